@@ -1,0 +1,123 @@
+package app.core;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.network.HttpPoster;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * inputStream, jsonResult and rawJson are static and shared by all instances and calls. When a
+ * fetch or parse fails, the previous call's result is returned, or null if no call has succeeded
+ * yet.
+ */
+public class JsonFetcher {
+
+	static InputStream inputStream = null;
+	static JSONObject jsonResult = null;
+	static String rawJson = "";
+	HttpPoster connectionHelper;
+
+	public JSONObject fetchJson(Context context, String urlString) {
+
+		connectionHelper = new HttpPoster();
+
+		URL url;
+		try {
+			url = new URL(urlString);
+			// If the URL is malformed or the fetch throws, inputStream keeps its previous value. A
+			// null stream then fails in the reader below and is only logged.
+			inputStream = connectionHelper.fetch(context, url);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		try {
+			BufferedReader bufferedReader = new BufferedReader(
+					new InputStreamReader(inputStream, "iso-8859-1"), 8);
+			StringBuilder stringBuilder = new StringBuilder();
+
+			String line = null;
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuilder.append(line + "\n");
+			}
+
+			inputStream.close();
+			rawJson = stringBuilder.toString();
+			Log.e("JSON successfully parsed from server: ", rawJson);
+
+		} catch (Exception e) {
+			Log.e("Buffer Error", "Error converting result " + e.toString());
+		}
+
+		// try parse the string to a JSON object
+		try {
+			jsonResult = new JSONObject(rawJson);
+
+		} catch (JSONException e) {
+			Log.e("JSON Parser", "Error parsing data " + e.toString());
+		}
+		return jsonResult;
+
+	}
+	
+	public JSONObject fetchJsonFromUrl(Context context, String urlString) {
+
+		connectionHelper = new HttpPoster();
+
+		URL url;
+		try {
+			url = new URL(urlString);
+		} catch (IOException e) {
+			e.printStackTrace();
+			// A null url makes openConnection throw inside the next try, which swallows the
+			// exception silently.
+			url = null;
+		}
+		
+		try {
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.connect();
+			inputStream = connection.getInputStream();
+		} catch (Exception e) {
+		}
+
+		try {
+			BufferedReader bufferedReader = new BufferedReader(
+					new InputStreamReader(inputStream, "iso-8859-1"), 8);
+			StringBuilder stringBuilder = new StringBuilder();
+
+			String line = null;
+			while ((line = bufferedReader.readLine()) != null) {
+				stringBuilder.append(line + "\n");
+			}
+
+			inputStream.close();
+			rawJson = stringBuilder.toString();
+			Log.e("JSON successfully parsed from server: ", rawJson);
+
+		} catch (Exception e) {
+			Log.e("Buffer Error", "Error converting result " + e.toString());
+		}
+
+		// try parse the string to a JSON object
+		try {
+			jsonResult = new JSONObject(rawJson);
+
+		} catch (JSONException e) {
+			Log.e("JSON Parser", "Error parsing data " + e.toString());
+		}
+		return jsonResult;
+
+	}
+
+}

@@ -1,0 +1,145 @@
+package app.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.AppHelper;
+
+import bd.com.primebank.pib.altitudemobile.R;
+import bd.com.primebank.pib.altitudemobile.model.BeneficiaryAccountInfo;
+import bd.com.primebank.pib.altitudemobile.utils.Localizer;
+import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
+
+import kotlin.jvm.internal.Ref.ObjectRef;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Holds the caller's list by reference, so the row count follows that list and the adapter must be
+ * notified when it changes.
+ */
+public final class BeneficiaryListAdapter extends RecyclerView.Adapter<BeneficiaryListAdapter.BeneficiaryViewHolder> {
+    private final ArrayList<BeneficiaryAccountInfo> beneficiaryList;
+    private final OnItemClickListener itemClickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(BeneficiaryAccountInfo acc, int position);
+    }
+
+    public static final class BeneficiaryViewHolder extends RecyclerView.ViewHolder {
+        private NoushadCustomTextView accountName;
+        private NoushadCustomTextView accountNameLabel;
+        private NoushadCustomTextView accountNumber;
+        private NoushadCustomTextView accountNumberLabel;
+        private NoushadCustomTextView bankNameLabel;
+        private ImageView deleteImage;
+
+        public BeneficiaryViewHolder(View itemView) {
+            super(itemView);
+            this.accountNumberLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_number_lbl);
+            this.accountNumber = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_number);
+            this.accountNameLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_name_lbl);
+            this.accountName = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_name);
+            this.bankNameLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_bank_name_lbl);
+            this.deleteImage = (ImageView) itemView.findViewById(R.id.image_delete);
+        }
+
+        public final NoushadCustomTextView getAccountNumberLabel() {
+            return this.accountNumberLabel;
+        }
+
+        public final NoushadCustomTextView getAccountNumber() {
+            return this.accountNumber;
+        }
+
+        public final NoushadCustomTextView getAccountNameLabel() {
+            return this.accountNameLabel;
+        }
+
+        public final NoushadCustomTextView getAccountName() {
+            return this.accountName;
+        }
+
+        public final ImageView getDeleteImage() {
+            return this.deleteImage;
+        }
+    }
+
+    /**
+     * The listener is invoked on delete taps without a null check, so it must be non-null.
+     */
+    public BeneficiaryListAdapter(ArrayList<BeneficiaryAccountInfo> beneficiaryAccountInfo, OnItemClickListener itemClick) {
+        this.beneficiaryList = beneficiaryAccountInfo;
+        this.itemClickListener = itemClick;
+    }
+
+    /**
+     * Reports the item and position captured when the row was bound, not the row's current adapter
+     * position.
+     */
+    private static final void onBeneficiaryItemClick(BeneficiaryListAdapter adapter, int position, ObjectRef<BeneficiaryAccountInfo> beneficiaryAccountInfos, View view) {
+        adapter.itemClickListener.onItemClick(beneficiaryAccountInfos.element, position);
+    }
+
+    @Override
+    public BeneficiaryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.show_beneficiary_list_rcv, parent, false);
+        return new BeneficiaryViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.beneficiaryList.size();
+    }
+
+    @Override
+    public void onBindViewHolder(BeneficiaryViewHolder holder, int position) {
+        // Wraps the bound item so the click lambda below reports this row's item, even after the
+        // holder is reused.
+        ObjectRef<BeneficiaryAccountInfo> beneficiaryAccountInfos = new ObjectRef<>();
+        beneficiaryAccountInfos.element = this.beneficiaryList.get(position);
+        holder.getAccountName().setText(beneficiaryAccountInfos.element.getBeneName());
+        // Card beneficiaries get card labels and a masked number; all others show the plain account number.
+        if (beneficiaryAccountInfos.element.getTrnType().equals("10") || ((beneficiaryAccountInfos.element.getTrnType().equals("other_card_bill_payment") || beneficiaryAccountInfos.element.getTrnType().equals("09")) && beneficiaryAccountInfos.element.getAccOrCard().toLowerCase(Locale.ROOT).contains("card"))) {
+            // Type "10" always lands here; "09" and "other_card_bill_payment" land here only when
+            // getAccOrCard() contains "card" in any letter case. Locale.ROOT keeps the device
+            // locale out of the lowercasing. getTrnType() must be non-null because equals is
+            // called on it.
+            holder.getAccountNumberLabel().setText(Localizer.Companion.localize(Localizer.companion, "Card Number", null, 1, null));
+            holder.getAccountNameLabel().setText(Localizer.Companion.localize(Localizer.companion, "Cardholder's Name", null, 1, null));
+            TextView accountNumber = holder.getAccountNumber();
+            AppHelper.CommonUtil commonUtil = AppHelper.common;
+            String accountNo = beneficiaryAccountInfos.element.getAccountNo();
+            accountNumber.setText(commonUtil.maskAccount(accountNo));
+        } else if (beneficiaryAccountInfos.element.getTrnType().equals("11")) {
+            holder.getAccountNumberLabel().setText(Localizer.Companion.localize(Localizer.companion, "bKash Wallet Number", null, 1, null));
+            holder.getAccountNameLabel().setText(Localizer.Companion.localize(Localizer.companion, "Wallet Holder's Name", null, 1, null));
+            TextView accountNumber2 = holder.getAccountNumber();
+            String accountNo2 = beneficiaryAccountInfos.element.getAccountNo();
+            accountNumber2.setText(accountNo2);
+        } else if (beneficiaryAccountInfos.element.getTrnType().equals("15")) {
+            holder.getAccountNumberLabel().setText(Localizer.Companion.localize(Localizer.companion, "Nagad Wallet Number", null, 1, null));
+            holder.getAccountNameLabel().setText(Localizer.Companion.localize(Localizer.companion, "Wallet Holder's Name", null, 1, null));
+            TextView accountNumber3 = holder.getAccountNumber();
+            String accountNo3 = beneficiaryAccountInfos.element.getAccountNo();
+            accountNumber3.setText(accountNo3);
+        } else {
+            // Only the number is set here; both labels keep whatever text the view already holds.
+            TextView accountNumber4 = holder.getAccountNumber();
+            String accountNo4 = beneficiaryAccountInfos.element.getAccountNo();
+            accountNumber4.setText(accountNo4);
+        }
+        // 0 is View.VISIBLE, so every row shows the delete icon, and it is the only view given a
+        // click handler.
+        holder.getDeleteImage().setVisibility(0);
+        // The position is fixed at bind time, so rows must be re-bound after items are inserted,
+        // removed or moved.
+        holder.getDeleteImage().setOnClickListener(view -> onBeneficiaryItemClick(this, position, beneficiaryAccountInfos, view));
+    }
+}

@@ -1,0 +1,79 @@
+package app.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res.ResourceIds;
+
+import bd.com.primebank.pib.altitudemobile.R;
+import bd.com.primebank.pib.altitudemobile.model.History;
+import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
+
+import java.util.ArrayList;
+
+/**
+ * One menu row per history entry. A tap hands the entry itself to the listener.
+ */
+public final class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.HistoryViewHolder> {
+   private final ArrayList<History> history;
+   private final HistoryAdapter2.HistoryClickListener itemClick;
+
+   public HistoryAdapter2(
+      ArrayList<History> history,
+      HistoryAdapter2.HistoryClickListener itemClick
+   ) {
+      super();
+      this.history = history;
+      this.itemClick = itemClick;
+   }
+
+   @Override
+   public HistoryAdapter2.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_menu, parent, false);
+      return new HistoryAdapter2.HistoryViewHolder(itemView);
+   }
+
+   /**
+    * Reads the entry at the position captured at bind time. The list must not change without a
+    * notify call, or a tap can reach a different entry or go out of range.
+    */
+   private static final void onItemClick(HistoryAdapter2 adapter, int position, View it) {
+      HistoryAdapter2.HistoryClickListener listener = adapter.itemClick;
+      Object item = adapter.history.get(position);
+      listener.onHistoryClick((History)item);
+   }
+
+   @Override
+   public int getItemCount() {
+      return this.history.size();
+   }
+
+   @Override
+   public void onBindViewHolder(HistoryAdapter2.HistoryViewHolder holder, int position) {
+      Object item = this.history.get(position);
+      holder.bindHistory((History)item);
+      holder.itemView.setOnClickListener(clicked -> onItemClick(this, position, clicked));
+   }
+
+   public interface HistoryClickListener {
+      void onHistoryClick(History history);
+   }
+
+   public static final class HistoryViewHolder extends RecyclerView.ViewHolder {
+      public HistoryViewHolder(View itemView) {
+         super(itemView);
+      }
+
+      /**
+       * img_link is used as a drawable resource id for the icon background.
+       */
+      public final void bindHistory(History history) {
+         ((NoushadCustomTextView)this.itemView.findViewById(ResourceIds.label)).setText(history.getLabel());
+         ((ImageView)this.itemView.findViewById(ResourceIds.icon)).setBackgroundResource(history.getImg_link());
+      }
+   }
+}

@@ -1,0 +1,86 @@
+package app.ui.adapter;
+
+import android.widget.ImageView;
+
+import bd.com.primebank.pib.altitudemobile.utils.Localizer;
+import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
+
+import app.account.AppHelper;
+import app.core.AppState;
+import app.res.ResourceIds;
+import app.ui.adapter.InvestmentSliderAdapter.SliderViewHolder;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One-argument function that receives the investor details response and fills the tapped slider
+ * page with it.
+ */
+final class InvestorDetailsCallback extends Lambda implements Function1<String, Unit> {
+   final InvestmentSliderAdapter adapter;
+   final SliderViewHolder holder;
+
+   InvestorDetailsCallback(InvestmentSliderAdapter adapter, SliderViewHolder holder) {
+      super(1);
+      this.adapter = adapter;
+      this.holder = holder;
+   }
+
+   public final void handleResponse(String jsonResponse) {
+      try {
+         Intrinsics.checkNotNullParameter(jsonResponse, "jsonResponse");
+         // Needs a DATA object with all four string fields. Values are stored in order, so a
+         // missing later key throws after earlier ones are stored and before any view changes.
+         JSONObject data = (new JSONObject(jsonResponse)).getJSONObject("DATA");
+         InvestmentSliderAdapter target = this.adapter;
+         String value = data.getString("investorName");
+         Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"investorName\")");
+         target.setInvestorName(value);
+         target = this.adapter;
+         value = data.getString("investorType");
+         Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"investorType\")");
+         target.setInvestorType(value);
+         target = this.adapter;
+         value = data.getString("availableBalance");
+         Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"availableBalance\")");
+         target.setAvailableBalance(value);
+         target = this.adapter;
+         value = data.getString("marketValue");
+         Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"marketValue\")");
+         target.setMarketValue(value);
+         SliderViewHolder viewHolder = this.holder;
+         ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText(Localizer.Companion.localizeDefault(Localizer.Companion, "Available Balance", null, 1, null));
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(0);
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setVisibility(0);
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(0);
+         ((ImageView)this.holder.itemView.findViewById(ResourceIds.show_details_slider)).setVisibility(8);
+         // Formats the values stored above through the adapter getters, each prefixed with
+         // AppState's currency prefix.
+         NoushadCustomTextView balanceView = (NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtAccountBalance);
+         AppState.Companion appState = AppState.Companion;
+         AppHelper.CommonUtil helper = AppHelper.common;
+         balanceView.setText(appState.getCurrencyPrefix() + helper.formatAmount(this.adapter.getAvailableBalance()));
+         viewHolder = this.holder;
+         ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.txt_market_balance)).setText(appState.getCurrencyPrefix() + helper.formatAmount(this.adapter.getMarketValue()));
+      } catch (JSONException e) {
+         // rethrow always throws, so this throw is never reached.
+         throw rethrow(e);
+      }
+   }
+
+   @Override
+   public Unit invoke(String p1) {
+      this.handleResponse(p1);
+      return Unit.INSTANCE;
+   }
+
+   // Passes checked JSON errors on unchanged, as Kotlin code does.
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}

@@ -1,0 +1,74 @@
+package bd.com.primebank.pib.altitudemobile.utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatRadioButton;
+
+import app.res.StyleableResources;
+
+/**
+ * Radio button whose text and hint are XML keys translated through Localizer when inflated.
+ */
+public class NoushadCustomAppCompactRadioButton extends AppCompatRadioButton {
+    private String textKey;
+    private String hintKey;
+
+
+    private String fontKey;
+
+    public NoushadCustomAppCompactRadioButton(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        applyCustomAttributes(attrs);
+    }
+
+    public NoushadCustomAppCompactRadioButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCustomAttributes(attrs);
+    }
+
+    private void applyCustomAttributes(@Nullable AttributeSet attrs) {
+        // Views built in code with null attrs get no translation and no font change.
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.NoushadCustomStyle);
+            // Index 2 is the text key and index 1 the hint key.
+            textKey = a.getString(2);
+
+            hintKey = a.getString(1);
+            a.recycle();
+
+            if (!(textKey == null)) {
+                Localizer.Companion companion = Localizer.Companion;
+                setText(companion.lookupTranslation(textKey, getContext()));
+            }
+
+            if (!(hintKey == null)) {
+                Localizer.Companion companion = Localizer.Companion;
+                setHint(companion.lookupTranslation(hintKey, getContext()));
+            }
+
+
+            // fontKey is never read from attributes, so it is always "null" and the regular font
+            // is used.
+            if (fontKey == null) {
+                fontKey = "null";
+            }
+
+            Localizer.Companion companion = Localizer.Companion;
+            // The language is checked once, at construction. Below API 26 the default typeface
+            // stays.
+            if (companion.getLanguageCode().equals("bn")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    Typeface font = getResources().getFont(companion.resolveFontRes(fontKey));
+                    setTypeface(font);
+                }
+            }
+
+        }
+    }
+}
