@@ -1,23 +1,23 @@
 package headers;
 
-import ca.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import ib.g_2;
+import okio.BufferedSource;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import ua.w_2;
+import okhttp3.Headers;
 
 public final class HeaderReader {
     public static final Companion companion = new Companion(null);
 
-    private final g_2 source;
+    private final BufferedSource source;
 
     // Remaining number of characters that header lines may still consume.
     private long limit;
 
-    public HeaderReader(g_2 source) {
-        i_2.f(source, "source");
+    public HeaderReader(BufferedSource source) {
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
         // Starts at 262144 characters, and this one budget is shared by every line this reader
         // returns.
@@ -25,21 +25,21 @@ public final class HeaderReader {
     }
 
     /**
-     * Collects lines up to the first empty one, which is not added to the builder; an EOFException
+     * Collects lines up to the first empty one, which is not added to the builder; an IOException
      * from readLine passes straight out.
      */
-    public final w_2 readHeaders() throws EOFException {
-        w_2.a_2 builder = new w_2.a_2();
+    public final Headers readHeaders() throws IOException {
+        Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             // An empty line ends the header block.
-            if (line.length() == 0) return builder.e();
-            builder.c(line);
+            if (line.length() == 0) return builder.build();
+            okhttp3.internal.Internal.instance.addLenient(builder, line);
         }
     }
 
-    public final String readLine() throws EOFException {
-        String line = source.J(limit);
+    public final String readLine() throws IOException {
+        String line = source.readUtf8LineStrict(limit);
         // Each line read lowers the budget by its length, so later lines are passed a smaller
         // limit.
         limit -= line.length();
@@ -50,7 +50,7 @@ public final class HeaderReader {
         private Companion() {
         }
 
-        public Companion(ca.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

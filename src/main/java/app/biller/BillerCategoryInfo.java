@@ -2,8 +2,8 @@ package app.biller;
 
 import android.graphics.Bitmap;
 
-import runtime.ConstructorMarker;
-import runtime.Checks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -42,6 +42,13 @@ public final class BillerCategoryInfo {
         this.logo = logo;
         this.bitmapImage = bitmapImage;
         this.drawableImage = drawableImage;
+    }
+
+    /**
+     * The five fields of a biller entry from the server; the images stay null.
+     */
+    public BillerCategoryInfo(String billerId, String billerCode, String billTypeCode, String billerName, String logo) {
+        this(billerId, billerCode, billTypeCode, billerName, logo, null, null);
     }
 
     public final String getBillTypeCode() {
@@ -126,7 +133,7 @@ public final class BillerCategoryInfo {
             return false;
         }
         BillerCategoryInfo billerCategoryInfo = (BillerCategoryInfo) obj;
-        if (!Checks.areEqual(this.billerId, billerCategoryInfo.billerId) || !Checks.areEqual(this.billerCode, billerCategoryInfo.billerCode) || !Checks.areEqual(this.billTypeCode, billerCategoryInfo.billTypeCode) || !Checks.areEqual(this.billerName, billerCategoryInfo.billerName) || !Checks.areEqual(this.logo, billerCategoryInfo.logo) || !Checks.areEqual(this.bitmapImage, billerCategoryInfo.bitmapImage) || !Checks.areEqual(this.drawableImage, billerCategoryInfo.drawableImage)) {
+        if (!Intrinsics.areEqual(this.billerId, billerCategoryInfo.billerId) || !Intrinsics.areEqual(this.billerCode, billerCategoryInfo.billerCode) || !Intrinsics.areEqual(this.billTypeCode, billerCategoryInfo.billTypeCode) || !Intrinsics.areEqual(this.billerName, billerCategoryInfo.billerName) || !Intrinsics.areEqual(this.logo, billerCategoryInfo.logo) || !Intrinsics.areEqual(this.bitmapImage, billerCategoryInfo.bitmapImage) || !Intrinsics.areEqual(this.drawableImage, billerCategoryInfo.drawableImage)) {
             return false;
         }
         return true;
@@ -136,7 +143,7 @@ public final class BillerCategoryInfo {
      * Bit 1, 2, 4, 8, 16, 32 or 64 forces the first through seventh parameter to null, whatever
      * was passed. The marker is never read.
      */
-    public BillerCategoryInfo(String billerId, String billerCode, String billTypeCode, String billerName, String logo, Bitmap bitmapImage, Integer drawableImage, int mask, ConstructorMarker marker) {
+    public BillerCategoryInfo(String billerId, String billerCode, String billTypeCode, String billerName, String logo, Bitmap bitmapImage, Integer drawableImage, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : billerId, (mask & 2) != 0 ? null : billerCode, (mask & 4) != 0 ? null : billTypeCode, (mask & 8) != 0 ? null : billerName, (mask & 16) != 0 ? null : logo, (mask & 32) != 0 ? null : bitmapImage, (mask & 64) != 0 ? null : drawableImage);
     }
 }

@@ -1,7 +1,7 @@
 package app.biller;
 
-import runtime.ConstructorMarker;
-import runtime.Checks;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -44,6 +44,14 @@ public final class BillerCategoryModel {
         this.isActive = isActive;
         this.drawableImage = drawableImage;
         this.isSelected = isSelected;
+    }
+
+    /**
+     * The six fields of a bill type entry from the server; drawableImage stays null and
+     * isSelected is Boolean.FALSE, as in the default constructor.
+     */
+    public BillerCategoryModel(String billTypecode, String billTypeName, String moduleName, String billTypeId, String logo, String isActive) {
+        this(billTypecode, billTypeName, moduleName, billTypeId, logo, isActive, null, Boolean.FALSE);
     }
 
     public final String getBillTypeName() {
@@ -121,7 +129,7 @@ public final class BillerCategoryModel {
             return false;
         }
         BillerCategoryModel billerCategoryModel = (BillerCategoryModel) obj;
-        if (!Checks.areEqual(this.billTypecode, billerCategoryModel.billTypecode) || !Checks.areEqual(this.billTypeName, billerCategoryModel.billTypeName) || !Checks.areEqual(this.moduleName, billerCategoryModel.moduleName) || !Checks.areEqual(this.billTypeId, billerCategoryModel.billTypeId) || !Checks.areEqual(this.logo, billerCategoryModel.logo) || !Checks.areEqual(this.isActive, billerCategoryModel.isActive) || !Checks.areEqual(this.drawableImage, billerCategoryModel.drawableImage) || !Checks.areEqual(this.isSelected, billerCategoryModel.isSelected)) {
+        if (!Intrinsics.areEqual(this.billTypecode, billerCategoryModel.billTypecode) || !Intrinsics.areEqual(this.billTypeName, billerCategoryModel.billTypeName) || !Intrinsics.areEqual(this.moduleName, billerCategoryModel.moduleName) || !Intrinsics.areEqual(this.billTypeId, billerCategoryModel.billTypeId) || !Intrinsics.areEqual(this.logo, billerCategoryModel.logo) || !Intrinsics.areEqual(this.isActive, billerCategoryModel.isActive) || !Intrinsics.areEqual(this.drawableImage, billerCategoryModel.drawableImage) || !Intrinsics.areEqual(this.isSelected, billerCategoryModel.isSelected)) {
             return false;
         }
         return true;
@@ -131,7 +139,7 @@ public final class BillerCategoryModel {
      * Bits 1 through 128 each clear one parameter in order. Bit 128 yields Boolean.FALSE instead
      * of null.
      */
-    public BillerCategoryModel(String billTypecode, String billTypeName, String moduleName, String billTypeId, String logo, String isActive, Integer drawableImage, Boolean isSelected, int mask, ConstructorMarker marker) {
+    public BillerCategoryModel(String billTypecode, String billTypeName, String moduleName, String billTypeId, String logo, String isActive, Integer drawableImage, Boolean isSelected, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : billTypecode, (mask & 2) != 0 ? null : billTypeName, (mask & 4) != 0 ? null : moduleName, (mask & 8) != 0 ? null : billTypeId, (mask & 16) != 0 ? null : logo, (mask & 32) != 0 ? null : isActive, (mask & 64) != 0 ? null : drawableImage, (mask & 128) != 0 ? Boolean.FALSE : isSelected);
     }
 }

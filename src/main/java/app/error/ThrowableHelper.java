@@ -1,12 +1,12 @@
 package app.error;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Method;
 
 import strategy.DefaultSuppressStrategy;
 import strategy.SuppressStrategy;
-import collections.ProgressHelper;
+import kotlin.collections.ArraysKt;
 
 public class ThrowableHelper {
     /**
@@ -15,8 +15,8 @@ public class ThrowableHelper {
      */
     public void addSuppressed(Throwable cause, Throwable exception) {
         try {
-            Checks.checkNotNullParameter(cause, "cause");
-            Checks.checkNotNullParameter(exception, "exception");
+            Intrinsics.checkNotNullParameter(cause, "cause");
+            Intrinsics.checkNotNullParameter(exception, "exception");
             Method method = SuppressMethods.addSuppressedMethod;
             if (method != null) {
                 method.invoke(cause, exception);
@@ -63,9 +63,9 @@ public class ThrowableHelper {
                 }
                 addSuppressed = throwableMethods[i];
                 boolean matches = false;
-                if (Checks.areEqual(addSuppressed.getName(), "addSuppressed")) {
+                if (Intrinsics.areEqual(addSuppressed.getName(), "addSuppressed")) {
                     Class<?>[] parameterTypes = addSuppressed.getParameterTypes();
-                    if (Checks.areEqual(ProgressHelper.singleOrNull(parameterTypes), Throwable.class)) {
+                    if (Intrinsics.areEqual(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                         matches = true;
                     }
                 }
@@ -76,7 +76,7 @@ public class ThrowableHelper {
             // Matched by name alone; the first hit wins, and the field is null when nothing
             // matches.
             for (Method method : throwableMethods) {
-                if (Checks.areEqual(method.getName(), "getSuppressed")) {
+                if (Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     getSuppressed = method;
                     break;
                 }

@@ -1,17 +1,19 @@
 package app.pool;
 
+import androidx.customview.poolingcontainer.PoolingContainerListener;
+
 import java.util.ArrayList;
 
-import collections.ListHelpers;
+import kotlin.collections.CollectionsKt;
 
 final class ListenerHolder {
-    private final ArrayList<RecycleListener> listeners = new ArrayList<>();
+    private final ArrayList<PoolingContainerListener> listeners = new ArrayList<>();
 
     // Notifies the listeners from the last to the first.
     public final void dispatchRecycled() {
         // Counts down to index 0; with no listeners the body never runs.
-        for (int i = ListHelpers.lastIndex(this.listeners); -1 < i; i--) {
-            this.listeners.get(i).onRecycled();
+        for (int i = CollectionsKt.getLastIndex(this.listeners); -1 < i; i--) {
+            this.listeners.get(i).onRelease();
         }
     }
 }

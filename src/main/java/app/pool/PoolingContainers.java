@@ -3,10 +3,10 @@ package app.pool;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.y2_2;
-import androidx.core.view.z2_2;
+import androidx.core.view.ViewGroupKt;
+import androidx.core.view.ViewKt;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -15,8 +15,8 @@ public final class PoolingContainers {
     private static final int LISTENER_HOLDER_TAG = PoolingTags.pooling_container_listener_holder_tag;
 
     public static final void dispatchRecycle(View view) {
-        Checks.checkNotNullParameter(view, "<this>");
-        Iterator<View> it = z2_2.a(view).iterator();
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Iterator<View> it = ViewKt.getAllViews(view).iterator();
         while (it.hasNext()) {
             // Runs once for each view the sequence yields, each on its own holder.
             getOrCreateHolder(it.next()).dispatchRecycled();
@@ -24,8 +24,8 @@ public final class PoolingContainers {
     }
 
     public static final void dispatchRecycleGroup(ViewGroup viewGroup) {
-        Checks.checkNotNullParameter(viewGroup, "<this>");
-        Iterator<View> it = y2_2.a(viewGroup).iterator();
+        Intrinsics.checkNotNullParameter(viewGroup, "<this>");
+        Iterator<View> it = ViewGroupKt.getDescendants(viewGroup).iterator();
         while (it.hasNext()) {
             getOrCreateHolder(it.next()).dispatchRecycled();
         }
@@ -46,7 +46,7 @@ public final class PoolingContainers {
     }
 
     public static final void setIsPoolingContainer(View view, boolean isPoolingContainer) {
-        Checks.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Always stores a Boolean. Passing false leaves a false tag in place rather than removing
         // it.
         view.setTag(IS_POOLING_CONTAINER_TAG, Boolean.valueOf(isPoolingContainer));

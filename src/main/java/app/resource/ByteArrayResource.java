@@ -1,14 +1,14 @@
 package app.resource;
 
-import util.ListUtils;
+import java.util.Arrays;
 
-import engine.ResourceHandle;
+import com.bumptech.glide.load.engine.Resource;
 
-public class ByteArrayResource implements ResourceHandle<byte[]> {
+public class ByteArrayResource implements Resource<byte[]> {
     private final byte[] data;
 
     public ByteArrayResource(byte[] data) {
-        this.data = ListUtils.copyOf(data);
+        this.data = Arrays.copyOf(data, data.length);
     }
 
     /**

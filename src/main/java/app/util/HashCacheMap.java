@@ -1,7 +1,7 @@
 package app.util;
 
 // Array map that caches its hash code until the map is modified.
-public final class HashCacheMap<K, V> extends k.a_2<K, V> {
+public final class HashCacheMap<K, V> extends androidx.collection.ArrayMap<K, V> {
 
     /**
      * 0 means "not computed". A map whose real hash is 0 is therefore recomputed on every call.
@@ -24,21 +24,21 @@ public final class HashCacheMap<K, V> extends k.a_2<K, V> {
     }
 
     @Override
-    public void j(k.g_2<? extends K, ? extends V> map) {
+    public void putAll(androidx.collection.SimpleArrayMap<? extends K, ? extends V> map) {
         this.cachedHash = 0;
-        super.j(map);
+        super.putAll(map);
     }
 
     @Override
-    public V k(int index) {
+    public V removeAt(int index) {
         this.cachedHash = 0;
-        return super.k(index);
+        return super.removeAt(index);
     }
 
     @Override
-    public V l(int index, V value) {
+    public V setValueAt(int index, V value) {
         this.cachedHash = 0;
-        return super.l(index, value);
+        return super.setValueAt(index, value);
     }
 
     @Override

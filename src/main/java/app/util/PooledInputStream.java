@@ -12,7 +12,7 @@ public final class PooledInputStream extends InputStream {
     /**
      * The pool is shared across threads, so every access synchronizes on the queue itself.
      */
-    private static final Queue<PooledInputStream> pool = CollectionUtils.createQueue(0);
+    private static final Queue<PooledInputStream> pool = com.bumptech.glide.util.Util.createQueue(0);
     private IOException exception;
     private InputStream stream;
 

@@ -2,7 +2,7 @@ package bd.com.primebank.pib.altitudemobile.model;
 
 import androidx.annotation.Keep;
 
-import ca.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class AccountCardStatementModel{
@@ -17,13 +17,13 @@ public final class AccountCardStatementModel{
     private String currency;
 
     /**
-     * type and currency are the only fields not passed to i_2.f, both here and in their setters.
+     * type and currency are the only fields not passed to Intrinsics.checkNotNullParameter, both here and in their setters.
      */
     public AccountCardStatementModel(String tranID,String type,String amount,String particular,String postDate,String currency){
-        i_2.f(tranID,"tranID");
-        i_2.f(amount,"amount");
-        i_2.f(particular,"particular");
-        i_2.f(postDate,"postDate");
+        Intrinsics.checkNotNullParameter(tranID,"tranID");
+        Intrinsics.checkNotNullParameter(amount,"amount");
+        Intrinsics.checkNotNullParameter(particular,"particular");
+        Intrinsics.checkNotNullParameter(postDate,"postDate");
         this.tranID=tranID;
         this.type=type;
         this.amount=amount;
@@ -57,7 +57,7 @@ public final class AccountCardStatementModel{
     }
 
     public final void setAmount(String amount){
-        i_2.f(amount,"<set-?>");
+        Intrinsics.checkNotNullParameter(amount,"<set-?>");
         this.amount=amount;
     }
 
@@ -66,17 +66,17 @@ public final class AccountCardStatementModel{
     }
 
     public final void setParticular(String particular){
-        i_2.f(particular,"<set-?>");
+        Intrinsics.checkNotNullParameter(particular,"<set-?>");
         this.particular=particular;
     }
 
     public final void setPostDate(String postDate){
-        i_2.f(postDate,"<set-?>");
+        Intrinsics.checkNotNullParameter(postDate,"<set-?>");
         this.postDate=postDate;
     }
 
     public final void setTranID(String tranID){
-        i_2.f(tranID,"<set-?>");
+        Intrinsics.checkNotNullParameter(tranID,"<set-?>");
         this.tranID=tranID;
     }
 

@@ -2,7 +2,7 @@ package bd.com.primebank.pib.altitudemobile.model;
 
 import androidx.annotation.Keep;
 
-import ca.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One transfer record held entirely as strings; amounts and timestamps are not parsed here.
@@ -33,20 +33,20 @@ public final class AppTransactionHistory{
      * in rcvr_name, rcvr_bank_name and rcvr_brn_name, and statusMsg is stored in status.
      */
     public AppTransactionHistory(String fromAccNo,String toAccNo,String rcvrName,String rcvrBankName,String rcvrBrunName,String amount,String narration,String trnType,String creationDtTm,String phoneNo,String trnReference,String statusMsg,String type){
-        // All thirteen parameters go through i_2.f before any field is assigned.
-        i_2.f(fromAccNo,"fromAccNo");
-        i_2.f(toAccNo,"toAccNo");
-        i_2.f(rcvrName,"rcvrName");
-        i_2.f(rcvrBankName,"rcvrBankName");
-        i_2.f(rcvrBrunName,"rcvrBrunName");
-        i_2.f(amount,"amount");
-        i_2.f(narration,"narration");
-        i_2.f(trnType,"trnType");
-        i_2.f(creationDtTm,"creationDtTm");
-        i_2.f(phoneNo,"phoneNo");
-        i_2.f(trnReference,"trnReference");
-        i_2.f(statusMsg,"statusMsg");
-        i_2.f(type,"type");
+        // All thirteen parameters go through Intrinsics.checkNotNullParameter before any field is assigned.
+        Intrinsics.checkNotNullParameter(fromAccNo,"fromAccNo");
+        Intrinsics.checkNotNullParameter(toAccNo,"toAccNo");
+        Intrinsics.checkNotNullParameter(rcvrName,"rcvrName");
+        Intrinsics.checkNotNullParameter(rcvrBankName,"rcvrBankName");
+        Intrinsics.checkNotNullParameter(rcvrBrunName,"rcvrBrunName");
+        Intrinsics.checkNotNullParameter(amount,"amount");
+        Intrinsics.checkNotNullParameter(narration,"narration");
+        Intrinsics.checkNotNullParameter(trnType,"trnType");
+        Intrinsics.checkNotNullParameter(creationDtTm,"creationDtTm");
+        Intrinsics.checkNotNullParameter(phoneNo,"phoneNo");
+        Intrinsics.checkNotNullParameter(trnReference,"trnReference");
+        Intrinsics.checkNotNullParameter(statusMsg,"statusMsg");
+        Intrinsics.checkNotNullParameter(type,"type");
         this.fromAccNo=fromAccNo;
         this.toAccNo=toAccNo;
         this.amount=amount;
@@ -115,71 +115,71 @@ public final class AppTransactionHistory{
     }
 
     /**
-     * Each setter passes its argument to i_2.f first, as the constructor does, so every field is
+     * Each setter passes its argument to Intrinsics.checkNotNullParameter first, as the constructor does, so every field is
      * handled the same way.
      */
     public final void setAmount(String amount){
-        i_2.f(amount,"<set-?>");
+        Intrinsics.checkNotNullParameter(amount,"<set-?>");
         this.amount=amount;
     }
 
     public final void setCreationDtTm(String creationDtTm){
-        i_2.f(creationDtTm,"<set-?>");
+        Intrinsics.checkNotNullParameter(creationDtTm,"<set-?>");
         this.creationDtTm=creationDtTm;
     }
 
     public final void setFromAccNo(String fromAccNo){
-        i_2.f(fromAccNo,"<set-?>");
+        Intrinsics.checkNotNullParameter(fromAccNo,"<set-?>");
         this.fromAccNo=fromAccNo;
     }
 
     public final void setNarration(String narration){
-        i_2.f(narration,"<set-?>");
+        Intrinsics.checkNotNullParameter(narration,"<set-?>");
         this.narration=narration;
     }
 
     public final void setPhoneNo(String phoneNo){
-        i_2.f(phoneNo,"<set-?>");
+        Intrinsics.checkNotNullParameter(phoneNo,"<set-?>");
         this.phoneNo=phoneNo;
     }
 
     public final void setRcvr_bank_name(String rcvr_bank_name){
-        i_2.f(rcvr_bank_name,"<set-?>");
+        Intrinsics.checkNotNullParameter(rcvr_bank_name,"<set-?>");
         this.rcvr_bank_name=rcvr_bank_name;
     }
 
     public final void setRcvr_brn_name(String rcvr_brn_name){
-        i_2.f(rcvr_brn_name,"<set-?>");
+        Intrinsics.checkNotNullParameter(rcvr_brn_name,"<set-?>");
         this.rcvr_brn_name=rcvr_brn_name;
     }
 
     public final void setRcvr_name(String rcvr_name){
-        i_2.f(rcvr_name,"<set-?>");
+        Intrinsics.checkNotNullParameter(rcvr_name,"<set-?>");
         this.rcvr_name=rcvr_name;
     }
 
     public final void setStatus(String status){
-        i_2.f(status,"<set-?>");
+        Intrinsics.checkNotNullParameter(status,"<set-?>");
         this.status=status;
     }
 
     public final void setToAccNo(String toAccNo){
-        i_2.f(toAccNo,"<set-?>");
+        Intrinsics.checkNotNullParameter(toAccNo,"<set-?>");
         this.toAccNo=toAccNo;
     }
 
     public final void setTrnReference(String trnReference){
-        i_2.f(trnReference,"<set-?>");
+        Intrinsics.checkNotNullParameter(trnReference,"<set-?>");
         this.trnReference=trnReference;
     }
 
     public final void setTrnType(String trnType){
-        i_2.f(trnType,"<set-?>");
+        Intrinsics.checkNotNullParameter(trnType,"<set-?>");
         this.trnType=trnType;
     }
 
     public final void setType(String type){
-        i_2.f(type,"<set-?>");
+        Intrinsics.checkNotNullParameter(type,"<set-?>");
         this.type=type;
     }
 }

@@ -2,7 +2,7 @@ package bd.com.primebank.pib.altitudemobile.model;
 
 import androidx.annotation.Keep;
 
-import ca.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class History{
@@ -14,11 +14,11 @@ public final class History{
     private String type;
 
     /**
-     * label and type are passed to i_2.f and img_link is not; the setters follow the same split.
+     * label and type are passed to Intrinsics.checkNotNullParameter and img_link is not; the setters follow the same split.
      */
     public History(int img_link,String label,String type){
-        i_2.f(label,"label");
-        i_2.f(type,"type");
+        Intrinsics.checkNotNullParameter(label,"label");
+        Intrinsics.checkNotNullParameter(type,"type");
         this.img_link=img_link;
         this.label=label;
         this.type=type;
@@ -41,12 +41,12 @@ public final class History{
     }
 
     public final void setLabel(String label){
-        i_2.f(label,"<set-?>");
+        Intrinsics.checkNotNullParameter(label,"<set-?>");
         this.label=label;
     }
 
     public final void setType(String type){
-        i_2.f(type,"<set-?>");
+        Intrinsics.checkNotNullParameter(type,"<set-?>");
         this.type=type;
     }
 }

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import ca.g_2;
-import ca.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class LabelValuePair implements Parcelable {
@@ -27,7 +27,7 @@ public final class LabelValuePair implements Parcelable {
         // Reads title and then value, the same order writeToParcel writes them; changing one order
         // without the other swaps the two fields.
         this(parcel.readString(),parcel.readString());
-        i_2.f(parcel,"parcel");
+        Intrinsics.checkNotNullParameter(parcel,"parcel");
     }
 
     @Override
@@ -54,7 +54,7 @@ public final class LabelValuePair implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest,int flags){
-        i_2.f(dest,"p0");
+        Intrinsics.checkNotNullParameter(dest,"p0");
         dest.writeString(this.title);
         dest.writeString(this.value);
     }
@@ -63,13 +63,13 @@ public final class LabelValuePair implements Parcelable {
 
         private LabelValuePairCreator() { }
 
-        public LabelValuePairCreator(g_2 marker) {
+        public LabelValuePairCreator(DefaultConstructorMarker marker) {
             this();
         }
 
         @Override
         public LabelValuePair createFromParcel(Parcel parcel) {
-            i_2.f(parcel, "parcel");
+            Intrinsics.checkNotNullParameter(parcel, "parcel");
             return new LabelValuePair(parcel);
         }
 

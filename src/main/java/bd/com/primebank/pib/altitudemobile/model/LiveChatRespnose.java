@@ -2,7 +2,7 @@ package bd.com.primebank.pib.altitudemobile.model;
 
 import androidx.annotation.Keep;
 
-import ca.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -24,8 +24,8 @@ public final class LiveChatRespnose{
      * success is kept as a string, not a boolean.
      */
     public LiveChatRespnose(String success,String url){
-        i_2.f(success,"success");
-        i_2.f(url,"url");
+        Intrinsics.checkNotNullParameter(success,"success");
+        Intrinsics.checkNotNullParameter(url,"url");
         this.success=success;
         this.url=url;
     }
@@ -39,12 +39,12 @@ public final class LiveChatRespnose{
     }
 
     public final void setSuccess(String success){
-        i_2.f(success,"<set-?>");
+        Intrinsics.checkNotNullParameter(success,"<set-?>");
         this.success=success;
     }
 
     public final void setUrl(String url){
-        i_2.f(url,"<set-?>");
+        Intrinsics.checkNotNullParameter(url,"<set-?>");
         this.url=url;
     }
 }

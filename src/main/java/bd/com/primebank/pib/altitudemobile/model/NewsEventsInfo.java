@@ -2,7 +2,7 @@ package bd.com.primebank.pib.altitudemobile.model;
 
 import androidx.annotation.Keep;
 
-import ca.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 @Keep
 public final class NewsEventsInfo{
@@ -18,9 +18,9 @@ public final class NewsEventsInfo{
      * above.
      */
     public NewsEventsInfo(String headline,String date,String details){
-        i_2.f(headline,"headline");
-        i_2.f(date,"date");
-        i_2.f(details,"details");
+        Intrinsics.checkNotNullParameter(headline,"headline");
+        Intrinsics.checkNotNullParameter(date,"date");
+        Intrinsics.checkNotNullParameter(details,"details");
         this.headline=headline;
         this.date=date;
         this.details=details;
@@ -39,17 +39,17 @@ public final class NewsEventsInfo{
     }
 
     public final void setDate(String date){
-        i_2.f(date,"<set-?>");
+        Intrinsics.checkNotNullParameter(date,"<set-?>");
         this.date=date;
     }
 
     public final void setDetails(String details){
-        i_2.f(details,"<set-?>");
+        Intrinsics.checkNotNullParameter(details,"<set-?>");
         this.details=details;
     }
 
     public final void setHeadline(String headline){
-        i_2.f(headline,"<set-?>");
+        Intrinsics.checkNotNullParameter(headline,"<set-?>");
         this.headline=headline;
     }
 }

@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * The strategy ThrowableHelper.createStrategy returns.
+ */
+public class DefaultSuppressStrategy implements SuppressStrategy {
+}

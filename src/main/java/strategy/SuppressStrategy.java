@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * What ThrowableHelper.createStrategy hands out; nothing in the app calls a member of it.
+ */
+public interface SuppressStrategy {
+}
