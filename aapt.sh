@@ -11,7 +11,7 @@ S=(); P=()
 for f in aar/*.aar; do
   d=${f%.aar}
   rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "../${f##*/}")
-  [ -f "$d/classes.jar" ] && (cd classes && unzip -qo "../$d/classes.jar" -x 'META-INF/*')
+  [ -f "$d/classes.jar" ] && (cd classes && unzip -qo "../$d/classes.jar" -x 'META-INF/MANIFEST.MF')
   if [ -d "$d/res" ]; then
     sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' "$d"/res/values/values.xml 2>/dev/null || true
     S+=(-S "$d/res")

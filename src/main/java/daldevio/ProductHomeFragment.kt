@@ -23,7 +23,7 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.virtual_card.VirtualCardA
 import bd.com.primebank.pib.altitudemobile.ui.activity.webview.GeneralCamViewActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.res.ResourceIds
 import app.ui.adapter.HistoryAdapter3
@@ -31,9 +31,9 @@ import app.ui.adapter.HistoryAdapter3
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
-import app.imageslider.ProgressHelper
-import app.imageslider.SliderItem
-import app.imageslider.SliderUtils
+import banner.AdvertisementItem
+import banner.BannerAdapter
+import banner.BannerUtils
 
 class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
 
@@ -141,7 +141,7 @@ class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
 
     private fun setupImageSlider(view: View) {
         val arrForImageSlider = ArrayList<Advertisement>()
-        val arrForImageSlider2 = ArrayList<SliderItem>()
+        val arrForImageSlider2 = ArrayList<AdvertisementItem>()
 
         // The two lists are filled in step, so the page index the slider reports also indexes
         // arrForImageSlider. Only entries whose isLatest is exactly "1" are shown.
@@ -149,7 +149,7 @@ class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
             if (AppState.advertisements[i].isLatest == "1") {
                 arrForImageSlider.add(AppState.advertisements[i])
                 arrForImageSlider2.add(
-                    SliderItem(
+                    AdvertisementItem(
                     AppState.advertisements[i].addvertisementImage
                 )
                 )
@@ -164,7 +164,7 @@ class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
                     ResourceIds.layoutImageSlider
                 )
             val viewPager2 = imageSliderLayout.findViewById<ViewPager2>(ResourceIds.view_pager_id)
-            viewPager2.adapter = ProgressHelper(arrForImageSlider2, onItemClick = {
+            viewPager2.adapter = BannerAdapter(arrForImageSlider2, onItemClick = {
                 if (arrForImageSlider[it].link != null) {
                     if (arrForImageSlider[it].link!!.isNotEmpty()) {
                         val toWebView: Intent = Intent(requireContext(), CustomWebViewActivity::class.java)
@@ -202,15 +202,15 @@ class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
                 tabLayout,
                 view.findViewById<LinearLayout>(ResourceIds.layoutImageSlider).findViewById<ViewPager2>(ResourceIds.view_pager_id)
             ) { _, _ -> }
-            tabLayoutMediator.a()
+            tabLayoutMediator.attach()
 
             val viewPager3: ViewPager2 = view.findViewById<LinearLayout>(ResourceIds.layoutImageSlider).findViewById(ResourceIds.view_pager_id)
 
             // The page count must match the adapter's item count, which is
             // arrForImageSlider2.size.
-            SliderUtils.startAutoScroll(
+            BannerUtils.startAutoScroll(
                 viewPager = viewPager3,
-                numberOfPages = arrForImageSlider2.size
+                itemCount = arrForImageSlider2.size
             )
         } else {
             view.findViewById<LinearLayout>(ResourceIds.layoutImageSlider).visibility = View.GONE

@@ -1,6 +1,8 @@
 package app.account
 
 import android.annotation.SuppressLint
+import android.app.Activity
+import androidx.appcompat.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.Context
 import android.content.Intent
@@ -14,11 +16,11 @@ import android.widget.Toast
 
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.AppState
-import app.core.SessionCache
+import app.core.AccountTypes as AppState
+import app.core.UserSession
 import app.http.EncryptedRequest
 
-import app.dialog.MessageDialog
+import dialog.MessageDialog
 
 import app.listener.BalanceCallback
 import app.listener.DateSelectListener
@@ -63,6 +65,8 @@ class AppHelper {
      * shared by every caller.
      */
     companion object CommonUtil {
+        /** The companion itself, for the callers that write AppHelper.common. */
+        @JvmField val common: CommonUtil = this
 
         private var token: String? = null
         private var sessionKey: String = ""
@@ -121,7 +125,7 @@ class AppHelper {
             }
             return convertedTime
         }
-        fun logRequest(accountNumber:String?,functionName:String?, controllerName:String?, jsonResponse:String?) {
+        fun logRequest(deviceId:String?, api:String?, type:String?, msg:String?) {
         }
 
         fun showDatePicker(
@@ -202,6 +206,7 @@ class AppHelper {
         fun showToast(context: Context, value: String) {
             Toast.makeText(context, value, Toast.LENGTH_SHORT).show()
         }
+        fun showMessage(context: Context, value: String) = showToast(context, value)
 
         fun formatCardNumber(value: String): String {
             val builder = StringBuffer(value)
@@ -232,31 +237,31 @@ class AppHelper {
             when {
                 cardType == "credit_card" && serviceType == "active" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("credit_card") && it.status.equals("inactive", true) })
+                        .filter { it.type!!.contains("credit_card") && it.status.equals("inactive", true) })
                 cardType == "prepaid_card" && serviceType == "active" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("prepaid_card") && it.status.equals("inactive", true) })
+                        .filter { it.type!!.contains("prepaid_card") && it.status.equals("inactive", true) })
                 cardType == "debit_card" && serviceType == "active" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("debit_card") && it.status.equals("inactive", true) })
+                        .filter { it.type!!.contains("debit_card") && it.status.equals("inactive", true) })
                 cardType == "credit_card" && serviceType == "block" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("credit_card") })
+                        .filter { it.type!!.contains("credit_card") })
                 cardType == "prepaid_card" && serviceType == "block" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("prepaid_card") })
+                        .filter { it.type!!.contains("prepaid_card") })
                 cardType == "debit_card" && serviceType == "block" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("debit_card") })
+                        .filter { it.type!!.contains("debit_card") })
                 cardType == "credit_card" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("credit_card") && it.status.equals("normal", true) })
+                        .filter { it.type!!.contains("credit_card") && it.status.equals("normal", true) })
                 cardType == "prepaid_card" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("prepaid_card") && it.status.equals("normal", true) })
+                        .filter { it.type!!.contains("prepaid_card") && it.status.equals("normal", true) })
                 cardType == "debit_card" ->
                     filteredList = listOf(cardList[0]).plus(cardList.drop(1)
-                        .filter { it.type.contains("debit_card") && it.status.equals("normal", true) })
+                        .filter { it.type!!.contains("debit_card") && it.status.equals("normal", true) })
             }
             // An unmatched cardType leaves the list empty.
             return  filteredList as ArrayList<DebitCardInfo>
@@ -465,7 +470,7 @@ class AppHelper {
             // list.
             when (errorType) {
                 "C0001", "C0006", "C0007", -> {
-                    SessionCache.clearSession()
+                    UserSession.clearAccountInfo()
                     dialogHelper.showDialogThenOpen(
                         context,
                         "Attention!",
@@ -492,7 +497,7 @@ class AppHelper {
 
         fun fetchAccountBalance(
             context:Context,
-            moduleName :String ="",
+            moduleName :String? ="",
             accId:String,
             type:String,
             accNo:String,
@@ -503,7 +508,7 @@ class AppHelper {
             /* Load user balance information */
             val json = ArrayList<Pair<String, String>>()
             json.add(Pair("acc_id",accId))
-            json.add(Pair("module_name",moduleName))
+            json.add(Pair("module_name",moduleName ?: ""))
             // The request always sends type "account". The type argument only chooses how the
             // reply is read.
             json.add(Pair("type","account"))
@@ -583,7 +588,7 @@ class AppHelper {
         }
         fun fetchCardBalance(
             context:Context,
-            moduleName :String ="",
+            moduleName :String? ="",
             accId:String,
             type:String,
             accNo:String,
@@ -594,12 +599,12 @@ class AppHelper {
             /* Load user balance information */
             val json = ArrayList<Pair<String, String>>()
             json.add(Pair("type","card"))
-            json.add(Pair("module_name",moduleName))
+            json.add(Pair("module_name",moduleName ?: ""))
             json.add(Pair("req_type_code","0"))
             json.add(Pair("acc_number",accNo))
             json.add(Pair("currency", "050"))
             // Throws if generalInfoList is empty.
-            json.add( Pair("customer_id", SessionCache.generalInfoList.get(0).cfId))
+            json.add( Pair("customer_id", UserSession.generalInfoList.get(0).cfId))
             json.add(Pair("acc_id",accId))
 
 
@@ -668,7 +673,7 @@ class AppHelper {
          */
         fun buildRequestData(context: Context, url:String, data: List<LabelValuePair>):HashMap<String,String>{
             val dialog = DialogHelper()
-            val info =   SessionCache.generalInfoList
+            val info =   UserSession.generalInfoList
             val pers = PreferenceStore(context)
 
             val deviceInformation = ArrayList<LabelValuePair>()
@@ -756,6 +761,7 @@ class AppHelper {
         fun getImei(context: Context):String {
             return generateDeviceId(context)
         }
+        fun getDeviceId(context: Context): String = getImei(context)
 
 
         /**
@@ -810,6 +816,14 @@ class AppHelper {
             // stacked above an existing DashboardActivity.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
+        }
+        /** Back from a top screen: asks "Do you really want to exit ?" and on Yes closes the app. */
+        fun closeApp(activity: Activity) {
+            AlertDialog.Builder(activity)
+                .setMessage("Do you really want to exit ?")
+                .setPositiveButton("Yes") { _, _ -> activity.finishAffinity() }
+                .setNegativeButton("No") { dialog, _ -> dialog.dismiss() }
+                .show()
         }
         fun isBlank(value: String): Boolean {
             return value.trim().isEmpty()

@@ -16,15 +16,15 @@ import org.jetbrains.annotations.Nullable;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
 import bd.com.primebank.pib.altitudemobile.utils.Localizer;
 
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.PreferenceStore;
 import app.core.UserSession;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
-import callbacks.l_2;
+import kotlin.jvm.functions.Function1;
 
-import q9.v_2;
+import kotlin.Unit;
 
 import app.net.NetworkHelper;
 
@@ -232,7 +232,7 @@ public final class DialogHelper {
             @NotNull String confirmText,
             @NotNull String cancelText,
             boolean isTwoButton,
-            @NotNull l_2<? super Boolean, v_2> isAllow
+            @NotNull Function1<? super Boolean, Unit> isAllow
     ) {
         try {
             // Create network helper and check connectivity
@@ -273,10 +273,10 @@ public final class DialogHelper {
     }
 
     /**
-     * Only true is ever passed to isAllow.j. Dismissal happens after the callback returns.
+     * Only true is ever passed to isAllow. Dismissal happens after the callback returns.
      */
-    private static final void confirmAndDismiss(l_2 isAllow, MessageDialog dialog, MessageDialog d) {
-        isAllow.j(true);
+    private static final void confirmAndDismiss(Function1 isAllow, MessageDialog dialog, MessageDialog d) {
+        isAllow.invoke(true);
         dialog.dismiss();
     }
 
@@ -372,7 +372,7 @@ public final class DialogHelper {
 
         // Session expired: log out and return to the login screen
         if (now - start > (duration / 1000)) {
-            UserSession.Companion.logout();
+            UserSession.Companion.clearAll();
             Bundle loginBundle = new Bundle();
             loginBundle.putString("loginModule", "01");
             Intent intent1 = new Intent(applicationContext, MainActivity.class);
@@ -423,7 +423,7 @@ public final class DialogHelper {
             context.startActivity(intent);
         }
 
-        AppState.companion.setFilterEnabled(false);
+        AccountTypes.companion.setFilterEnabled(false);
         dialog.dismiss();
     }
 

@@ -18,11 +18,11 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 
 import app.account.DialogHelper
-import app.account.ValidationUtils
+import app.account.AppHelper
 import app.common.AppConfig
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.dialog.MessageDialog
+import dialog.MessageDialog
 import app.http.EncryptedRequest
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.model.OtherBankInfo
@@ -543,7 +543,7 @@ class BeneficiaryAddFragment : Fragment() {
                         otp.setPositiveButton(
                             Localizer.localize("Ok", requireContext())
                         ) { dialog ->
-                            activity!!.K().U0()
+                            activity!!.supportFragmentManager.popBackStack()
                             dialog.closeDialog()
                         }.show()
 
@@ -625,7 +625,7 @@ class BeneficiaryAddFragment : Fragment() {
      */
     private fun validateInputs(view: View): Boolean {
         if (!requireView().findViewById<RadioButton>(R.id.toggle_card).isChecked) {
-            if (ValidationUtils.isBlank(view.findViewById<NoushadCustomEditText>(
+            if (AppHelper.isBlank(view.findViewById<NoushadCustomEditText>(
                     R.id.edt_acc_number
                 ).text.toString())
             ) {
@@ -636,7 +636,7 @@ class BeneficiaryAddFragment : Fragment() {
                     ).toString()
                 )
                 return false
-            } else if (ValidationUtils.isBlank(view.findViewById<NoushadCustomEditText>(
+            } else if (AppHelper.isBlank(view.findViewById<NoushadCustomEditText>(
                     R.id.edt_beneficiary_name
                 ).text.toString())
             ) {
@@ -666,7 +666,7 @@ class BeneficiaryAddFragment : Fragment() {
             // The account name is required for "inner_bank" too, where fetchAccountDetails
             // normally fills it.
             if ((beneficiaryType != "bkash" && beneficiaryType != "nagad")
-                && ValidationUtils.isBlank(view.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).text.toString())
+                && AppHelper.isBlank(view.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).text.toString())
             ) {
                 view.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).setError(
                     Localizer.localize(
@@ -677,7 +677,7 @@ class BeneficiaryAddFragment : Fragment() {
                 return false
             }
         } else {
-            if (ValidationUtils.isBlank(view.findViewById<NoushadCustomEditText>(
+            if (AppHelper.isBlank(view.findViewById<NoushadCustomEditText>(
                     R.id.edt_beneficiary_name
                 ).text.toString())
             ) {
@@ -688,7 +688,7 @@ class BeneficiaryAddFragment : Fragment() {
                     ).toString()
                 )
                 return false
-            } else if (ValidationUtils.isBlank(view.findViewById<NoushadCustomEditText>(
+            } else if (AppHelper.isBlank(view.findViewById<NoushadCustomEditText>(
                     R.id.edt_mobile_no
                 ).text.toString())
             ) {
@@ -853,7 +853,7 @@ class BeneficiaryAddFragment : Fragment() {
                     otp.setTitle(Localizer.localize("Attention!", requireContext()))
                     otp.setMessage("<p>$errorMessage</p>")
 
-                    otp.setConfirmListener {
+                    otp.setConfirmClickListener {
                         otp.dismiss()
                         startActivity(
                             Intent(context, DashboardActivity::class.java)

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
 
 import app.account.AppHelper;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -150,7 +150,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
 
             @Override
             public void onStart() {
-                ReceiptDialogs.Companion receiptDialogs = ReceiptDialogs.INSTANCE;
+                ReceiptDialogs.Companion receiptDialogs = ReceiptDialogs.Companion;
                 Context dialogContext = thisFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(dialogContext, "requireContext()");
                 receiptDialogs.toggleProcessingDialog(dialogContext, true);
@@ -168,7 +168,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                     messageDialog.setCancelable(false);
                     messageDialog.setMessage("<p>Beneficiary Added Successfully</p>");
                     messageDialog.setPositiveButton("Ok", dialog -> {
-                        dialog.dismissDialog();
+                        dialog.closeDialog();
                         // Leaving the screen depends on the fragment still being attached. If it
                         // is detached, getActivity is null and this check throws.
                         FragmentActivity activity = thisFragment.getActivity();
@@ -189,7 +189,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
 
             @Override
             public void onComplete() {
-                ReceiptDialogs.Companion receiptDialogs = ReceiptDialogs.INSTANCE;
+                ReceiptDialogs.Companion receiptDialogs = ReceiptDialogs.Companion;
                 Context dialogContext = thisFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(dialogContext, "requireContext()");
                 receiptDialogs.toggleProcessingDialog(dialogContext, false);
@@ -311,7 +311,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
      * yields "", but a missing bundle leaves beneficiaryType unset.
      */
     private final void readArguments() {
-        AppState.companion.setAdvertisementLoaded(true);
+        AccountTypes.companion.setAdvertisementLoaded(true);
         Bundle bundleData = this.getArguments();
         if (bundleData != null) {
             String type = bundleData.getString("beneficiary_type", "");
@@ -373,7 +373,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
         // Must come before setupLabels, which needs beneficiaryType.
         this.readArguments();
         this.setupLabels(this.getViews());
-        this.setHeading(this.getViews(), AppState.companion.getOwnAccountLabel());
+        this.setHeading(this.getViews(), AccountTypes.companion.getOwnAccountLabel());
         this.setupSubmitButton(this.getViews());
         // The layout was inflated without attaching to the container, so its root view is the
         // inflated view itself.

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.DialogHelper;
 import app.common.AppConfig;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 import app.http.EncryptedRequest;
 import app.res.ResourceIds;
 import app.ui.adapter.BeneficiaryListAdapter;
@@ -160,7 +160,7 @@ public final class DeleteBeneficiaryFragment extends Fragment {
                         .setTitle(Localizer.Companion.localize("Attention!", requireContext()))
                         .setMessage(Localizer.Companion.localize("<p> Do You Want to Delete Beneficiary? </p>", requireContext()))
                         .setPositiveButton(Localizer.Companion.localize("Ok", requireContext()))
-                        .setPositiveListener(result -> {
+                        .setConfirmClickListener(result -> {
                             result.dismiss();
                             String accountRegisterId = beneficiaryAccountInfo.getAccountRegisterId();
                             // The row position is carried through so the same entry can be removed
@@ -262,7 +262,7 @@ public final class DeleteBeneficiaryFragment extends Fragment {
         View views = inflater.inflate(R.layout.fragment_delete_beneficiary, container, false);
         readArguments();
 
-        setHeadingText(views, AppState.Companion.getOwnAccountLabel());
+        setHeadingText(views, AccountTypes.Companion.getOwnAccountLabel());
 
         setupRecyclerView(views);
 

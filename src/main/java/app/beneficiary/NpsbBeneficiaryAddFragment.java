@@ -22,7 +22,7 @@ import app.account.DialogHelper;
 import app.common.AppConfig;
 import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.dialog.MessageDialog;
+import dialog.MessageDialog;
 import app.http.EncryptedRequest;
 import app.res.ResourceIds;
 
@@ -591,7 +591,7 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
         FragmentActivity activity = fragment.getActivity();
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.popBackStackImmediate();
-        dialog.dismissDialog();
+        dialog.closeDialog();
     }
 
     @Override

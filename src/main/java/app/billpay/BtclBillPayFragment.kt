@@ -12,12 +12,12 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.callback.BalanceCallback
+import app.listener.BalanceCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.datepicker.DatePickerBuilder
 import app.http.EncryptedRequest
@@ -157,13 +157,13 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
         confirmFields.add(LabelValuePair(Localizer.localize("Total Bill Amount", requireContext()), AppState.currencyPrefix + AppHelper.formatAmount(totalBillAmount)))
 
         TransferSummary.buildSummary(
-            availableBalance = availableBalance,
-            transferAmount = totalBillAmount.toDouble(),
-            charges = txnCharges,
-            onRemainingBalance = { remaining ->
+            availableBalance,
+            totalBillAmount.toDouble(),
+            txnCharges,
+            { remaining ->
                 remainingBalance = (availableBalance.toDouble() - remaining.toDouble()).toString()
             },
-            onChargesBuilt = { chargeItems ->
+            { chargeItems ->
                 confirmFields.addAll(chargeItems)
             }
         )
@@ -236,10 +236,10 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
         AppHelper.fetchAccountBalance(
             requireContext(),
             accId = accountId,
-            accountType = accountType,
-            accountNumber = accountNumber,
-            callback = object : BalanceCallback {
-                override fun onBalanceLoaded(balance: String?, netAmount: String?) {
+            type = accountType,
+            accNo = accountNumber,
+            callBackForBalance = object : BalanceCallback {
+                override fun onBalanceReceived(balance: String?, netAmount: String?) {
                     if (balance != null) {
                         availableBalance = balance
                         rootView.findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balance)
@@ -249,7 +249,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             }
@@ -260,10 +260,10 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
         AppHelper.fetchCardBalance(
             requireContext(),
             accId = accountId,
-            accountType = accountType,
-            accountNumber = accountNumber,
-            callback = object : BalanceCallback {
-                override fun onBalanceLoaded(balance: String?, netAmount: String?) {
+            type = accountType,
+            accNo = accountNumber,
+            callBackForBalance = object : BalanceCallback {
+                override fun onBalanceReceived(balance: String?, netAmount: String?) {
                     if (balance != null) {
                         availableBalance = balance
                         rootView.findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balance)
@@ -273,7 +273,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             }

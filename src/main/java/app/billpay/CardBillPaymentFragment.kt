@@ -14,14 +14,14 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.callbacks.BalanceCallback
-import app.callbacks.SpinnerPositionCallback
+import app.listener.BalanceCallback
+import callback.SpinnerPositionCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.ui.adapter.BeneficiaryListAdapter
@@ -146,10 +146,10 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 parent: AdapterView<*>?, view: View, position: Int, id: Long
             ) {
                 // Position 0 is the spinner's placeholder. The adapter position is used directly
-                // as an index into AccountRegistry.accountList, so that list must line up with the
+                // as an index into AccountRegistry.tempAccountList, which lines up with the
                 // adapter, including index 0.
                 if (position != 0) {
-                    val accounts: ArrayList<*> = AccountRegistry.accountList
+                    val accounts: ArrayList<*> = AccountRegistry.tempAccountList
                     accountNumber = (accounts[position] as UserAccountInfo).accountNo
                     accountTypeCode = (accounts[position] as UserAccountInfo).accountTypeCode
                     accId = (accounts[position] as UserAccountInfo).accId
@@ -208,7 +208,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun onAddBeneficiaryClick(view: View) {
         // Both the stored "comeFrom" value and the intent extra carry the same screen key for the
         // beneficiary flow.
-        preferenceClass.setValue("comeFrom", "pbl_card_bill_payment")
+        preferenceClass.putString2("comeFrom", "pbl_card_bill_payment")
         startActivity(
             Intent(rootView.context, BeneficiaryHomeActivity::class.java).putExtra(
                 "beneficiary_type", "pbl_card_bill_payment"
@@ -535,11 +535,11 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accountType,
             accountNumber,
             object : BalanceCallback {
-                override fun onChargesFetched(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
 
-                override fun onBalanceFetched(balanceStr: String?, accountTypeStr: String?) {
+                override fun onBalanceReceived(balanceStr: String?, accountTypeStr: String?) {
 
                     if (balanceStr != null) {
                         balance = balanceStr
@@ -561,11 +561,11 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accountType,
             accountNumber,
             object : BalanceCallback {
-                override fun onChargesFetched(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
 
-                override fun onBalanceFetched(balanceStr: String?, accountTypeStr: String?) {
+                override fun onBalanceReceived(balanceStr: String?, accountTypeStr: String?) {
 
                     if (balanceStr != null) {
                         balance = balanceStr

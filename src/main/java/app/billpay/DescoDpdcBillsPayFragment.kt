@@ -19,12 +19,12 @@ import androidx.fragment.app.Fragment
 
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.callback.BalanceCallback
+import app.listener.BalanceCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.http.EncryptedRequest.ServiceCallback
@@ -48,7 +48,7 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 import com.google.gson.Gson
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 
-import k2.l_2
+import dialog.MessageDialog
 
 import org.json.JSONObject
 
@@ -350,7 +350,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             requireView().findViewById<EditText>(R.id.edt_biller_acc_number).error = Localizer.localize("Enter the value", requireContext())
             return false
         }
-        if (requireView().findViewById<NoushadCustomEditText>(R.id.edt_remarks).text.length == 0) {
+        if (requireView().findViewById<NoushadCustomEditText>(R.id.edt_remarks).text!!.length == 0) {
             requireView().findViewById<NoushadCustomEditText>(R.id.edt_remarks).error = Localizer.localize("Enter the value", requireContext())
             return false
         }
@@ -476,18 +476,18 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 val message = "Desco Bills Pay Success. Your reference number is " + jsonObj.optString(
                     "REFERENCE"
                 )
-                val dialog = l_2(context, 2)
-                dialog.H(Localizer.localize("Success", requireContext()))
-                dialog.A("<p>$message</p>")
-                dialog.y {
+                val dialog = MessageDialog(context, 2)
+                dialog.setTitleText(Localizer.localize("Success", requireContext()))
+                dialog.setContentText("<p>$message</p>")
+                dialog.setConfirmClickListener {
                     dialog.dismiss()
-                    activity!!.supportFragmentManager.U0()
+                    activity!!.supportFragmentManager.popBackStack()
                 }
 
                 dialog.setCancelable(false)
                 dialog.show()
 
-                val positiveButton = dialog.findViewById<Button>(dialog.m(-1).id)
+                val positiveButton = dialog.findViewById<Button>(dialog.getButton(-1).id)!!
                 val parameter = positiveButton.layoutParams
                 parameter.height = LinearLayout.LayoutParams.WRAP_CONTENT
                 parameter.width = LinearLayout.LayoutParams.WRAP_CONTENT
@@ -644,11 +644,11 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun fetchAccountBalance() {
         AppHelper.fetchAccountBalance(requireContext(),null, accId, accountType, accountNumber, object :
             BalanceCallback {
-            override fun onCharges(charges: ChargeFeeModel) {
+            override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                 txnCharges = charges
             }
 
-            override fun onBalance(value: String?, currency: String?) {
+            override fun onBalanceReceived(value: String?, currency: String?) {
                 if (value != null) {
                     availableBalance = value
                     rootView.findViewById<TextView>(R.id.txv_balance_usd_bdt).text =
@@ -665,11 +665,11 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun fetchCardBalance() {
         AppHelper.fetchCardBalance(requireContext(),null, accId, accountType, accountNumber, object :
             BalanceCallback {
-            override fun onCharges(charges: ChargeFeeModel) {
+            override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                 txnCharges = charges
             }
 
-            override fun onBalance(value: String?, currency: String?) {
+            override fun onBalanceReceived(value: String?, currency: String?) {
                 if (value != null) {
                     availableBalance = value
                     rootView.findViewById<TextView>(R.id.txv_balance_usd_bdt).text =

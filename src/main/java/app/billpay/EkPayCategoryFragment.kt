@@ -13,7 +13,7 @@ import app.account.DialogHelper
 import app.biller.BillerCategoryInfo
 import app.biller.BillerCategoryModel
 import app.common.AppConfig
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
 import app.http.EncryptedRequest
 import app.ui.adapter.CategoryAdapter
@@ -158,7 +158,7 @@ class EkPayCategoryFragment : Fragment() {
 
         // The label is set by whoever opens this screen before it is created, for example the
         // Ekpay branch in UtilityBillsPayHomeFragment.
-        setToolbarTitle(AppState.getOwnAccountLabel())
+        setToolbarTitle(AppState.ownAccountLabel)
         // An empty category list means nothing is loaded yet. Otherwise the cached lists are
         // reused without a request.
         if (UtilityBillsPayHomeFragment.billCategories.size == 0) {

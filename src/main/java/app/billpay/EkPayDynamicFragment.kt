@@ -23,11 +23,11 @@ import app.account.AppHelper
 import app.account.DialogHelper
 import app.biller.DynamicFieldModel
 import app.biller.KeyValuePair
-import app.callback.BalanceCallback
-import app.core.AppState
-import app.core.CommonSpinner
+import app.listener.BalanceCallback
+import app.core.AccountTypes as AppState
+import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.common.AppConfig
@@ -154,7 +154,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         }
         editTextsById[fieldId] = dynamicEdt
         generatedEditTextList.add(dynamicEdt)
-        editTextLayouts.add(requireView().findViewById(R.id.dynamicEditTextLayout))
+        editTextLayouts.add(dynamic_editText_layout)
 
         rootView.findViewById<LinearLayout>(R.id.custom_field_ekpay).addView(view)
     }
@@ -314,7 +314,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         val url = AppConfig.baseUrl + "utility_bill/ekpay_billinfo"
 
 
-        val requestHandlerTwo = EncryptedRequest(context = requireContext(), url = url, encryptedFieldList = fields, callback = object :
+        val requestHandlerTwo = EncryptedRequest(requireContext(), url, fields, object :
             EncryptedRequest.ServiceCallback {
             override fun onResponse(jsonObjectBluePrint: String?) {
                 Log.e("billerInfo", jsonObjectBluePrint!!)
@@ -438,8 +438,8 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         confirmList?.addAll(sourcePairs)
         val txnAmount = this@EkPayDynamicFragment.amount.toDouble()
         TransferSummary.buildSummary(availableBalance, txnAmount, txnCharges,
-            feeUpdated = { updatedFeeValue -> balanceValue = (availableBalance.toDouble() - updatedFeeValue.toDouble()).toString() },
-            otherPairsUpdated = { transferOtherPairsArrayList -> confirmList?.addAll(transferOtherPairsArrayList) }
+            { updatedFeeValue -> balanceValue = (availableBalance.toDouble() - updatedFeeValue.toDouble()).toString() },
+            { transferOtherPairsArrayList -> confirmList?.addAll(transferOtherPairsArrayList) }
         )
         ReceiptDialogs.showConfirmationDialog(this@EkPayDynamicFragment.requireContext(), confirmList, AppState.ownAccountLabel, this@EkPayDynamicFragment)
     }
@@ -484,7 +484,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             requireContext(), null,
             accountId, accountType, accountNumber,
             object: BalanceCallback {
-                override fun onBalanceLoaded(availableBalanceValue: String?, ledgerBalanceValue: String?) {
+                override fun onBalanceReceived(availableBalanceValue: String?, ledgerBalanceValue: String?) {
                     if (availableBalanceValue != null) {
                         balanceValue = availableBalanceValue
                         availableBalance = availableBalanceValue
@@ -495,7 +495,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             })
@@ -506,7 +506,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             requireContext(), null,
             accountId, accountType, accountNumber,
             object: BalanceCallback {
-                override fun onBalanceLoaded(availableBalanceValue: String?, ledgerBalanceValue: String?) {
+                override fun onBalanceReceived(availableBalanceValue: String?, ledgerBalanceValue: String?) {
                     if (availableBalanceValue != null) {
                         balanceValue = availableBalanceValue
                         availableBalance = availableBalanceValue
@@ -517,7 +517,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             })
@@ -601,7 +601,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             override fun onComplete() {
                 ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
             }
-        }, showLoader = true, messageAlert = "billerRegisterInfo")
+        }, true, "billerRegisterInfo")
     }
 
 

@@ -15,20 +15,21 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.api.ApiResponse
-import app.balance.BalanceCallback
+import app.network.ApiResponse
+import app.network.data
+import app.listener.BalanceCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
 import app.res.ResourceIds
-import app.status.ResourceStatus
+import status.ResourceStatus
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.model.BeneficiaryAccountInfo
 import bd.com.primebank.pib.altitudemobile.model.ChargeFeeModel
@@ -43,8 +44,8 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomEditText
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 import com.google.gson.Gson
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
-import c2.FundTransferViewModel
-import c2.InvestmentViewModelFactory
+import app.viewmodel.InvestmentViewModelFactory
+import fundtransfer.FundTransferViewModelClass
 import org.json.JSONObject
 
 /**
@@ -76,7 +77,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
     val dialogHelper: DialogHelper = DialogHelper()
 
-    private lateinit var fundTransferViewModel: FundTransferViewModel
+    private lateinit var fundTransferViewModel: FundTransferViewModelClass
     lateinit var premiumOptionValue: String
     lateinit var premiumOptionsMap: HashMap<String, String>
 
@@ -360,7 +361,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
     }
 
     private fun onSubmitClicked(view: View) {
-        if (!internetDetector.isNetworkAvailable) {
+        if (!internetDetector.isNetworkAvailable()) {
             dialogHelper.showNoInternetDialog(requireContext())
         } else {
             // transferAmount and customerId are captured before validateInputs, which parses
@@ -436,7 +437,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accountType,
             accountNo,
             object : BalanceCallback {
-                override fun onBalanceLoaded(
+                override fun onBalanceReceived(
                     balanceAmount: String?,
                     error: String?
                 ) {
@@ -459,7 +460,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     // The charges stored here feed TransferSummary in loadPaymentDetails. The card
                     // balance callback stores them the same way.
                     txnCharges = charges
@@ -475,7 +476,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accountType,
             accountNo,
             object : BalanceCallback {
-                override fun onBalanceLoaded(
+                override fun onBalanceReceived(
                     balanceAmount: String?,
                     error: String?
                 ) {
@@ -498,7 +499,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             })
@@ -516,7 +517,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
         internetDetector = NetworkHelper(requireContext())
 
         // Without a network, no view model is created and the premium spinner stays empty.
-        if (!internetDetector.isNetworkAvailable) {
+        if (!internetDetector.isNetworkAvailable()) {
             dialogHelper.showNoInternetDialog(requireContext())
         } else {
             val apiService = ApiServiceProvider().create(requireContext(), ApiService::class.java)
@@ -524,11 +525,11 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             val factory = InvestmentViewModelFactory(apiService, null)
 
             fundTransferViewModel =
-                ViewModelProvider(this, factory).get(FundTransferViewModel::class.java)
+                ViewModelProvider(this, factory).get(FundTransferViewModelClass::class.java)
 
             // LOADING shows the processing dialog. SUCCESS and ERROR both close it before handling
             // the result.
-            fundTransferViewModel.metlifePremiums.observe(requireActivity(), Observer {
+            fundTransferViewModel.getMetlifePremiums().observe(requireActivity(), Observer {
                 when (it.status) {
                     ResourceStatus.SUCCESS -> {
                         ReceiptDialogs.toggleProcessingDialog(requireContext(), true)

@@ -17,12 +17,12 @@ import androidx.fragment.app.Fragment
 
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.balance.BalanceCallback
+import app.listener.BalanceCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
@@ -156,7 +156,7 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
     }
 
     private fun openMenu(title: String?) {
-        (requireActivity() as FundTransferMenuActivity).updateTitle(title)
+        (requireActivity() as FundTransferMenuActivity).setToolbarTitle(title)
     }
 
     // ── Fields visibility per transfer type ────────────────────────────────
@@ -584,8 +584,8 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
         // balanceAfterCharges becomes "200.0". txnCharges must already be set by onChargesLoaded,
         // or this lateinit read throws.
         TransferSummary.buildSummary(balance, amount.toDouble(), txnCharges,
-            setBalAfterCharges = { balanceAfterCharges = (balance.toDouble() - it.toDouble()).toString() },
-            appendList         = { confirmList.addAll(it) })
+            { balanceAfterCharges = (balance.toDouble() - it.toDouble()).toString() },
+            { confirmList.addAll(it) })
 
         // Passes this fragment as the OtpCallback, so confirming the dialog arrives in onResult.
         ReceiptDialogs.showConfirmationDialog(requireContext(), confirmList, AppState.ownAccountLabel, this)
@@ -594,7 +594,7 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun fetchBalanceAccount() {
         AppHelper.common.fetchAccountBalance(requireContext(), null, accId, accountType, accountNo,
             object : BalanceCallback {
-                override fun onBalanceResult(balance: String?, currency: String?) {
+                override fun onBalanceReceived(balance: String?, currency: String?) {
                     // On a null balance the field keeps its previous value while the label shows
                     // "N/A".
                     if (balance != null) {
@@ -608,14 +608,14 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 }
                 // The only place txnCharges is set. loadConfirmData depends on one of the balance
                 // fetches having delivered charges.
-                override fun onChargesLoaded(charges: ChargeFeeModel) { txnCharges = charges }
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) { txnCharges = charges }
             })
     }
 
     private fun fetchBalanceCard() {
         AppHelper.common.fetchCardBalance(requireContext(), null, accId, accountType, accountNo,
             object : BalanceCallback {
-                override fun onBalanceResult(balance: String?, currency: String?) {
+                override fun onBalanceReceived(balance: String?, currency: String?) {
                     if (balance != null) {
                         this@TuitionFeeFragment.balance = balance
                         rootView.findViewById<NoushadCustomTextView>(ResourceIds.txv_balance_usd_bdt).text =
@@ -625,7 +625,7 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
                         rootView.findViewById<NoushadCustomTextView>(ResourceIds.txv_balance_usd_bdt).text = "N/A"
                     }
                 }
-                override fun onChargesLoaded(charges: ChargeFeeModel) { txnCharges = charges }
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) { txnCharges = charges }
             })
     }
 

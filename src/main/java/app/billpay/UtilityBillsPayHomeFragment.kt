@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import app.biller.BillerCategoryModel
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.fundtransfer.FundOwnOtherTransferFragment
 import app.ui.adapter.FeatureAdapter
-import app.ui.listener.ItemClickListener
+import app.listener.ItemClickListener
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.model.ModelFeatureList
 import bd.com.primebank.pib.altitudemobile.ui.activity.FundTransferMenuActivity

@@ -19,12 +19,12 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.FundTransferOtpActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.callback.BalanceCallback
+import app.listener.BalanceCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
@@ -98,12 +98,12 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         transferDetails.add(LabelValuePair(Localizer.localize("Source Account", requireContext()), accountNumber))
 
         // Use the TransferSummary helper to calculate charges and balances
-        TransferSummary.buildTransferSummary(
-            fromBalance = balance,
-            transferAmount = paymentAmount.toDouble(),
-            charges = txnCharges,
-            onRemainingBalance = { remainingBalance = (balance.toDouble() - it.toDouble()).toString() },
-            onTransferDetailsAdded = { transferDetails.addAll(it) }
+        TransferSummary.buildSummary(
+            balance,
+            paymentAmount.toDouble(),
+            txnCharges,
+            { remainingBalance = (balance.toDouble() - it.toDouble()).toString() },
+            { transferDetails.addAll(it) }
         )
 
         // By this point remainingBalance is the balance minus the total TransferSummary reports.
@@ -112,7 +112,7 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
     }
 
     private fun setupAccountSpinner(view: View) {
-        view.spinner_from_acc.adapter = AccountRegistry.buildAccountSpinner(activity = requireActivity(), showCard = true, accountNumberType = AppState.accountNumberType, prompt = "")
+        view.spinner_from_acc.adapter = AccountRegistry.buildAccountSpinner(requireActivity(), true, AppState.accountNumberType, "")
 
         view.spinner_from_acc.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
@@ -216,14 +216,14 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         AppHelper.common.fetchAccountBalance(
             context = requireContext(),
             accId = accId,
-            accountType = accountType,
-            accountNumber = accountNumber,
-            callback = object : BalanceCallback {
+            type = accountType,
+            accNo = accountNumber,
+            callBackForBalance = object : BalanceCallback {
                 // Charges arrive separately from the balance. txnCharges is lateinit and is read
                 // in showConfirmDialog, so it must be set before the VAT info response comes back.
-                override fun onCharges(charges: ChargeFeeModel) { setCharges(this@VatTaxFragment, charges) }
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) { setCharges(this@VatTaxFragment, charges) }
 
-                override fun onBalanceResult(balance: String?, error: String?) {
+                override fun onBalanceReceived(balance: String?, error: String?) {
                     if (balance != null) {
                         // The raw string is kept for arithmetic in showConfirmDialog; only the
                         // label gets the formatted amount.
@@ -243,12 +243,12 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         AppHelper.common.fetchCardBalance(
             context = requireContext(),
             accId = accId,
-            accountType = accountType,
-            accountNumber = accountNumber,
-            callback = object : BalanceCallback {
-                override fun onCharges(charges: ChargeFeeModel) { setCharges(this@VatTaxFragment, charges) }
+            type = accountType,
+            accNo = accountNumber,
+            callBackForBalance = object : BalanceCallback {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) { setCharges(this@VatTaxFragment, charges) }
 
-                override fun onBalanceResult(balance: String?, error: String?) {
+                override fun onBalanceReceived(balance: String?, error: String?) {
                     if (balance != null) {
                         setBalance(balance)
                         rootView.txv_balance_usd_bdt.text = "${AppState.currencyPrefix}${AppHelper.common.formatAmount(balance)}"
@@ -272,10 +272,10 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         params.add(Pair("acc_id", accId))
 
         EncryptedRequest(
-            context = requireContext(),
-            urlEndPoint = AppConfig.endpoints.baseUrl + "skyotp/generate",
-            nameValuePairs = params,
-            callBack = object : EncryptedRequest.ServiceCallback {
+            requireContext(),
+            AppConfig.endpoints.baseUrl + "skyotp/generate",
+            params,
+            object : EncryptedRequest.ServiceCallback {
                 // The processing dialog is toggled with false when the request starts and with
                 // true when it responds or completes.
                 override fun onStart() { ReceiptDialogs.toggleProcessingDialog(requireContext(), false) }
@@ -337,10 +337,10 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         params.add(Pair("amount", rootView.edt_payment_amount.text.toString()))
 
         EncryptedRequest(
-            context = requireContext(),
-            urlEndPoint = AppConfig.endpoints.baseUrl + "utility_bill/vat_info",
-            nameValuePairs = params,
-            callBack = object : EncryptedRequest.ServiceCallback {
+            requireContext(),
+            AppConfig.endpoints.baseUrl + "utility_bill/vat_info",
+            params,
+            object : EncryptedRequest.ServiceCallback {
                 override fun onStart() { ReceiptDialogs.toggleProcessingDialog(requireContext(), false) }
 
                 override fun onResponse(response: String?) {

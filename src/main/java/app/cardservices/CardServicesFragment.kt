@@ -37,9 +37,9 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.common.AppConfig
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.http.EncryptedRequest
 
 import org.json.JSONArray
@@ -235,8 +235,8 @@ class CardServicesFragment : Fragment() {
             .setOnClickListener {
                 AppHelper.common.pickDate(
                     context = requireContext(),
-                    inputFormat = "yyyy-MM-dd",
-                    displayFormat = "dd-MMM-yyyy"
+                    postFormat = "yyyy-MM-dd",
+                    viewFormat = "dd-MMM-yyyy"
                 ) { post, display ->
                     roots.findViewById<NoushadCustomTextView>(R.id.txv_fromDate).text = display
                     // fromDate keeps the posted value, while the text view only shows the display
@@ -249,8 +249,8 @@ class CardServicesFragment : Fragment() {
             .setOnClickListener {
                 AppHelper.common.pickDate(
                     context = requireContext(),
-                    inputFormat = "yyyy-MM-dd",
-                    displayFormat = "dd-MMM-yyyy"
+                    postFormat = "yyyy-MM-dd",
+                    viewFormat = "dd-MMM-yyyy"
                 ) { post, display ->
                     roots.findViewById<NoushadCustomTextView>(R.id.txv_toDate).text = display
                     toDate = post
@@ -292,12 +292,13 @@ class CardServicesFragment : Fragment() {
             }
 
             override fun onResponse(result: String?) {
-                // Index 0 is always a "Select Card" placeholder whose label sits in dateTime. Both
-                // the spinner listener and validateInputs treat position 0 as no card chosen.
+                // Index 0 is always a "Select Card" placeholder whose label sits in cardNoMask, the
+                // text the spinner shows. Both the spinner listener and validateInputs treat
+                // position 0 as no card chosen.
                 allDebitCards.clear()
                 allDebitCards.add(
                     DebitCardInfo(
-                        dateTime = Localizer.localize("Select Card")
+                        cardNoMask = Localizer.localize("Select Card")
                     )
                 )
 
@@ -324,10 +325,10 @@ class CardServicesFragment : Fragment() {
 
 
         EncryptedRequest(
-            context = requireContext(),
-            encryptedUrl = url,
-            params = params,
-            callback = callback
+            requireContext(),
+            url,
+            params,
+            callback
         )
     }
 
@@ -581,10 +582,10 @@ class CardServicesFragment : Fragment() {
 
 
         EncryptedRequest(
-            context = requireContext(),
-            encryptedUrl = url,
-            params = params,
-            callback = callback
+            requireContext(),
+            url,
+            params,
+            callback
         )
     }
 
@@ -648,7 +649,7 @@ class CardServicesFragment : Fragment() {
             // The "+88" prefix is removed, then characters 0-2 and 9 onward are shown. For an
             // 11-character number that leaves 3 leading and 2 trailing characters. A null session
             // or a number shorter than 9 characters throws here.
-            val rawMobile = SessionCache.getGeneralInfo()?.get(0)?.userMobileNo?.replace("+88", "")
+            val rawMobile = SessionCache.getGeneralInfoList()?.get(0)?.userMobileNo?.replace("+88", "")
 
             maskedContact =
                 rawMobile!!.substring(0, 3) + "******" + rawMobile.substring(9, rawMobile.length)
@@ -661,7 +662,7 @@ class CardServicesFragment : Fragment() {
 
         } else {
 
-            val rawMail = SessionCache.getGeneralInfo()?.get(0)?.userEmail
+            val rawMail = SessionCache.getGeneralInfoList()?.get(0)?.userEmail
             val parts = rawMail!!.split("@")
 
             maskedContact = parts[0].take(4) + "******" + parts[0]

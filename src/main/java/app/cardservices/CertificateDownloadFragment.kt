@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.common.AppConfig
-import app.core.AppState
-import app.core.CommonSpinner
+import app.core.AccountTypes as AppState
+import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
 
@@ -115,7 +115,7 @@ class CertificateDownloadFragment : Fragment() {
         postData.add(Pair("collection_method", "collectionMethod"))
         postData.add(Pair("branchCode", branchCode))
         // Uses the first general-info entry as the customer.
-        val customerId = (SessionCache.userInfo.getGeneralInfo().get(0) as UserGeneralInfo).cfId
+        val customerId = (SessionCache.getGeneralInfoList().get(0) as UserGeneralInfo).cfId
         postData.add(Pair("customerId", customerId))
         EncryptedRequest(requireContext(),url,postData, object : EncryptedRequest.ServiceCallback{
             override fun onError(error: String?, details: String?) {
@@ -165,11 +165,11 @@ class CertificateDownloadFragment : Fragment() {
         // Check if the file exists
         if (pdfPath.exists()) {
             pdfView.fromFile(pdfPath)
-                .c(true)
-                .a(true)
-                .b(true)
-                .e(10)
-                .d()
+                .enableSwipe(true)
+                .enableDoubletap(true)
+                .enableAntialiasing(true)
+                .spacing(10)
+                .load()
         } else {
             println("PDF file not found")
         }

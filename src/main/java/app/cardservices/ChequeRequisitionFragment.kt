@@ -44,10 +44,10 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 import app.common.AppConfig
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.core.AppState
-import app.core.CommonSpinner
+import app.core.AccountTypes as AppState
+import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.http.EncryptedRequest
 import app.net.ApiService
 import app.net.ApiServiceProvider
@@ -60,24 +60,24 @@ import clicklisteners.OnItemClickListener
 import com.google.gson.Gson
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 
-import c2.FundTransferViewModel
-import c2.InvestmentViewModelFactory
+import app.viewmodel.InvestmentViewModelFactory
+import fundtransfer.FundTransferViewModelClass
 
 import status.ResourceStatus
 
-import callbacks.BalanceCallback
-import callbacks.DateSelectListener
+import app.listener.BalanceCallback
+import app.listener.DateSelectListener
 
-import dialogs.MessageDialog
+import dialog.MessageDialog
 
-import httpclient.ApiResponse
+import app.network.ApiResponse
 
 import org.json.JSONArray
 import org.json.JSONObject
 
 class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
 
-    private lateinit var fundTransferViewModelClass: FundTransferViewModel
+    private lateinit var fundTransferViewModelClass: FundTransferViewModelClass
 
     lateinit var roots: View
 
@@ -91,9 +91,9 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
 
     lateinit var internetDetector: NetworkHelper
 
-    private val chequeBooksPrompt = Localizer.localizeLabel("Select No. of Cheque Books", null)
-    private val chequeLeavesPrompt = Localizer.localizeLabel("Select No. of Cheque Leaves", null)
-    private val branchPrompt = Localizer.localizeLabel("Select Delivery Branch", null)
+    private val chequeBooksPrompt = Localizer.localize("Select No. of Cheque Books", null)
+    private val chequeLeavesPrompt = Localizer.localize("Select No. of Cheque Leaves", null)
+    private val branchPrompt = Localizer.localize("Select Delivery Branch", null)
 
     private var branchArray: JSONArray = JSONArray()
     private var branchNames = ArrayList<String>()
@@ -258,7 +258,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
             params.add(
                 Pair(
                     "mobile_no",
-                    (SessionCache.userGeneralInfoList[0] as UserGeneralInfo).userMobileNo
+                    (SessionCache.generalInfoList[0] as UserGeneralInfo).userMobileNo
                 )
             )
             params.add(
@@ -598,7 +598,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                             .setConfirmText("Ok")
 
                             .setConfirmClickListener {
-                                it.dismissWithAnimation()
+                                it.closeDialog()
                                 // The request is sent only after the user confirms. Cancel sends
                                 // nothing.
                                 submitRequest()
@@ -606,9 +606,8 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                             }
 
                             .setCancelText("Cancel")
-                            .showCancelButton(true)
                             .setCancelClickListener {
-                                it.dismissWithAnimation()
+                                it.closeDialog()
                                 it.dismiss()
                             }
                             .show()
@@ -777,7 +776,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
     private fun loadFundTransferViewModel() {
         // With no connection the branch list is never requested, and the branch spinner keeps only
         // its prompt.
-        if (!internetDetector.isConnectingToInternet()) {
+        if (!internetDetector.isNetworkAvailable()) {
             dialogHelper.showNoInternetDialog(requireContext())
             return
         }
@@ -786,10 +785,10 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
         val factory = InvestmentViewModelFactory(apiService, null)
         // The ViewModel is scoped to this fragment, while the observer below uses the activity as
         // its lifecycle owner.
-        fundTransferViewModelClass = ViewModelProvider(this, factory).get(FundTransferViewModel::class.java)
+        fundTransferViewModelClass = ViewModelProvider(this, factory).get(FundTransferViewModelClass::class.java)
 
         // The processing dialog is passed false while loading, and true on success or error.
-        fundTransferViewModelClass.getBranchList().observe(requireActivity()) { resource ->
+        fundTransferViewModelClass.getBankBranchName().observe(requireActivity()) { resource ->
             when (resource.status) {
                 ResourceStatus.SUCCESS -> {
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
@@ -825,13 +824,13 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                 accountType,
                 accountNumber,
             object : BalanceCallback {
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     this@ChequeRequisitionFragment.chargesInfo = charges
                 }
 
                 // Called once per balance request. A null balance shows "N/A" instead of a
                 // formatted amount.
-                override fun onBalanceLoaded(balance: String?, limit: String?) {
+                override fun onBalanceReceived(balance: String?, limit: String?) {
                     if (balance != null) {
                         this@ChequeRequisitionFragment.balance = balance
                         requireView().findViewById<NoushadCustomTextView>(txv_balance_usd_bdt).text =
@@ -928,11 +927,11 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                 accountType,
                 accountNumber,
             object : BalanceCallback {
-                override fun onChargesLoaded(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     this@ChequeRequisitionFragment.chargesInfo = charges
                 }
 
-                override fun onBalanceLoaded(balance: String?, limit: String?) {
+                override fun onBalanceReceived(balance: String?, limit: String?) {
                     if (balance != null) {
                         this@ChequeRequisitionFragment.balance = balance
                         requireView().findViewById<NoushadCustomTextView>(txv_balance_usd_bdt).text =
@@ -1152,7 +1151,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
     }
 
     inner class ChequeDateSelectedListener :DateSelectListener {
-        override fun onDatePicked(postDataFormat: String, viewDataFormat: String) {
+        override fun onDateSelected(postDataFormat: String, viewDataFormat: String) {
 
             roots.findViewById<NoushadCustomEditText>(edt_cheque_date).setText(viewDataFormat)
 

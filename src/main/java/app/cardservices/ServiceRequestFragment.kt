@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.listener.ItemClickListener
 import app.res.ResourceIds
 import app.ui.adapter.FeatureAdapter
@@ -90,7 +90,7 @@ class ServiceRequestFragment : Fragment(), ItemClickListener {
         view.findViewById<RecyclerView>(ResourceIds.rv_service_request).layoutManager = layoutManager
     }
 
-    override fun onServiceSelected(position: Int?, title: String?) {
+    override fun onItemClick(position: Int?, title: String?) {
         val fragment: Fragment
         val serviceType: String
         // A null or unlisted position does nothing.

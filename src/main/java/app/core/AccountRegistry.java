@@ -12,15 +12,16 @@ import callback.SpinnerPositionCallback;
 
 import kotlin.text.StringsKt;
 
-import app.account.CommonUtil;
+import app.account.AppHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
 /**
- * All state is static and every method lives on the single Companion instance, so each build
- * replaces what the previous build left for every caller.
+ * All state is static and every method lives on the single Companion instance (Kotlin callers
+ * reach the builders through the static forwards), so each build replaces what the previous build
+ * left for every caller.
  */
 public final class AccountRegistry {
 
@@ -30,6 +31,7 @@ public final class AccountRegistry {
      */
     public static PreferenceStore preferences;
     public static final Companion companion = new Companion();
+    public static final Companion Companion = companion;
     /**
      * Type of the entry whose number matched accNo in buildAccountSpinner. Only the to-side
      * ACCOUNT_OR_PREPAID filter reads it.
@@ -39,7 +41,11 @@ public final class AccountRegistry {
      * Starts with the hint entry, then holds the entries accepted by the from-side filters and the
      * to-side ACC_TO_ACC case of buildAccountSpinnerWithFlag.
      */
-    private static ArrayList<UserAccountInfo> tempAccountList = new ArrayList<>();
+    public static ArrayList<UserAccountInfo> tempAccountList = new ArrayList<>();
+    /**
+     * The from-side list under the name the screens index it by: row i of the adapter is entry i.
+     */
+    public static final ArrayList<UserAccountInfo> accountNumberList = tempAccountList;
     /**
      * Starts with the hint entry, then holds the entries accepted by the to-side filters.
      */
@@ -48,11 +54,33 @@ public final class AccountRegistry {
      * Replaced from UserSession at the start of each build; the add methods read entries from it
      * by index.
      */
-    private static ArrayList<UserAccountInfo> accountList = new ArrayList<>();
+    public static ArrayList<UserAccountInfo> accountList = new ArrayList<>();
     /**
      * Holds the type display name written by resolveAccTypeName, not an account number.
      */
     private static String lastAccountNo = "";
+
+    // The builders as statics, for Kotlin callers.
+    public static ArrayList<UserAccountInfo> getTempAccountList() {
+        return companion.getTempAccountList();
+    }
+
+    public static ArrayAdapter<String> buildAccountSpinner(Context context, boolean isFromAccount, String transferType, String accNo) {
+        return companion.buildAccountSpinner(context, isFromAccount, transferType, accNo);
+    }
+
+    public static ArrayAdapter<String> buildAccountSpinnerWithFlag(Context context, boolean isFromAccount, String transferType, String accNo, boolean isRestricted) {
+        return companion.buildAccountSpinnerWithFlag(context, isFromAccount, transferType, accNo, isRestricted);
+    }
+
+    public static ArrayAdapter<String> buildBeneficiarySpinner(Context context, ArrayList<BeneficiaryAccountInfo> beneficiaryInfoArrayList,
+            SpinnerPositionCallback spinnerPositionCallBack) {
+        return companion.buildBeneficiarySpinner(context, beneficiaryInfoArrayList, spinnerPositionCallBack);
+    }
+
+    public static ArrayAdapter<String> buildBeneficiaryAdapter(Context context, ArrayList<BeneficiaryAccountInfo> beneficiaryInfoArrayList) {
+        return companion.buildBeneficiaryAdapter(context, beneficiaryInfoArrayList);
+    }
 
     public static final class Companion {
 
@@ -119,7 +147,7 @@ public final class AccountRegistry {
                             + beneficiaryInfoArrayList.get(i).getAccountNo();
                 } else {
                     String beneName = beneficiaryInfoArrayList.get(i).getBeneName();
-                    CommonUtil.Companion commonUtil = CommonUtil.common;
+                    AppHelper.CommonUtil commonUtil = AppHelper.common;
                     String accountNo = beneficiaryInfoArrayList.get(i).getAccountNo();
                     items[i] = beneName + "-" + commonUtil.maskAccount(accountNo);
                 }
@@ -164,6 +192,10 @@ public final class AccountRegistry {
          */
         public final ArrayList<UserAccountInfo> getFilteredAccountList() {
             return AccountRegistry.filteredAccountList;
+        }
+
+        public final ArrayList<UserAccountInfo> getAccountNumberList() {
+            return AccountRegistry.accountNumberList;
         }
 
         public final PreferenceStore getPreferences() {
@@ -224,7 +256,7 @@ public final class AccountRegistry {
             // The source list is reloaded from UserSession on every build and kept in the static
             // field. addToTempAccountList and addToFilteredAccountList index into this same list,
             // so they must only run after it is set.
-            AccountRegistry.accountList = UserSession.companion.getAccountList();
+            AccountRegistry.accountList = UserSession.companion.getAccountInfoList();
             // accountType changes only when accNo matches an entry, and the last matching entry
             // wins. With no match, or an empty accNo, the static field keeps the value from an
             // earlier call, and the to-side ACCOUNT_OR_PREPAID filter reads that value.
@@ -669,7 +701,7 @@ public final class AccountRegistry {
          * transfer types.
          */
         public final ArrayAdapter<String> buildAccountSpinnerWithFlag(Context context, boolean isFromAccount, String transferType, String accNo, boolean isRestricted) {
-            AccountRegistry.accountList = UserSession.companion.getAccountList();
+            AccountRegistry.accountList = UserSession.companion.getAccountInfoList();
             Localizer.Companion localizer = Localizer.companion;
             String hint = Localizer.Companion.localize$default(localizer, "Select Account", null, 1, null);
             AccountTypes.Companion types = AccountTypes.companion;

@@ -8,16 +8,20 @@ import bd.com.primebank.pib.altitudemobile.model.advertisement.Advertisement;
 import bd.com.primebank.pib.altitudemobile.model.advertisement.PBLAdvertisement;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 
 /**
- * Process-wide constants and UI state kept in static fields and reached only through companion.
+ * Process-wide constants and UI state kept in static fields. Kotlin callers read and write the
+ * fields directly; Java callers go through companion (also named Companion).
  * Key, type and label strings are returned as they are, so changing a value changes it for every
  * reader.
  */
 public final class AccountTypes {
 
     public static final Companion companion = new Companion();
-    private static boolean progressShowing;
+    public static final Companion Companion = companion;
+    public static boolean isProgressShowing;
     private static boolean paused;
     private static boolean advertisementLoaded;
     private static boolean otpRequired;
@@ -25,25 +29,25 @@ public final class AccountTypes {
      * Held statically, the dialog and its context stay referenced until setProgressDialog replaces
      * it or clears it with null.
      */
-    private static Dialog progressDialog;
-    private static boolean sessionRefreshed;
+    public static Dialog progressDialog;
+    public static boolean isSessionRefreshed;
     /**
      * Starts as an empty instance, so getPblAdvertisement returns non-null until
      * setPblAdvertisement(null) is called.
      */
-    private static PBLAdvertisement pblAdvertisement = new PBLAdvertisement();
+    public static PBLAdvertisement pblAdvertisement = new PBLAdvertisement();
 
     /**
      * This list is a separate instance from AdvertisementCache.advertisements.
      */
-    private static ArrayList<Advertisement> advertisements = new ArrayList<>();
+    public static ArrayList<Advertisement> advertisements = new ArrayList<>();
     private  static ArrayList<Advertisement> bannerAdvertisements = new ArrayList<>();
     private static String successKey = "ISSUCCESS";
-    private static String ownAccountLabel = "Own A/C";
+    public static String ownAccountLabel = "Own A/C";
     /**
      * Holds the home menu resource id until setHomeMenuId replaces it.
      */
-    private static int homeMenuId = R.id.home_menu;
+    public static int homeMenuId = R.id.home_menu;
 
     private static String generalInfoKey = "generalInfo";
 
@@ -52,35 +56,35 @@ public final class AccountTypes {
     private static String cfIdKey = "cfId";
     private static String clientIdKey = "clientId";
     private static String userNameKey = "userName";
-    private static String userName2Key = "userName2";
+    public static String userName2Key = "userName2";
     private static String userEmailKey = "userEmail";
     private static String userMobNo1Key = "userMobNo1";
     private static String userMobNo2Key = "userMobNo2";
-    private static String billingAddressKey = "billingAddress";
+    public static String billingAddressKey = "billingAddress";
     private static String passwordChangeTmsKey = "passwordChangeTms";
     private static String isResetKey = "isReset";
     private static String expiryKey = "expiry";
     private static String appsGroupIdKey = "appsGroupId";
 
-    private static String accountInfoKey = "accountInfo";
+    public static String accountInfoKey = "accountInfo";
     private static String accountListKey = "accountList";
-    private static String accNoKey = "accNo";
-    private static String accTypeCodeKey = "accTypeCode";
-    private static String accNameKey = "accName";
-    private static String accCurrencyKey = "accCurrency";
-    private static String branchCodeKey = "branchCode";
-    private static String branchNameKey = "branchName";
+    public static String accNoKey = "accNo";
+    public static String accTypeCodeKey = "accTypeCode";
+    public static String accNameKey = "accName";
+    public static String accCurrencyKey = "accCurrency";
+    public static String branchCodeKey = "branchCode";
+    public static String branchNameKey = "branchName";
 
     private static String appsSettingsKey = "appsSettings";
     private static String sessionTimeKey = "sessionTime";
     private static int defaultAccountType = 1;
-    private static final String allFilter = "all";
-    private static final String statementType =  "statement";
-    private static final String accountNumberType = "account_number";
-    private static final String chequeRequisitionType = "cheque_requisition_account_number";
-    private static final String creditCardType = "credit_card";
+    public static final String allFilter = "all";
+    public static final String statementType =  "statement";
+    public static final String accountNumberType = "account_number";
+    public static final String chequeRequisitionType = "cheque_requisition_account_number";
+    public static final String creditCardType = "credit_card";
     private static final String statementCreditCardType = "statement_credit_card";
-    private static final String prepaidCardType = "prepaid_card";
+    public static final String prepaidCardType = "prepaid_card";
     private static final String statementPrepaidCardType = "statement_prepaid_card";
     private static final String debitCardType = "debit_card";
     private static final String accountDebitType = "account_debit";
@@ -91,18 +95,23 @@ public final class AccountTypes {
     private static final String cardServiceCreditType = "card_service_credit";
     private static final String cardServicePrepaidType = "card_service_prepaid";
     private static final String cardServiceDebitType = "card_service_debit";
-    private static final String accountForCertificateType = "account_for_certificate";
+    public static final String accountForCertificateType = "account_for_certificate";
     private static final String accountForTradingType = "account_for_trading";
     private static final String accountForVirtualCardType = "account_for_virtual_card";
     private static final String accountPrepaidOwnType = "account_prepaid_own";
     /**
+     * Account type codes that AccountRegistry leaves out of the certificate, trading and virtual
+     * card lists. None is known, so none is left out.
+     */
+    private static final Collection<String> excludedTypeCodes = Collections.emptyList();
+    /**
      * The prefix includes its trailing space, so an amount is appended directly: "BDT " + "500.00"
      * gives "BDT 500.00".
      */
-    private static String currencyPrefix = "BDT ";
-    private static ArrayList<LabelValuePair> accountPairs = new ArrayList<>();
+    public static String currencyPrefix = "BDT ";
+    public static ArrayList<LabelValuePair> accountPairs = new ArrayList<>();
     private static ArrayList<LabelValuePair> cardPairs = new ArrayList<>();
-    private static ArrayList<LabelValuePair> servicePairs = new ArrayList<>();
+    public static ArrayList<LabelValuePair> servicePairs = new ArrayList<>();
 
     /**
      * The getters for this and the pair lists return the live lists, and callers fill and clear
@@ -113,24 +122,34 @@ public final class AccountTypes {
      * Filtering stays on until setFilterEnabled(false) is called.
      */
     private static boolean filterEnabled = true;
-    private static final String cardActivationLabel = "Card Activation";
-    private static final String setPinLabel = "Set PIN";
-    private static final String changePinLabel = "Change PIN";
-    private static final String forgetPinLabel = "Forget PIN";
-    private static final String replaceCardLabel = "Replace Card";
-    private static final String cardBlockLabel = "Card Block";
+    public static final String cardActivationLabel = "Card Activation";
+    public static final String setPinLabel = "Set PIN";
+    public static final String changePinLabel = "Change PIN";
+    public static final String forgetPinLabel = "Forget PIN";
+    public static final String replaceCardLabel = "Replace Card";
+    public static final String cardBlockLabel = "Card Block";
     /**
      * Both foreign-transaction labels hold the same text but are read through separate getters.
      */
-    private static final String foreignTxnsLabel = "foreign txns.";
-    private static final String foreignTxnsSecondaryLabel = "foreign txns.";
-    private static final String cashByCodeLabel = "Cash by Code";
-    private static final String virtualCardLabel = "Virtual Card";
+    public static final String foreignTxnsLabel = "foreign txns.";
+    public static final String foreignTxnsSecondaryLabel = "foreign txns.";
+    public static final String cashByCodeLabel = "Cash by Code";
+    public static final String virtualCardLabel = "Virtual Card";
     /**
      * These stay "" rather than null until a card is selected.
      */
-    private static String selectedCardNo = "";
-    private static String selectedCardType = "";
+    public static String selectedCardNo = "";
+    public static String selectedCardType = "";
+    public static boolean MENU_SELECTOR;
+
+    // The two setters Kotlin callers call as functions.
+    public static void setOwnAccountLabel(String label) {
+        companion.setOwnAccountLabel(label);
+    }
+
+    public static void setHomeMenuId(int menuResourceId) {
+        companion.setHomeMenuId(menuResourceId);
+    }
 
     /**
      * Every accessor reads or writes AccountTypes statics, with no synchronization. A change made
@@ -151,7 +170,7 @@ public final class AccountTypes {
          * Only records the flag; no dialog is shown or hidden here.
          */
         public final void setProgressShowing(boolean progressShowing) {
-            AccountTypes.progressShowing = progressShowing;
+            AccountTypes.isProgressShowing = progressShowing;
         }
 
         public final String getForeignTxnsSecondaryLabel() {
@@ -179,7 +198,7 @@ public final class AccountTypes {
         }
 
         public final boolean isProgressShowing() {
-            return AccountTypes.progressShowing;
+            return AccountTypes.isProgressShowing;
         }
 
         public final String getAccNoKey() {
@@ -405,7 +424,7 @@ public final class AccountTypes {
          * Stays false until setSessionRefreshed(true) is called.
          */
         public final boolean isSessionRefreshed() {
-            return AccountTypes.sessionRefreshed;
+            return AccountTypes.isSessionRefreshed;
         }
 
         public final String getCardServiceCreditType() {
@@ -459,7 +478,7 @@ public final class AccountTypes {
         }
 
         public final void setSessionRefreshed(boolean sessionRefreshed) {
-            AccountTypes.sessionRefreshed = sessionRefreshed;
+            AccountTypes.isSessionRefreshed = sessionRefreshed;
         }
 
         public final String getCreditCardType() {
@@ -483,6 +502,82 @@ public final class AccountTypes {
 
         public final ArrayList<String> getSelectedAccounts() {
             return AccountTypes.selectedAccounts;
+        }
+
+        /**
+         * The transfer types AccountRegistry filters by are the type strings above, as callers pass
+         * them (for example accountNumberType for AN and allFilter for fragmentType).
+         */
+        public final String getFragmentType() {
+            return AccountTypes.allFilter;
+        }
+
+        public final String getAN() {
+            return AccountTypes.accountNumberType;
+        }
+
+        public final String getACC_TO_ACC() {
+            return AccountTypes.statementType;
+        }
+
+        public final String getCHEQUE_REQUISITION() {
+            return AccountTypes.chequeRequisitionType;
+        }
+
+        public final String getCREDIT() {
+            return AccountTypes.creditCardType;
+        }
+
+        public final String getPREPAID() {
+            return AccountTypes.prepaidCardType;
+        }
+
+        public final String getSI() {
+            return AccountTypes.accountCreditType;
+        }
+
+        public final String getCASA() {
+            return AccountTypes.accountPrepaidType;
+        }
+
+        public final String getACCOUNT_OR_PREPAID() {
+            return AccountTypes.accountPrepaidOwnType;
+        }
+
+        public final String getCASA_AND_CC_WITHOUT_CARD() {
+            return AccountTypes.prepaidCreditType;
+        }
+
+        public final String getANY_CARD() {
+            return AccountTypes.allCardType;
+        }
+
+        public final String getCREDIT_V2() {
+            return AccountTypes.statementCreditCardType;
+        }
+
+        public final String getPREPAID_V2() {
+            return AccountTypes.statementPrepaidCardType;
+        }
+
+        public final String getDEBIT() {
+            return AccountTypes.debitCardType;
+        }
+
+        public final String getNON_ISLAMIC_ACCOUNT() {
+            return AccountTypes.accountForCertificateType;
+        }
+
+        public final String getCASA_BDT() {
+            return AccountTypes.accountForTradingType;
+        }
+
+        public final String getCASA_DPS() {
+            return AccountTypes.accountForVirtualCardType;
+        }
+
+        public final Collection<String> getEXCLUDED_TYPE_CODES() {
+            return AccountTypes.excludedTypeCodes;
         }
 
         public final void setPaused(boolean paused) {

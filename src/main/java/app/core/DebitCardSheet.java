@@ -76,11 +76,11 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
         Context requestContext = this.context;
         ServiceCallback callback = (ServiceCallback)(new ServiceCallback() {
             public void onComplete() {
-                ProgressHelper.helper.showProgress(DebitCardSheet.this.getAppContext(), true);
+                ReceiptDialogs.companion.showProgress(DebitCardSheet.this.getAppContext(), true);
             }
 
             public void onStart() {
-                ProgressHelper.helper.showProgress(DebitCardSheet.this.getAppContext(), false);
+                ReceiptDialogs.companion.showProgress(DebitCardSheet.this.getAppContext(), false);
             }
 
             public void onResponse(@Nullable String result) {

@@ -54,6 +54,10 @@ public final class PreferenceStore {
         this.prefs.edit().putString(key, value).apply();
     }
 
+    public final void putString(String key, String value) {
+        putString2(key, value);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.account.AppHelper
+import app.core.AccountTypes as AppState
 import app.ui.adapter.DialogInfoAdapter
 
 import bd.com.primebank.pib.altitudemobile.R
@@ -54,6 +55,10 @@ import java.util.Locale
 class ReceiptDialogs {
 
     companion object {
+        @JvmField val INSTANCE = this
+        @JvmField val companion = this
+
+        private fun String.localize(): String = Localizer.localize(this)
 
         fun showProcessingDialog(context: Context, process: ProcessCallback)
         {
@@ -295,7 +300,7 @@ class ReceiptDialogs {
 
 
             val statusImageView = progressDialog.findViewById<View>(R.id.merchantLogo) as ImageView
-            if (status.toLowerCase() == "y") statusImageView.setImageResource(R.drawable.ic_success)
+            if (status.lowercase() == "y") statusImageView.setImageResource(R.drawable.ic_success)
             else statusImageView.setImageResource(R.drawable.fail)
         }
 
@@ -554,13 +559,13 @@ class ReceiptDialogs {
                 confirmationMessage.findViewById<LinearLayout>(R.id.fromAndToLay).visibility = View.GONE
                 confirmationMessage.findViewById<LinearLayout>(R.id.from_info).visibility = View.GONE
                 confirmationMessage.findViewById<LinearLayout>(R.id.to_layout).visibility = View.GONE
-                confirmationMessage.findViewById<NoushadCustomTextView>(R.id.txv_confirmation_sub_heading).text = with(Localizer) { "Add Trading Account".localize() }
+                confirmationMessage.findViewById<NoushadCustomTextView>(R.id.txv_confirmation_sub_heading).text = "Add Trading Account".localize()
             }
             if(type == "investment_open_acc"){
                 confirmationMessage.findViewById<LinearLayout>(R.id.fromAndToLay).visibility = View.GONE
                 confirmationMessage.findViewById<LinearLayout>(R.id.from_info).visibility = View.GONE
                 confirmationMessage.findViewById<LinearLayout>(R.id.to_layout).visibility = View.GONE
-                confirmationMessage.findViewById<NoushadCustomTextView>(R.id.txv_confirmation_sub_heading).text = with(Localizer) { "Open Trading Account".localize() }
+                confirmationMessage.findViewById<NoushadCustomTextView>(R.id.txv_confirmation_sub_heading).text = "Open Trading Account".localize()
             }
             confirmationMessage.findViewById<NoushadCustomTextView>(
                 R.id.txv_transfer_type
@@ -738,7 +743,7 @@ class ReceiptDialogs {
             successMessage.setCancelable(false)
             successMessage.requestWindowFeature(Window.FEATURE_NO_TITLE)
             successMessage.setContentView(R.layout.success_message_show_normal)
-            with(Localizer) {
+            run {
 
                 if (from.equals("product")) {
                     val txv_success_heading =
@@ -923,6 +928,18 @@ class ReceiptDialogs {
                 AppState.progressDialog!!.show()
             }
         }
+
+        // Other names the screens call the processing loader by; as there, false shows it and true
+        // hides it.
+        fun showProgress(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun setProgress(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun setProgressVisible(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun setProgressShown(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun setLoaderHidden(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun showLoader(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun toggleLoader(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun toggleLoadingDialog(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun showLoading(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
 
         fun togglePageLoader(context: Context, onOrOf: Boolean){
             val preferenceStore = PreferenceStore(context)

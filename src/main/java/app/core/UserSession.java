@@ -12,11 +12,37 @@ import java.util.ArrayList;
 public final class UserSession {
 
     public static final Companion companion = new Companion();
-    private static final ArrayList<UserGeneralInfo> generalInfoList = new ArrayList<>();
-    private static final ArrayList<UserAccountInfo> accountInfoList = new ArrayList<>();
+    public static final Companion Companion = companion;
+    public static final ArrayList<UserGeneralInfo> generalInfoList = new ArrayList<>();
+    public static final ArrayList<UserAccountInfo> accountInfoList = new ArrayList<>();
     private static ArrayList<String> cardToAccBins = new ArrayList<>();
     private static ArrayList<String> cardToAccBinCharge = new ArrayList<>();
     private static String pendingValue = "";
+
+    // The same members as statics, for Kotlin callers.
+    public static ArrayList<UserGeneralInfo> getGeneralInfoList() {
+        return companion.getGeneralInfoList();
+    }
+
+    public static ArrayList<UserGeneralInfo> getUserInfoList() {
+        return companion.getGeneralInfoList();
+    }
+
+    public static void setGeneralInfo(UserGeneralInfo userGeneralInfo) {
+        companion.setGeneralInfo(userGeneralInfo);
+    }
+
+    public static void setAccountInfoList(ArrayList<UserAccountInfo> userAccountInfo) {
+        companion.setAccountInfoList(userAccountInfo);
+    }
+
+    public static void clearAccountInfo() {
+        companion.clearAccountInfo();
+    }
+
+    public static void clearAll() {
+        companion.clearAll();
+    }
 
     public static final class Companion {
         private Companion() {
@@ -40,6 +66,23 @@ public final class UserSession {
 
         public final ArrayList<UserGeneralInfo> getGeneralInfoList() {
             return UserSession.generalInfoList;
+        }
+
+        public final ArrayList<UserGeneralInfo> getUserInfoList() {
+            return UserSession.generalInfoList;
+        }
+
+        /**
+         * A new list of the session accounts whose accountType is "investor_account".
+         */
+        public final ArrayList<UserAccountInfo> getInvestorAccountList() {
+            ArrayList<UserAccountInfo> investorAccounts = new ArrayList<>();
+            for (UserAccountInfo account : getAccountInfoList()) {
+                if ("investor_account".equals(account.getAccountType())) {
+                    investorAccounts.add(account);
+                }
+            }
+            return investorAccounts;
         }
 
         /**

@@ -34,7 +34,7 @@ public final class BlowfishCipher {
     private final String padding;
     private byte[] iv;
     private HttpPoster pairJoiner;
-    private static String loginId = "";
+    public static String loginId = "";
 
     public BlowfishCipher() {
         this.algorithm = "Blowfish";
@@ -192,7 +192,7 @@ public final class BlowfishCipher {
         }
     }
 
-    public final String joinPairs(ArrayList<LabelValuePair> params, String character) {
+    public final String joinPairs(List<LabelValuePair> params, String character) {
         Intrinsics.checkNotNullParameter(params, "params");
         Intrinsics.checkNotNullParameter(character, "char");
         StringBuilder result = new StringBuilder();

@@ -2,14 +2,15 @@ package app.datepicker;
 
 import android.content.Context;
 
-import q9.v_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 // ====================== BUILDER ======================
 
 public final class DatePickerBuilder {
 
     private final Context context;
-    private ba.p_2<? super String, ? super String, v_2> returnCallback;
+    private Function2<? super String, ? super String, Unit> returnCallback;
     private final DatePickerController controller;
 
     public DatePickerBuilder(Context context) {
@@ -32,7 +33,7 @@ public final class DatePickerBuilder {
     public DatePickerBuilder setFormats(
             String postFormate,
             String viewFormat,
-            ba.p_2<? super String, ? super String, v_2> returnDateFormate
+            Function2<? super String, ? super String, Unit> returnDateFormate
     ) {
 
         // Save callback
@@ -42,13 +43,13 @@ public final class DatePickerBuilder {
         controller.configure(
                 postFormate,
                 viewFormat,
-                 new ba.p_2<String, String, v_2>() {
+                 new Function2<String, String, Unit>() {
                     @Override
-                    public v_2 g(String postDate, String show) {
+                    public Unit invoke(String postDate, String show) {
                         // Reads returnCallback when called, so a later setFormats call replaces
                         // the receiver.
-                        returnCallback.g(postDate, show);
-                        return v_2.a;
+                        returnCallback.invoke(postDate, show);
+                        return Unit.INSTANCE;
                     }
                 }
         );

@@ -15,14 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.datepicker.DatePickerBuilder.DatePickerType;
 
-import callbacks.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-import q9.v_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 // ====================== CONTROLLER ======================
 
@@ -71,7 +72,7 @@ public final class DatePickerController {
     /**
      * Receives the post-format date first and the view-format date second when OK is pressed.
      */
-    private ba.p_2<? super String, ? super String, v_2> onDateSelected;
+    private Function2<? super String, ? super String, Unit> onDateSelected;
 
     public DatePickerController(Context context) {
         this.context = context;
@@ -100,7 +101,7 @@ public final class DatePickerController {
     public void configure(
             String postDateFormat,
             String viewDateFormat,
-            ba.p_2<? super String, ? super String, v_2> returnDate
+            Function2<? super String, ? super String, Unit> returnDate
 
     ) {
         this.postFormat = postDateFormat;
@@ -166,9 +167,9 @@ public final class DatePickerController {
             Log.e("y-m-d",this.year  +"-" + this.monthNumber +"-" + this.dayOfMonth);
             // After a year is tapped, switch back to the calendar and move it to the same month
             // and day in the picked year.
-            setupYearList(year, yearRecycler, String.valueOf(yearNo), new a_2<v_2>() {
+            setupYearList(year, yearRecycler, String.valueOf(yearNo), new Function0<Unit>() {
                 @Override
-                public v_2 b() {
+                public Unit invoke() {
                     yearRecycler.setVisibility(View.INVISIBLE);
                     calendarView.setVisibility(View.VISIBLE);
                     year.setAlpha(0.5f);
@@ -182,7 +183,7 @@ public final class DatePickerController {
                     cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(getDay()));
                     long selectedDateMillis = cal.getTimeInMillis();
                     calendarView.setDate(selectedDateMillis);
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 }
             });
 
@@ -214,9 +215,9 @@ public final class DatePickerController {
             monthList.get(monthNo).setSelected(true);
             selectedMonthIndex = monthNo;
 
-            monthAdapter.setData(monthList, String.valueOf(monthNo), new ba.p_2<MonthModel, Integer, v_2>() {
+            monthAdapter.setData(monthList, String.valueOf(monthNo), new Function2<MonthModel, Integer, Unit>() {
                 @Override
-                public v_2 g(MonthModel selectModel, Integer position) {
+                public Unit invoke(MonthModel selectModel, Integer position) {
 
                     setMonthName(selectModel.getMonthName());
                     setMonthNumber(selectModel.getMonthValue());
@@ -237,7 +238,7 @@ public final class DatePickerController {
                     yearLayoutBtn.setText(getYear());
                     yearLayoutBtn.setAlpha(1f);
                     monthLayoutBtn.setAlpha(0.5f);
-                    return v_2.a;
+                    return Unit.INSTANCE;
                 }
             }, selectedMonthIndexOld, selectedYearIndexOld);
 
@@ -347,7 +348,7 @@ public final class DatePickerController {
             TextView year,
             RecyclerView yearRecycler,
             String displayYear,
-            a_2<v_2> onYearSelected
+            Function0<Unit> onYearSelected
     ) {
         // Index 0 is the current year and selectedYearIndex starts at 0, so the flag and the index
         // agree before the first tap.
@@ -355,9 +356,9 @@ public final class DatePickerController {
         yearAdapter.configure(
                 yearList,
                 displayYear,
-                new ba.p_2<YearModel, Integer, v_2>() {
+                new Function2<YearModel, Integer, Unit>() {
                     @Override
-                    public v_2 g(YearModel changeYear, Integer position) {
+                    public Unit invoke(YearModel changeYear, Integer position) {
                         setYear(changeYear.getYear());
                         // Same order as for months: clear the old row, flag the new one, then
                         // record its index.
@@ -371,8 +372,8 @@ public final class DatePickerController {
                         year.setText(getYear());
                         // Runs after the label is updated, so the follow-up sees the new year
                         // through getYear().
-                        onYearSelected.b();
-                        return v_2.a;
+                        onYearSelected.invoke();
+                        return Unit.INSTANCE;
                     }
                 }
         );
@@ -427,7 +428,7 @@ public final class DatePickerController {
         String newView = formatDate(newDayNoDate, day != null ? "yyyy/MM/dd" : "yyyy/MM", viewFormat);
 
         // Return the post-format and view-format dates
-        onDateSelected.g(newMonth,newView);
+        onDateSelected.invoke(newMonth,newView);
     }
 
     private ArrayList<MonthModel> getMonthList() {

@@ -10,11 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c_2;
-
 import java.util.ArrayList;
 
-import q9.v_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * An adapter for showing years in a list.
@@ -28,7 +27,7 @@ public final class YearAdapter extends RecyclerView.Adapter<YearAdapter.YearView
      */
     private ArrayList<YearModel> years;
     private String currentYear;
-    private ba.p_2<? super YearModel, ? super Integer, v_2> onYearSelected;
+    private Function2<? super YearModel, ? super Integer, Unit> onYearSelected;
 
     public YearAdapter(@NonNull Context context) {
         super();
@@ -46,7 +45,7 @@ public final class YearAdapter extends RecyclerView.Adapter<YearAdapter.YearView
     public void configure(
             @NonNull ArrayList<YearModel> list,
             @NonNull String currentYear,
-            @NonNull ba.p_2<? super YearModel, ? super Integer, v_2> selectedYear  ) {
+            @NonNull Function2<? super YearModel, ? super Integer, Unit> selectedYear  ) {
         // Must be called before the list is attached, since getItemCount reads years.
         years = list;
         this.currentYear = currentYear;
@@ -82,14 +81,14 @@ public final class YearAdapter extends RecyclerView.Adapter<YearAdapter.YearView
             holder.getYearText().setTextColor(ContextCompat.getColor(context, ColorIds.black));
             holder.getYearText().setTextSize(24);
         } else {
-            holder.getYearText().setTextColor(ContextCompat.getColor(context, c_2.primary_text_disabled_material_light));
+            holder.getYearText().setTextColor(ContextCompat.getColor(context, androidx.appcompat.R.color.primary_text_disabled_material_light));
             holder.getYearText().setTextSize(20);
         }
         holder.getYearText().setText(data.getYear());
         holder.itemView.setOnClickListener(v -> {
             // Reports the position captured at bind time; the controller uses it to move the
             // selection flag.
-            onYearSelected.g(data, position);
+            onYearSelected.invoke(data, position);
         });
     }
 

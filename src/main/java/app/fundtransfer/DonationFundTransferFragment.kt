@@ -27,18 +27,18 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomEditText
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
-import i2.BalanceCallback
+import app.listener.BalanceCallback
 import app.account.AppHelper
 import app.account.DialogHelper
 import org.json.JSONException
 import org.json.JSONObject
 import app.common.AppConfig
-import y0.DonationInfo
+import bd.com.primebank.pib.altitudemobile.model.DonationInfo
 
 // Fragment for donation fund transfers (BEFTN, NPSB, RTGS, Inter Bank).
 class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
@@ -207,6 +207,10 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                         updateChannelCheckboxes(donationList[pos])
                         toAccount =    donationList[pos].toAccount
                         donationId =  donationList[pos].donationId
+                        recipientName = donationList[pos].name
+                        recipientRoutingNo = donationList[pos].routingNo
+                        recipientDistrictName = donationList[pos].districtName
+                        recipientBankName = donationList[pos].bankName
 
                     }else{
                         requireView().findViewById<LinearLayout>(R.id.orginizationDetailsLayout).visibility = View.GONE
@@ -555,7 +559,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         )
 
         // Based on result above, show the confirmation dialog
-        ReceiptDialogs.showOtpDialog(requireContext(), labelValues, Localizer.localize(requireView().findViewById<SearchableSpinner>(R.id.spinner_orginization).selectedItem.toString(), requireContext()), this)
+        ReceiptDialogs.showConfirmationDialog(requireContext(), labelValues, Localizer.localize(requireView().findViewById<SearchableSpinner>(R.id.spinner_orginization).selectedItem.toString(), requireContext()), this)
     }
 
     private fun setupFromAccountSpinner(view: View) {
@@ -715,11 +719,11 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         // transferChannel is passed to the lookup, so the charges depend on the channel chosen
         // before the account. NPSB sends "ibft" here, not "npsb".
         AppHelper.fetchAccountBalance(requireContext(), transferChannel,accId, accountType, accountNumber, object : BalanceCallback {
-            override fun onCharges(charges: ChargeFeeModel) {
+            override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                 txnCharges = charges
             }
 
-            override fun onBalance(balanceOnly: String?, balanceCurrency: String?) {
+            override fun onBalanceReceived(balanceOnly: String?, balanceCurrency: String?) {
                 // On a null balance, only the label changes to "N/A"; the balance field keeps its
                 // previous value.
                 if(balanceOnly != null) {
@@ -742,11 +746,11 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
     private fun loadCardBalance() {
         AppHelper.fetchCardBalance(requireContext(), transferChannel, accId, accountType, accountNumber, object : BalanceCallback {
-            override fun onCharges(charges: ChargeFeeModel) {
+            override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                 txnCharges = charges
             }
 
-            override fun onBalance(balanceOnly: String?, balanceCurrency: String?) {
+            override fun onBalanceReceived(balanceOnly: String?, balanceCurrency: String?) {
                 if(balanceOnly != null) {
                     balance = balanceOnly
                     requireView().findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balanceOnly)

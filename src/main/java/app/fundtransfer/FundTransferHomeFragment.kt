@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.listener.ItemClickListener
 import app.ui.adapter.FeatureAdapter
@@ -77,7 +77,7 @@ class FundTransferHomeFragment : Fragment(), ItemClickListener {
         val transferMethods = ArrayList<ModelFeatureList>()
         // imagePaths and titleArray must keep the same length and order; a shorter titleArray
         // throws here, and a reorder mismatches icons, titles and the positions handled in
-        // onTransferMethodSelected.
+        // onItemClick.
         for (i in imagePaths.indices) {
             transferMethods.add(ModelFeatureList(imagePaths[i], titleArray[i]))
         }
@@ -105,7 +105,7 @@ class FundTransferHomeFragment : Fragment(), ItemClickListener {
      * Position is the index into the grid built in setupTransferMethods; a null or unlisted
      * position does nothing.
      */
-    override fun onTransferMethodSelected(position: Int?, title: String?) {
+    override fun onItemClick(position: Int?, title: String?) {
         val fragment: Fragment
         val transferType: String
         when (position) {

@@ -14,13 +14,13 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.callback.BalanceCallback
+import app.listener.BalanceCallback
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.res.ResourceIds
@@ -188,8 +188,8 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             object : BalanceCallback {
                 // txnCharges is lateinit. If confirmation runs before this callback has fired,
                 // reading it throws.
-                override fun onCharges(fee: ChargeFeeModel) { txnCharges = fee }
-                override fun onBalance(display: String?, raw: String?) {
+                override fun onChargeInfoReceived(fee: ChargeFeeModel) { txnCharges = fee }
+                override fun onBalanceReceived(display: String?, raw: String?) {
                     if (display != null) {
                         // The unformatted display string is stored. Only the label gets the
                         // currency prefix and formatAmount.
@@ -209,8 +209,8 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         AppHelper.common.fetchCardBalance(
             requireContext(), transferType, accountId, accountType, accountNumber,
             object : BalanceCallback {
-                override fun onCharges(fee: ChargeFeeModel) { txnCharges = fee }
-                override fun onBalance(display: String?, raw: String?) {
+                override fun onChargeInfoReceived(fee: ChargeFeeModel) { txnCharges = fee }
+                override fun onBalanceReceived(display: String?, raw: String?) {
                     if (display != null) {
                         balance = display
                         requireView().findViewById<TextView>(ResourceIds.txv_balance_usd_bdt)
@@ -384,7 +384,7 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             { items -> confirmList.addAll(items) }
         )
         // This fragment is the OtpCallback, so confirming comes back through onResult.
-        ReceiptDialogs.showPaymentConfirm(requireContext(), confirmList, AppState.ownAccountLabel.toString(), this)
+        ReceiptDialogs.showConfirmationDialog(requireContext(), confirmList, AppState.ownAccountLabel.toString(), this)
     }
 
     // ========== FORM VALIDATION ==========

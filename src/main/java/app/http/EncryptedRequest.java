@@ -14,7 +14,7 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainAc
 import bd.com.primebank.pib.altitudemobile.utils.Localizer;
 
 import app.core.PreferenceStore;
-import app.core.SessionCache;
+import app.core.UserSession;
 
 import app.account.AppHelper;
 import app.account.DialogHelper;
@@ -29,11 +29,11 @@ import app.common.AppConfig;
 
 import dialog.MessageDialog;
 
-import text.StringSplitter;
+import kotlin.text.Regex;
 
-import model.NameValuePair;
+import kotlin.Pair;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public final class EncryptedRequest {
     private InputStream stream;
     private final Handler handler;
     private HttpPoster httpClient;
-    private final List<NameValuePair<String, String>> postParameters;
+    private final List<Pair<String, String>> postParameters;
     private String command;
     private final String url;
     private String reason;
@@ -77,10 +77,20 @@ public final class EncryptedRequest {
     private final boolean useReturnUrl;
     private final String returnUrlBase;
 
+    public EncryptedRequest(Context context, String url, List<Pair<String, String>> postParameters, ServiceCallback response) {
+        this(context, url, postParameters, response, false, null);
+    }
+
+    /** The Kotlin default-argument form: mask bit 16 leaves useReturnUrl false, mask bit 32 leaves returnUrlBase null. */
+    public EncryptedRequest(Context context, String url, List<Pair<String, String>> postParameters, ServiceCallback response,
+                            boolean useReturnUrl, String returnUrlBase, int mask, Object marker) {
+        this(context, url, postParameters, response, (mask & 16) == 0 && useReturnUrl, (mask & 32) == 0 ? returnUrlBase : null);
+    }
+
     public EncryptedRequest(
             Context context,
             String url,
-            List<NameValuePair<String, String>> postParameters,
+            List<Pair<String, String>> postParameters,
             ServiceCallback response,
             boolean useReturnUrl,
             String returnUrlBase
@@ -96,7 +106,7 @@ public final class EncryptedRequest {
         this.handler = new Handler();
         this.dialogHelper = new DialogHelper();
 
-        this.userInfo = SessionCache.Companion.getGeneralInfoList().get(0);
+        this.userInfo = UserSession.Companion.getGeneralInfoList().get(0);
 
         this.sessionStore = new PreferenceStore(context);
         this.cryptoHelper = new BlowfishCipher();
@@ -126,32 +136,32 @@ public final class EncryptedRequest {
             EncryptedRequest.this.sessionStore.putString("buttonAction", "0");
 
             try {
-                List<NameValuePair<String, String>> headerList = new ArrayList<>(20);
-                headerList.add(new NameValuePair<>("ebl_sky_id_out", EncryptedRequest.this.userInfo.getEblSkyId()));
+                List<Pair<String, String>> headerList = new ArrayList<>(20);
+                headerList.add(new Pair<>("ebl_sky_id_out", EncryptedRequest.this.userInfo.getEblSkyId()));
 
                 String imei = EncryptedRequest.this.sessionStore.getString("identifier");
                 Objects.requireNonNull(imei);
-                headerList.add(new NameValuePair<>("imei_no_out", imei));
+                headerList.add(new Pair<>("imei_no_out", imei));
 
-                List<NameValuePair<String, String>> payloadList = new ArrayList<>(20);
+                List<Pair<String, String>> payloadList = new ArrayList<>(20);
 
-                payloadList.add(new NameValuePair<>("cf_id", EncryptedRequest.this.userInfo.getCfId()));
-                payloadList.add(new NameValuePair<>("sky_id", EncryptedRequest.this.userInfo.getSkyId()));
-                payloadList.add(new NameValuePair<>("ebl_sky_id", EncryptedRequest.this.userInfo.getEblSkyId()));
+                payloadList.add(new Pair<>("cf_id", EncryptedRequest.this.userInfo.getCfId()));
+                payloadList.add(new Pair<>("sky_id", EncryptedRequest.this.userInfo.getSkyId()));
+                payloadList.add(new Pair<>("ebl_sky_id", EncryptedRequest.this.userInfo.getEblSkyId()));
 
                 String tokenValue = EncryptedRequest.this.sessionStore.getString("token");
                 Objects.requireNonNull(tokenValue);
-                payloadList.add(new NameValuePair<>("token", tokenValue));
+                payloadList.add(new Pair<>("token", tokenValue));
 
                 String imeiValue = EncryptedRequest.this.sessionStore.getString("identifier");
                 Objects.requireNonNull(imeiValue);
-                payloadList.add(new NameValuePair<>("imei_no", imeiValue));
+                payloadList.add(new Pair<>("imei_no", imeiValue));
 
                 // add original parameters
                 payloadList.addAll(EncryptedRequest.this.postParameters);
 
                 // log request
-                AppHelper.Companion.writeLog(
+                AppHelper.CommonUtil.logRequest(
                         EncryptedRequest.this.sessionStore.getString("sky_id"),
                         EncryptedRequest.this.url.toString(),
                         "request",
@@ -161,7 +171,7 @@ public final class EncryptedRequest {
                 Log.e("TOKEN-Test-Send", String.valueOf(EncryptedRequest.this.sessionStore.getString("token") != null));
 
                 // Prepare encrypted containers
-                List<NameValuePair<String, String>> encryptedPayload = new ArrayList<>(20);
+                List<Pair<String, String>> encryptedPayload = new ArrayList<>(20);
 
                 IvParameterSpec ivOutSpec = EncryptedRequest.this.cryptoHelper.generateIv();
                 String ivTextOut = EncryptedRequest.this.cryptoHelper.getIvBase64();
@@ -174,8 +184,8 @@ public final class EncryptedRequest {
                 );
                 Objects.requireNonNull(encryptedOut);
 
-                encryptedPayload.add(new NameValuePair<>("post_data_out", encryptedOut));
-                encryptedPayload.add(new NameValuePair<>("iv_out", ivTextOut));
+                encryptedPayload.add(new Pair<>("post_data_out", encryptedOut));
+                encryptedPayload.add(new Pair<>("iv_out", ivTextOut));
 
                 IvParameterSpec ivInSpec = EncryptedRequest.this.cryptoHelper.generateIv();
                 String ivTextIn = EncryptedRequest.this.cryptoHelper.getIvBase64();
@@ -201,8 +211,8 @@ public final class EncryptedRequest {
                 );
                 Objects.requireNonNull(encryptedIn);
 
-                encryptedPayload.add(new NameValuePair<>("post_data_in", encryptedIn));
-                encryptedPayload.add(new NameValuePair<>("iv_in", ivTextIn));
+                encryptedPayload.add(new Pair<>("post_data_in", encryptedIn));
+                encryptedPayload.add(new Pair<>("iv_in", ivTextIn));
 
                 URL endpoint = new URL(EncryptedRequest.this.url);
                 Log.e("hitted url", EncryptedRequest.this.url);
@@ -242,7 +252,7 @@ public final class EncryptedRequest {
                                 ivParams
                         );
 
-                AppHelper.Companion.writeLog(
+                AppHelper.CommonUtil.logRequest(
                         EncryptedRequest.this.sessionStore.getString("sky_id"),
                         EncryptedRequest.this.url.toString(),
                         "response",
@@ -255,7 +265,7 @@ public final class EncryptedRequest {
                 JSONObject jObj = new JSONObject(EncryptedRequest.this.decryptedResponse);
                 String urlComposition = EncryptedRequest.this.url;
 
-                List<String> urlCom = (new StringSplitter("/")).split(urlComposition, 0);
+                List<String> urlCom = (new Regex("/")).split(urlComposition, 0);
 
                 // drop trailing empty segments
                 List<String> urlPartsTemp;
@@ -264,18 +274,18 @@ public final class EncryptedRequest {
                     while (true) {
                         if (it.hasPrevious()) {
                             if (!(it.previous().length() == 0)) {
-                                List<String> tail = ListUtils.take(urlCom, it.nextIndex() + 1);
+                                List<String> tail = CollectionsKt.take(urlCom, it.nextIndex() + 1);
                                 urlPartsTemp = tail;
                                 break;
                             }
                         } else {
-                            List<String> tail = ListUtils.emptyList();
+                            List<String> tail = CollectionsKt.emptyList();
                             urlPartsTemp = tail;
                             break;
                         }
                     }
                 } else {
-                    urlPartsTemp = ListUtils.emptyList();
+                    urlPartsTemp = CollectionsKt.emptyList();
                 }
 
                 Collection<String> collection = urlPartsTemp;
@@ -346,7 +356,7 @@ public final class EncryptedRequest {
                 EncryptedRequest.this.status = "Exception";
                 EncryptedRequest.this.errorMessage = ex.toString();
 
-                AppHelper.Companion.writeLog(
+                AppHelper.CommonUtil.logRequest(
                         EncryptedRequest.this.sessionStore.getString("sky_id"),
                         EncryptedRequest.this.url.toString(),
                         "Error",
@@ -411,8 +421,8 @@ public final class EncryptedRequest {
         }
 
         private static void logout(EncryptedRequest host, MessageDialog dialog) {
-            SessionCache.Companion.clearAccountInfo();
-            SessionCache.Companion.getGeneralInfoList().get(0).setEblSkyId("");
+            UserSession.Companion.clearAccountInfo();
+            UserSession.Companion.getGeneralInfoList().get(0).setEblSkyId("");
 
             Bundle bundle = new Bundle();
             bundle.putString("loginModule", "00");
@@ -421,7 +431,7 @@ public final class EncryptedRequest {
             i.putExtras(bundle);
             host.context.startActivity(i);
 
-            dialog.cleanUp();
+            dialog.closeDialog();
             dialog.dismiss();
         }
     }
@@ -436,7 +446,7 @@ public final class EncryptedRequest {
     // accessors
     public final DiffieHellmanKeyExchange getKeyAgreement() { return keyAgreement; }
     public final HttpPoster getHttpClient() { return httpClient; }
-    public final List<NameValuePair<String, String>> getPostParameters() { return postParameters; }
+    public final List<Pair<String, String>> getPostParameters() { return postParameters; }
     public final ServiceCallback getResponseListener() { return listener; }
     public final boolean isUseReturnUrl() { return useReturnUrl; }
     public final String getReturnUrlBase() { return returnUrlBase; }

@@ -133,7 +133,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                         Intrinsics.checkNotNullExpressionValue(message, "eachObjFromJSONArray.getString(\"messageDetails\")");
                         i++;
                     }
-                    ReceiptDialogs.companion.showMessage(getAppContext(), subject, message, new NotificationConfirmCallback(), "investment_message", "");
+                    ReceiptDialogs.companion.showSuccessMessage(getAppContext(), subject, message, new NotificationConfirmCallback(), "investment_message", "");
                 } catch (Exception e) {
                     Log.e("response", "response error : " + e.getMessage());
                 }
@@ -158,7 +158,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     }
 
     private final void showDownloadedMessage() {
-        ReceiptDialogs.companion.showMessage(this.context, "", Localizer.Companion.localize(Localizer.companion, "Your portfolio has been downloaded Please check your download folder", null, 1, null), new PortfolioConfirmCallback(), "portfolio", "");
+        ReceiptDialogs.companion.showSuccessMessage(this.context, "", Localizer.Companion.localize$default(Localizer.companion, "Your portfolio has been downloaded Please check your download folder", null, 1, null), new PortfolioConfirmCallback(), "portfolio", "");
     }
 
     /**
@@ -184,7 +184,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
         });
         // If the file is missing, the dialog still opens with an empty viewer.
         if (((File)pdfPath.element).exists()) {
-            pdfView.t((File)pdfPath.element).c(true).a(true).b(true).e(10).d();
+            pdfView.fromFile((File)pdfPath.element).enableSwipe(true).enableDoubletap(true).enableAntialiasing(true).spacing(10).load();
         } else {
             System.out.println("PDF file not found");
         }
@@ -373,7 +373,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void loadAccountAdapter() {
         Log.e(("loadAccountAdapter: "), (this.itemList.toString()));
         if (this.itemList.size() == 0) {
-            binding.messageText.setText(Localizer.Companion.localize(Localizer.companion, ("No Investor Account Was Found"), null, 1, null));
+            binding.messageText.setText(Localizer.Companion.localize$default(Localizer.companion, ("No Investor Account Was Found"), null, 1, null));
         } else {
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");

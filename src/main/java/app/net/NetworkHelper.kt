@@ -41,6 +41,9 @@ class NetworkHelper(
         }
     }
 
+    /** isNetworkAvailable() read as a property, as several Kotlin callers write it. */
+    val isNetworkAvailable: Boolean @JvmName("networkAvailable") get() = isNetworkAvailable()
+
     fun hasVpnActive(context: Context): Boolean {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -74,6 +77,9 @@ class NetworkHelper(
     }
 
     companion object KeyboardUtils {
+        /** The companion itself, for the callers that write NetworkHelper.helper. */
+        val helper get() = this
+
         fun hideKeyboard(activity: Activity) {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 

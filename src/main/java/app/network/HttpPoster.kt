@@ -36,13 +36,13 @@ class HttpPoster {
             }
             encodedParams.append(
                 URLEncoder.encode(
-                    nameValue.name,
+                    nameValue.first,
                     "UTF-8"
                 )
             )
             encodedParams.append("=").append(
                 URLEncoder.encode(
-                    nameValue.value,
+                    nameValue.second,
                     "UTF-8"
                 )
             )
@@ -66,8 +66,8 @@ class HttpPoster {
                 joinedParams.append(char)
             }
 
-            joinedParams.append(nameValue.name)
-            joinedParams.append("=").append(nameValue.value)
+            joinedParams.append(nameValue.first)
+            joinedParams.append("=").append(nameValue.second)
         }
         return joinedParams.toString()
     }
@@ -79,7 +79,7 @@ class HttpPoster {
     ): InputStream {
         // The protocol is a fixed literal, so only the HttpsURLConnection branch below ever runs,
         // whatever scheme the url has.
-        val protocol = "https".toLowerCase()
+        val protocol = "https".lowercase()
         try {
             if (protocol != "https") {
                 val connection = url.openConnection() as HttpURLConnection
@@ -210,7 +210,7 @@ class HttpPoster {
     fun fetch(contexts: Context, url: URL): InputStream {
 
         // As in post, the literal makes the HTTPS branch the only one taken.
-        val protocol = "https".toLowerCase()
+        val protocol = "https".lowercase()
         if (protocol == "https") {
             try {
                 val connection = url.openConnection() as HttpsURLConnection

@@ -5,7 +5,7 @@ import android.graphics.Point
 import android.view.View
 import android.view.WindowManager
 
-import androidx.core.view.a1_2
+import androidx.core.view.ViewCompat
 
 import com.github.islamkhsh.CardSliderViewPager
 import com.github.islamkhsh.viewpager2.ViewPager2
@@ -46,7 +46,7 @@ class CardPageTransformer(private val viewPager: CardSliderViewPager) : ViewPage
         // Pages a full page or more away get the small-end values, because lerp would extrapolate
         // past them.
         if (absPosition >= 1) {
-            a1_2.A0(
+            ViewCompat.setElevation(
                 page,
                 viewPager.minShadow
             )
@@ -60,7 +60,7 @@ class CardPageTransformer(private val viewPager: CardSliderViewPager) : ViewPage
                 page.scaleX = viewPager.smallScaleFactor
             }
         } else {
-            a1_2.A0(
+            ViewCompat.setElevation(
                 page,
                 lerp(viewPager.minShadow, viewPager.baseShadow, absPosition)
             )

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SliderAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final SparseArray<VH> viewHolders = new SparseArray<>();
@@ -13,7 +13,7 @@ public abstract class SliderAdapter<VH extends RecyclerView.ViewHolder> extends 
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
-        Checks.checkParameterIsNotNull(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         bindItem(holder, position);
         // Entries are keyed by the last position bound and are not removed here. A holder later
         // rebound elsewhere can appear under both positions.

@@ -16,17 +16,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import app.ui.adapter.AccountCardAdapter
-import app.core.AppState
-import common.CommonSpinner
+import app.core.AccountTypes as AppState
+import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.common.AppConfig
 import app.crypto.BlowfishCipher
 import app.datepicker.DatePickerBuilder
 import app.account.AppHelper
 import app.http.EncryptedRequest
-import listeners.AccountClickListener
-import listeners.DateSelectListener
+import app.listener.AccountClickListener
+import app.listener.DateSelectListener
 
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.model.UserAccountInfo
@@ -69,7 +69,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
     private var toDatePending = false
     private lateinit var formattedFromDate: String
     private lateinit var formattedToDate: String
-    private var defaultAccountType = AppState.getCurrencyPrefix()
+    private var defaultAccountType = AppState.currencyPrefix
     /**
      * Starts at the same code the BDT button sets, so a first monthly fetch matches the BDT radio.
      */
@@ -86,7 +86,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         setDefaultFromDate()
         setDefaultToDate()
         // The spinner starts in account mode, matching onAccountSelected.
-        setupAccountSpinner(rootView, AppState.getStatementType())
+        setupAccountSpinner(rootView, AppState.statementType)
         bindClickListeners()
         return rootView
     }
@@ -103,7 +103,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         param.add(Pair("customer_id", cfId))
         param.add(Pair("accId", accId))
         param.add(Pair("account_type", accountType))
-        param.add(Pair("loginId", BlowfishCipher.getLoginId()))
+        param.add(Pair("loginId", BlowfishCipher.loginId))
         param.add(Pair("acc_no", accNo))
         param.add(Pair("from_date", formattedFromDate))
         param.add(Pair("to_date", formattedToDate))
@@ -497,12 +497,12 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         fragment.requireView().findViewById<LinearLayout>(R.id.from_to_date_layout).visibility = View.GONE
         // The spinner is rebuilt with the credit-card type, so any earlier selection has to be
         // made again.
-        fragment.setupAccountSpinner(fragment.rootView,AppState.getCreditCardType())
+        fragment.setupAccountSpinner(fragment.rootView,AppState.creditCardType)
     }
 
     private fun onAccountSelected(fragment: StatementFragment, it: View) {
         fragment.requireView().findViewById<RecyclerView>(R.id.rv_statement).visibility = View.GONE
-        fragment.setupAccountSpinner(fragment.rootView,AppState.getStatementType())
+        fragment.setupAccountSpinner(fragment.rootView,AppState.statementType)
         fragment.requireView().findViewById<NoushadCustomAppCompactButton>(R.id.btn_month_pick).visibility = View.GONE
         fragment.requireView().findViewById<NoushadCustomAppCompactButton>(R.id.btn_view_statement).visibility = View.VISIBLE
         fragment.requireView().findViewById<NoushadCustomAppCompactButton>(R.id.btn_view_statement).setText(Localizer.localize("View Statement",fragment.requireContext()))
@@ -522,7 +522,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         fragment.requireView().findViewById<LinearLayout>(R.id.from_to_date_layout).visibility = View.GONE
         fragment.requireView().findViewById<NoushadCustomAppCompactButton>(R.id.btn_month_pick).visibility = View.VISIBLE
         fragment.requireView().findViewById<RadioGroup>(R.id.toggle_currency_statement).visibility = View.VISIBLE
-        fragment.setupAccountSpinner(fragment.rootView, AppState.getCreditCardType())
+        fragment.setupAccountSpinner(fragment.rootView, AppState.creditCardType)
     }
 
     private fun onPrepaidCardSelected(fragment: StatementFragment, it: View) {
@@ -534,7 +534,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         fragment.requireView().findViewById<NoushadCustomAppCompactButton>(R.id.btn_view_statement).setText(Localizer.localize("View Statement",fragment.requireContext()))
         fragment.requireView().findViewById<LinearLayout>(R.id.from_to_date_layout).visibility = View.VISIBLE
         fragment.requireView().findViewById<NoushadCustomAppCompactButton>(R.id.btn_month_pick).visibility = View.GONE
-        fragment.setupAccountSpinner(fragment.rootView, AppState.getPrepaidCardType())
+        fragment.setupAccountSpinner(fragment.rootView, AppState.prepaidCardType)
     }
 
     /**

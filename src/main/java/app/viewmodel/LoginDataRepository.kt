@@ -21,6 +21,10 @@ import org.json.JSONObject
 import retrofit2.Response
 import retrofit2.awaitResponse
 
+/** postSomeOtp's api values: the password-reset and the registration flow of RegistrationCardPinVerifyActivity. */
+const val PASSWORD_FORGET_API_ENDPOINT = "reset"
+const val RLS_CHANGE_PASSWORD_API_ENDPOINT = "register"
+
 /**
  * ViewModel wrapping ApiService calls. Each public method returns a new LiveData that first emits
  * loading and then at most one success or error. The request runs on Dispatchers.IO once the
@@ -30,12 +34,14 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
 
     //Declare variables
     val defaultErrorMessage = "Something Went wrong"
+
+    fun getApiService(): ApiService = apiEndPointInterface
     //Declare functions
 
     //login api
     fun postDataLogin(
         context: Context,
-        labelValuePair: HashMap<String?, String?>
+        labelValuePair: Map<String, String>
     ): LiveData<Resource<Response<Any>?>> = liveData(
         Dispatchers.IO
     ) {
@@ -76,7 +82,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
 
     fun postLogOut(
         context: Context,
-        labelValuePair: HashMap<String?, String?>
+        labelValuePair: Map<String, String>
     ): LiveData<Resource<Response<Any>?>> = liveData(
         Dispatchers.IO
     ) {
@@ -114,7 +120,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
     }
 
     fun postRegistration(
-        labelValuePair: HashMap<String?, String?>, registerOrReset: String, registrationType: String
+        labelValuePair: Map<String, String>, registerOrReset: String, registrationType: String
     ): LiveData<Resource<Response<Any>?>> = liveData(
         Dispatchers.IO
     ) {
@@ -154,7 +160,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
     }
 
     fun postRegistrationVerify(
-        labelValuePair: HashMap<String?, String?>,
+        labelValuePair: Map<String, String>,
         registerOrReset: String,
         registrationType: String
     ): LiveData<Resource<Response<Any>?>> = liveData(
@@ -195,7 +201,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
     }
 
     fun postRegistrationReset(
-        labelValuePair: HashMap<String?, String?>,
+        labelValuePair: Map<String, String>,
         registerOrReset: String,
         registrationType: String
     ): LiveData<Resource<Response<Any>?>> = liveData(
@@ -225,7 +231,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
     }
 
     fun postSomeOtp(
-        labelValuePair: HashMap<String?, String?>,
+        labelValuePair: Map<String, String>,
         api: String?
     ): LiveData<Resource<Response<Any>?>> = liveData(
         Dispatchers.IO
@@ -265,7 +271,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
      * The return type is inferred from the emitted Resource values rather than declared like in
      * the other methods.
      */
-    fun postResendOTP(labelValuePair: HashMap<String?, String?>) =
+    fun postResendOTP(labelValuePair: Map<String, String>) =
         liveData(Dispatchers.IO) {
             emit(Resource.loading(null))
 
@@ -299,9 +305,9 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
      * The context parameter is not used in this method. Exceptions are emitted without being
      * logged.
      */
-    fun postdeviceActivationOtp(
+    fun postDeviceActivationOtp(
         context: Context,
-        labelValuePair: HashMap<String?, String?>
+        labelValuePair: Map<String, String>
     ): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(null))
 
@@ -326,7 +332,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
 
     fun postDataAddDeviceOtp(
         context: Context,
-        labelValuePair: HashMap<String?, String?>
+        labelValuePair: Map<String, String>
     ): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(null))
 
@@ -354,7 +360,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
      * "response" or "iv" entry, or a payload without a "keyExchange" array throws, so that case
      * reaches the catch block rather than the error branch below.
      */
-    fun dhPostdataExchange(context: Context,labelValuePair: HashMap<String, String>): LiveData<Resource<JSONArray?>> = liveData(Dispatchers.IO){
+    fun dhPostdataExchange(context: Context,labelValuePair: Map<String, String>): LiveData<Resource<JSONArray?>> = liveData(Dispatchers.IO){
         emit(Resource.loading(null))
         try {
             val responseStatus: Response<Any> =  apiEndPointInterface.postKeyExchange(labelValuePair).awaitResponse()
@@ -411,7 +417,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
     /**
      * Unlike most methods here, the map type does not allow null keys or values.
      */
-    fun postChangePassword(labelValuePair: HashMap<String, String>): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO){
+    fun postChangePassword(labelValuePair: Map<String, String>): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO){
         emit(Resource.loading(null))
         try {
             val responseStatus: Response<Any> =  apiEndPointInterface.postChangePassword(labelValuePair).awaitResponse()
@@ -433,7 +439,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
      * The advertisement body is typed, so a parse failure inside Retrofit surfaces as an exception
      * and reaches the catch block.
      */
-    fun getAdverisement():LiveData<Resource<Response<PBLAdvertisement>?>> = liveData(Dispatchers.IO){
+    val advertisement: LiveData<Resource<Response<PBLAdvertisement>?>> get() = liveData(Dispatchers.IO){
 
         emit(Resource.loading(null))
 
@@ -450,7 +456,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
         }
     }
 
-    fun getWebURL(labelValuePair: HashMap<String?, String?>):LiveData<Resource<Response<LiveChatRespnose?>?>> = liveData(
+    fun getWebUrl(labelValuePair: Map<String, String>):LiveData<Resource<Response<LiveChatRespnose?>?>> = liveData(
         Dispatchers.IO){
 
         emit(Resource.loading(null))
@@ -498,7 +504,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
      * Only thrown exceptions are logged with the device id. An unsuccessful status is emitted as
      * an error without logging.
      */
-    fun getAccountSummary(context:Context,labelValuePair: HashMap<String?, String?>): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO){
+    fun getAccountSummary(context:Context,labelValuePair: Map<String, String>): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO){
         emit(Resource.loading(null))
         try {
             val responseStatus: Response<Any> =  apiEndPointInterface.getAccountSummary(labelValuePair).awaitResponse()

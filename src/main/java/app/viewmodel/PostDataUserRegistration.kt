@@ -12,7 +12,7 @@ import java.net.SocketTimeoutException
  * Emits loading, then one success or error. Action "register" uses the register endpoints; any
  * other action updates.
  */
-suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistration(action: String, accountType: String, authRepository: LoginViewModelClass, body: HashMap<String,String>){
+suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistration(action: String, accountType: String, authRepository: LoginDataRepository, body: HashMap<String,String>){
     emit(Resource.loading(null))
     try {
         val response = authRepository.getApiService().let {
@@ -47,7 +47,7 @@ suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistration(acti
         }
     }catch (e:SocketTimeoutException){
         // Only a socket timeout is caught here; other exceptions leave this function.
-        emit(Resource.error(null,e.message ?: authRepository.getDefaultErrorMessage()))
+        emit(Resource.error(null,e.message ?: authRepository.defaultErrorMessage))
         Log.e("ViewModelError", e.toString())
     }
 }

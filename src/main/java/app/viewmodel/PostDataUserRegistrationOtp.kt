@@ -10,7 +10,7 @@ import retrofit2.awaitResponse
  * @description for otp
  */
 
-suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistrationOtp(action: String, accountType: String,  authRepository: LoginViewModelClass, body: HashMap<String, String>){
+suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistrationOtp(action: String, accountType: String,  authRepository: LoginDataRepository, body: HashMap<String, String>){
     emit(Resource.loading(null))
     try {
         val response = authRepository.getApiService().let {
@@ -39,6 +39,6 @@ suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistrationOtp(a
         }
     }catch (e:Exception){
         // Any exception becomes an error state, with the default message when it has none.
-        emit(Resource.error(null,e.message ?: authRepository.getDefaultErrorMessage()))
+        emit(Resource.error(null,e.message ?: authRepository.defaultErrorMessage))
     }
 }

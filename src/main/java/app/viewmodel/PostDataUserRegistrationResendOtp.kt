@@ -6,7 +6,7 @@ import app.net.Resource
 import retrofit2.Response
 import retrofit2.awaitResponse
 
-suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistrationResendOtp(action: String, authRepository: LoginViewModelClass, body: HashMap<String, String>){
+suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistrationResendOtp(action: String, authRepository: LoginDataRepository, body: HashMap<String, String>){
     emit(Resource.loading(null))
     try {
         val response = authRepository.getApiService().let {
@@ -20,6 +20,6 @@ suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistrationResen
         if (response.isSuccessful) emit(Resource.success(response)) else
             emit(Resource.error(null, AppHelper.getErrorMessage(response.errorBody()?.string())))
     }catch (e:Exception){
-        emit(Resource.error(null, e.message ?: authRepository.getDefaultErrorMessage()))
+        emit(Resource.error(null, e.message ?: authRepository.defaultErrorMessage))
     }
 }

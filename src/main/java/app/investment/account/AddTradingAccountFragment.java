@@ -27,9 +27,9 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import app.account.DialogHelper;
 import app.core.AccountRegistry;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 import app.investor.InvestorApi;
 import app.common.AppConfig;
 import app.http.EncryptedRequest;
@@ -126,7 +126,7 @@ public final class AddTradingAccountFragment extends Fragment {
         ArrayList arrayList = new ArrayList(20);
         arrayList.add(new Pair<>("otpType", "pay_bill"));
         arrayList.add(new Pair<>("otp_channel", this.otpChannel));
-        arrayList.add(new Pair<>("account_type", this.accountTypeName));
+        arrayList.add(new Pair<>("account_type", this.accountType));
         arrayList.add(new Pair<>("account_number", this.accountNumber));
         arrayList.add(new Pair<>("acc_id", this.accountId));
         new EncryptedRequest(this.requireContext(), new StringBuilder().append(AppConfig.endpoints.getBaseUrl()).append("skyotp/generate").toString(), arrayList, new EncryptedRequest.ServiceCallback() {
@@ -134,7 +134,7 @@ public final class AddTradingAccountFragment extends Fragment {
             public void onStart() {
                 ReceiptDialogs.Companion companion = ReceiptDialogs.Companion;
                 Context context = AddTradingAccountFragment.this.requireContext();
-                companion.toggleProcessingDialog(context, true);
+                companion.toggleProcessingDialog(context, false);
             }
 
             @Override
@@ -160,7 +160,7 @@ public final class AddTradingAccountFragment extends Fragment {
                     intent.putExtra("otpType", "ea_fund_transfer");
                     intent.putExtra("amount", AddTradingAccountFragment.this.getAmount());
                     intent.putExtra("accNo", AddTradingAccountFragment.this.getAccountNumber());
-                    intent.putExtra("account_type", AddTradingAccountFragment.this.getAccountTypeName());
+                    intent.putExtra("account_type", AddTradingAccountFragment.this.accountType);
                     intent.putExtra("from_account", AddTradingAccountFragment.this.getAccountId());
                     AddTradingAccountFragment.this.startActivity(intent);
                 } catch (JSONException e) {
@@ -180,7 +180,7 @@ public final class AddTradingAccountFragment extends Fragment {
             public void onComplete() {
                 ReceiptDialogs.Companion companion = ReceiptDialogs.Companion;
                 Context context = AddTradingAccountFragment.this.requireContext();
-                companion.toggleProcessingDialog(context, false);
+                companion.toggleProcessingDialog(context, true);
             }
 
             // Rethrows a checked exception without declaring it
@@ -201,7 +201,7 @@ public final class AddTradingAccountFragment extends Fragment {
         arrayList.add(new LabelValuePair(Localizer.Companion.localize("Investor Type", this.requireContext()), this.investorType));
         ReceiptDialogs.Companion instance = ReceiptDialogs.Companion;
         Context context = this.requireContext();
-        instance.showConfirmationDialog(context, this.confirmList, AppState.Companion.getOwnAccountLabel(), new ReceiptDialogs.OtpCallback() {
+        instance.showConfirmationDialog(context, this.confirmList, AccountTypes.Companion.getOwnAccountLabel(), new ReceiptDialogs.OtpCallback() {
             @Override
             public void onResult(String callBackForConfirmOrSuccess) {
                 AddTradingAccountFragment.startOtpRequest(AddTradingAccountFragment.this);
@@ -240,7 +240,7 @@ public final class AddTradingAccountFragment extends Fragment {
     private final void updateOtpMessage() {
         String format;
         if ("sms".equals(this.otpChannel)) {
-            String maskedMobileNumber = StringsKt.replace(SessionCache.Companion.getGeneralInfoList().get(0).getUserMobileNo(), "+88", "", false);
+            String maskedMobileNumber = StringsKt.replace(UserSession.Companion.getGeneralInfoList().get(0).getUserMobileNo(), "+88", "", false);
             String firstDigits = maskedMobileNumber.substring(0, 3);
             String lastDigits = maskedMobileNumber.substring(9, maskedMobileNumber.length());
             maskedMobileNumber = firstDigits + "******";
@@ -249,7 +249,7 @@ public final class AddTradingAccountFragment extends Fragment {
             messageView.setText(format);
             return;
         }
-        List<String> emailParts = StringsKt.split(SessionCache.Companion.getGeneralInfoList().get(0).getUserEmail(), new String[]{"@"}, false, 0);
+        List<String> emailParts = StringsKt.split(UserSession.Companion.getGeneralInfoList().get(0).getUserEmail(), new String[]{"@"}, false, 0);
         String localStart = emailParts.get(0).substring(0, 4);
         String localEnd = emailParts.get(0).substring(emailParts.get(0).length() - 1, emailParts.get(0).length());
         NoushadCustomTextView messageView2 = (NoushadCustomTextView) getRootView().findViewById(ResourceIds.otp_selection_message);
@@ -258,7 +258,7 @@ public final class AddTradingAccountFragment extends Fragment {
     }
 
     private final void setupAccountSpinner(View view, final String str) {
-        ArrayAdapter<String> buildAccountSpinner = AccountRegistry.Companion.buildAccountSpinner(this.requireActivity(), false, AppState.Companion.getAccountNumberType(), str);
+        ArrayAdapter<String> buildAccountSpinner = AccountRegistry.Companion.buildAccountSpinner(this.requireActivity(), false, AccountTypes.Companion.getAccountNumberType(), str);
         Objects.requireNonNull(view);
         ((SearchableSpinner) view.findViewById(ResourceIds.spinner_from_acc)).setAdapter(buildAccountSpinner);
         ((SearchableSpinner) view.findViewById(ResourceIds.spinner_from_acc)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -301,7 +301,7 @@ public final class AddTradingAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.fragment_add_trading_account, viewGroup, false);
         setRootView(view);
-        this.accountInfoList = SessionCache.Companion.getGeneralInfoList();
+        this.accountInfoList = UserSession.Companion.getGeneralInfoList();
         setupAccountSpinner(getRootView(), "account_number");
         bindOtpRadioButtons(getRootView());
         bindSubmitButton(getRootView());

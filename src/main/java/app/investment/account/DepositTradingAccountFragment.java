@@ -27,13 +27,13 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
 
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import app.account.CommonUtil;
+import app.account.AppHelper;
 import app.account.DialogHelper;
 import app.common.AppConfig;
 import app.core.AccountRegistry;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 import app.http.EncryptedRequest;
 import app.investor.InvestorApi;
 import app.res.ResourceIds;
@@ -87,9 +87,9 @@ public final class DepositTradingAccountFragment extends Fragment {
         TextView otpSelectionMessageTextView;
         String otpSelectionMessageDetail;
         if (Intrinsics.areEqual(this.otpChannel, "sms")) {
-            String value = ((UserGeneralInfo) ((ArrayList) SessionCache.Companion.getUserInfoList()).get(0)).getUserMobileNo();
+            String value = ((UserGeneralInfo) ((ArrayList) UserSession.Companion.getUserInfoList()).get(0)).getUserMobileNo();
             String countryCode = "+88";
-            String stripped = StringsKt.replace$default(value, countryCode, "", false, 4, (Object) null);
+            String stripped = StringsKt.replace(value, countryCode, "", false);
             String mobileStart = stripped.substring(0, 3);
             String mobileEnd = stripped.substring(9, stripped.length());
             formattedMobile = mobileStart + "******" + mobileEnd;
@@ -97,7 +97,7 @@ public final class DepositTradingAccountFragment extends Fragment {
             otpSelectionMessageDetail = Localizer.Companion.localize("OTP will be sent to", this.requireContext());
             otpSelectionMessageTextView.setText(otpSelectionMessageDetail + " " + formattedMobile);
         } else {
-            List emailParts = StringsKt.split$default(((UserGeneralInfo) ((ArrayList) SessionCache.Companion.getUserInfoList()).get(0)).getUserEmail(), new String[]{"@"}, false, 0, 6, (Object) null);
+            List emailParts = StringsKt.split(((UserGeneralInfo) ((ArrayList) UserSession.Companion.getUserInfoList()).get(0)).getUserEmail(), new String[]{"@"}, false, 0);
             String emailStart = ((String) emailParts.get(0)).substring(0, 4);
             String emailEnd = ((String) emailParts.get(0)).substring(((String) emailParts.get(0)).length() - 1, ((String) emailParts.get(0)).length());
             formattedMobile = emailStart + "******" + emailEnd + "@" + emailParts.get(1);
@@ -111,7 +111,7 @@ public final class DepositTradingAccountFragment extends Fragment {
         AccountRegistry.Companion companion = AccountRegistry.Companion;
         FragmentActivity activity = this.requireActivity();
         ArrayAdapter<String> spinnerAdapter = companion.buildAccountSpinner(activity,
-                false, AppState.Companion.getAccountNumberType(), type);
+                false, AccountTypes.Companion.getAccountNumberType(), type);
         Intrinsics.checkNotNull(views);
         ((SearchableSpinner) views.findViewById(ResourceIds.spinner_from_acc)).setAdapter(spinnerAdapter);
         ((SearchableSpinner) views.findViewById(ResourceIds.spinner_from_acc)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -220,14 +220,14 @@ public final class DepositTradingAccountFragment extends Fragment {
         postBodyTmp.add(new Pair("account_type", this.accountType));
         postBodyTmp.add(new Pair("type", "account"));
         postBodyTmp.add(new Pair("acc_no", this.accountNumber));
-        postBodyTmp.add(new Pair("customer_id", ((UserGeneralInfo) ((ArrayList) SessionCache.Companion.getUserInfoList()).get(0)).getCfId()));
+        postBodyTmp.add(new Pair("customer_id", ((UserGeneralInfo) ((ArrayList) UserSession.Companion.getUserInfoList()).get(0)).getCfId()));
 
         Context data = this.requireContext();
         new EncryptedRequest(data, url, (List) postBodyTmp, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onStart() {
                 Context it = requireContext();
-                ReceiptDialogs.Companion.togglePageLoader(it, true);
+                ReceiptDialogs.Companion.togglePageLoader(it, false);
             }
 
             @Override
@@ -240,7 +240,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                         jsonobject = jsonobject.getJSONObject("accountInfo");
                         String availableBalance = jsonobject.optString("availableBalance");
                         setAvailableBalance(availableBalance);
-                        ((NoushadCustomTextView) getRootView().findViewById(ResourceIds.txtAvailableBalance)).setText((CharSequence) (AppState.Companion.getCurrencyPrefix() + CommonUtil.Companion.formatAmount(getAvailableBalance())));
+                        ((NoushadCustomTextView) getRootView().findViewById(ResourceIds.txtAvailableBalance)).setText((CharSequence) (AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(getAvailableBalance())));
                     }
                 } catch (Exception e) {
                     Log.e("response", "response error : " + e.getMessage());
@@ -251,7 +251,7 @@ public final class DepositTradingAccountFragment extends Fragment {
             @Override
             public void onComplete() {
                 Context it = requireContext();
-                ReceiptDialogs.Companion.togglePageLoader(it, false);
+                ReceiptDialogs.Companion.togglePageLoader(it, true);
             }
 
             @Override
@@ -265,7 +265,7 @@ public final class DepositTradingAccountFragment extends Fragment {
     private final void populateInvestorCodes(String accountNo) {
         ArrayList tempInvestList = new ArrayList();
         tempInvestList.add(new UserAccountInfo("", Localizer.Companion.localize$default(Localizer.Companion, "Select Investor Code", null, 1, null), "", ""));
-        tempInvestList.addAll((Collection) SessionCache.Companion.getInvestorAccountList());
+        tempInvestList.addAll((Collection) UserSession.Companion.getInvestorAccountList());
         Collection firstItem = (Collection) CollectionsKt.listOf(tempInvestList.get(0));
         Iterable remainingItems = (Iterable) CollectionsKt.drop(tempInvestList, 1);
         Collection matchingItems = new ArrayList();
@@ -344,7 +344,7 @@ public final class DepositTradingAccountFragment extends Fragment {
         ArrayList postBodyTmp = new ArrayList(20);
         postBodyTmp.add(new Pair("otpType", "pay_bill"));
         postBodyTmp.add(new Pair("otp_channel", this.otpChannel));
-        postBodyTmp.add(new Pair("account_type", this.accountTypeCode));
+        postBodyTmp.add(new Pair("account_type", this.accountType));
         postBodyTmp.add(new Pair("account_number", this.accountNumber));
         postBodyTmp.add(new Pair("acc_id", this.accountId));
 
@@ -357,7 +357,7 @@ public final class DepositTradingAccountFragment extends Fragment {
             @Override
             public void onStart() {
                 Context it = requireContext();
-                ReceiptDialogs.Companion.toggleProcessingDialog(it, true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(it, false);
             }
 
             @Override
@@ -380,7 +380,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                     intent.putExtra("otpType", "ea_fund_transfer");
                     intent.putExtra("amount", String.valueOf(((NoushadCustomEditText) getViewById(ResourceIds.extAmount)).getText()));
                     intent.putExtra("accNo", accountNumber);
-                    intent.putExtra("account_type", accountTypeCode);
+                    intent.putExtra("account_type", accountType);
                     intent.putExtra("from_account", accountId);
                     intent.putExtra("ftType", "deposit");
                     startActivity(intent);
@@ -392,7 +392,7 @@ public final class DepositTradingAccountFragment extends Fragment {
             @Override
             public void onComplete() {
                 Context it = requireContext();
-                ReceiptDialogs.Companion.toggleProcessingDialog(it, false);
+                ReceiptDialogs.Companion.toggleProcessingDialog(it, true);
             }
 
             @Override
@@ -418,12 +418,12 @@ public final class DepositTradingAccountFragment extends Fragment {
         this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Investor Name", this.requireContext()), this.investorName2));
         this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Investor Code", this.requireContext()), this.investorCode));
         this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Investor Type", this.requireContext()), this.investorType));
-        this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Available Balance", this.requireContext()), AppState.Companion.getCurrencyPrefix() + CommonUtil.Companion.formatAmount(this.availableBalance)));
-        this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Deposit Amount", this.requireContext()), AppState.Companion.getCurrencyPrefix() + CommonUtil.Companion.formatAmount(String.valueOf(((NoushadCustomEditText) this.getViewById(ResourceIds.extAmount)).getText()))));
+        this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Available Balance", this.requireContext()), AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(this.availableBalance)));
+        this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Deposit Amount", this.requireContext()), AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(String.valueOf(((NoushadCustomEditText) this.getViewById(ResourceIds.extAmount)).getText()))));
         double remainingBalance = Double.parseDouble(this.availableBalance) - Double.parseDouble(String.valueOf(((NoushadCustomEditText) this.getViewById(ResourceIds.extAmount)).getText()));
-        this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Remaining Balance After Deposit", this.requireContext()), AppState.Companion.getCurrencyPrefix() + CommonUtil.Companion.formatAmount(String.valueOf(remainingBalance))));
+        this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Remaining Balance After Deposit", this.requireContext()), AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(String.valueOf(remainingBalance))));
 
-        ReceiptDialogs.Companion.showConfirmationDialog((Context) this.requireContext(), this.confirmationList, AppState.Companion.getOwnAccountLabel(), new ReceiptDialogs.OtpCallback() {
+        ReceiptDialogs.Companion.showConfirmationDialog((Context) this.requireContext(), this.confirmationList, AccountTypes.Companion.getOwnAccountLabel(), new ReceiptDialogs.OtpCallback() {
             @Override
             public void onResult(String callBackForConfirmOrSuccess) {
                 DepositTradingAccountFragment.callRequestOtp(DepositTradingAccountFragment.this);
@@ -443,7 +443,7 @@ public final class DepositTradingAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(bd.com.primebank.pib.altitudemobile.R.layout.fragment_deposit_trading_account, container, false);
         this.setRootView(view);
-        this.userInfoList = SessionCache.Companion.getUserInfoList();
+        this.userInfoList = UserSession.Companion.getUserInfoList();
         this.setupAccountSpinner(this.getRootView(), "account_number");
         this.setupOtpRadioButtons(this.getRootView());
         this.setupSubmitButton(this.getRootView());

@@ -7,37 +7,90 @@ import kotlin.jvm.internal.Lambda;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+// Receives investor/get_investor_info for one of the trading-account fragments: the constructor
+// used names the fragment whose fields are filled and whose confirmation is shown.
 final class InvestorInfoCallback extends Lambda implements Function1 {
+    final DepositTradingAccountFragment fragment;
+    final WithdrawTradingFragment withdrawFragment;
+    final AddTradingAccountFragment addFragment;
 
-    final AddTradingAccountFragment fragment;
+    InvestorInfoCallback(DepositTradingAccountFragment fragment) {
+        super(1);
+        this.fragment = fragment;
+        this.withdrawFragment = null;
+        this.addFragment = null;
+    }
+
+    InvestorInfoCallback(WithdrawTradingFragment fragment) {
+        super(1);
+        this.fragment = null;
+        this.withdrawFragment = fragment;
+        this.addFragment = null;
+    }
 
     InvestorInfoCallback(AddTradingAccountFragment fragment) {
         super(1);
-        this.fragment = fragment;
+        this.fragment = null;
+        this.withdrawFragment = null;
+        this.addFragment = fragment;
     }
 
-    public final void handleInvestorResponse(String jsonResponse) {
+    public final void onInvestorInfoResponse(String jsonResponse) {
+        try {
+            JSONObject data = new JSONObject(jsonResponse).getJSONObject("DATA");
+            String investorName = data.getString("investorName");
+            fragment.setInvestorName(investorName);
+            String investorType = data.getString("investorType");
+            fragment.setInvestorType(investorType);
+            DepositTradingAccountFragment.callShowConfirmation(this.fragment);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public final void handleWithdrawResponse(String jsonResponse) {
+        try {
+            JSONObject rootJson = (new JSONObject(jsonResponse)).getJSONObject("DATA");
+            WithdrawTradingFragment target = this.withdrawFragment;
+            String value = rootJson.getString("investorName");
+            target.setInvestorName(value);
+            target = this.withdrawFragment;
+            value = rootJson.getString("investorType");
+            target.setInvestorType(value);
+            WithdrawTradingFragment.callShowConfirmation(this.withdrawFragment);
+        } catch (JSONException e) {
+            throw WithdrawTradingFragment.sneakyThrow(e);
+        }
+    }
+
+    public final void handleAddResponse(String jsonResponse) {
         try {
             JSONObject data = (new JSONObject(jsonResponse)).getJSONObject("DATA");
-            fragment.setInvestorName(data.getString("investorName"));
-            fragment.setInvestorType(data.getString("investorType"));
-            fragment.setAvailableBalance(data.getString("availableBalance"));
-            fragment.setMarketValue(data.getString("marketValue"));
-            AddTradingAccountFragment.onInvestorInfoLoaded(fragment);
+            addFragment.setInvestorName(data.getString("investorName"));
+            addFragment.setInvestorType(data.getString("investorType"));
+            addFragment.setAvailableBalance(data.getString("availableBalance"));
+            addFragment.setMarketValue(data.getString("marketValue"));
+            AddTradingAccountFragment.onInvestorInfoLoaded(addFragment);
         } catch (JSONException e) {
-            throw rethrow(e);
+            throw sneakyThrow(e);
         }
     }
 
     @Override
-    public Object invoke(Object s) {
-        handleInvestorResponse((String)s);
+    public Object invoke(Object o) {
+        if (addFragment != null) {
+            handleAddResponse((String) o);
+        } else if (withdrawFragment != null) {
+            handleWithdrawResponse((String) o);
+        } else {
+            onInvestorInfoResponse((String) o);
+        }
         return Unit.INSTANCE;
     }
 
-    // Rethrows a checked exception without declaring it
+    // Rethrows checked exceptions without declaring them
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 }

@@ -36,9 +36,9 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import app.core.AccountRegistry;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 
 import app.account.AppHelper;
 import app.account.DialogHelper;
@@ -140,12 +140,12 @@ public final class OpenTradingAccountFragment extends Fragment {
         params.add(new Pair<>("account_type", accountTypeCode));
         params.add(new Pair<>("type", "account"));
         params.add(new Pair<>("acc_no", accountNumber));
-        params.add(new Pair<>("customer_id", SessionCache.Companion.getGeneralInfoList().get(0).getCfId()));
+        params.add(new Pair<>("customer_id", UserSession.Companion.getGeneralInfoList().get(0).getCfId()));
 
         new EncryptedRequest(requireContext(), url, params, new EncryptedRequest.ServiceCallback() {
 
             public void onStart() {
-                ReceiptDialogs.Companion.togglePageLoader(requireContext(), true);
+                ReceiptDialogs.Companion.togglePageLoader(requireContext(), false);
 
             }
 
@@ -200,7 +200,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             }
 
             public void onComplete() {
-                ReceiptDialogs.Companion.togglePageLoader(requireContext(), false);
+                ReceiptDialogs.Companion.togglePageLoader(requireContext(), true);
 
             }
         }, false, null, 48, null);
@@ -269,7 +269,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         ArrayList params = new ArrayList(20);
         params.add(new Pair<>("otpType", "pay_bill"));
         params.add(new Pair<>("otp_channel", otpChannel));
-        params.add(new Pair<>("account_type", accountType));
+        params.add(new Pair<>("account_type", accountTypeCode));
         params.add(new Pair<>("account_number", accountNumber));
         params.add(new Pair<>("acc_id", accountId));
 
@@ -278,7 +278,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         new EncryptedRequest(requireContext(), url, params, new EncryptedRequest.ServiceCallback() {
 
             public void onStart() {
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), false);
 
             }
 
@@ -302,7 +302,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                     intent.putExtra("otp_id", OpenTradingAccountFragment.this.getOtpId());
                     intent.putExtra("otpType", "ea_fund_transfer");
                     intent.putExtra("accNo", OpenTradingAccountFragment.this.getAccountNumber());
-                    intent.putExtra("account_type", OpenTradingAccountFragment.this.getAccountType());
+                    intent.putExtra("account_type", OpenTradingAccountFragment.this.getAccountTypeCode());
                     intent.putExtra("from_account", OpenTradingAccountFragment.this.getAccountId());
                     intent.putExtra("ftType", "open_account");
 
@@ -359,7 +359,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         dialogHelper.showAlertDialog(OpenTradingAccountFragment.this.getContext(), (String) "Attention!", (String) error, false);}
 
             public void onComplete() {
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), false);
+                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
 
             }
         }, false, null, 48, null);
@@ -484,7 +484,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         confirmRows.add(
                 new LabelValuePair(
                         Localizer.Companion.localize("Account Opening Charge", requireContext()),
-                        AppState.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(chargeAmount)
+                        AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(chargeAmount)
                 )
         );
 
@@ -492,7 +492,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         ReceiptDialogs.Companion.showConfirmationDialog(
                 requireContext(),
                 confirmRows,
-                AppState.Companion.getOwnAccountLabel(),
+                AccountTypes.Companion.getOwnAccountLabel(),
                 new ReceiptDialogs.OtpCallback() {
                     @Override
                     public void onResult(String callBackForConfirmOrSuccess) {
@@ -514,7 +514,7 @@ public final class OpenTradingAccountFragment extends Fragment {
 
         if (Intrinsics.areEqual(this.otpChannel, "sms")) {
             String msisdn =
-                    StringsKt.replace(SessionCache.Companion.getGeneralInfoList()
+                    StringsKt.replace(UserSession.Companion.getGeneralInfoList()
                                     .get(0)
                                     .getUserMobileNo(),
                             "+88", "", false);
@@ -529,7 +529,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             messageView.setText((CharSequence) localizer.localize("OTP will be sent to", context) + " " + type);
         } else {
             List maskedEmail =
-                    StringsKt.split(SessionCache.Companion.getGeneralInfoList()
+                    StringsKt.split(UserSession.Companion.getGeneralInfoList()
                                     .get(0).getUserEmail(),
                             new String[]{"@"}, false, 0);
             String localStart = ((String) maskedEmail.get(0)).substring(0, 4);
@@ -548,7 +548,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         ArrayAdapter adapter = AccountRegistry.Companion.buildAccountSpinner(
                 requireActivity(),
                 false,
-                AppState.Companion.getAccountNumberType(),
+                AccountTypes.Companion.getAccountNumberType(),
                 accountNumberType
         );
 
@@ -566,7 +566,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                                 if (position != 0) {
 
                                     UserAccountInfo selected =
-                                            AccountRegistry.Companion.getAccountToNumberList().get(position);
+                                            AccountRegistry.Companion.getFilteredAccountList().get(position);
 
                                     Log.e("onItemSelected: ", selected.getAccType());
 
@@ -581,7 +581,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                                             .setText((CharSequence) selected.getAccBranchName());
 
                                     ((NoushadCustomEditText) getCachedView(R.id.extMailAddress))
-                                            .setText(SessionCache.Companion.getGeneralInfoList().get(0).getBillingAddress());
+                                            .setText(UserSession.Companion.getGeneralInfoList().get(0).getBillingAddress());
 
                                     fetchAccountInfo();
 
@@ -714,7 +714,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         if (!OpenTradingAccountFragment.this.checkNonEmptyMax40(field, "Field cannot be left blank."))
             return false;
 
-        if (StringsKt.isBlank(AppState.Companion.getSelectedCardNo())) {
+        if (StringsKt.isBlank(AccountTypes.Companion.getSelectedCardNo())) {
 
             Toast.makeText(requireContext(),
                     Localizer.Companion.localize("Please Upload Your Picture",this.requireContext()),
@@ -722,7 +722,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             return false;
         }
 
-        if (StringsKt.isBlank(AppState.Companion.getSelectedCardType())) {
+        if (StringsKt.isBlank(AccountTypes.Companion.getSelectedCardType())) {
 
             Toast.makeText(requireContext(),
                     Localizer.Companion.localize("Please Upload Your Signature",this.requireContext()),
@@ -792,7 +792,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             ((LinearLayout)getCachedView(R.id.pictureUploadBtn)).setVisibility(View.VISIBLE);
             ((ImageView)getCachedView(R.id.pictureCloseBtn)).setVisibility(View.GONE);
             ((NoushadCustomTextView)getCachedView(R.id.txt_pictureName)).setText("");
-            AppState.Companion.setSelectedCardNo("");
+            AccountTypes.Companion.setSelectedCardNo("");
 
         });
 
@@ -803,7 +803,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             ((LinearLayout)getCachedView(R.id.signatureUploadBtn)).setVisibility(View.VISIBLE);
             ((ImageView)getCachedView(R.id.signatureCloseBtn)).setVisibility(View.GONE);
             ((NoushadCustomTextView)getCachedView(R.id.txt_signatureName)).setText("");
-            AppState.Companion.setSelectedCardType("");
+            AccountTypes.Companion.setSelectedCardType("");
         });
     }
 
@@ -833,12 +833,12 @@ public final class OpenTradingAccountFragment extends Fragment {
                     String type = readFileAsBase64(uri);
                     Log.e("base64String", type);
                     if (Intrinsics.areEqual(uploadTarget, "picture")) {
-                        AppState.Companion.setSelectedCardNo(type);
+                        AccountTypes.Companion.setSelectedCardNo(type);
                         showPictureName(fileName);
                     }
 
                     if (Intrinsics.areEqual(uploadTarget, "signature")) {
-                        AppState.Companion.setSelectedCardType(type);
+                        AccountTypes.Companion.setSelectedCardType(type);
                         showSignatureName(fileName);
                     }
                 } else {
@@ -893,7 +893,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         setRootViews( view);
 
 
-        userInfoList = SessionCache.Companion.getGeneralInfoList();
+        userInfoList = UserSession.Companion.getGeneralInfoList();
 
         setupStepOne(getRootViews());
         setupAccountSpinner(getRootViews(),"account_number");
@@ -985,7 +985,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         if (!OpenTradingAccountFragment.this.checkNonEmptyMax40Mail(field, "Field cannot be left blank."))
             return false;
 
-        if (StringsKt.isBlank(AppState.Companion.getSelectedCardNo())) {
+        if (StringsKt.isBlank(AccountTypes.Companion.getSelectedCardNo())) {
 
             Toast.makeText(requireContext(),
                     Localizer.Companion.localize("Please Upload Your Picture",this.requireContext()),
@@ -993,7 +993,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             return false;
         }
 
-        if (StringsKt.isBlank(AppState.Companion.getSelectedCardType())) {
+        if (StringsKt.isBlank(AccountTypes.Companion.getSelectedCardType())) {
 
             Toast.makeText(requireContext(),
                     Localizer.Companion.localize("Please Upload Your Signature",this.requireContext()),

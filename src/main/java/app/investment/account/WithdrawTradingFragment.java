@@ -26,9 +26,9 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
 import app.account.AppHelper;
 import app.account.DialogHelper;
 import app.common.AppConfig;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import core.UserSession;
+import app.core.UserSession;
 import app.http.EncryptedRequest;
 import app.investor.InvestorApi;
 import app.res.ResourceIds;
@@ -140,7 +140,7 @@ public final class WithdrawTradingFragment extends Fragment {
          @Override
          public void onError(String error, String whatError) {
             DialogHelper helper = new DialogHelper();
-            Context context = WithdrawTradingFragment.this.A();
+            Context context = WithdrawTradingFragment.this.getContext();
             Intrinsics.checkNotNull(error);
             helper.showAlertDialog(context, "Attention!", error, false);
          }
@@ -211,14 +211,14 @@ public final class WithdrawTradingFragment extends Fragment {
       items.add(new LabelValuePair(investortype, investorType));
       items = this.summaryItems;
       String balance = loc.localize("Withdrawal Amount", this.requireContext());
-      items.add(new LabelValuePair(balance, AppState.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(String.valueOf(((NoushadCustomEditText)this.findCachedView(ResourceIds.extAmount)).getText()))));
+      items.add(new LabelValuePair(balance, AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(String.valueOf(((NoushadCustomEditText)this.findCachedView(ResourceIds.extAmount)).getText()))));
       items = this.summaryItems;
       localize = loc.localize("Narration", this.requireContext());
       items.add(new LabelValuePair(localize, String.valueOf(((NoushadCustomEditText)this.findCachedView(ResourceIds.extRemarks)).getText())));
       ReceiptDialogs.Companion companion = ReceiptDialogs.companion;
       Context context = this.requireContext();
       ArrayList<LabelValuePair> confirmItems = this.summaryItems;
-      String to = AppState.companion.getOwnAccountLabel();
+      String to = AccountTypes.companion.getOwnAccountLabel();
       companion.showConfirmationDialog(context, confirmItems, to, new ReceiptDialogs.OtpCallback() {
          @Override
          public void onResult(String callBackForConfirmOrSuccess) {
@@ -237,7 +237,7 @@ public final class WithdrawTradingFragment extends Fragment {
             try {
                String availableBalance = new JSONObject(jsonResponse).getJSONObject("DATA").getString("availableBalance");
                TextView view = (NoushadCustomTextView)WithdrawTradingFragment.this.findCachedView(ResourceIds.txtAvailableBalance);
-               String prefix = AppState.companion.getCurrencyPrefix();
+               String prefix = AccountTypes.companion.getCurrencyPrefix();
                view.setText(prefix + AppHelper.common.formatAmount(availableBalance));
             } catch (JSONException e) {
                throw sneakyThrow(e);

@@ -140,7 +140,7 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
    }
 
    @Override
-   public void onBindViewHolder(AccountCardViewHolder holder, int position) {
+   public void bindItem(AccountCardViewHolder holder, int position) {
       boolean hasBalance = false;
       // This branch relies on onCreateViewHolder having inflated the placeholder layout for an
       // empty list. getItemCount reports one item then, so position is always 0 here.
@@ -190,7 +190,7 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
             this.clearState();
             TextView cardNumberView = (TextView)holder.itemView.findViewById(ResourceIds.tv_card_number);
             String accName = this.accounts.get(position).getAccName();
-            cardNumberView.setText(AppHelper.companion.formatCardNumber(accName));
+            cardNumberView.setText(AppHelper.common.formatCardNumber(accName));
             if (this.accounts.get(position).getAccountType().equals("credit_card")) {
                ((TextView)holder.itemView.findViewById(ResourceIds.txv_card_type_name)).setText("Credit Card");
             } else if (this.accounts.get(position).getAccountType().equals("prepaid_card")) {
@@ -259,7 +259,7 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
                StringBuilder balanceText = new StringBuilder();
                balanceText.append(this.accounts.get(position).getAccCurrency()).append(' ');
                String amount = this.accounts.get(position).getBalance();
-               balanceText.append(AppHelper.companion.formatAmount(amount));
+               balanceText.append(AppHelper.common.formatAmount(amount));
                balanceView.setText(balanceText.toString());
             }
 

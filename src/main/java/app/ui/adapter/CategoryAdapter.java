@@ -105,7 +105,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
       // Marks loading done once the last category is bound. RecyclerView binds rows as they come
       // into view, so this can wait until the user scrolls to the end.
       if (this.categoryList.size() - 1 == position) {
-         ReceiptDialogs.companion.markLoaded(this.context, true);
+         ReceiptDialogs.companion.toggleProcessingDialog(this.context, true);
       }
 
    }

@@ -124,8 +124,8 @@ public final class DebitCardAdapter extends RecyclerView.Adapter<DebitCardAdapte
         // When the CVV is null, the expiry and CVV views are not written and keep their earlier
         // text.
         if (data.getCvv() != null) {
-            holder.getExpiry().setText(Localizer.companion.loc(data.getExpiry(), this.context));
-            holder.getCvv().setText(Localizer.companion.loc(data.getCvv(), this.context));
+            holder.getExpiry().setText(Localizer.companion.localize(data.getExpiry(), this.context));
+            holder.getCvv().setText(Localizer.companion.localize(data.getCvv(), this.context));
         }
 
         // The full card number is shown only while the flag is set; otherwise the masked number is
@@ -134,14 +134,14 @@ public final class DebitCardAdapter extends RecyclerView.Adapter<DebitCardAdapte
             TextView textView2 = holder.getCardNumber();
             Localizer.Companion companion2 = Localizer.companion;
             String cardNo = data.getCardNo();
-            textView2.setText(companion2.loc(cardNo, this.context));
+            textView2.setText(companion2.localize(cardNo, this.context));
             holder.getCvvLayout().setVisibility(View.VISIBLE);
             holder.getEyeButton().setImageDrawable(this.context.getDrawable(R.drawable.ic_eye_open));
         } else if (!data.isCvvShow()) {
             TextView textView3 = holder.getCardNumber();
             Localizer.Companion companion3 = Localizer.companion;
             String cardNoMask = data.getCardNoMask();
-            textView3.setText(companion3.loc(cardNoMask, this.context));
+            textView3.setText(companion3.localize(cardNoMask, this.context));
             holder.getCvvLayout().setVisibility(View.GONE);
             holder.getEyeButton().setImageDrawable(this.context.getDrawable(R.drawable.ic_eye_close));
         }

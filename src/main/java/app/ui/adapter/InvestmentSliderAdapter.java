@@ -28,6 +28,7 @@ import app.slider.SliderAdapter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Card slider over accounts. With no accounts it still shows one placeholder page that offers to
@@ -148,7 +149,7 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
         } else {
             // investor_account gets show_investment_acc_info on both branches; only other types
             // switch layouts on this isIslamic preference check.
-            if (la.g_2.m(this.preferences.getString("isIslamic"), "true", false, 2, null)) {
+            if (StringsKt.equals(this.preferences.getString("isIslamic"), "true", false)) {
                 if (Intrinsics.areEqual(this.type, "investor_account")) {
                     view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.show_investment_acc_info, viewGroup, false);
                 } else {
@@ -185,7 +186,7 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
     }
 
     @Override
-    public void bindViewHolder(SliderViewHolder sliderViewHolder, int i) {
+    public void bindItem(SliderViewHolder sliderViewHolder, int i) {
         Intrinsics.checkNotNullParameter(sliderViewHolder, "holder");
         // Only investor_account fills the placeholder texts and the add button; other types show
         // the not-found layout as inflated.

@@ -6,7 +6,7 @@ import bd.com.primebank.pib.altitudemobile.utils.Localizer;
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
 
 import app.account.AppHelper;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.res.ResourceIds;
 import app.ui.adapter.InvestmentSliderAdapter.SliderViewHolder;
 import kotlin.Unit;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * One-argument function that receives the investor details response and fills the tapped slider
  * page with it.
  */
-final class InvestorDetailsCallback extends Lambda implements Function1<String, Unit> {
+final class InvestorDetailsCallback extends Lambda<Unit> implements Function1<String, Unit> {
    final InvestmentSliderAdapter adapter;
    final SliderViewHolder holder;
 
@@ -60,9 +60,9 @@ final class InvestorDetailsCallback extends Lambda implements Function1<String, 
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(0);
          ((ImageView)this.holder.itemView.findViewById(ResourceIds.show_details_slider)).setVisibility(8);
          // Formats the values stored above through the adapter getters, each prefixed with
-         // AppState's currency prefix.
+         // AccountTypes's currency prefix.
          NoushadCustomTextView balanceView = (NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtAccountBalance);
-         AppState.Companion appState = AppState.Companion;
+         AccountTypes.Companion appState = AccountTypes.Companion;
          AppHelper.CommonUtil helper = AppHelper.common;
          balanceView.setText(appState.getCurrencyPrefix() + helper.formatAmount(this.adapter.getAvailableBalance()));
          viewHolder = this.holder;

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import java.util.ArrayList;
 import java.util.List;
 
-import bindings.NotificationListBinding;
+import databinding.ActivityNotificationListBinding;
 
 public class DataBinderMapperImpl extends DataBinderMapper{
     /**
@@ -48,7 +48,7 @@ public class DataBinderMapperImpl extends DataBinderMapper{
                     // The tag must match exactly; a tagged view from any other layout variant is
                     // rejected with an exception rather than bound.
                     if("layout/activity_notification_list_0".equals(tag)){
-                        return new NotificationListBinding(bindingComponent,view);
+                        return new ActivityNotificationListBinding(bindingComponent,view);
                     }
                     throw new IllegalArgumentException("The tag for activity_notification_list is invalid. Received: "+tag);
                 }
@@ -72,5 +72,17 @@ public class DataBinderMapperImpl extends DataBinderMapper{
             }
         }
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag){
+        // The only tag is the one getDataBinder accepts.
+        return "layout/activity_notification_list_0".equals(tag) ? R.layout.activity_notification_list : 0;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId){
+        // No binding variable is declared, so only the catch-all id 0 has a name.
+        return localId == 0 ? "_all" : null;
     }
 }

@@ -75,7 +75,7 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_notification_details);
-        readMessageUrl=AppConfig.endpoints.getPrefix()+"api_my_message/readMessage?";
+        readMessageUrl=AppConfig.endpoints.getBaseUrl()+"api_my_message/readMessage?";
         httpPoster = new HttpPoster();
         networkHelper=new NetworkHelper(this);
         preferences = new PreferenceStore(this);

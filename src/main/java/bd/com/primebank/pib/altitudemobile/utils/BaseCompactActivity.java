@@ -77,7 +77,7 @@ public class BaseCompactActivity extends AppCompatActivity {
             internet.setTitle(Localizer.Companion.localizeDefault(Localizer.Companion, "Internet Connection Error", null, 1, null));
             internet.setMessage(Localizer.Companion.localizeDefault(Localizer.Companion, "Please connect to Internet", null, 1, null));
             internet.setPositiveButton(Localizer.Companion.localizeDefault(Localizer.Companion, "Ok", null, 1, null));
-            internet.setOnPositiveClick(clickedDialog -> BaseCompactActivity.dismissDialog(internet, clickedDialog));
+            internet.setConfirmClickListener(clickedDialog -> BaseCompactActivity.dismissDialog(internet, clickedDialog));
             // Not cancelable, so only the Ok button closes it.
             internet.setCancelable(false);
             internet.show();
@@ -100,7 +100,7 @@ public class BaseCompactActivity extends AppCompatActivity {
         // MainActivity.Companion.getIslamicCustomer decides. Islamic with "en" or "bn" gets a
         // PrimeMockUp2 theme, and Islamic with any other language gets PrimeMockUp_English.
         // Otherwise "bn" gets Bangla and anything else gets English.
-        if (preferenceClass.getString("isIslamic") != null) {
+        if (!preferenceClass.getString("isIslamic").isEmpty()) {
             MainActivity.Companion companion = MainActivity.Companion;
             int theme;
             if (companion.getIslamicCustomer() && "en".equals(preferenceClass.getString("selectedLanguage"))) {

@@ -24,6 +24,43 @@ public final class Localizer {
     private static int boldFontRes = R.font.liador_bold;
 
     public static final Companion Companion = new Companion();
+    public static final Companion companion = Companion;
+
+    // The lookup as statics, for Kotlin callers. translate and getLocaleText are other names for
+    // localize.
+    @NonNull
+    public static String localize(@NonNull String text, @Nullable Context context) {
+        return Companion.localize(text, context);
+    }
+
+    @NonNull
+    public static String localize(@NonNull String text) {
+        return Companion.localize(text, null);
+    }
+
+    @NonNull
+    public static String translate(@NonNull String text, @Nullable Context context) {
+        return Companion.localize(text, context);
+    }
+
+    @NonNull
+    public static String translate(@NonNull String text) {
+        return Companion.localize(text, null);
+    }
+
+    @NonNull
+    public static String getLocaleText(@NonNull String text, @Nullable Context context) {
+        return Companion.localize(text, context);
+    }
+
+    @NonNull
+    public static String getLanguageCode() {
+        return Companion.getLanguageCode();
+    }
+
+    public static void setLanguageCode(@NonNull String languageCode) {
+        Companion.setLanguageCode(languageCode);
+    }
 
     // Same whitespace rule as Kotlin's trim(): Java whitespace or Unicode space characters
     private static boolean isWhitespaceChar(char c) {
@@ -76,6 +113,13 @@ public final class Localizer {
             }
 
             return companion.localize(text, context);
+        }
+
+        /**
+         * localizeDefault under the name Java callers of a Kotlin default argument use.
+         */
+        public static String localize$default(Companion companion, String text, Context context, int defaultsMask, Object marker) {
+            return localizeDefault(companion, text, context, defaultsMask, marker);
         }
 
         public final int getBoldFontRes() {

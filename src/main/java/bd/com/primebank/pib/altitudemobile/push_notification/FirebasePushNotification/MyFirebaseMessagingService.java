@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.app.r_2;
+import androidx.core.app.NotificationCompat;
 
 import bd.com.primebank.pib.altitudemobile.R;
 
@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         FcmTokenHelper.updateToken(this, token);
     }
     public void showNotification() {
-        r_2.b_2 style = new r_2.b_2();
+        NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
         Intent intent;
         intent = new Intent(this, NewsEventsRowActivity.class);
         intent.putExtra("message_id", messageId);
@@ -83,8 +83,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         resultPendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        r_2.e_2 builder = new r_2.e_2(this,"channel_id");
-        r_2.b_2 s = new r_2.b_2();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"channel_id");
+        NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
 
         // The picture is only shown when the image download succeeded
         Bitmap picture;
@@ -95,16 +95,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
 
-        r_2.e_2 notificationBuilder =
-                builder.w(s.i(picture))
-                        .o(largeIcon)
-                        .u(R.drawable.notification_icon)
-                        .k(title)
-                        .j(body)
-                        .f(true)
-                        .v(alarmSound)
-                        .y(vibrationPattern)
-                        .i(resultPendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                builder.setStyle(s.bigPicture(picture))
+                        .setLargeIcon(largeIcon)
+                        .setSmallIcon(R.drawable.notification_icon)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setSound(alarmSound)
+                        .setVibrate(vibrationPattern)
+                        .setContentIntent(resultPendingIntent);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         preferences = new PreferenceStore(this);
         int push =  preferences.getInt("push",0);
@@ -130,10 +130,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 notificationManager.createNotificationChannel(mChannel);
 
-                notificationBuilder.g(CHANNEL_ID);
+                notificationBuilder.setChannelId(CHANNEL_ID);
             }
 
-            notificationManager.notify(90, notificationBuilder.b());
+            notificationManager.notify(90, notificationBuilder.build());
         } catch (Exception e) {
             Log.e("exception", e.getMessage());
         }

@@ -16,9 +16,9 @@ import app.account.AppHelper;
 import app.account.DialogHelper;
 import app.beneficiary.BeneficiaryFragment;
 import app.beneficiary.DeleteBeneficiaryFragment;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.PreferenceStore;
-import app.net.KeyboardUtils;
+import app.net.NetworkHelper;
 import app.res.ResourceIds;
 
 import java.util.LinkedHashMap;
@@ -69,7 +69,7 @@ public final class BeneficiaryHomeActivity extends BaseCompactActivity implement
         if (fragmentManager.getBackStackEntryCount() != 1)
             fragmentManager.popBackStack();
         else
-            AppHelper.Companion.handleExit(this);
+            AppHelper.CommonUtil.closeApp(this);
     }
 
     private final void setupBackButton() {
@@ -86,7 +86,7 @@ public final class BeneficiaryHomeActivity extends BaseCompactActivity implement
     }
 
     private final void loadComeFrom() {
-        AppState.Companion.setAdvertisementLoaded(false);
+        AccountTypes.Companion.setAdvertisementLoaded(false);
         // String.valueOf turns a missing stored value into the text "null", which onBackPressed
         // treats as a non-empty origin other than "menuActivity".
         this.comeFrom = String.valueOf(this.getStorePreference().getString("comeFrom"));
@@ -154,7 +154,7 @@ public final class BeneficiaryHomeActivity extends BaseCompactActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_beneficiary_home);
-        KeyboardUtils.helper.attachTouchHideKeyboard(this.findViewById(R.id.rootView));
+        NetworkHelper.KeyboardUtils.attachTouchHideKeyboard(this.findViewById(R.id.rootView));
         // Must come before loadComeFrom, which reads from this store.
         this.setStorePreference(new PreferenceStore(this));
         this.readBeneficiaryType();

@@ -50,10 +50,10 @@ import com.github.islamkhsh.CardSliderViewPager
 import com.google.android.material.tabs.TabLayoutMediator
 import com.google.gson.Gson
 import app.core.AdvertisementCache
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import de.hdodenhof.circleimageview.CircleImageView
 import format.PairJoiner
 import app.net.ApiService

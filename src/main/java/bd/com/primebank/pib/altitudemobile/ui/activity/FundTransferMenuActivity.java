@@ -16,12 +16,12 @@ import app.account.DialogHelper;
 import adapter.TransferNavigation;
 import app.billpay.CardBillPaymentFragment;
 import app.billpay.UtilityBillsPayHomeFragment;
-import cardservices.ServiceRequestFragment;
-import app.core.AppState;
+import app.cardservices.ServiceRequestFragment;
+import app.core.AccountTypes;
 import app.fundtransfer.FundTransferHomeFragment;
-import app.net.KeyboardUtils;
+import app.net.NetworkHelper;
 import app.res.ResourceIds;
-import statement.AccountServiceFragment;
+import app.statement.AccountServiceFragment;
 import app.statement.StatementFragment;
 import daldevio.ProductHomeFragment;
 
@@ -75,7 +75,7 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
      */
     private final void readWhichActivityFromIntent() {
         Bundle intentData = this.getIntent().getExtras();
-        AppState.Companion.setProgressShowing(true);
+        AccountTypes.Companion.setProgressShowing(true);
         if (intentData != null) {
             String whichActivity = this.getIntent().getStringExtra("whichActivity");
             Objects.requireNonNull(whichActivity);
@@ -131,7 +131,7 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
             // This case also sets the own-account label and presets the transfer type and origin
             // arguments.
             f = new CardBillPaymentFragment();
-            AppState.Companion.setOwnAccountLabel("PBL Card Bill Payment");
+            AccountTypes.Companion.setOwnAccountLabel("PBL Card Bill Payment");
             Bundle b = new Bundle();
             b.putString("transfer_type", "pbl_card_bill_payment");
             b.putString("from", "card_details_page");
@@ -167,6 +167,11 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
         ((NoushadCustomTextView) this.findCachedViewById(ResourceIds.ic_back_title)).setText(title);
     }
 
+    /** The name the bill-pay, cheque and statement screens call setTitle by. */
+    public final void setToolbarTitle(String title) {
+        this.setTitle(title);
+    }
+
     @Override
     public void onBackPressed() {
         this.navigateBackOrDashboard();
@@ -176,7 +181,7 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_fund_transfer_menu);
-        KeyboardUtils.helper.attachTouchHideKeyboard(this.findViewById(R.id.rootView));
+        NetworkHelper.KeyboardUtils.attachTouchHideKeyboard(this.findViewById(R.id.rootView));
         // Order matters: the raw type is read, mapped to its category, then used to pick the
         // fragment.
         this.readWhichActivityFromIntent();

@@ -43,17 +43,17 @@ import app.net.ApiServiceProvider
 import app.net.NetworkHelper
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import core.UserInfoStorageHelper
+import app.core.UserSession as UserInfoStorageHelper
 import app.account.AppHelper
 import app.account.DialogHelper
-import c2.FundTransferViewModel
-import c2.InvestmentViewModelFactory
+import fundtransfer.FundTransferViewModelClass as FundTransferViewModel
+import app.viewmodel.InvestmentViewModelFactory
 
 class FundTransferOtpActivity : BaseCompactActivity(),
-    ReceiptDialogs.ConfirmationCallback {
+    ReceiptDialogs.OtpCallback {
 
     private var resendTimer = 0
     private lateinit var timer : CountDownTimer
@@ -90,7 +90,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
      * This reads index 0 when the activity object is built, so the general info list must already
      * hold an entry or construction throws.
      */
-    private var userGeneralInfo = UserInfoStorageHelper.userGeneralInfoList[0]
+    private var userGeneralInfo = UserInfoStorageHelper.generalInfoList[0]
     private lateinit var storePreference: PreferenceStore
     private val prefs: DiffieHellmanKeyExchange = DiffieHellmanKeyExchange()
     private var mNetworkUtils: NetworkHelper? = null
@@ -104,7 +104,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
         val params: ArrayList<NameValuePair<String, String>> = ArrayList(20)
 
-        params.add(NameValuePair("cf_id", UserInfoStorageHelper.userGeneralInfoList[0].cfId))
+        params.add(NameValuePair("cf_id", UserInfoStorageHelper.generalInfoList[0].cfId))
         val url = AppConfig.endpoints.getBaseUrl() + "info_pull/sync_account"
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback,
@@ -379,7 +379,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
                 // mNetworkUtils is set in initIntentData, which onCreate runs before these
                 // listeners are attached.
-                if (mNetworkUtils!!.isNetworkAvailable) {
+                if (mNetworkUtils!!.isNetworkAvailable()) {
 
                     // resendTimer counts resend requests, not time. At most two resends are made,
                     // and later taps do nothing.
@@ -846,7 +846,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             params.add(NameValuePair("from_acc", intent.getStringExtra("accId").toString()))
             params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
             params.add(NameValuePair("card_number", intent.getStringExtra("cardNo").toString()))
-            params.add(NameValuePair("narration", intent.getStringExtra("narration").toString()))
+            params.add(NameValuePair("narration", narration))
             params.add(NameValuePair("beneficiary_type", "other"))
             params.add(NameValuePair("beneficiary_name", ""))
             params.add(NameValuePair("beneficiary_phone", intent.getStringExtra("beneficiary_phone").toString()))
@@ -926,7 +926,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                         info.setCancelable(false)
                         info.setConfirmClickListener {
                             info.dismiss()
-                            info.close()
+                            info.closeDialog()
                             this@FundTransferOtpActivity.finish()
                         }
                         info.show()
@@ -1014,7 +1014,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                 info.setConfirmClickListener {
 
                     info.dismiss()
-                    info.close()
+                    info.closeDialog()
                     this@FundTransferOtpActivity.finish()
 
                 }
@@ -1126,7 +1126,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
     }
 
-    override fun onConfirmOrSuccess(callBackForConfirmOrSuccess: String) {
+    override fun onResult(callBackForConfirmOrSuccess: String) {
         // A new virtual card needs the account list refreshed before going back to the dashboard
         if (transferType == AppState.virtualCardLabel) {
             getInurl()

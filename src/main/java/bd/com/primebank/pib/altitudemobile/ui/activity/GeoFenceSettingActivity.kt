@@ -14,7 +14,6 @@ import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 import app.core.PreferenceStore
 import location.LocationService
-import map.MapHelperFactory
 import app.res.ResourceIds
 
 /**
@@ -116,7 +115,7 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
     }
 
     private fun stopLocationService() {
-        if (!isLocationServiceRunning()) {
+        if (isLocationServiceRunning()) {
             storePreference.putString2("geoFirstCall", "0")
             val serviceIntent = Intent(applicationContext, LocationService::class.java)
             serviceIntent.action = "stopLocationService"
@@ -132,13 +131,13 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
     }
 
     /**
-     * Compares running services with the MapHelperFactory class name and counts only foreground
+     * Compares running services with the LocationService class name and counts only foreground
      * ones. From API 26, getRunningServices lists only this app's own services.
      */
     private fun isLocationServiceRunning(): Boolean {
         val manager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         for (service in manager.getRunningServices(Int.MAX_VALUE)) {
-            if (MapHelperFactory::class.java.name == service.service.className) {
+            if (LocationService::class.java.name == service.service.className) {
                 if (service.foreground) return true
             }
         }

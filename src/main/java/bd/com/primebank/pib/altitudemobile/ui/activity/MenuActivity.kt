@@ -19,10 +19,10 @@ import api.ApiResponse
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.common.AppConfig
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import app.http.EncryptedRequest

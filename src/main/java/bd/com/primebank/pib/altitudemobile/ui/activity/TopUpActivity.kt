@@ -53,15 +53,15 @@ import app.account.DialogHelper
 import app.ui.adapter.ContactCursorAdapter
 import app.common.AppConfig
 import app.core.AccountRegistry
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.core.TransferSummary
 import dialog.MessageDialog
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
 
-import callbacks.BalanceCallback
+import app.listener.BalanceCallback
 
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner
 
@@ -114,7 +114,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
     private lateinit var contactDialog: Dialog
     lateinit var recyclerViews: ListView
     /**
-     * Set only in onChargesReceived. prepareRechargeSummary reads it, so an account must be
+     * Set only in onChargeInfoReceived. prepareRechargeSummary reads it, so an account must be
      * selected and its charges returned before submit.
      */
     private lateinit var txnCharges: ChargeFeeModel
@@ -284,7 +284,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
     }
 
     private fun initialize() {
-        AppState.progressShowing = true
+        AppState.isProgressShowing = true
         connectionChecker = NetworkHelper(this)
         findViewById<EditText>(R.id.recipent_no_et).addTextChangedListener(mobileNumberWatcher)
         findViewById<EditText>(R.id.amount_no_et).addTextChangedListener(amountWatcher)
@@ -436,7 +436,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                         false
                     )
                 } else {
-                    if (!connectionChecker!!.isNetworkAvailable) {
+                    if (!connectionChecker!!.isNetworkAvailable()) {
                         showInternetError()
                     } else {
                         prepareRechargeSummary()
@@ -729,7 +729,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                     "<p>$message</p>"
                 )
                 // OK opens DashboardActivity with module 2. This activity is not finished here.
-                successDialog.setOnOkListener {
+                successDialog.setConfirmClickListener {
                     successDialog.dismiss()
                     val intent = Intent(this@TopUpActivity, DashboardActivity::class.java)
                     intent.putExtra("module", 2)
@@ -947,13 +947,13 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
         val topUpAmount = amount.toDouble()
 
         TransferSummary.buildSummary(
-            balance = balance,
-            amount = topUpAmount,
-            chargeFee = txnCharges,
-            onBalanceCalculated = { totalAmount ->
+            balance,
+            topUpAmount,
+            txnCharges,
+            { totalAmount ->
                 remainingBalance = (balance.toDouble() - totalAmount.toDouble()).toString()
             },
-            onSummaryUpdated = { billingSummary ->
+            { billingSummary ->
                 summaryItems.addAll(billingSummary)
             }
         )
@@ -972,9 +972,9 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
         findViewById<SearchableSpinner>(R.id.spinner_from_acc).adapter =
             AccountRegistry.buildAccountSpinner(
                 this,
-                includeFromAccount = true,
-                accountFilter = AppState.allFilter,
-                selectedItem = ""
+                true,
+                AppState.allFilter,
+                ""
             )
         findViewById<SearchableSpinner>(R.id.spinner_from_acc).onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -1038,7 +1038,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesReceived(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             }
@@ -1071,7 +1071,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                     }
                 }
 
-                override fun onChargesReceived(charges: ChargeFeeModel) {
+                override fun onChargeInfoReceived(charges: ChargeFeeModel) {
                     txnCharges = charges
                 }
             }

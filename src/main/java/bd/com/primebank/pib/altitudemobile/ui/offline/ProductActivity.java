@@ -25,7 +25,7 @@ import app.net.Resource;
 
 import app.res.ResourceIds;
 
-import state.ResourceStatus;
+import status.ResourceStatus;
 
 import viewmodel.OfflineViewModel;
 import viewmodel.OfflineViewModelFactory;
@@ -97,7 +97,7 @@ public final class ProductActivity extends BaseCompactActivity implements Histor
                     DialogHelper dialogHelper = this.getAlertDialog();
                     Context context = this;
                     String message = context.getString(R.string.errorMessage);
-                    dialogHelper.showAlert(context, "Attention!", message, "Done", false);
+                    dialogHelper.showInfoDialog(context, "Attention!", message, "Done", false);
                     break;
                 default:
                     break;

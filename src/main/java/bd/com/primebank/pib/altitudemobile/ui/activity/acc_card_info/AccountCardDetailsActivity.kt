@@ -19,20 +19,20 @@ import app.account.AppHelper
 import app.account.DialogHelper
 import app.ui.adapter.AccountCardAdapter
 import app.common.AppConfig
-import core.CurrencyHelper
+import app.core.AccountTypes as CurrencyHelper
 import app.core.DebitCardSheet
 import app.core.PreferenceStore
-import core.ProgressHelper
-import core.UserSession
+import app.core.ReceiptDialogs as ProgressHelper
+import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.datepicker.DatePickerBuilder
 import dialog.MessageDialog
 import app.http.EncryptedRequest
-import listener.AccountClickListener
-import listener.DateSelectListener
+import app.listener.AccountClickListener
+import app.listener.DateSelectListener
 import app.net.ApiService
 import app.net.NetworkHelper
-import net.RetrofitClientInstance
+import app.net.ApiServiceProvider
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
 
@@ -117,7 +117,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
 
     // ── Currency state ─────────────────────────────────────────────────────────
     private var currencyCode   = "050"
-    private var currencyPrefix = CurrencyHelper.PREFIX_BDT
+    private var currencyPrefix = CurrencyHelper.currencyPrefix
 
     private var inactivityTimer = DialogHelper()
 
@@ -216,7 +216,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
     private fun initViewModel() {
         viewModel = ViewModelProvider(
             this,
-            OtpViewModelFactory(this, RetrofitClientInstance().createService(this, ApiService::class.java), null)
+            OtpViewModelFactory(this, ApiServiceProvider().createService(this, ApiService::class.java), null)
         )[LoginDataRepository::class.java]
     }
 
@@ -438,8 +438,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         params.add(Pair("account_type", type))
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
 
             override fun onError(error: String?, errorMessage: String?) {
                 Log.e("response", "response: $error")
@@ -542,8 +542,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         val params = ArrayList<Pair<String, String>>().apply { add(Pair("cardNo", cardInfoData.cardNo)) }
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
             override fun onError(error: String?, errorMessage: String?) {
                 Log.e("cvvexpiry", error!!)
             }
@@ -573,8 +573,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         val params = ArrayList<Pair<String, String>>().apply { add(Pair("accNo", accNumber)) }
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
             override fun onError(error: String?, errorMessage: String?) { Log.e("debitCards", error!!) }
 
             override fun onResponse(string: String?) {
@@ -588,7 +588,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                         val card = Gson().fromJson(dataArr[i].toString(), DebitCardInfo::class.java)
                         // Only entries whose type contains "debit_card" are kept. The sheet is
                         // shown only when the response has a DATA array, even an empty one.
-                        if (card.type.contains("debit_card")) debitCards.add(card)
+                        if (card.type!!.contains("debit_card")) debitCards.add(card)
                     }
                     Log.e("debitCardList", Gson().toJson(debitCards))
                     val sheet = DebitCardSheet(this@AccountCardDetailsActivity, "List of Organizations", debitCards)
@@ -616,8 +616,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         params.add(Pair("customer_id", (UserSession.getUserInfoList()[0] as UserGeneralInfo).cfId))
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
             override fun onError(error: String?, errorMessage: String?) { Log.e("response", "response: $error") }
 
             override fun onResponse(string: String?) {
@@ -627,10 +627,10 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                     for (i in 0 until accounts.length()) {
                         val dt        = accounts[i] as JSONObject
                         val accountId = dt.optString("accountId")
-                        found         = true
                         // Only the entry whose accountId equals accNumber is bound, and the loop
                         // stops after it.
                         if (accountId != accNumber) continue
+                        found         = true
 
                         if (accType == "SCHEME" || accType == "FDR") {
                             val workingBalance  = dt.optString("workingBalance")
@@ -666,12 +666,12 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                             // Loan amounts always carry the BDT prefix, whatever the entry's
                             // currency field says.
                             txtv_card_total_limit_amount.text =
-                                "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(installmentAmount)}"
+                                "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(installmentAmount)}"
                             txtv_card_available_limit_amount.text = "$interestRate%"
                             txtv_card_outstanding_amount.text     =
-                                "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(outstandingAmount)}"
+                                "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(outstandingAmount)}"
                             txtv_card_payment_due.text            =
-                                "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(totalInterest)}"
+                                "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(totalInterest)}"
                             txtv_card_minimum_amount.text         =
                                 AppHelper.common.formatAmount(
                                     AppHelper.common.convertDate(maturityDate, "yyyyMMdd", "dd/MMM/yyyy")!!
@@ -692,7 +692,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                         msg.setMessage("<p>No $label details found.</p>")
                         msg.setPositiveButton(Localizer.localize("Ok", this@AccountCardDetailsActivity))
                         msg.setCancelable(false)
-                        msg.setOnOk { it.dismiss(); finish() }
+                        msg.setConfirmClickListener { it.dismiss(); finish() }
                         msg.show()
                     }
                 } catch (e: Exception) {
@@ -740,8 +740,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         params.add(Pair("account_type", type))
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
 
             override fun onError(error: String?, errorMessage: String?) {
                 Log.e("response", "response: $error")
@@ -840,18 +840,18 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                 "BDT" -> {
                     if (bdtData.currency != null) {
                         selected = bdtData
-                        txtv_card_total_limit_amount.text     = "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(selected.totalLimit)}"
-                        txtv_card_available_limit_amount.text = "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(selected.availableBalance)}"
-                        txtv_card_outstanding_amount.text     = "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(selected.cardOutstandingBalance)}"
-                        txtv_card_payment_due.text            = "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(selected.lastDueAmt)}"
-                        txtv_card_minimum_amount.text         = "${CurrencyHelper.PREFIX_BDT}${AppHelper.common.formatAmount(selected.minPaymentDueAmt)}"
+                        txtv_card_total_limit_amount.text     = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.totalLimit)}"
+                        txtv_card_available_limit_amount.text = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.availableBalance)}"
+                        txtv_card_outstanding_amount.text     = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.cardOutstandingBalance)}"
+                        txtv_card_payment_due.text            = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.lastDueAmt)}"
+                        txtv_card_minimum_amount.text         = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.minPaymentDueAmt)}"
                         txtv_card_last_due_date.text          = selected.lastDueDate
                     } else {
                         val msg = MessageDialog(this, 3)
                         msg.setTitle(Localizer.localize("Attention", this))
                         msg.setMessage(Localizer.localize("No BDT data found", this))
                         msg.setPositiveButton(Localizer.localize("Done", this))
-                        msg.setOnOk { it.dismiss(); selectUsdCurrency() }
+                        msg.setConfirmClickListener { it.dismiss(); selectUsdCurrency() }
                         msg.show()
                     }
                 }
@@ -869,7 +869,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                         msg.setTitle(Localizer.localize("Attention", this))
                         msg.setMessage(Localizer.localize("No USD data found", this))
                         msg.setPositiveButton(Localizer.localize("Done", this))
-                        msg.setOnOk { it.dismiss(); selectBdtCurrency() }
+                        msg.setConfirmClickListener { it.dismiss(); selectBdtCurrency() }
                         msg.show()
                     }
                 }
@@ -916,7 +916,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
             msg.setTitle(Localizer.localize("Attention", this))
             msg.setMessage("No $currencyName data found")
             msg.setPositiveButton(Localizer.localize("Done", this))
-            msg.setOnOk { it.dismiss(); selectBdtCurrency() }
+            msg.setConfirmClickListener { it.dismiss(); selectBdtCurrency() }
             msg.show()
         }
     }
@@ -997,7 +997,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         // "currency" in card statement requests and decides which card number
         // onFundTransferClicked stores.
         currencyCode   = "050"
-        currencyPrefix = CurrencyHelper.PREFIX_BDT
+        currencyPrefix = CurrencyHelper.currencyPrefix
         // Checking the button before showCurrencyDetails keeps the toggle in step when this runs
         // from a dialog or after the first load, not only from a click.
         btn_currency_bdt.isChecked = true

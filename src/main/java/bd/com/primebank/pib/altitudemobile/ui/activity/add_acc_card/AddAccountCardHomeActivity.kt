@@ -22,14 +22,14 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomAppCompactRadioBut
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomEditText
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 
-import ui.DateSelectListener
+import app.listener.DateSelectListener
 
 import com.hbb20.CountryCodePicker
 
-import core.AccountTypes
+import app.core.AccountTypes
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 
 import app.account.AppHelper
 import app.account.DialogHelper
@@ -174,7 +174,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
         val serviceCallback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
                 ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
-                    true)
+                    false)
             }
 
             override fun onError(errorMsg: String?, errorCode: String?) {
@@ -186,7 +186,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
 
             override fun onComplete() {
                 ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
-                    false)
+                    true)
             }
 
             override fun onResponse(response: String?) {
@@ -387,7 +387,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
         val serviceCallback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
                 ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
-                    true)
+                    false)
             }
 
             override fun onError(errorMsg: String?, errorCode: String?) {
@@ -399,7 +399,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
 
             override fun onComplete() {
                 ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
-                    false)
+                    true)
             }
 
             override fun onResponse(response: String?) {

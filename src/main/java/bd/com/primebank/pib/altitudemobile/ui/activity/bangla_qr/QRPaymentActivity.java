@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import callbacks.BalanceCallback;
+import app.listener.BalanceCallback;
 
 import bd.com.primebank.pib.altitudemobile.R;
 import bd.com.primebank.pib.altitudemobile.model.ChargeFeeModel;
@@ -29,13 +29,13 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
 
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
-import app.account.CommonUtil;
+import app.account.AppHelper;
 import app.account.DialogHelper;
 import app.common.AppConfig;
 import app.core.AccountRegistry;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 import app.core.TransferSummary;
 import app.http.EncryptedRequest;
 import app.res.ResourceIds;
@@ -141,7 +141,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
 
    private final void setupAccountSpinner() {
       int spinnerId = ResourceIds.spinner_from_acc;
-      ((SearchableSpinner) this.findCachedView(spinnerId)).setAdapter(AccountRegistry.Companion.buildAccountSpinner(this, true, AppState.Companion.getAccountList(), ""));
+      ((SearchableSpinner) this.findCachedView(spinnerId)).setAdapter(AccountRegistry.Companion.buildAccountSpinner(this, true, AccountTypes.Companion.getAllFilter(), ""));
       ((SearchableSpinner) this.findCachedView(spinnerId)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          @Override
          public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -173,18 +173,18 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    }
 
    private final void fetchChargesAndBalance() {
-      CommonUtil.Companion.fetchCardBalance$default(CommonUtil.Companion, this, null, this.accId, this.accountType, this.accountNumber, new BalanceCallback() {
+      AppHelper.common.fetchCardBalance(this, "", this.accId, this.accountType, this.accountNumber, new BalanceCallback() {
          @Override
-         public void setCharges(ChargeFeeModel charges) {
+         public void onChargeInfoReceived(ChargeFeeModel charges) {
             QRPaymentActivity.this.txnCharges = charges;
          }
 
          @Override
-         public void setBalance(String balance, String status) {
+         public void onBalanceReceived(String balance, String status) {
             // A null balance keeps the previous balance value and only shows "N/A".
             if (balance != null) {
                QRPaymentActivity.this.balance = balance;
-               ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AppState.Companion.getCurrencyPrefix() + CommonUtil.Companion.formatAmount(balance));
+               ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
@@ -204,7 +204,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
             this.qrCodeData = qrCodeDataObject.toString();
             if (qrCodeDataObject.has("npsb")) {
                this.merchantPan = qrCodeDataObject.getJSONObject("npsb").getString("merchantPAN");
-               ((EditText) this.findCachedView(ResourceIds.edt_merchant_pan_no)).setText(CommonUtil.Companion.maskAccount(this.merchantPan));
+               ((EditText) this.findCachedView(ResourceIds.edt_merchant_pan_no)).setText(AppHelper.common.maskAccount(this.merchantPan));
             } else {
                Toast.makeText(this, "MerchantPan not found.", 1).show();
             }
@@ -225,9 +225,9 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                // Both ids must contain "***" before the customer and bill id rows are shown.
                if (it.has("consumerID") && it.has("billID")) {
                   String consumerId = it.getString("consumerID");
-                  if (StringsKt.contains$default(consumerId, "***", false, 2, null)) {
+                  if (StringsKt.contains(consumerId, "***", false)) {
                      String billId = it.getString("billID");
-                     if (StringsKt.contains$default(billId, "***", false, 2, null)) {
+                     if (StringsKt.contains(billId, "***", false)) {
                         ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(0);
                         ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
                      }
@@ -395,12 +395,12 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
       } else {
          // A card's holder name is always taken from the first session account entry, not from the
          // selected card.
-         this.confirmList.add(new LabelValuePair("Cardholder's Name", ((UserAccountInfo) SessionCache.Companion.getAccountInfoList().get(0)).getAccName()));
+         this.confirmList.add(new LabelValuePair("Cardholder's Name", ((UserAccountInfo) UserSession.Companion.getAccountInfoList().get(0)).getAccName()));
          this.confirmList.add(new LabelValuePair("Source Card", this.cardNumber));
       }
 
       this.confirmList.add(new LabelValuePair("Merchant Name", this.merchantName));
-      this.confirmList.add(new LabelValuePair("Merchant Account", CommonUtil.Companion.maskAccount(this.merchantPan)));
+      this.confirmList.add(new LabelValuePair("Merchant Account", AppHelper.common.maskAccount(this.merchantPan)));
       double amount = Double.parseDouble(this.amount);
       String currentBalance = this.balance;
       ChargeFeeModel charges = this.txnCharges;
@@ -415,7 +415,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
          return Unit.INSTANCE;
       };
       TransferSummary.buildSummary(currentBalance, amount, charges, updateBalanceCallback, getConfirmListCallback);
-      ReceiptDialogs.Companion.showConfirmationDialog$default(ReceiptDialogs.Companion, this, this.confirmList, Localizer.Companion.localize$default(Localizer.Companion, "QR Payment", null, 1, null), this, null, 16, null);
+      ReceiptDialogs.Companion.showConfirmationDialog(this, this.confirmList, Localizer.Companion.localize$default(Localizer.Companion, "QR Payment", null, 1, null), this, "");
    }
 
    private final void updateOtpMessage() {
@@ -423,13 +423,13 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
          // Masks the number after removing "+88". It keeps the first 3 characters and everything
          // from index 9 on, e.g. 01234567890 becomes 012******90. The number needs at least 9
          // characters.
-         String mobileNo = StringsKt.replace$default(((UserGeneralInfo) SessionCache.Companion.getGeneralInfoList().get(0)).getUserMobileNo(), "+88", "", false, 4, null);
+         String mobileNo = StringsKt.replace(((UserGeneralInfo) UserSession.Companion.getGeneralInfoList().get(0)).getUserMobileNo(), "+88", "", false);
          String prefix = mobileNo.substring(0, 3);
          String suffix = mobileNo.substring(9, mobileNo.length());
          String masked = prefix + "******" + suffix;
          ((NoushadCustomTextView) this.findCachedView(ResourceIds.otp_selection_message)).setText(Localizer.Companion.localize("OTP will be sent to", this) + " " + masked);
       } else {
-         List<String> emailParts = StringsKt.split$default(((UserGeneralInfo) SessionCache.Companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0, 6, null);
+         List<String> emailParts = StringsKt.split(((UserGeneralInfo) UserSession.Companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
          // Keeps the first 4 and the last character of the part before the first "@", e.g. abcdef
          // becomes abcd******f, then appends the text after that "@". The local part needs at
          // least 4 characters.
@@ -629,17 +629,17 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    private final void fetchTxnCharges() {
       // Same callback handling as fetchChargesAndBalance. It fills txnCharges and balance for
       // account-number sources.
-      CommonUtil.Companion.fetchAccountBalance$default(CommonUtil.Companion, this, null, this.accId, this.accountType, this.accountNumber, new BalanceCallback() {
+      AppHelper.common.fetchAccountBalance(this, "", this.accId, this.accountType, this.accountNumber, new BalanceCallback() {
          @Override
-         public void setCharges(ChargeFeeModel charges) {
+         public void onChargeInfoReceived(ChargeFeeModel charges) {
             QRPaymentActivity.this.txnCharges = charges;
          }
 
          @Override
-         public void setBalance(String balance, String status) {
+         public void onBalanceReceived(String balance, String status) {
             if (balance != null) {
                QRPaymentActivity.this.balance = balance;
-               ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AppState.Companion.getCurrencyPrefix() + CommonUtil.Companion.formatAmount(balance));
+               ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");

@@ -46,19 +46,19 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import app.account.AppHelper;
 import app.account.DialogHelper;
-import callback.BalanceCallback;
+import app.listener.BalanceCallback;
 import app.common.AppConfig;
-import app.core.AppState;
-import core.CommonSpinner;
+import app.core.AccountTypes;
+import app.core.AccountRegistry;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 import app.http.EncryptedRequest;
 import app.net.ApiService;
 import app.net.ApiServiceProvider;
 import app.net.NetworkHelper;
 import app.net.Resource;
-import c2.FundTransferViewModel;
-import c2.InvestmentViewModelFactory;
+import app.viewmodel.InvestmentViewModelFactory;
+import fundtransfer.FundTransferViewModelClass;
 
 import retrofit2.Response;
 
@@ -72,14 +72,14 @@ import org.json.JSONObject;
 
 /**
  * Screen for opening either a fixed deposit (FDR) or a scheme account. The mode comes from
- * AppState's own-account label: it is scheme mode when that label equals the localized "Scheme
+ * AccountTypes's own-account label: it is scheme mode when that label equals the localized "Scheme
  * Opening", and FDR mode otherwise. The flow runs: branches load, then products load, then the
  * user submits; the form is validated, a confirmation dialog is shown, an OTP is generated, and
  * FundTransferOtpActivity opens with the collected values.
  */
 public final class FDR_SchemeOpeningActivity extends BaseCompactActivity implements ReceiptDialogs.OtpCallback {
     public NetworkHelper internetDetector;
-    private FundTransferViewModel fundTransferViewModel;
+    private FundTransferViewModelClass fundTransferViewModel;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     /**
@@ -128,7 +128,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
     }
 
     private final void setupAccountSpinner() {
-        ((SearchableSpinner) getCachedView(R.id.spinner_from_acc)).setAdapter(CommonSpinner.companion.getAccountAdapter(this, true, AppState.companion.getAccountList(), "", true));
+        ((SearchableSpinner) getCachedView(R.id.spinner_from_acc)).setAdapter(AccountRegistry.companion.buildAccountSpinnerWithFlag(this, true, AccountTypes.companion.getAccountNumberType(), "", true));
         ((SearchableSpinner) getCachedView(R.id.spinner_from_acc)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
@@ -136,11 +136,11 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
                 if (i != 0) {
                     // The position indexes the account number list directly, with no placeholder
                     // offset.
-                    setDebitAccountNumber(((UserAccountInfo) CommonSpinner.companion.getAccountNumberList().get(i)).getAccountNo());
-                    setAccountTypeCode(((UserAccountInfo) CommonSpinner.companion.getAccountNumberList().get(i)).getAccountTypeCode());
-                    setAccountId(((UserAccountInfo) CommonSpinner.companion.getAccountNumberList().get(i)).getAccId());
-                    setAccountType(((UserAccountInfo) CommonSpinner.companion.getAccountNumberList().get(i)).getAccountType());
-                    setAccountName(((UserAccountInfo) CommonSpinner.companion.getAccountNumberList().get(i)).getAccName());
+                    setDebitAccountNumber(((UserAccountInfo) AccountRegistry.companion.getAccountNumberList().get(i)).getAccountNo());
+                    setAccountTypeCode(((UserAccountInfo) AccountRegistry.companion.getAccountNumberList().get(i)).getAccountTypeCode());
+                    setAccountId(((UserAccountInfo) AccountRegistry.companion.getAccountNumberList().get(i)).getAccId());
+                    setAccountType(((UserAccountInfo) AccountRegistry.companion.getAccountNumberList().get(i)).getAccountType());
+                    setAccountName(((UserAccountInfo) AccountRegistry.companion.getAccountNumberList().get(i)).getAccName());
                     // This runs after all account fields are set, because loadBalance reads
                     // accountId, accountType and debitAccountNumber.
                     loadBalance();
@@ -208,7 +208,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
             showInternetError();
             return;
         }
-        FundTransferViewModel fundTransferViewModel = this.fundTransferViewModel;
+        FundTransferViewModelClass fundTransferViewModel = this.fundTransferViewModel;
         // This throws when setupViews has not yet created the view model.
         if (fundTransferViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fundTransferViewModelClass");
@@ -254,12 +254,12 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
             showInternetError();
             return;
         }
-        FundTransferViewModel fundTransferViewModel = this.fundTransferViewModel;
+        FundTransferViewModelClass fundTransferViewModel = this.fundTransferViewModel;
         if (fundTransferViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("fundTransferViewModelClass");
             fundTransferViewModel = null;
         }
-        LiveData<Resource<Response<Object>>> fdrProducts = fundTransferViewModel.getFdrProducts(Localizer.Companion.translate$default(Localizer.companion, AppState.companion.getOwnAccountLabel(), null, 1, null));
+        LiveData<Resource<Response<Object>>> fdrProducts = fundTransferViewModel.getFdrProducts(Localizer.Companion.localize$default(Localizer.companion, AccountTypes.companion.getOwnAccountLabel(), null, 1, null));
         FDR_SchemeOpeningActivity receiver$0 = FDR_SchemeOpeningActivity.this;
         fdrProducts.observe(receiver$0, new Observer<Resource<Response<Object>>>() {
             @Override
@@ -342,7 +342,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
                     }
                     // Installments are only filled in scheme mode. In FDR mode the installment
                     // list holds just the placeholder, and its spinner is hidden.
-                    if (Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
+                    if (Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
                         int installmentCount = installmentAmounts.length();
                         for (int i2 = 0; i2 < installmentCount; i2++) {
                             installments.add(installmentAmounts.optString(i2, "0"));
@@ -425,7 +425,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
 
     private final void setupViews() {
         setInternetDetector(new NetworkHelper(this));
-        ((NoushadCustomTextView) getCachedView(R.id.title_fdr_or_scheme)).setText(AppState.companion.getOwnAccountLabel());
+        ((NoushadCustomTextView) getCachedView(R.id.title_fdr_or_scheme)).setText(AccountTypes.companion.getOwnAccountLabel());
 
         ((NoushadCustomAppCompactButton) getCachedView(R.id.btn_submit)).setBackground(getDrawable(R.drawable.button_background));
         ((NoushadCustomAppCompactButton) getCachedView(R.id.btn_submit)).setTextColor(getColor(R.color.white));
@@ -434,7 +434,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
         // The mode check compares against the localized text, so the label and the localized
         // string must match exactly. Scheme mode hides the free amount field; FDR mode hides the
         // installment picker.
-        if (Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
+        if (Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
             ((NoushadCustomTextView) getCachedView(R.id.txv_label_month)).setText(Localizer.companion.localize("Select Scheme Tenure (Years)", this));
             ((NoushadCustomEditText) getCachedView(R.id.edt_fdr_scheme_amount)).setVisibility(View.GONE);
             ((NoushadCustomTextView) getCachedView(R.id.txtv_fdr_scheme_amount_lbl)).setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
 
         // This must run before observeBranches and observeProducts, which fail with an
         // uninitialized-property exception while the view model is still null.
-        this.fundTransferViewModel = new ViewModelProvider(this, new InvestmentViewModelFactory(new ApiServiceProvider().createService(this, ApiService.class), null)).get(FundTransferViewModel.class);
+        this.fundTransferViewModel = new ViewModelProvider(this, new InvestmentViewModelFactory(new ApiServiceProvider().createService(this, ApiService.class), null)).get(FundTransferViewModelClass.class);
     }
 
     private final void setupBackButton() {
@@ -498,7 +498,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
         confirmDetails.add(new LabelValuePair("Product Name", productName));
         confirmDetails.add(new LabelValuePair("Account Name", accountName));
         confirmDetails.add(new LabelValuePair("Source Account", debitAccountNumber));
-        if (Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
+        if (Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
             confirmDetails.add(new LabelValuePair("Installment Amount", ((SearchableSpinner) getCachedView(R.id.spinner_installment_amount)).getSelectedItem().toString()));
             confirmDetails.add(new LabelValuePair("DPS Tenure", ((SearchableSpinner) getCachedView(R.id.spinner_fdr_scheme_tenure_month)).getSelectedItem().toString()));
         } else {
@@ -506,7 +506,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
             confirmDetails.add(new LabelValuePair("FDR Tenure", ((SearchableSpinner) getCachedView(R.id.spinner_fdr_scheme_tenure_month)).getSelectedItem().toString()));
         }
         confirmDetails.add(new LabelValuePair("Advising Branch", ((SearchableSpinner) getCachedView(R.id.spinner_branch_name)).getSelectedItem().toString()));
-        ReceiptDialogs.INSTANCE.showConfirmationDialog(this, confirmDetails, AppState.companion.getOwnAccountLabel(), this);
+        ReceiptDialogs.INSTANCE.showConfirmationDialog(this, confirmDetails, AccountTypes.companion.getOwnAccountLabel(), this, "");
     }
 
     /**
@@ -527,13 +527,13 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
         } else if (((SearchableSpinner) getCachedView(R.id.spinner_fdr_scheme_tenure_month)).getSelectedItemPosition() == 0) {
             Toast.makeText(this, Localizer.companion.localize("Select Tenure", this), 0).show();
             return false;
-        } else if (((SearchableSpinner) getCachedView(R.id.spinner_installment_amount)).getSelectedItemPosition() == 0 && Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this)))  {
+        } else if (((SearchableSpinner) getCachedView(R.id.spinner_installment_amount)).getSelectedItemPosition() == 0 && Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this)))  {
             Toast.makeText(this, Localizer.companion.localize("Select Installment", this), 0).show();
             return false;
-        } else if (amount.length() == 0 && !Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
+        } else if (amount.length() == 0 && !Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
             Toast.makeText(this, Localizer.companion.localize("Enter the Amount", this), 0).show();
             return false;
-        } else if (Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this)) || Integer.parseInt(amount) >= 1000){
+        } else if (Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this)) || Integer.parseInt(amount) >= 1000){
             return true;
         } else {
             Toast.makeText(this, Localizer.companion.localize("Minimum Amount for FDR is BDT 1000", this), 0).show();
@@ -542,26 +542,26 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
     }
 
     private final void loadBalance() {
-        AppHelper.Companion.fetchAccountBalance$default(AppHelper.common, this, null, accountId, accountType, debitAccountNumber, new BalanceCallback() {
+        AppHelper.common.fetchAccountBalance(this, "", accountId, accountType, debitAccountNumber, new BalanceCallback() {
             @Override
-            public void onCharges(ChargeFeeModel charges) {
+            public void onChargeInfoReceived(ChargeFeeModel charges) {
                 Intrinsics.checkNotNullParameter(charges, "charges");
                 FDR_SchemeOpeningActivity.this.charges = charges;
             }
 
             @Override
-            public void onBalance(String availableBalance, String balanceText) {
+            public void onBalanceReceived(String availableBalance, String balanceText) {
                 // When no balance arrives, the label shows "N/A" but balance keeps whatever value
                 // it held before.
                 if (availableBalance != null) {
                     setBalance(availableBalance);
-                    ((NoushadCustomTextView) getCachedView(R.id.txv_balance_usd_bdt)).setText(AppState.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(availableBalance));
+                    ((NoushadCustomTextView) getCachedView(R.id.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(availableBalance));
                     return;
                 }
                 Toast.makeText(FDR_SchemeOpeningActivity.this, Localizer.companion.localize("Balance not found", FDR_SchemeOpeningActivity.this), Toast.LENGTH_LONG).show();
                 ((NoushadCustomTextView) getCachedView(R.id.txv_balance_usd_bdt)).setText("N/A");
             }
-        }, 2, null);
+        });
     }
 
     private final void setupOtpOptions() {
@@ -591,7 +591,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
             // The "+88" prefix is stripped, then the first 3 characters and everything from index
             // 9 onward are kept. For example, "01234567890" becomes "012******90". The number must
             // be at least 9 characters after stripping.
-            String mobile = StringsKt.replace(((UserGeneralInfo) SessionCache.companion.getUserInfoList().get(0)).getUserMobileNo(), "+88", "", false);
+            String mobile = StringsKt.replace(((UserGeneralInfo) UserSession.companion.getUserInfoList().get(0)).getUserMobileNo(), "+88", "", false);
             String head = mobile.substring(0, 3);
             String tail = mobile.substring(9, mobile.length());
             String maskedMobile = head + "******" + tail;
@@ -601,7 +601,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
             // The part before "@" keeps up to 4 leading characters and its last character. For
             // example, "abcdefg@host" becomes "abcd******g@host". The address needs an "@" for
             // parts.get(1).
-            List parts = StringsKt.split(((UserGeneralInfo) SessionCache.companion.getUserInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
+            List parts = StringsKt.split(((UserGeneralInfo) UserSession.companion.getUserInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
             String localPart = (String) parts.get(0);
             String head = localPart.substring(0, Math.min(4, localPart.length()));
             String tail = localPart.substring(localPart.length() - 1, localPart.length());
@@ -666,7 +666,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
                     intent.putExtra("otp_id", otpId);
                     intent.putExtra("otpType", "ea_fund_transfer");
                     intent.putExtra("product_code", productCode);
-                    intent.putExtra("transfer_type", AppState.companion.getOwnAccountLabel());
+                    intent.putExtra("transfer_type", AccountTypes.companion.getOwnAccountLabel());
                     intent.putExtra("product_name", productName);
                     intent.putExtra("branch_code", branchCode);
                     // term carries the tenure key from the product's term entry, not the spinner's
@@ -680,7 +680,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
 
                     // installmentAmount is added only in scheme mode, as the selected spinner
                     // text.
-                    if (Intrinsics.areEqual(AppState.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", FDR_SchemeOpeningActivity.this))) {
+                    if (Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", FDR_SchemeOpeningActivity.this))) {
                         intent.putExtra("installmentAmount", ((SearchableSpinner) getCachedView(R.id.spinner_installment_amount)).getSelectedItem().toString());
                     }
 

@@ -33,14 +33,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.cardview.widget.CardView;
-import androidx.core.content.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import bd.com.primebank.pib.altitudemobile.R;
@@ -62,7 +71,7 @@ import org.json.JSONObject;
  * Map screen that loads branch, ATM or drop box locations as chosen by the "Tag" extra and marks
  * them on the map. On a marker tap it fetches the route from the last device fix.
  */
-public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s5.c_2.d_2 {
+public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMyLocationButtonClickListener {
 
     /**
      * onRequestPermissionsResult matches this code to recognize the answer to
@@ -81,7 +90,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
     static LatLng currentLatLng;
     public static boolean gpsEnabled;
     public static boolean networkEnabled;
-    u5.d_2 lastMarker;
+    Marker lastMarker;
     AlertDialog gpsDialog;
     JSONObject routeJson;
     String tag;
@@ -102,7 +111,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      * in searchLabels selects the matching name and coordinates in the others. Keep these appends
      * together.
      */
-    ArrayList<u5.d_2> markers = new ArrayList<>();
+    ArrayList<Marker> markers = new ArrayList<>();
     public ArrayList<LocationInfo> locations = new ArrayList<>();
     JSONObject branchJson = null;
     JSONObject atmJson = null;
@@ -121,15 +130,15 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      */
     String errorStatus = "";
     LocationManager locationManager = null;
-    u5.d_2 selectedMarker = null;
+    Marker selectedMarker = null;
     private TextView distanceText;
     private TextView timeText;
     private TextView nameText;
     private TextView detailsText;
     private JSONArray routes;
-    private p5.b_2 mapHelper;
+    private FusedLocationProviderClient mapHelper;
     private Context context;
-    private s5.c_2 googleMap;
+    private GoogleMap googleMap;
     private ProgressBar progressBar;
     /**
      * The handler is created while the activity is constructed on the main thread, so runnables
@@ -141,7 +150,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      * Delay between the ten progress steps of LoadBranchesTask.
      */
     private int delayMs = 500;
-    private u5.e_2 routeOverlay;
+    private Polyline routeOverlay;
     private CardView detailsCard;
     private ImageButton showPathButton;
     private double currentLatitude, currentLongitude;
@@ -210,7 +219,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      * One inflated view is reused for every marker, so each bind must overwrite both texts. A null
      * title or snippet becomes empty text instead of keeping the previous marker's text.
      */
-    class MarkerInfoAdapter implements s5.c_2.a_2 {
+    class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         private final View infoView = getLayoutInflater().inflate(bd.com.primebank.pib.altitudemobile.R.layout.custom_info_window, null);
 
@@ -218,11 +227,11 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
         MarkerInfoAdapter() {
         }
 
-        private void bindInfoWindow(final u5.d_2 marker, final View view) {
+        private void bindInfoWindow(final Marker marker, final View view) {
             final ImageView badge = (ImageView) view.findViewById(bd.com.primebank.pib.altitudemobile.R.id.badge);
             badge.setImageResource(bd.com.primebank.pib.altitudemobile.R.drawable.prime_logo);
 
-            final String title = marker.c();
+            final String title = marker.getTitle();
             final TextView titleUi = (TextView) view.findViewById(bd.com.primebank.pib.altitudemobile.R.id.title);
             if (title != null) {
                 titleUi.setText(new SpannableString(title));
@@ -230,7 +239,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
                 titleUi.setText("");
             }
 
-            final String snippet = marker.b();
+            final String snippet = marker.getSnippet();
             final TextView snippetUi = (TextView) view.findViewById(bd.com.primebank.pib.altitudemobile.R.id.snippet);
             if (snippet != null) {
                 snippetUi.setText(new SpannableString(snippet));
@@ -240,13 +249,13 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
         }
 
         @Override
-        public View b(u5.d_2 marker) {
+        public View getInfoWindow(Marker marker) {
             bindInfoWindow(marker, infoView);
             return infoView;
         }
 
         @Override
-        public View a(u5.d_2 marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }
@@ -259,12 +268,12 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
     private void addMarkers() {
 
         for (int i = 0; i < locations.size(); i++) {
-            String placeName = locations.get(i).getName();
+            String placeName = locations.get(i).getCategory();
             Log.e("placeName", placeName);
             String latitude = locations.get(i).getLatitude();
             String longitude = locations.get(i).getLongitude();
-            String placeAddress1 = locations.get(i).getAddressLine1();
-            String placeAddress2 = locations.get(i).getAddressLine2();
+            String placeAddress1 = locations.get(i).getAddress();
+            String placeAddress2 = locations.get(i).getAddress2();
             double placeLatitude = Double.parseDouble(latitude);
             double placeLongitude = Double.parseDouble(longitude);
             LatLng placeLatLng = new LatLng(placeLatitude, placeLongitude);
@@ -314,24 +323,24 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
         branchIndicator.setBackgroundColor(getResources().getColor(R.color.white));
     }
 
-    private boolean showMarkerDetails(u5.d_2 marker) {
-        double longitude = marker.a().f;
-        double latitude = marker.a().e;
+    private boolean showMarkerDetails(Marker marker) {
+        double longitude = marker.getPosition().longitude;
+        double latitude = marker.getPosition().latitude;
         currentLatLng = new LatLng(latitude, longitude);
         if (selectedMarker != null) {
-            selectedMarker.d();
+            selectedMarker.remove();
         }
 
-        selectedMarker = googleMap.a(new MarkerOptions()
-                .m0(currentLatLng)
-                .o0(marker.c())
-                .n0(marker.b()));
-        CameraPosition cameraPosition = new CameraPosition.a_2()
-                .c(new LatLng(latitude, longitude)).e(14).b();
+        selectedMarker = googleMap.addMarker(new MarkerOptions()
+                .position(currentLatLng)
+                .title(marker.getTitle())
+                .snippet(marker.getSnippet()));
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(new LatLng(latitude, longitude)).zoom(14).build();
 
-        googleMap.c(s5.b_2.a(cameraPosition));
-        nameText.setText(marker.c());
-        detailsText.setText(marker.b());
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+        nameText.setText(marker.getTitle());
+        detailsText.setText(marker.getSnippet());
         detailsCard.setVisibility(View.VISIBLE);
         // The route starts at currentLatitude/currentLongitude, which only onLocationUpdate sets;
         // both are 0.0 before the first fix. currentLatLng, just set to the marker's position, is
@@ -349,8 +358,8 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
     private boolean checkLocationPermission() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && a_2.a(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                    androidx.core.app.b_2.o(this,
+                if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             MY_PERMISSIONS_REQUEST_LOCATION);
                     return false;
@@ -458,23 +467,23 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
 
             currentLatLng = new LatLng(lat, lng);
             if (selectedMarker != null) {
-                selectedMarker.d();
+                selectedMarker.remove();
             }
 
-            selectedMarker = googleMap.a(new MarkerOptions()
-                    .m0(currentLatLng)
-                    .o0("My Location")
-                    .n0("Lat:" + location.getLatitude() + "Lng:" + location.getLongitude()));
-            CameraPosition cameraPosition = new CameraPosition.a_2()
-                    .c(new LatLng(lat, lng)).e(14).b();
+            selectedMarker = googleMap.addMarker(new MarkerOptions()
+                    .position(currentLatLng)
+                    .title("My Location")
+                    .snippet("Lat:" + location.getLatitude() + "Lng:" + location.getLongitude()));
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(new LatLng(lat, lng)).zoom(14).build();
 
-            googleMap.c(s5.b_2.a(cameraPosition));
+            googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         }
     }
 
     private void requestLocation() {
         if (checkLocationPermission()) {
-            mapHelper.c().e(this::onLocationUpdate);
+            mapHelper.getLastLocation().addOnSuccessListener(this::onLocationUpdate);
         }
     }
 
@@ -508,10 +517,10 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
         selectedLngText = lngStrings.get(index);
         selectedLat = Double.parseDouble(selectedLatText);
         selectedLng = Double.parseDouble(selectedLngText);
-        CameraPosition cameraPosition = new CameraPosition.a_2()
-                .c(new LatLng(selectedLat, selectedLng)).e(14).b();
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(new LatLng(selectedLat, selectedLng)).zoom(14).build();
 
-        googleMap.c(s5.b_2.a(cameraPosition));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -658,7 +667,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
                 return;
             }
             try {
-                googleMap.d();
+                googleMap.clear();
                 requestLocation();
                 refreshMap();
 
@@ -801,7 +810,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
             PolylineOptions lineOptions = null;
             MarkerOptions markerOptions = new MarkerOptions();
             if (routeOverlay != null) {
-                routeOverlay.a();
+                routeOverlay.remove();
             }
 
             // An empty result shows "No Points" and draws nothing.
@@ -835,12 +844,12 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
                     points.add(position);
                 }
 
-                lineOptions.Y(points);
-                lineOptions.l0(8);
-                lineOptions.Z(getResources().getColor(R.color.colorPrimary));
+                lineOptions.addAll(points);
+                lineOptions.width(8);
+                lineOptions.color(getResources().getColor(R.color.colorPrimary));
             }
 
-            routeOverlay = googleMap.b(lineOptions);
+            routeOverlay = googleMap.addPolyline(lineOptions);
         }
     }
 
@@ -850,15 +859,15 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      * once per call. If building the bounds throws, the error is logged and bounds stays null.
      */
     private void fitBounds() {
-        googleMap.e().a(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         if (checkLocationPermission()) {
-            googleMap.g(true);
+            googleMap.setMyLocationEnabled(true);
         }
-        googleMap.j(this);
+        googleMap.setOnMyLocationButtonClickListener(this);
         addMarkers();
-        googleMap.f(new MarkerInfoAdapter());
-        googleMap.h(this);
-        View mapView = K().g0(R.id.map).d0();
+        googleMap.setInfoWindowAdapter(new MarkerInfoAdapter());
+        googleMap.setOnInfoWindowClickListener(this);
+        View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
         try {
             if (mapView.getViewTreeObserver().isAlive()) {
                 mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -866,19 +875,19 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
                     @Override
                     public void onGlobalLayout() {
                         LatLngBounds bounds = null;
-                        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+                        LatLngBounds.Builder builder = new LatLngBounds.Builder();
                         for (LatLng latLng : latLngs) {
-                            builder.b(latLng);
+                            builder.include(latLng);
                         }
                         try {
-                            bounds = builder.a();
+                            bounds = builder.build();
                         } catch (Exception ex) {
                             Log.e("ContentValues", "onGlobalLayout: ", ex.fillInStackTrace());
                         }
 
                         mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         final int padding = 70;
-                        s5.b_2.b(bounds, padding);
+                        CameraUpdateFactory.newLatLngBounds(bounds, padding);
                     }
                 });
             }
@@ -896,7 +905,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
         loadingDialog.setCancelable(false);
         // Shown before any load starts; LoadBranchesTask's completion step dismisses it.
         showLoading();
-        mapHelper = p5.e_2.a(GoogleMapActivity.this);
+        mapHelper = LocationServices.getFusedLocationProviderClient(GoogleMapActivity.this);
         searchField = findViewById(R.id.autoCompleteTextView);
         searchButton = findViewById(R.id.search);
         listButton = findViewById(R.id.action_list);
@@ -908,14 +917,14 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
         detailsText = findViewById(R.id.location_details);
         showPathButton = findViewById(R.id.show_path_button);
         requestLocation();
-        CameraPosition cameraPosition = new CameraPosition.a_2()
-                .c(new LatLng(23.7505129, 90.3950225)).e(7).b();
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(new LatLng(23.7505129, 90.3950225)).zoom(7).build();
         if (googleMap == null) {
-            ((SupportMapFragment) K().g0(R.id.map)).T1(new s5.e_2() {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                 @Override
-                public void a(s5.c_2 map) {
+                public void onMapReady(GoogleMap map) {
                     googleMap = map;
-                    googleMap.c(s5.b_2.a(cameraPosition));
+                    googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                 }
             });
         }
@@ -963,7 +972,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      * settings alert. Always returns false.
      */
     @Override
-    public boolean m() {
+    public boolean onMyLocationButtonClick() {
         refreshGpsStatus();
         if (gpsEnabled && networkEnabled) {
             requestLocation();
@@ -974,7 +983,7 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
     }
 
     @Override
-    public void g(u5.d_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
     }
 
     /**
@@ -1010,12 +1019,12 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
      */
     private void addMarker(LatLng location, String name, String address1, String address2) {
         String address = new StringBuilder(200).append(address1).append(address2).toString();
-        lastMarker = googleMap.a(new MarkerOptions()
-                .m0(location)
-                .o0(name)
-                .n0(address)
-                .i0(u5.c_2.a(210.0F)));
-        googleMap.i(marker -> showMarkerDetails(marker));
+        lastMarker = googleMap.addMarker(new MarkerOptions()
+                .position(location)
+                .title(name)
+                .snippet(address)
+                .icon(BitmapDescriptorFactory.defaultMarker(210.0F)));
+        googleMap.setOnMarkerClickListener(marker -> showMarkerDetails(marker));
         markers.add(lastMarker);
     }
 
@@ -1057,24 +1066,24 @@ public class GoogleMapActivity extends FragmentActivity implements s5.c_2.b_2, s
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 fitBounds();
             } else {
-                androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(GoogleMapActivity.this);
-                dialog.n("Location Permission");
-                dialog.g("We need this permission to access the device current location .");
-                dialog.l("Allow", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(GoogleMapActivity.this);
+                dialog.setTitle("Location Permission");
+                dialog.setMessage("We need this permission to access the device current location .");
+                dialog.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Calls checkLocationPermission again, which raises the system request
                         // once more while both checks still fail.
                         checkLocationPermission();
                     }
                 });
-                dialog.h("Deny", new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Toast.makeText(GoogleMapActivity.this, "Location permission was not granted.", Toast.LENGTH_LONG).show();
                         Toast.makeText(GoogleMapActivity.this, "To enable Location Permission,please go to " +
                                 "Settings->Device->Apps->NBL->Permissions.Then Enable Location permissions.", Toast.LENGTH_LONG).show();
                     }
                 });
-                dialog.a().show();
+                dialog.create().show();
             }
         }
     }

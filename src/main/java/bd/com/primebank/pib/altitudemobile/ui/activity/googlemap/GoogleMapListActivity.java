@@ -78,8 +78,8 @@ public class GoogleMapListActivity extends ListActivity {
 
 		// Use the map screen's location when it is known, else a random place
 		currentLocation = GoogleMapActivity.currentLatLng != null
-				&& GoogleMapActivity.locationFound
-				&& GoogleMapActivity.locationEnabled
+				&& GoogleMapActivity.gpsEnabled
+				&& GoogleMapActivity.networkEnabled
 				? GoogleMapActivity.currentLatLng
 				: getRandomLocation();
 

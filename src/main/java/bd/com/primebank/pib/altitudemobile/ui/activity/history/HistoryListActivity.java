@@ -15,7 +15,7 @@ import app.common.AppConfig;
 import app.core.ReceiptDialogs;
 import app.account.DialogHelper;
 import app.http.EncryptedRequest;
-import listener.AccountClickListener;
+import app.listener.AccountClickListener;
 import app.res.ResourceIds;
 
 import bd.com.primebank.pib.altitudemobile.model.AppTransactionHistory;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q9.n_2;
+import kotlin.Pair;
 
 public final class HistoryListActivity extends BaseCompactActivity implements AccountClickListener {
    private String transferType = "";
@@ -102,7 +102,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
    }
 
    @Override
-   public void onUserAccountInfo(UserAccountInfo userAccountInfo) {
+   public void onAccountClick(UserAccountInfo userAccountInfo) {
    }
 
    /**
@@ -201,18 +201,18 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
       // 20 is only the initial capacity, and four entries are added.
       ArrayList params = new ArrayList(20);
       String value = String.valueOf(this.offset);
-      params.add(new n_2("offset", value));
+      params.add(new Pair("offset", value));
       value = String.valueOf(this.limit);
-      params.add(new n_2("limit", value));
+      params.add(new Pair("limit", value));
       value = this.transferType;
-      params.add(new n_2("module_name", value));
-      n_2 typeParam;
+      params.add(new Pair("module_name", value));
+      Pair typeParam;
       if (!Objects.equals(this.transferType, "FDR Opening") && !Objects.equals(this.transferType, "Scheme Opening")) {
          value = this.transactionType;
-         typeParam = new n_2("trnType", value);
+         typeParam = new Pair("trnType", value);
       } else {
          value = this.transactionType;
-         typeParam = new n_2("accountType", value);
+         typeParam = new Pair("accountType", value);
       }
       params.add(typeParam);
 
@@ -271,7 +271,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
       this.offset = 0;
       this.limit = 10;
       this.searchKey = "";
-      AppConfig.Endpoints endpoints = AppConfig.Endpoints;
+      AppConfig.Settings endpoints = AppConfig.Endpoints;
       // Reset on every call. Only FDR Opening and Scheme Opening replace it with the new-account
       // list.
       this.apiUrl = endpoints.getBaseUrl() + "fund_transfer/get_fund_transfer_list";

@@ -42,18 +42,19 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.ui.adapter.InvestmentSliderAdapter
-import banner.BannerSlider
-import banner.BannerSliderAdapter
-import banner.BannerSliderItem
+import banner.AdvertisementItem
+import banner.BannerAdapter
+import banner.BannerUtils
 import app.core.AdvertisementCache
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.investor.AccountListSheet
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
-import remote.ApiResponse
+import app.network.ApiResponse
+import app.network.data
 import status.ResourceStatus
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
@@ -137,16 +138,16 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
         sensorManager= getSystemService(SENSOR_SERVICE) as SensorManager
 
         AppState.MENU_SELECTOR = true
-        AppState.LAST_SELECTED_MENU = R.id.home_menu
+        AppState.homeMenuId = R.id.home_menu
         storePreference = PreferenceStore(this)
 
         val dateItem = storePreference.getString("date")
         // Converts a stored "yyyy-MM-dd" value to "MMMM dd, yyyy". A missing value leaves date
         // null, which is then printed as "null".
-        val date = dateItem?.let { AppHelper.Common.formatDate(it, "yyyy-MM-dd", "MMMM dd, yyyy") }
+        val date = dateItem?.let { AppHelper.common.convertDate(it, "yyyy-MM-dd", "MMMM dd, yyyy") }
 
         val timeItem = storePreference.getString("time")
-        val time = timeItem?.let { AppHelper.Common.formatTime(it, "hh:mm:ss", "hh:mm") }
+        val time = timeItem?.let { AppHelper.common.convertTime(it, "hh:mm:ss", "hh:mm") }
 
         // Requires a stored "time" whose first part is a whole number. A missing value fails at
         // hour!! and a non-numeric one fails in toInt. For example, "14:05:30" gives hour 14 and
@@ -300,12 +301,12 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
 
         // addList and sliderDataArrayList are filled in the same order, so the adapter's click
         // position indexes both. Only ads whose isLatest is exactly "1" are shown.
-        val sliderDataArrayList = ArrayList<BannerSliderItem>()
+        val sliderDataArrayList = ArrayList<AdvertisementItem>()
         for (i in 0 until AppState.advertisements.size) {
             if (AppState.advertisements[i].isLatest.equals("1")) {
                 addList.add(AppState.advertisements[i])
                 sliderDataArrayList.add(
-                    BannerSliderItem(
+                    AdvertisementItem(
                         AppState.advertisements[i].addvertisementImage
                     )
                 )
@@ -316,7 +317,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
             getCachedView(R.id.layoutImageSlider)!!
                 .findViewById<ViewPager2>(R.id.view_pager_id)
                 .adapter =
-                BannerSliderAdapter(
+                BannerAdapter(
                     sliderDataArrayList,
                     { position: Int ->
                         if (addList[position].link != null && addList[position].link.length > 0) {
@@ -361,7 +362,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
             }.attach()
 
             // Auto-scroll is given the filtered item count, not the full advertisement count.
-            BannerSlider.autoScroll(
+            BannerUtils.startAutoScroll(
                 viewPager = getCachedView(R.id.layoutImageSlider)!!.findViewById<ViewPager2>(R.id.view_pager_id),
                 itemCount = sliderDataArrayList.size
             )

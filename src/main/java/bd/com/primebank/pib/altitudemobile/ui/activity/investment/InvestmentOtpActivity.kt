@@ -25,11 +25,11 @@ import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.ui.adapter.BeneficiaryListAdapter
-import api.ApiConstants
-import app.core.AppState
+import app.common.AppConfig
+import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import dialog.MessageDialog
@@ -37,12 +37,12 @@ import app.http.EncryptedRequest
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
-import params.NameValuePair
+import model.NameValuePair
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
 
-import c2.FundTransferViewModel
-import c2.InvestmentViewModelFactory
+import app.viewmodel.InvestmentViewModelFactory
+import fundtransfer.FundTransferViewModelClass
 
 import kotlinx.android.synthetic.main.activity_investment_otp.*
 
@@ -60,7 +60,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
     private var networkChecker: NetworkHelper? = null
     private lateinit var otpTimer: CountDownTimer
     private lateinit var otpViewModel: LoginDataRepository
-    private lateinit var investmentViewModel: FundTransferViewModel
+    private lateinit var investmentViewModel: FundTransferViewModelClass
     private lateinit var deviceId: String
     private var resendCount: Int = 0
     private var returnsResult: Boolean = false
@@ -142,7 +142,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
      * comes from the accNo extra, not from account_number.
      */
     private fun resendOtp() {
-        val reqBody = ArrayList<NameValuePair>(20)
+        val reqBody = ArrayList<NameValuePair<String, String>>(20)
         reqBody.add(NameValuePair("otpType", "ea_fund_transfer"))
         reqBody.add(NameValuePair("req_type_code", "01"))
         reqBody.add(NameValuePair("otp_channel", otpChannel))
@@ -150,7 +150,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
         reqBody.add(NameValuePair("account_number", accountNo))
         reqBody.add(NameValuePair("otpId", otpId))
 
-        val resendUrl = ApiConstants.ENCRYPTED_BASE_URL + "skyotp/resend_otp"
+        val resendUrl = AppConfig.baseUrl + "skyotp/resend_otp"
         EncryptedRequest(this, resendUrl, reqBody, object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
                 // Called with false when a request starts, and with true from onComplete and
@@ -183,9 +183,9 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
     private fun syncAccounts() {
         // The first cached general-info entry supplies the cf_id, so it must exist before a sync.
         var generalInfoList = SessionCache.generalInfoList
-        var reqBody = ArrayList<NameValuePair>(20)
+        var reqBody = ArrayList<NameValuePair<String, String>>(20)
             reqBody.add(NameValuePair("cf_id", (generalInfoList.get(0) as UserGeneralInfo).cfId))
-            val url = ApiConstants.ENCRYPTED_BASE_URL + "info_pull/sync_account"
+            val url = AppConfig.baseUrl + "info_pull/sync_account"
 
             EncryptedRequest(this, url, reqBody,  object : EncryptedRequest.ServiceCallback,
                 BeneficiaryListAdapter.OnItemClickListener {
@@ -357,7 +357,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                                     )
                                 )
                             }
-                            SessionCache.accountInfoList = accountList
+                            SessionCache.setAccountInfoList(accountList)
                         }
 
                         // The move to the dashboard happens only after the general info and all
@@ -530,7 +530,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                 ApiServiceProvider().createService(this, ApiService::class.java),
                 null
             )
-        ).get(FundTransferViewModel::class.java)
+        ).get(FundTransferViewModelClass::class.java)
     }
 
 
@@ -581,7 +581,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
 
     private fun submitTransaction() {
         val url: String
-        val reqBody = ArrayList<NameValuePair>()
+        val reqBody = ArrayList<NameValuePair<String, String>>()
         reqBody.clear()
         // cf_id is left out of the request when the stored value is the "null" sentinel or "0". If
         // the preference is absent, toString() yields "null", so the field is left out then too.
@@ -597,7 +597,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
         reqBody.add(NameValuePair("trn_type", trnType))
         when (transferType) {
             "add_account" -> {
-                url = ApiConstants.ENCRYPTED_BASE_URL + "investor/add_investor_account"
+                url = AppConfig.baseUrl + "investor/add_investor_account"
                 reqBody.add(NameValuePair("otp", otp.text.toString()))
                 reqBody.add(NameValuePair("from_account", fromAccount))
                 reqBody.add(NameValuePair("acc_id", fromAccount))
@@ -606,7 +606,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                 reqBody.add(NameValuePair("accountRegisterId", accountRegisterId))
             }
             "deposit_amount", "withdraw_amount" -> {
-                url = ApiConstants.ENCRYPTED_BASE_URL + "investor/fund_transfer"
+                url = AppConfig.baseUrl + "investor/fund_transfer"
                 reqBody.add(NameValuePair("otp", otp.text.toString()))
                 reqBody.add(NameValuePair("otp_id", otpId))
                 reqBody.add(NameValuePair("from_account", fromAccount))
@@ -617,7 +617,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                 reqBody.add(NameValuePair("ft_type", ftType))
             }
             "open_account" -> {
-                url = ApiConstants.ENCRYPTED_BASE_URL + "investor/create_investor_account"
+                url = AppConfig.baseUrl + "investor/create_investor_account"
                 reqBody.add(NameValuePair("otp", otp.text.toString()))
                 reqBody.add(NameValuePair("otp_id", otpId))
                 reqBody.add(NameValuePair("from_account", fromAccount))
@@ -678,7 +678,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                 dialog.setCancelable(false)
                 dialog.setConfirmClickListener { dialog1 ->
                     dialog1.dismiss()
-                    dialog1.dismissWithAnimation()
+                    dialog1.closeDialog()
                     finish()
                 }
                 dialog.show()

@@ -15,7 +15,7 @@ import app.account.AppHelper
 import app.account.DialogHelper
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.crypto.BlowfishCipher
 import app.common.AppConfig
 import app.net.ApiService

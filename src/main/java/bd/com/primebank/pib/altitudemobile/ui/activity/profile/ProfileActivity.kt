@@ -29,12 +29,12 @@ import bd.com.primebank.pib.altitudemobile.R
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.common.AppConfig
-import app.core.AppState
+import app.core.AccountTypes as AppState
 import app.core.ImageScanner
 import app.core.MediaPathResolver
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import core.UserSession
+import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import app.http.EncryptedRequest

@@ -19,6 +19,7 @@ import bd.com.primebank.pib.altitudemobile.model.UserAccountInfo;
 import bd.com.primebank.pib.altitudemobile.model.UserGeneralInfo;
 import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.FundTransferOtpActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.bangla_qr.QRScanActivity;
 import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity;
 import bd.com.primebank.pib.altitudemobile.utils.Localizer;
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomAppCompactButton;
@@ -28,15 +29,15 @@ import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView;
 import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 
 import app.core.AccountRegistry;
-import app.core.AppState;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 import app.core.TransferSummary;
 
 import app.account.AppHelper;
 import app.account.DialogHelper;
 
-import app.callback.BalanceCallback;
+import app.listener.BalanceCallback;
 
 import app.common.AppConfig;
 
@@ -152,9 +153,9 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    }
 
    private final void fetchAccountBalance() {
-      AppHelper.CommonUtil.fetchAccountBalance$default(AppHelper.common, this, null, this.accountId, this.accountType, this.accountNumber, new BalanceCallback() {
+      AppHelper.common.fetchAccountBalance(this, "", this.accountId, this.accountType, this.accountNumber, new BalanceCallback() {
          @Override
-         public void onChargesReceived(ChargeFeeModel charges) {
+         public void onChargeInfoReceived(ChargeFeeModel charges) {
             // The charges kept here are passed to buildSummary in showConfirmation.
             QRCashWithdrawalPaymentActivity.this.txnCharges = charges;
          }
@@ -164,7 +165,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
             // A null balance leaves the previous balance in place and shows "N/A".
             if (balance != null) {
                QRCashWithdrawalPaymentActivity.this.balance = balance;
-               ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AppState.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
+               ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", 1).show();
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
@@ -181,9 +182,9 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    }
 
    private final void fetchCardBalance() {
-      AppHelper.CommonUtil.fetchCardBalance$default(AppHelper.common, this, null, this.accountId, this.accountType, this.accountNumber, new BalanceCallback() {
+      AppHelper.common.fetchCardBalance(this, "", this.accountId, this.accountType, this.accountNumber, new BalanceCallback() {
          @Override
-         public void onChargesReceived(ChargeFeeModel charges) {
+         public void onChargeInfoReceived(ChargeFeeModel charges) {
             QRCashWithdrawalPaymentActivity.this.txnCharges = charges;
          }
 
@@ -191,7 +192,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          public void onBalanceReceived(String balance, String message) {
             if (balance != null) {
                QRCashWithdrawalPaymentActivity.this.balance = balance;
-               ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AppState.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
+               ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", 1).show();
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
@@ -267,13 +268,13 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
 
          @Override
          public void onComplete() {
-            ReceiptDialogs.INSTANCE.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
+            ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
          }
 
          @Override
          public void onResponse(String response) {
             try {
-               ReceiptDialogs.Companion dialogs = ReceiptDialogs.INSTANCE;
+               ReceiptDialogs.Companion dialogs = ReceiptDialogs.Companion;
                dialogs.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
                String transferReference = new JSONObject(response).getJSONObject("DATA").getString("trnReference");
                // This drops the last confirmation row and puts the transfer reference in its
@@ -290,7 +291,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
 
          @Override
          public void onStart() {
-            ReceiptDialogs.INSTANCE.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, false);
+            ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, false);
          }
       }, false, null, 48, null);
    }
@@ -314,13 +315,13 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
 
          @Override
          public void onComplete() {
-            ReceiptDialogs.INSTANCE.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
+            ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
          }
 
          @Override
          public void onResponse(String response) {
             try {
-               ReceiptDialogs.INSTANCE.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
+               ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, true);
                JSONObject obj = new JSONObject(response);
                // The OTP id is stored before the OTP screen opens, so it is available if that
                // screen returns no id of its own.
@@ -347,7 +348,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
 
          @Override
          public void onStart() {
-            ReceiptDialogs.INSTANCE.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, false);
+            ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, false);
          }
       }, false, null, 48, null);
    }
@@ -466,14 +467,13 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                Log.i("::::::::::", "mVisaMerchantID : " + merchantId);
             }
          } else if (qrCode.has("qrErrors")) {
-            // Only the first entry in qrErrors is read. The dialog is given this activity's own
-            // class.
+            // Only the first entry in qrErrors is read, and the user is sent back to the scanner.
             JSONObject errorObject = qrCode.optJSONArray("qrErrors").getJSONObject(0);
             String errorDescription = errorObject.getString("errorDescription");
             errorObject.getString("errorCode");
             Log.i("::::::::::", "errorDescription : " + errorDescription);
             DialogHelper dialogHelper = this.alert;
-            dialogHelper.showDialogThenOpen(this, this.getString(R.string.errorHeader), "Invalid QR", "Done", false, QRCashWithdrawalPaymentActivity.class);
+            dialogHelper.showDialogThenOpen(this, this.getString(R.string.errorHeader), "Invalid QR", "Done", false, QRScanActivity.class);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -493,7 +493,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
       } else {
          // For cards, the name comes from the first session account entry rather than from the
          // selected item.
-         this.labelValuePairs.add(new LabelValuePair("Cardholder's Name", ((UserAccountInfo) SessionCache.companion.getAccountInfoList().get(0)).getAccName()));
+         this.labelValuePairs.add(new LabelValuePair("Cardholder's Name", ((UserAccountInfo) UserSession.companion.getAccountInfoList().get(0)).getAccName()));
          pairs = this.labelValuePairs;
          sourcePair = new LabelValuePair("Source Card", this.cardNumber);
       }
@@ -511,11 +511,11 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          QRCashWithdrawalPaymentActivity.this.getLabelValuePairs().addAll(it);
          return Unit.INSTANCE;
       });
-      ReceiptDialogs.Companion.showConfirmationDialog$default(ReceiptDialogs.INSTANCE, this, this.labelValuePairs, Localizer.Companion.localize$default(Localizer.companion, "QR Cash Withdrawal", null, 1, null), this, null, 16, null);
+      ReceiptDialogs.Companion.showConfirmationDialog(this, this.labelValuePairs, Localizer.Companion.localize$default(Localizer.companion, "QR Cash Withdrawal", null, 1, null), this, "");
    }
 
    private final void setupAccountSpinner() {
-      ((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).setAdapter(AccountRegistry.companion.buildAccountSpinner(this, true, AppState.companion.getAllFilter(), ""));
+      ((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).setAdapter(AccountRegistry.companion.buildAccountSpinner(this, true, AccountTypes.companion.getAllFilter(), ""));
       ((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          @Override
          public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -558,7 +558,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          // The "+88" prefix is removed, then the first three and the characters from index nine on
          // are kept. For example, "01234567890" becomes "012******90". The number needs at least
          // nine characters after the prefix is removed.
-         String mobileNo = StringsKt.replace(((UserGeneralInfo) SessionCache.companion.getGeneralInfoList().get(0)).getUserMobileNo(), "+88", "", false);
+         String mobileNo = StringsKt.replace(((UserGeneralInfo) UserSession.companion.getGeneralInfoList().get(0)).getUserMobileNo(), "+88", "", false);
          String head = mobileNo.substring(0, 3);
          String tail = mobileNo.substring(9, mobileNo.length());
          maskedValue = head + "******" + tail;
@@ -569,7 +569,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          // The first four characters and the last character of the part before "@" are kept, and
          // the domain is left whole. For example, a local part "abcdefg" becomes "abcd******g".
          // The local part needs at least four characters, and the address needs an "@".
-         List<String> parts = StringsKt.split(((UserGeneralInfo) SessionCache.companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
+         List<String> parts = StringsKt.split(((UserGeneralInfo) UserSession.companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
          String head = parts.get(0).substring(0, 4);
          String tail = parts.get(0).substring(parts.get(0).length() - 1, parts.get(0).length());
          maskedValue = head + "******" + tail + "@" + parts.get(1);

@@ -36,9 +36,9 @@ import com.toptoche.searchablespinnerlibrary.SearchableSpinner;
 import app.account.DialogHelper;
 import app.common.AppConfig;
 import app.core.AccountRegistry;
-import core.AccountTypes;
+import app.core.AccountTypes;
 import app.core.ReceiptDialogs;
-import core.UserSession;
+import app.core.UserSession;
 import app.http.EncryptedRequest;
 import app.network.HttpPoster;
 import app.res.ResourceIds;
@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.NameValuePair;
+import kotlin.Pair;
 
 /**
  * Screen for requesting a virtual card. The user picks a product, a source account, a card type,
@@ -236,15 +236,15 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         try {
         // card_type is sent both as its own parameter and inside the "data" JSON object.
         List paramsList = new ArrayList(20);
-        paramsList.add(new NameValuePair("otpType", "ea_fund_transfer"));
-        paramsList.add(new NameValuePair("otp_channel", this.otpChannel));
-        paramsList.add(new NameValuePair("card_type", this.cardType));
-        paramsList.add(new NameValuePair("account_type", this.accountType));
-        paramsList.add(new NameValuePair("account_number", this.accountNo));
-        paramsList.add(new NameValuePair("acc_id", this.accId));
+        paramsList.add(new Pair("otpType", "ea_fund_transfer"));
+        paramsList.add(new Pair("otp_channel", this.otpChannel));
+        paramsList.add(new Pair("card_type", this.cardType));
+        paramsList.add(new Pair("account_type", this.accountType));
+        paramsList.add(new Pair("account_number", this.accountNo));
+        paramsList.add(new Pair("acc_id", this.accId));
         JSONObject dataObject = new JSONObject();
         dataObject.put("card_type", this.cardType);
-        paramsList.add(new NameValuePair("data", dataObject.toString()));
+        paramsList.add(new Pair("data", dataObject.toString()));
 
         String url = AppConfig.endpoints.getBaseUrl() + "skyotp/generate";
 
@@ -253,12 +253,12 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         new EncryptedRequest(this, url, paramsList, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onStart() {
-                ReceiptDialogs.Companion.showProgress(VirtualCardActivity.this, true);
+                ReceiptDialogs.Companion.showProgress(VirtualCardActivity.this, false);
             }
 
             @Override
             public void onComplete() {
-                ReceiptDialogs.Companion.showProgress(VirtualCardActivity.this, false);
+                ReceiptDialogs.Companion.showProgress(VirtualCardActivity.this, true);
             }
 
             @Override

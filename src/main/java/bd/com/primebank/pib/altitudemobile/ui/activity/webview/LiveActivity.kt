@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.core.ReceiptDialogs
-import app.core.SessionCache
+import app.core.UserSession as SessionCache
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper

@@ -32,7 +32,7 @@ import app.common.AppConfig;
 import app.common.KeyboardAdjuster;
 import app.core.PreferenceStore;
 import app.core.ReceiptDialogs;
-import app.core.SessionCache;
+import app.core.UserSession;
 import app.crypto.BlowfishCipher;
 import app.crypto.DiffieHellmanKeyExchange;
 import app.net.ApiService;
@@ -299,7 +299,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
         dhHelper=new DiffieHellmanKeyExchange();
         connectivityChecker = new NetworkHelper(this);
 
-        userInfoList = SessionCache.companion.getUserInfoList();
+        userInfoList = UserSession.companion.getUserInfoList();
         stepperLayout = findViewById(R.id.stepper_layout);
         dialogHelper.checkSession(this);
 
@@ -478,7 +478,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                                 finish();
                             } else {
                                 if (reason.equals("C0001") || reason.equals("C0006") || reason.equals("C0007")) {
-                                    SessionCache.companion.getGeneralInfoList();
+                                    UserSession.companion.getGeneralInfoList();
 
                                     dialogHelper.showDialogThenOpen(
                                         FingerPrintRegistrationActivity.this,

@@ -1,0 +1,4 @@
+package status
+
+/** State of a [app.net.Resource]: a request under way, done, or failed. */
+enum class ResourceStatus { SUCCESS, ERROR, LOADING }
