@@ -350,7 +350,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             requireView().findViewById<EditText>(R.id.edt_biller_acc_number).error = Localizer.localize("Enter the value", requireContext())
             return false
         }
-        if (requireView().findViewById<NoushadCustomEditText>(R.id.edt_remarks).text!!.length == 0) {
+        if (requireView().findViewById<NoushadCustomEditText>(R.id.edt_remarks).text.length == 0) {
             requireView().findViewById<NoushadCustomEditText>(R.id.edt_remarks).error = Localizer.localize("Enter the value", requireContext())
             return false
         }
@@ -487,7 +487,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 dialog.setCancelable(false)
                 dialog.show()
 
-                val positiveButton = dialog.findViewById<Button>(dialog.getButton(-1).id)!!
+                val positiveButton = dialog.findViewById<Button>(dialog.getButton(-1).id)
                 val parameter = positiveButton.layoutParams
                 parameter.height = LinearLayout.LayoutParams.WRAP_CONTENT
                 parameter.width = LinearLayout.LayoutParams.WRAP_CONTENT

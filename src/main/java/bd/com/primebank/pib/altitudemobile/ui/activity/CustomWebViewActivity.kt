@@ -60,7 +60,7 @@ class CustomWebViewActivity : Activity() {
     private fun keepAlive() {
         scope.launch {
             while (active) {
-                InvestorApi.keepAlive(this@CustomWebViewActivity)
+                InvestorApi.INSTANCE.keepAlive(this@CustomWebViewActivity)
                 delay(60_000) // every 1 minute
             }
         }

@@ -55,13 +55,14 @@ import app.core.PreferenceStore
 import app.core.ReceiptDialogs
 import app.core.UserSession as SessionCache
 import de.hdodenhof.circleimageview.CircleImageView
-import format.PairJoiner
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
 import org.json.JSONObject
-import resource.ResourceStatus
-import response.ApiResponse
+import status.ResourceStatus
+import app.network.ApiResponse
+import app.network.data
+import app.crypto.BlowfishCipher
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
 
@@ -584,7 +585,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
             AppHelper.parseResponse(this@DashboardActivity, response, "get_account_summary")
 
         AppHelper.logRequest(storePreference.getString("sky_id"), "info_pull/get_account_summary",
-            "response", PairJoiner().joinPairs(parsedResponses, " || "))
+            "response", BlowfishCipher().joinPairs(parsedResponses, " || "))
 
         when (parsedResponses[0].value) {
             "y" -> {
@@ -634,7 +635,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
 
         // The observer is tied to this activity's lifecycle. A success with null data and the
         // loading state are ignored.
-        viewModelClass.advertisements.observe(this) { resource ->
+        viewModelClass.advertisement.observe(this) { resource ->
             when (resource.status) {
                 ResourceStatus.SUCCESS -> {
                     resource.data?.let { response ->

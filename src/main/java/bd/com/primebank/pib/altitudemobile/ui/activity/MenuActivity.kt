@@ -15,7 +15,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiResponse
+import app.network.ApiResponse
+import app.network.body
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.common.AppConfig
@@ -58,7 +59,6 @@ import location.LocationService
 import org.json.JSONArray
 import org.json.JSONObject
 import status.ResourceStatus
-import tracking.TrackingService
 import java.io.IOException
 import java.net.ProtocolException
 import javax.crypto.spec.IvParameterSpec
@@ -180,7 +180,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
         // Only IOException shows a dialog. Other failures fall through to the isSuccess check
         // below.
         if (logoutStatus == "IOException") {
-            dialogHelper.showErrorDialog(
+            dialogHelper.showAlertDialog(
                 this@MenuActivity,
                 getString(R.string.errorHeader),
                 getString(R.string.errorMessage),
@@ -200,19 +200,24 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
     }
 
     private fun startLocationService() {
-        // Only preferences are written here: geoFirstCall "1" and startStopState "start". Nothing
-        // is written when TrackingService already runs in the foreground.
+        // Writes geoFirstCall "1" and startStopState "start", then starts LocationService. Nothing
+        // happens when it already runs in the foreground.
         if (!isLocationServiceRunning()) {
 
             storePreference.putString2("geoFirstCall", "1")
             storePreference.putString2("startStopState", "start")
+            val intent = Intent(applicationContext, LocationService::class.java)
+            intent.action = "startLocationService"
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                startForegroundService(intent)
+            }
 
             Toast.makeText(this, "Location service started", Toast.LENGTH_LONG).show()
         }
     }
 
     private fun stopLocationService() {
-        if (!isLocationServiceRunning()) {
+        if (isLocationServiceRunning()) {
             storePreference.putString2("geoFirstCall", "0")
             val intent = Intent(applicationContext, LocationService::class.java)
             intent.action = "stopLocationService"
@@ -229,7 +234,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
     }
 
     /**
-     * A service counts as running only when TrackingService is listed and in the foreground. A
+     * A service counts as running only when LocationService is listed and in the foreground. A
      * background instance returns false.
      */
     private fun isLocationServiceRunning(): Boolean {
@@ -237,7 +242,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
         // Since API 26, getRunningServices lists only this app's own services, which is enough for
         // this check.
         for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
-            if (TrackingService::class.java.name == service.service.className) {
+            if (LocationService::class.java.name == service.service.className) {
                 if (service.foreground) {
                     return true
                 }
@@ -413,7 +418,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
                             )
                         }
 
-                        SessionCache.setAccountInfo(userAccountInfoList)
+                        SessionCache.setAccountInfoList(userAccountInfoList)
 
                     }
 
@@ -707,7 +712,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
                 return
             }
             "biometric" -> {
-                if (!FingerprintSupport.checker.checkHardware(this)) {
+                if (!FingerprintSupport.isHardwareDetected2(this)) {
                     Toast.makeText(
                         this,
                         Localizer.localize("Fingerprint is not supported", this),
@@ -809,9 +814,9 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
             }
             "primeServe" -> {
 
-                val primeServeUrl = "http://203.0.113.10/access-CI?" +
+                val primeServeUrl = AppConfig.endpoints.getBaseUrl() + "access-CI?" +
                         "myPrimeId=${SessionCache.getGeneralInfoList()[0].eblSkyId}&" +
-                        "sessionId=${BlowfishCipher.sessionId()}"
+                        "sessionId=${BlowfishCipher.loginId}"
 
                 // the session id is left out of the log
                 Log.e("webView load: ", primeServeUrl.substringBefore("&sessionId="))

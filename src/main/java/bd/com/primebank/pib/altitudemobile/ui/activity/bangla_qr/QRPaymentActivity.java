@@ -190,7 +190,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
-      }, 2, null);
+      });
    }
 
    private final void parseQrData(String data) {
@@ -645,7 +645,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
-      }, 2, null);
+      });
    }
 
    // Looks up a view by id, caching it after the first successful lookup

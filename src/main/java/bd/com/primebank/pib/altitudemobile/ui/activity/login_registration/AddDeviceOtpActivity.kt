@@ -30,7 +30,8 @@ import app.viewmodel.OtpViewModelFactory
 import com.chaos.view.PinView
 import status.ResourceStatus
 import java.io.IOException
-import api.ApiResponse
+import app.network.ApiResponse
+import app.network.data
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -134,7 +135,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
         } catch (ex: Exception) {
             // Any failure while building the request is only logged; nothing is sent and no
             // message is shown.
-            AppHelper.common.logMessage(ex.message.toString(), false)
+            AppHelper.common.logResponse(ex.message.toString(), false)
         }
     }
 
@@ -164,7 +165,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
                 value, AppConfig.endpoints.getKey(), randomBytes
             )
 
-            AppHelper.common.logMessage(plainText.toString(), false)
+            AppHelper.common.logResponse(plainText.toString(), false)
 
             val jsonObject = JSONObject(plainText)
             var eachObjFromJSONArray: JSONObject

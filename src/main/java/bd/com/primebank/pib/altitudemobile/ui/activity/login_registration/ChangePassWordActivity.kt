@@ -36,7 +36,8 @@ import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import com.google.gson.internal.LinkedTreeMap
 import status.ResourceStatus
-import http.ApiResponse
+import app.network.ApiResponse
+import app.network.data
 import kotlinx.android.synthetic.main.activity_change_pass_word.*
 import org.json.JSONArray
 import org.json.JSONException
@@ -353,7 +354,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
                 dialogHelper.showAlertDialog(this, errorHeader, errorMessage, false)
 
             } else if (isSuccess == "Y") {
-                FingerprintPreferences.resetBiometric(this, null)
+                FingerprintPreferences.setBiometricKey(this, null)
                 storePreference.putString(AppState.userName2Key, userName)
                 clearInputs()
                 val title = "Success"

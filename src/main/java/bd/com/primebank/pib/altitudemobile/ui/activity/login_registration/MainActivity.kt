@@ -169,7 +169,7 @@ class MainActivity : BaseCompactActivity() {
             if (reply.getString("REASON") == "L0003") {
                 for (key in listOf("cfId", "clientId", "prepaidId", "debitId")) storePreference.putString2(key, reply.optString(key))
                 startActivity(Intent(this, NewDeviceActivity::class.java)
-                    .putExtra("ebl_sky_id_out", userId).putExtra("gCode", AppHelper.buildDeviceInfo(this)))
+                    .putExtra("ebl_sky_id_out", reply.getString("eblSkyId")).putExtra("gCode", AppHelper.buildDeviceInfo(this)))
             } else {
                 dialogHelper.showAlertDialog(this, "Attention!", reply.getString("WARNING"), false)
             }

@@ -9,7 +9,8 @@ import app.common.AppConfig
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
 import app.crypto.BlowfishCipher
-import http.ApiResponse
+import app.network.ApiResponse
+import app.network.data
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
@@ -197,7 +198,7 @@ class NewDeviceActivity : BaseCompactActivity() {
                             ReceiptDialogs.setProgress(this, false)
                         }
                         ResourceStatus.ERROR -> {
-                            ReceiptDialogs.setProgress(this, false)
+                            ReceiptDialogs.setProgress(this, true)
                             dialogHelper.showAlertDialog(this, "Attention!", result.message.toString(), false)
                         }
                         else -> {
@@ -230,7 +231,7 @@ class NewDeviceActivity : BaseCompactActivity() {
             val decryptedMessage = cipherHelper.decrypt(
                 responseMessage, secretKey, receivedIV
             )
-            AppHelper.common.storeResponse(decryptedMessage, false)
+            AppHelper.common.logResponse(decryptedMessage, false)
 
             val jsonObject = JSONObject(decryptedMessage)
             val jsonArray = jsonObject.getJSONArray("get_device_activation_otp")

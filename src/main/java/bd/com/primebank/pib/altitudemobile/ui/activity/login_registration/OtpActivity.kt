@@ -25,7 +25,8 @@ import app.common.AppConfig
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
 import app.crypto.BlowfishCipher
-import http.ApiResponse
+import app.network.ApiResponse
+import app.network.data
 import messaging.FcmTokenHelper
 import app.net.ApiService
 import app.net.ApiServiceProvider

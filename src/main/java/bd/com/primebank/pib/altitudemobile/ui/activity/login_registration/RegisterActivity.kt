@@ -14,13 +14,14 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProvider
 import app.account.AppHelper
 import app.account.DialogHelper
-import api.ApiResponse
+import app.network.ApiResponse
+import app.network.data
 import app.common.AppConfig
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
-import date.DateSelectListener
+import app.listener.DateSelectListener
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
@@ -119,7 +120,7 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
         if (!internetDetector.isNetworkAvailable()) {
             showInternetError()
         } else {
-            ReceiptDialogs.attachProcessCallback(this, this)
+            ReceiptDialogs.showProcessingDialog(this, this)
             val loginResponse = loginViewModelClass.getSecurityPassword(this)
 
             loginResponse.observe(this)
@@ -570,7 +571,7 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
 
     lateinit var loaderProgress: Dialog
 
-    override fun onDateFormatSelected(postDataFormat: String, viewDataFormat: String) {
+    override fun onDateSelected(postDataFormat: String, viewDataFormat: String) {
         dateOfBirth = postDataFormat
         edt_date_of_birth.setText(viewDataFormat)
 

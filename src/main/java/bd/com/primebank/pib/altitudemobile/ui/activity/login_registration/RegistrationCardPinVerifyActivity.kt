@@ -171,7 +171,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
             return
         }
         loginViewModel.postSomeOtp(postParams, registerOrReset)
-            .observe(this, { otpResponseResource: Resource<Response<Any>> ->
+            .observe(this, { otpResponseResource: Resource<Response<Any>?> ->
                 when (otpResponseResource.status) {
                     // false while loading, true on success or error, the same convention
                     // ResetPinTask uses.
@@ -362,8 +362,8 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                         messageDialog
                             .setTitle("Attention!")
                             .setMessage("<p>$serverMessage</p>")
-                            .setPositiveLabel("Logout")
-                            .setPositiveClick { dialog ->
+                            .setConfirmText("Logout")
+                            .setConfirmClickListener { dialog ->
                                 SessionCache.clearAccountInfo()
                                 // Requires getGeneralInfoList() to have at least one entry.
                                 SessionCache.getGeneralInfoList()[0].eblSkyId = ""
@@ -376,7 +376,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                                     )
                                 myIntent.putExtras(intent)
                                 this@RegistrationCardPinVerifyActivity.startActivity(myIntent)
-                                dialog.close()
+                                dialog.closeDialog()
                                 dialog.dismiss()
                             }
                             .show()
@@ -388,7 +388,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                         leftBtn.layoutParams = layoutParams
                     } else {
                         AppHelper.CommonUtil.showErrorDialog(
-                            responseCode!!,
+                            serverMessage!!,
                             this@RegistrationCardPinVerifyActivity
                         )
                     }

@@ -38,7 +38,7 @@ import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import app.http.EncryptedRequest
-import listener.AccountClickListener
+import app.listener.AccountClickListener
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import adapter.AccountListAdapter
@@ -156,7 +156,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
         val inputFormat = "yyyy-MM-dd"
         val outputFormat = "MMMM dd, yyyy"
         // A missing stored value leaves this null, and the template below then prints "null".
-        val lastLoginDate = if (lstdt != null) AppHelper.formatDate(lstdt, inputFormat, outputFormat) else null
+        val lastLoginDate = if (lstdt != null) AppHelper.convertDate(lstdt, inputFormat, outputFormat) else null
 
 
         var lsttime = storePreference.getString("time")
@@ -164,7 +164,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
         val formattedAmPmFormat = "hh:mm aa"
 
         val lastLoginTime =
-            if (lsttime != null) AppHelper.formatTime(lsttime, timeFormatCode, formattedAmPmFormat) else null
+            if (lsttime != null) AppHelper.convertTime(lsttime, timeFormatCode, formattedAmPmFormat) else null
 
 
         val lastLoginPrefix = Localizer.localize("Last login on", this)
@@ -365,7 +365,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
                     return
 
                 }
-                imageUri = MediaPathResolver.getOutputMediaFileUri(1)
+                imageUri = MediaPathResolver.INSTANCE.getOutputMediaFileUri(1)
                 val photoPickerIntent = Intent(Intent.ACTION_GET_CONTENT)
                 photoPickerIntent.type = "image/*"
                 // ACTION_PICK on the MediaStore images table is offered as an extra choice next to
@@ -398,7 +398,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
                     return
 
                 }
-                imageUri = MediaPathResolver.getOutputMediaFileUri(1)
+                imageUri = MediaPathResolver.INSTANCE.getOutputMediaFileUri(1)
                 val photoPickerIntent = Intent(Intent.ACTION_GET_CONTENT)
                 photoPickerIntent.type = "image/*"
                 val extraIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -635,7 +635,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
                 if (!checkStoragePermission()) {
                     return
                 }
-                imageUri = MediaPathResolver.getOutputMediaFileUri(1)
+                imageUri = MediaPathResolver.INSTANCE.getOutputMediaFileUri(1)
                 // A null URI means no output target could be made, so the capture is not started.
                 if (imageUri != null) {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -670,7 +670,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
                 if (!checkStoragePermission()) {
                     return
                 }
-                imageUri = MediaPathResolver.getOutputMediaFileUri(1)
+                imageUri = MediaPathResolver.INSTANCE.getOutputMediaFileUri(1)
                 if (imageUri != null) {
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
@@ -730,7 +730,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
     }
 
     private fun onCameraOptionClick(view: View) {
-        if (!MediaPathResolver.hasCamera(this)) {
+        if (!MediaPathResolver.INSTANCE.hasCamera(this)) {
             Toast.makeText(
                 applicationContext,
                 Localizer.localize("Sorry! Your device doesn't support camera",this),
@@ -786,7 +786,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
 
             "biometric" -> {
 
-                if (!FingerprintSupport.isFingerprintSupported(this)) {
+                if (!FingerprintSupport.isHardwareDetected2(this)) {
                     Toast.makeText(this,"Fingerprint is not supported",Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -820,7 +820,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
         }
     }
 
-    override fun onAccountSelected(userAccountInfo: UserAccountInfo) {
+    override fun onAccountClick(userAccountInfo: UserAccountInfo) {
     }
 
 
@@ -911,7 +911,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
                         // bitmap itself is still read from the content URI. Only
                         // URISyntaxException is caught here.
                         val filePath: String =
-                            MediaPathResolver.getPath(this@ProfileActivity, selectedImage!!)
+                            MediaPathResolver.INSTANCE.getPath(this@ProfileActivity, selectedImage!!)
                         val file = File(filePath)
                         val fileUri = Uri.fromFile(file)
                         val scanner = ImageScanner()

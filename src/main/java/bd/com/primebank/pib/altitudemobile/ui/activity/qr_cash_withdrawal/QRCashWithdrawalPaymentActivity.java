@@ -171,7 +171,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
-      }, 2, null);
+      });
    }
 
    private final void readQrResponse() {
@@ -198,7 +198,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
-      }, 2, null);
+      });
    }
 
    private final void navigateToDashboard() {

@@ -91,7 +91,7 @@ class LiveActivity : BaseCompactActivity() {
     }
 
 
-    private fun loadChatUrl(it: Response<LiveChatRespnose>) {
+    private fun loadChatUrl(it: Response<LiveChatRespnose?>) {
         // A missing body or url becomes the string "null", and that string is what gets loaded.
         liveChatWebView.loadUrl(it.body()?.url.toString())
     }

@@ -187,18 +187,18 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
     private void showConfirmDialog(View v) {
         if (mode == 0) {
             new MessageDialog(this, 3)
-                .title("Attention!")
-                .message("Do you want to disable fingerprint login?")
-                .positiveButton("Yes")
-                .onPositive(dialog -> onDisableConfirmed(dialog))
-                .negativeButton("No")
+                .setTitleText("Attention!")
+                .setContentText("Do you want to disable fingerprint login?")
+                .setConfirmText("Yes")
+                .setConfirmClickListener(dialog -> onDisableConfirmed(dialog))
+                .setCancelText("No")
                 .show();
         } else {
             new MessageDialog(this, 3)
-                .title("Attention!")
-                .message("Do you want to enable fingerprint login?")
-                .positiveButton("Yes")
-                .onPositive(new ConfirmDialogListener(this))
+                .setTitleText("Attention!")
+                .setContentText("Do you want to enable fingerprint login?")
+                .setConfirmText("Yes")
+                .setConfirmClickListener(new ConfirmDialogListener(this))
                 .show();
         }
     }
@@ -235,27 +235,27 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             this.fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
-            FingerprintSupport.FingerprintChecker checker = FingerprintSupport.checker;
+            FingerprintSupport.Companion checker = FingerprintSupport.Companion;
             if (!checker.isHardwareDetected2(this)) {
                 Toast.makeText(
                         getApplicationContext(),
-                        stringResolver.translate("Your device doesn't support fingerprint authentication", this),
+                        stringResolver.localize("Your device doesn't support fingerprint authentication", this),
                         Toast.LENGTH_SHORT
                     ).show();
             } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED) {
                 if (!checker.hasEnrolledFingerprint(this)) {
                     dialogHelper.showDialogThenOpen(
                             this,
-                            stringResolver.translate(getString(R.string.errorHeader), this),
-                            stringResolver.translate("Your device has no registered fingerprints! Please register at least one in your device settings.", this),
-                            stringResolver.translate("Back", this),
+                            stringResolver.localize(getString(R.string.errorHeader), this),
+                            stringResolver.localize("Your device has no registered fingerprints! Please register at least one in your device settings.", this),
+                            stringResolver.localize("Back", this),
                                 false,
                                 MainActivity.class
                     );
                 } else if (!keyguardManager.isKeyguardSecure()) {
                     Toast.makeText(
                             getApplicationContext(),
-                            stringResolver.translate("Please enable lockscreen security in your device's Settings", this),
+                            stringResolver.localize("Please enable lockscreen security in your device's Settings", this),
                             Toast.LENGTH_LONG
                     ).show();
                 } else {
@@ -273,7 +273,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
             } else {
                 Toast.makeText(
                         getApplicationContext(),
-                        stringResolver.translate("Please enable the fingerprint permission", this),
+                        stringResolver.localize("Please enable the fingerprint permission", this),
                         Toast.LENGTH_SHORT
                     ).show();
             }
@@ -360,7 +360,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                 dataParameters.add(new LabelValuePair("password", passwordField.getText().toString()));
                 if (mode == 0) {
                     dataParameters.add(new LabelValuePair("biometricFingerPrint",
-                        FingerprintPreferences.helper.readStoredKey(FingerPrintRegistrationActivity.this)
+                        FingerprintPreferences.helper.getBiometricKey(FingerPrintRegistrationActivity.this)
                     ));
                 }
 
@@ -419,10 +419,10 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                                     token = jsonObject.getString("TOKEN");
                                     preferenceStore.putString2("token", token);
                                     if (mode == 0) {
-                                        FingerprintPreferences.helper.storeKey(FingerPrintRegistrationActivity.this, null);
+                                        FingerprintPreferences.helper.setBiometricKey(FingerPrintRegistrationActivity.this, null);
                                     } else {
                                         biometricToken = jsonObject.getString("biometricFingerPrint");
-                                        FingerprintPreferences.helper.storeKey(FingerPrintRegistrationActivity.this, biometricToken);
+                                        FingerprintPreferences.helper.setBiometricKey(FingerPrintRegistrationActivity.this, biometricToken);
                                     }
                                 } else {
                                     reason = jsonObject.getString("REASON");
@@ -436,8 +436,6 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                                 }
                             }
                             errorType = "";
-                        } catch (IOException exc) {
-                            errorType = "IOException";
                         } catch (Exception exc) {
                             errorType = "Exception";
                         }
