@@ -80,7 +80,9 @@ class CashByCodeFragment : Fragment(), ReceiptDialogs.OtpCallback {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 if (pos == 0) return
                 val card = AccountRegistry.tempAccountList[pos]
-                cardNumber = card.accountNo
+                // The registry keeps a card's number in cardAndAccountNumber (accountNo holds the
+                // holder's name).
+                cardNumber = card.cardAndAccountNumber
                 cardType = card.accountType
                 accId = card.accId
                 AppHelper.fetchCardBalance(requireContext(), "cash_by_code", accId, cardType, cardNumber, object : BalanceCallback {

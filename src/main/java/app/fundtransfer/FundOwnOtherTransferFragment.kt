@@ -122,6 +122,7 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         trnType = when (value) {
             "other_card_bill_payment", "beftn", "rtgs" -> "08"
             "npsb" -> "09"
+            "own_acc" -> "06"
             else -> "07"
         }
         beneficiary = null
@@ -207,9 +208,11 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 if (pos == 0) return
                 val account: UserAccountInfo = AccountRegistry.tempAccountList[pos]
-                accountNumber = account.accountNo
                 accountId = account.accId
                 accountType = account.accountType
+                // For cards the registry keeps the holder's name in accountNo and the number in
+                // cardAndAccountNumber.
+                accountNumber = if (accountType == "account_number") account.accountNo else account.cardAndAccountNumber
                 accountName = account.accName
                 val callback = object : BalanceCallback {
                     override fun onChargeInfoReceived(fee: ChargeFeeModel) { txnCharges = fee }

@@ -192,6 +192,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
         sensorManager = getSystemService(SENSOR_SERVICE) as SensorManager
         AppState.isProgressShowing = false
         AppState.homeMenuId = R.id.home_menu
+        findViewById<View>(R.id.drawer_menu).setOnClickListener { startActivity(Intent(this, MenuActivity::class.java)) }
         storePreference = PreferenceStore(this@DashboardActivity)
 
         // If "date" is not stored, this is null and the label prints the text "null".

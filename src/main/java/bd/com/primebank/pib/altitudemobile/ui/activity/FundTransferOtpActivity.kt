@@ -415,32 +415,31 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         // The default is true. When the caller does not pass this extra, the entered OTP is handed
         // back through setResult instead of being submitted from this screen.
         isCallForResult = intent.getBooleanExtra("extra_intent", true)
-        // getStringExtra returns null for a missing key, and Kotlin's toString on null gives the
-        // text "null". Absent extras are therefore stored and sent as "null", not as empty
-        // strings.
-        otpChannel = intent.getStringExtra("otpChannel").toString()
+        // stringExtra gives the text "null" for a missing key. Absent extras are therefore stored
+        // and sent as "null", not as empty strings.
+        otpChannel = intent.stringExtra("otpChannel")
         // accId holds the otp_id extra. It is sent as the OTP id and returned to the caller as
         // otpId.
-        accId = intent.getStringExtra("otp_id").toString()
-        otpType = intent.getStringExtra("otpType").toString()
-        payId = intent.getStringExtra("payment_id").toString()
-        amount = intent.getStringExtra("amount").toString()
-        accTypeCode = intent.getStringExtra("account_type").toString()
-        narration = intent.getStringExtra("naration").toString()
-        accountNumber = intent.getStringExtra("account_number").toString()
-        transferType = intent.getStringExtra("transfer_type").toString()
-        accNumber = intent.getStringExtra("to_account").toString()
-        fromAccount = intent.getStringExtra("from_account").toString()
+        accId = intent.stringExtra("otp_id")
+        otpType = intent.stringExtra("otpType")
+        payId = intent.stringExtra("payment_id")
+        amount = intent.stringExtra("amount")
+        accTypeCode = intent.stringExtra("account_type")
+        narration = intent.stringExtra("naration")
+        accountNumber = intent.stringExtra("account_number")
+        transferType = intent.stringExtra("transfer_type")
+        accNumber = intent.stringExtra("to_account")
+        fromAccount = intent.stringExtra("from_account")
         // payBillId holds the accNo extra and is used only as account_number when resending the
         // OTP.
-        payBillId = intent.getStringExtra("accNo").toString()
-        trnType = intent.getStringExtra("trn_type").toString()
+        payBillId = intent.stringExtra("accNo")
+        trnType = intent.stringExtra("trn_type")
 
         // accountRegisterId is read here for inner_bank, and below for beftn, rtgs,
         // other_card_bill_payment and npsb. For every other type it stays empty.
         if (transferType == "inner_bank") {
 
-            accountRegisterId = intent.getStringExtra("accountRegisterId").toString()
+            accountRegisterId = intent.stringExtra("accountRegisterId")
 
         }
 
@@ -453,19 +452,19 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
         if (transferType == "beftn" || transferType == "rtgs" || transferType == "other_card_bill_payment") {
 
-            receiverName = intent.getStringExtra("rcvr_name").toString()
-            receiverRoutingNo = intent.getStringExtra("rcvr_rt_no").toString()
-            receiverBranchName = intent.getStringExtra("rcvr_brn_name").toString()
-            receiverDistrictName = intent.getStringExtra("rcvr_dist_name").toString()
-            receiverBankName = intent.getStringExtra("rcvr_bank_name").toString()
-            accountRegisterId = intent.getStringExtra("accountRegisterId").toString()
-            receiverAddress = intent.getStringExtra("rcvr_address").toString()
+            receiverName = intent.stringExtra("rcvr_name")
+            receiverRoutingNo = intent.stringExtra("rcvr_rt_no")
+            receiverBranchName = intent.stringExtra("rcvr_brn_name")
+            receiverDistrictName = intent.stringExtra("rcvr_dist_name")
+            receiverBankName = intent.stringExtra("rcvr_bank_name")
+            accountRegisterId = intent.stringExtra("accountRegisterId")
+            receiverAddress = intent.stringExtra("rcvr_address")
 
 
         } else if (transferType == "npsb") {
             // npsb always submits trn_type "ibft", overriding any trn_type extra.
             trnType = "ibft"
-            accountRegisterId = intent.getStringExtra("accountRegisterId").toString()
+            accountRegisterId = intent.stringExtra("accountRegisterId")
 
 
         }
@@ -597,7 +596,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/account_to_card_transfer"
             params.add(NameValuePair("otp_id", accId))
-            val currency = intent.getStringExtra("currency").toString()
+            val currency = intent.stringExtra("currency")
             params.add(NameValuePair("currency", currency))
             params.add(NameValuePair("from_account", fromAccount))
             params.add(NameValuePair("to_card", accNumber))
@@ -607,7 +606,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             params.add(NameValuePair("biller_register_id", accNumber))
             params.add(NameValuePair("account_type", "account"))
             // otp here holds the card_holder_name extra, not the entered code.
-            val otp = intent.getStringExtra("card_holder_name").toString()
+            val otp = intent.stringExtra("card_holder_name")
             params.add(NameValuePair("card_holder_name", otp))
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
 
@@ -707,13 +706,13 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             url = AppConfig.endpoints.getBaseUrl() + "fund_transfer/create_fdr"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
             params.add(NameValuePair("from_account", fromAccount))
-            val productCode = intent.getStringExtra("product_code").toString()
+            val productCode = intent.stringExtra("product_code")
             params.add(NameValuePair("product_code", productCode))
-            val term = intent.getStringExtra("term").toString()
+            val term = intent.stringExtra("term")
             params.add(NameValuePair("term", term))
-            val branchCode = intent.getStringExtra("branch_code").toString()
+            val branchCode = intent.stringExtra("branch_code")
             params.add(NameValuePair("branch_code", branchCode))
-            val productName = intent.getStringExtra("product_name").toString()
+            val productName = intent.stringExtra("product_name")
             params.add(NameValuePair("product_name", productName))
 
         } else if (transferType ==  "Scheme Opening")  {
@@ -721,81 +720,81 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             url = AppConfig.endpoints.getBaseUrl() + "fund_transfer/create_scheme"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
             params.add(NameValuePair("from_account", fromAccount))
-            val productCode = intent.getStringExtra("product_code").toString()
+            val productCode = intent.stringExtra("product_code")
             params.add(NameValuePair("product_code", productCode))
-            val term = intent.getStringExtra("term").toString()
+            val term = intent.stringExtra("term")
             params.add(NameValuePair("term", term))
-            val branchCode = intent.getStringExtra("branch_code").toString()
+            val branchCode = intent.stringExtra("branch_code")
             params.add(NameValuePair("branch_code", branchCode))
-            val productName = intent.getStringExtra("product_name").toString()
+            val productName = intent.stringExtra("product_name")
             params.add(NameValuePair("product_name", productName))
-            val installmentAmount = intent.getStringExtra("installmentAmount").toString()
+            val installmentAmount = intent.stringExtra("installmentAmount")
             params.add(NameValuePair("installment_amount", installmentAmount))
         }
         else if (transferType ==  AppState.cardActivationLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/change_card_status"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("status", intent.getStringExtra("status").toString()))
-            params.add(NameValuePair("card_data", intent.getStringExtra("card_number").toString()))
-            params.add(NameValuePair("cvv", intent.getStringExtra("cvv").toString()))
-            params.add(NameValuePair("expiry", intent.getStringExtra("card_expiry").toString()))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("status", intent.stringExtra("status")))
+            params.add(NameValuePair("card_data", intent.stringExtra("card_number")))
+            params.add(NameValuePair("cvv", intent.stringExtra("cvv")))
+            params.add(NameValuePair("expiry", intent.stringExtra("card_expiry")))
 
         }
         else if (transferType ==  AppState.setPinLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/change_card_pin"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("pin", intent.getStringExtra("pin").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("pin", intent.stringExtra("pin")))
             // Setting a PIN sends an empty existing_pin with change_type new. Changing one sends
             // the existingPin extra with change_type change.
             params.add(NameValuePair("existing_pin", ""))
             params.add(NameValuePair("change_type", "new"))
-            params.add(NameValuePair("card_data", intent.getStringExtra("card_number").toString()))
-            params.add(NameValuePair("cvv", intent.getStringExtra("cvv").toString()))
-            params.add(NameValuePair("expiry", intent.getStringExtra("card_expiry").toString()))
+            params.add(NameValuePair("card_data", intent.stringExtra("card_number")))
+            params.add(NameValuePair("cvv", intent.stringExtra("cvv")))
+            params.add(NameValuePair("expiry", intent.stringExtra("card_expiry")))
         }
         else if (transferType ==  AppState.changePinLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/change_card_pin"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("pin", intent.getStringExtra("pin").toString()))
-            params.add(NameValuePair("existing_pin", intent.getStringExtra("existingPin").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("pin", intent.stringExtra("pin")))
+            params.add(NameValuePair("existing_pin", intent.stringExtra("existingPin")))
             params.add(NameValuePair("change_type", "change"))
-            params.add(NameValuePair("card_data", intent.getStringExtra("card_number").toString()))
+            params.add(NameValuePair("card_data", intent.stringExtra("card_number")))
         }
         else if (transferType ==  AppState.forgetPinLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/change_card_pin"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("pin", intent.getStringExtra("pin").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("pin", intent.stringExtra("pin")))
             params.add(NameValuePair("existing_pin", ""))
             params.add(NameValuePair("change_type", "new"))
-            params.add(NameValuePair("card_data", intent.getStringExtra("card_number").toString()))
+            params.add(NameValuePair("card_data", intent.stringExtra("card_number")))
         }
         else if (transferType ==  AppState.replaceCardLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/replace_card_request"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("change_type", intent.getStringExtra("replace_reason").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("change_type", intent.stringExtra("replace_reason")))
         }
         else if (transferType ==  AppState.cardBlockLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/change_card_status"
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("status", intent.getStringExtra("status").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("status", intent.stringExtra("status")))
         }
         else if ((transferType ==  AppState.foreignTxnsLabel))  {
 
@@ -803,53 +802,53 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             // Enabling sends enable 1 with the from and to dates. The secondary label sends enable
             // 0 with empty dates.
             params.add(NameValuePair("enable", "1"))
-            params.add(NameValuePair("limitType", intent.getStringExtra("limit_type").toString()))
-            params.add(NameValuePair("startDate", intent.getStringExtra("from_date").toString()))
-            params.add(NameValuePair("endDate", intent.getStringExtra("to_date").toString()))
+            params.add(NameValuePair("limitType", intent.stringExtra("limit_type")))
+            params.add(NameValuePair("startDate", intent.stringExtra("from_date")))
+            params.add(NameValuePair("endDate", intent.stringExtra("to_date")))
             params.add(NameValuePair("maxAmount", ""))
             params.add(NameValuePair("trnCount", ""))
 
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
         }
         else if (transferType ==  AppState.foreignTxnsSecondaryLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/foreign_limit_change"
             params.add(NameValuePair("enable", "0"))
-            params.add(NameValuePair("limitType", intent.getStringExtra("limit_type").toString()))
+            params.add(NameValuePair("limitType", intent.stringExtra("limit_type")))
             params.add(NameValuePair("startDate", ""))
             params.add(NameValuePair("endDate", ""))
             params.add(NameValuePair("maxAmount", ""))
             params.add(NameValuePair("trnCount", ""))
 
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
         }
         else if(transferType ==  AppState.virtualCardLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/create_virtual_card"
-            params.add(NameValuePair("accId", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("amount", intent.getStringExtra("amount").toString()))
+            params.add(NameValuePair("accId", intent.stringExtra("accId")))
+            params.add(NameValuePair("amount", intent.stringExtra("amount")))
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
             // The accId extra is sent both as accId and as from_acc.
-            params.add(NameValuePair("from_acc", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("embossedName", intent.getStringExtra("emboss_name").toString()))
+            params.add(NameValuePair("from_acc", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("embossedName", intent.stringExtra("emboss_name")))
         }
         else if(transferType ==  AppState.cashByCodeLabel)  {
 
             url = AppConfig.endpoints.getBaseUrl() + "fund_transfer/cash_by_code_transfer"
-            params.add(NameValuePair("amount", intent.getStringExtra("amount").toString()))
+            params.add(NameValuePair("amount", intent.stringExtra("amount")))
             params.add(NameValuePair("otp_code", findViewById<PinView>(R.id.otp).text.toString()))
-            params.add(NameValuePair("from_acc", intent.getStringExtra("accId").toString()))
-            params.add(NameValuePair("card_type", intent.getStringExtra("card_type").toString()))
-            params.add(NameValuePair("card_number", intent.getStringExtra("cardNo").toString()))
+            params.add(NameValuePair("from_acc", intent.stringExtra("accId")))
+            params.add(NameValuePair("card_type", intent.stringExtra("card_type")))
+            params.add(NameValuePair("card_number", intent.stringExtra("cardNo")))
             params.add(NameValuePair("narration", narration))
             params.add(NameValuePair("beneficiary_type", "other"))
             params.add(NameValuePair("beneficiary_name", ""))
-            params.add(NameValuePair("beneficiary_phone", intent.getStringExtra("beneficiary_phone").toString()))
+            params.add(NameValuePair("beneficiary_phone", intent.stringExtra("beneficiary_phone")))
             params.add(NameValuePair("beneficiary_email", ""))
             params.add(NameValuePair("beneficiary_identity", ""))
 
@@ -974,7 +973,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                             txvRefCode,
                             AppState.ownAccountLabel.toString(),
                             this@FundTransferOtpActivity,
-                            "card_services", intent.getStringExtra("product_name").toString()
+                            "card_services", intent.stringExtra("product_name")
                         )
                     } else {
                         ReceiptDialogs.showSuccessDialog(
@@ -992,7 +991,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                         AppState.ownAccountLabel.toString(),
                         this@FundTransferOtpActivity,
                         "product",
-                        intent.getStringExtra("product_name").toString()
+                        intent.stringExtra("product_name")
                     )
                 }
 
@@ -1138,5 +1137,8 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             startActivity(dashboardIntent)
         }
     }
+
+    /** The extra as text, "null" when it is missing (as Kotlin's toString of a null String? gives). */
+    private fun Intent.stringExtra(key: String): String = getStringExtra(key) ?: "null"
 
 }

@@ -254,14 +254,11 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
 
             if (qrCodeDataObject.has("transactionAmount")) {
                String transactionAmount = qrCodeDataObject.getString("transactionAmount");
-               // Both branches lock the amount field. Only a positive amount is prefilled, so
-               // "0.00" leaves an empty, uneditable field.
+               // A positive amount is prefilled and locked; "0.00" leaves the field for the user.
                if (Float.parseFloat(transactionAmount) > 0.0F) {
                   int amountId = ResourceIds.amountET;
                   ((EditText) this.findCachedView(amountId)).setKeyListener(null);
                   ((EditText) this.findCachedView(amountId)).setText(transactionAmount);
-               } else {
-                  ((EditText) this.findCachedView(ResourceIds.amountET)).setKeyListener(null);
                }
             }
 
@@ -501,7 +498,10 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    }
 
    private final void submitTransfer() {
-      int feeId = ResourceIds.editConvenienceFeePercentage;
+      // A fixed fee ("02") is shown in editConvenienceFeeAmount, a percentage fee ("03") in
+      // editConvenienceFeePercentage; the one that holds a value is charged.
+      int feeId = ((EditText) this.findCachedView(ResourceIds.editConvenienceFeeAmount)).getText().toString().trim().isEmpty()
+              ? ResourceIds.editConvenienceFeePercentage : ResourceIds.editConvenienceFeeAmount;
       // Blank fee or tip fields keep the previous value, 0.0 on first use.
       if (!StringsKt.trim((CharSequence) ((EditText) this.findCachedView(feeId)).getText().toString()).toString().equals("")) {
          this.convenienceFee = Double.parseDouble(((EditText) this.findCachedView(feeId)).getText().toString());

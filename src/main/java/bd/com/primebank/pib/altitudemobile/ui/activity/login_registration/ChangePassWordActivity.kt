@@ -348,7 +348,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
             Toast.makeText(this@ChangePassWordActivity, messageText!!, Toast.LENGTH_LONG).show()
 
         }else{
-            if (exceptionType == "IOException") {
+            if (exceptionType == "IOException" || exceptionType == "Exception") {
                 val errorHeader = getString(R.string.errorHeader)
                 val errorMessage = getString(R.string.errorMessage)
                 dialogHelper.showAlertDialog(this, errorHeader, errorMessage, false)

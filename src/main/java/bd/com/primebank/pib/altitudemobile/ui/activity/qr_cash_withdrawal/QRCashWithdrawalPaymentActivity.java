@@ -235,8 +235,12 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    private final void submitPayment() {
       // A blank fee or tip field leaves the earlier value in place, which is 0 the first time,
       // because these are fields rather than locals.
-      if (!StringsKt.trim(((EditText) this.findCachedView(ResourceIds.editConvenienceFeePercentage)).getText().toString()).toString().equals("")) {
-         this.convenienceFeeAmount = Double.parseDouble(((EditText) this.findCachedView(ResourceIds.editConvenienceFeePercentage)).getText().toString());
+      // A fixed fee ("02") is shown in editConvenienceFeeAmount, a percentage fee ("03") in
+      // editConvenienceFeePercentage; the one that holds a value is charged.
+      int feeId = ((EditText) this.findCachedView(ResourceIds.editConvenienceFeeAmount)).getText().toString().trim().isEmpty()
+              ? ResourceIds.editConvenienceFeePercentage : ResourceIds.editConvenienceFeeAmount;
+      if (!StringsKt.trim(((EditText) this.findCachedView(feeId)).getText().toString()).toString().equals("")) {
+         this.convenienceFeeAmount = Double.parseDouble(((EditText) this.findCachedView(feeId)).getText().toString());
       }
 
       if (!StringsKt.trim(((EditText) this.findCachedView(ResourceIds.editTipAmount)).getText().toString()).toString().equals("")) {
@@ -421,8 +425,6 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                if (Float.parseFloat(transactionAmount) > 0.0F) {
                   ((EditText) this.findCachedView(ResourceIds.amountET)).setKeyListener(null);
                   ((EditText) this.findCachedView(ResourceIds.amountET)).setText(transactionAmount);
-               } else {
-                  ((EditText) this.findCachedView(ResourceIds.amountET)).setKeyListener(null);
                }
             }
 

@@ -1,0 +1,113 @@
+package bd.com.primebank.pib.altitudemobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
+import stubs.bank.BankServer;
+
+/** What the tests share: the stub bank server, waiting for the app's replies, and a user's steps. */
+final class BankTest {
+    static final String DEVICE = "device-alice-01";
+    private static BankServer server;
+
+    private BankTest() {
+    }
+
+    /** Starts the stub bank server once and points the app's settings at it. */
+    static synchronized BankServer server() throws Exception {
+        if (server == null) {
+            server = BankServer.start(0);
+            System.setProperty("bank.base_url", server.baseUrl());
+            System.setProperty("bank.prefix", server.baseUrl());
+        }
+        return server;
+    }
+
+    /** Runs the main thread's tasks until the condition holds (the server answers on other threads). */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.nanoTime() > end) fail("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The login screen of a phone registered to the user, as the launcher opens it. */
+    static MainActivity loginScreen() throws Exception {
+        server();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("identifier", DEVICE).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void typeAndLogin(Activity login, String userId, String password) {
+        ((TextView) login.findViewById(R.id.edt_user_id)).setText(userId);
+        ((TextView) login.findViewById(R.id.edt_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs in and opens the dashboard the login starts, once its account summary has arrived. */
+    static Activity loginToDashboard(String userId, String password) throws Exception {
+        MainActivity login = loginScreen();
+        typeAndLogin(login, userId, password);
+        Activity dashboard = open(awaitStarted(login));
+        await("the account summary", () -> text(dashboard.findViewById(R.id.viewPager)).contains("BDT "));
+        return dashboard;
+    }
+
+    /** Creates, starts and resumes the activity an intent names. */
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().get();
+    }
+
+    /** All the text a view tree shows. */
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Presses the confirm button of the newest dialog. */
+    static void confirmDialog() {
+        ((dialog.MessageDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits for the activity to start another one, and gives that one's intent. */
+    static Intent awaitStarted(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        await("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The text of the newest dialog that is showing, or "" when none is. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
+    }
+}
