@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks the AAR libraries, puts their classes beside the app's, pins the resource numbers that the
+# Unpacks the AAR libraries, puts their classes beside the app's and their assets together, pins the resource numbers that the
 # code holds in its id-holder classes (res/values/public.xml, made here), and compiles the app's and
 # the libraries' resources with aapt into <build dir>/resources.ap_ and R.java sources.
 set -e
@@ -8,6 +8,7 @@ B="${1:-$BASE/target}"
 mkdir -p "$B/classes"
 cd "$B"
 S=(); P=()
+rm -rf assets; mkdir -p assets
 for f in aar/*.aar; do
   d=${f%.aar}
   rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "../${f##*/}")
@@ -16,6 +17,7 @@ for f in aar/*.aar; do
     sed -i -E 's#<id name="([^"]+)"\s*/>#<item type="id" name="\1"/>#g' "$d"/res/values/values.xml 2>/dev/null || true
     S+=(-S "$d/res")
   fi
+  [ -d "$d/assets" ] && cp -r "$d/assets/." assets/
   P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 # public.xml: every `static final int name = number;` of the holders, typed by the number's type byte. Attrs
@@ -41,5 +43,5 @@ mkdir -p pinned/values
 } > pinned/values/public.xml
 mkdir -p generated-sources/r
 aapt package -f -m -M "$BASE/src/main/AndroidManifest.xml" -S pinned -S "$BASE/src/main/res" "${S[@]}" --auto-add-overlay \
-  -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_ \
+  -I /usr/share/android-framework-res/framework-res.apk -A assets -J generated-sources/r -F resources.ap_ \
   --extra-packages "$(IFS=:; echo "${P[*]}"):app.datepicker"

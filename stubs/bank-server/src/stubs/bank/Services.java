@@ -211,7 +211,7 @@ final class Services {
         s.session("investor/get_notification", r -> map("DATA", Json.list(investor(bank, r.user, r.p("investor_code")).info.get("notifications"))));
         s.session("investor/get_portfolio", r -> {
             Bank.Account a = investor(bank, r.user, r.p("investor_code"));
-            StringBuilder t = new StringBuilder("Portfolio of " + a.get("accName") + " (" + a.get("investorAccountNo") + ")\n");
+            StringBuilder t = new StringBuilder("Portfolio of " + a.get("accName") + " (" + a.no() + ")\n");
             for (Object h : Json.list(a.info.get("holdings"))) t.append(Json.obj(h).get("name")).append(": ").append(Json.obj(h).get("quantity")).append('\n');
             t.append("Cash: BDT ").append(Bank.amount(a.balance)).append("\nMarket value: BDT ").append(a.get("marketValue"));
             return map("DATA", java.util.Base64.getEncoder().encodeToString(pdf(t.toString())));
@@ -219,7 +219,7 @@ final class Services {
         s.session("investor/fund_transfer", r -> {
             Transfers.confirm(bank, r);
             Bank.Account inv = investor(bank, r.user, r.p("investor_code"));
-            String other = r.p("from_account").equals(inv.no()) || r.p("from_account").isEmpty() ? r.p("to_account") : r.p("from_account");
+            String other = bank.own(r.user, r.p("from_account").equals(inv.no()) || r.p("from_account").isEmpty() ? r.p("to_account") : r.p("from_account")).no();
             boolean withdraw = r.p("ft_type").equals("withdraw");
             return map("DATA", Transfers.pay(bank, r, "investment", "", withdraw ? inv.no() : other, withdraw ? other : inv.no(),
                     Bank.positive(r.p("amount")), "Trading account " + r.p("ft_type")));
@@ -228,21 +228,20 @@ final class Services {
             Transfers.confirm(bank, r);
             boolean create = r.path.endsWith("create_investor_account");
             Bank.Account inv = create ? null : hiddenOwn(bank, r, investorNo(bank, r.user, r.p("investor_code")));
-            Map<String, Object> d = Transfers.pay(bank, r, "investment", "", r.p("from_account"), "",
+            Map<String, Object> d = !create ? new LinkedHashMap<>() : Transfers.pay(bank, r, "investment", "", r.p("from_account"), "",
                     Bank.money(bank.seed.get("investorAccountCharge")), "Trading account charge");
             if (create) {
-                String code = bank.nextId("INV");
                 Map<String, Object> info = map("accNo", bank.nextId("1201950"), "accId", bank.nextId("I"), "accTypeCode", "IV",
                         "type", "investor_account", "accType", "INVEST", "accTypeName", "Trading Account",
                         "accName", (r.p("firstName") + " " + r.p("lastName")).trim(), "branchCode", "", "branchName", "",
                         "accCurrency", "BDT", "balance", "0.00", "credit", "1", "debit", "1", "isIslamic", r.user.get("isIslamic"),
-                        "cardBrand", "", "investorAccountNo", code, "investorType", "Individual", "marketValue", "0.00");
+                        "cardBrand", "", "investorAccountNo", bank.own(r.user, r.p("from_account")).no(), "investorType", "Individual", "marketValue", "0.00");
                 inv = new Bank.Account(info, r.user);
                 r.user.accounts.add(inv);
                 bank.accounts.put(inv.no(), inv);
             }
             inv.info.remove("hidden");
-            d.put("investorCode", inv.get("investorAccountNo"));
+            d.put("investorCode", inv.no());
             return map("DATA", d);
         };
         s.session("investor/add_investor_account", open);
@@ -260,7 +259,7 @@ final class Services {
     }
 
     private static String investorNo(Bank bank, Bank.User u, String code) throws Bank.Fail {
-        for (Bank.Account a : u.accounts) if (a.get("investorAccountNo").equals(code)) return a.no();
+        for (Bank.Account a : u.accounts) if (a.get("type").equals("investor_account") && a.no().equals(code)) return a.no();
         throw new Bank.Fail("I0001", "Investor account not found");
     }
 

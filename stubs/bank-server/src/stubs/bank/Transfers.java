@@ -232,9 +232,11 @@ final class Transfers {
         });
         s.session("api_cards/create_virtual_card", r -> {
             confirm(bank, r);
-            BigDecimal amount = Bank.positive(r.p("amount"));
+            // The app's application form has no amount: without one the card opens empty.
+            BigDecimal amount = r.p("amount").matches("[0-9.]+") ? Bank.positive(r.p("amount")) : BigDecimal.ZERO;
             String cardNo = "5123459" + String.format("%09d", Crypto.RANDOM.nextInt(1000000000));
-            Map<String, Object> d = pay(bank, r, "virtual_card", "", r.any("from_acc", "accId"), "", amount, "Virtual card funding");
+            Map<String, Object> d = amount.signum() == 0 ? map("trnReference", bank.nextId("TRN"))
+                    : pay(bank, r, "virtual_card", "", r.any("from_acc", "accId"), "", amount, "Virtual card funding");
             Map<String, Object> info = map("accNo", cardNo, "cardNo", cardNo, "accId", bank.nextId("C"), "accTypeCode", "PC",
                     "type", "prepaid_card", "accType", "PC", "accTypeName", "Virtual Prepaid Card", "accName", r.p("embossedName"),
                     "branchCode", "", "branchName", "", "accCurrency", "BDT", "balance", Bank.amount(amount), "usdBalance", "0.00",

@@ -168,20 +168,20 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
     // ============================================================
 
     private fun readIntentExtras() {
-        // getStringExtra returns null for a missing extra, and toString() turns that into the text
-        // "null". These lateinit fields are therefore always initialised but can hold "null".
-        type           = intent.getStringExtra("type").toString()
-        accId          = intent.getStringExtra("accId").toString()
-        accNumber      = intent.getStringExtra("accNumber").toString()
-        accType        = intent.getStringExtra("accType").toString()
-        accTypeName    = intent.getStringExtra("accTypeName").toString()
-        accHolderName  = intent.getStringExtra("accHolderName").toString()
-        accBalance     = intent.getStringExtra("accBalance").toString()
-        accCurrency    = intent.getStringExtra("accCurrency").toString()
-        cardBrand      = intent.getStringExtra("cardBrand").toString()
+        // getStringExtra returns null for a missing extra, which becomes the text "null".
+        // These lateinit fields are therefore always initialised but can hold "null".
+        type           = intent.getStringExtra("type") ?: "null"
+        accId          = intent.getStringExtra("accId") ?: "null"
+        accNumber      = intent.getStringExtra("accNumber") ?: "null"
+        accType        = intent.getStringExtra("accType") ?: "null"
+        accTypeName    = intent.getStringExtra("accTypeName") ?: "null"
+        accHolderName  = intent.getStringExtra("accHolderName") ?: "null"
+        accBalance     = intent.getStringExtra("accBalance") ?: "null"
+        accCurrency    = intent.getStringExtra("accCurrency") ?: "null"
+        cardBrand      = intent.getStringExtra("cardBrand") ?: "null"
         // Starts from the same accCurrency extra as accCurrency. The currency buttons overwrite
         // it, and it appears only in the fallback dialog of showCurrencyDetails.
-        currencyName   = intent.getStringExtra("accCurrency").toString()
+        currencyName   = intent.getStringExtra("accCurrency") ?: "null"
         isIslamic      = intent.getIntExtra("isIslamic", 0)
         isVirtual      = intent.getIntExtra("isVirtual", 0)
         preferenceClass = PreferenceStore(this)

@@ -459,25 +459,25 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
         // the caller, and this screen only submits the transaction itself when the caller passes
         // false.
         returnsResult = intent.getBooleanExtra("extra_intent", true)
-        // A missing extra becomes the four-letter text "null" here, because toString() is called
-        // on a null String. The open_account fields below use ?: "" and become empty instead, so
+        // A missing extra becomes the four-letter text "null" here. The open_account
+        // fields below use ?: "" and become empty instead, so
         // checks on these fields must test for "null", not for empty.
-        otpChannel = intent.getStringExtra("otpChannel").toString()
-        otpId = intent.getStringExtra("otp_id").toString()
-        otpType = intent.getStringExtra("otpType").toString()
-        paymentId = intent.getStringExtra("payment_id").toString()
-        amount = intent.getStringExtra("amount").toString()
+        otpChannel = intent.getStringExtra("otpChannel") ?: "null"
+        otpId = intent.getStringExtra("otp_id") ?: "null"
+        otpType = intent.getStringExtra("otpType") ?: "null"
+        paymentId = intent.getStringExtra("payment_id") ?: "null"
+        amount = intent.getStringExtra("amount") ?: "null"
 
-        accountType = intent.getStringExtra("account_type").toString()
-        narration = intent.getStringExtra("naration").toString()
-        accountNumber = intent.getStringExtra("account_number").toString()
-        transferType = intent.getStringExtra("transfer_type").toString()
-        toAccount = intent.getStringExtra("to_account").toString()
-        fromAccount = intent.getStringExtra("from_account").toString()
-        accountNo = intent.getStringExtra("accNo").toString()
-        trnType = intent.getStringExtra("trn_type").toString()
-        investorCode = intent.getStringExtra("investor_code").toString()
-        ftType = intent.getStringExtra("ftType").toString()
+        accountType = intent.getStringExtra("account_type") ?: "null"
+        narration = intent.getStringExtra("naration") ?: "null"
+        accountNumber = intent.getStringExtra("account_number") ?: "null"
+        transferType = intent.getStringExtra("transfer_type") ?: "null"
+        toAccount = intent.getStringExtra("to_account") ?: "null"
+        fromAccount = intent.getStringExtra("from_account") ?: "null"
+        accountNo = intent.getStringExtra("accNo") ?: "null"
+        trnType = intent.getStringExtra("trn_type") ?: "null"
+        investorCode = intent.getStringExtra("investor_code") ?: "null"
+        ftType = intent.getStringExtra("ftType") ?: "null"
 
         // The investor and nominee fields are read only when opening an account; for other
         // transfer types they stay empty and are not sent.

@@ -245,7 +245,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
     }
 
     private fun updateTitleForMode() {
-        requestType = intent.getStringExtra("type").toString()
+        requestType = (intent.getStringExtra("type") as String?).toString()
 
         if (requestType.contains("reset")) {
             title_change.text = Localizer.localize("Reset Password ", this)

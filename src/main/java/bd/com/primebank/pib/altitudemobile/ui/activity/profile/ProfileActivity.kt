@@ -160,7 +160,7 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
 
 
         var lsttime = storePreference.getString("time")
-        val timeFormatCode = "hh:mm:ss"
+        val timeFormatCode = "HH:mm:ss"
         val formattedAmPmFormat = "hh:mm aa"
 
         val lastLoginTime =
