@@ -149,6 +149,7 @@ final class Endpoints {
         Services.register(s);
 
         // ---- public content (plain GETs) ----
+        s.plain("", r -> map("status", "up"));                // the site's root: the app's reachability probe
         s.plain("api/get_news", r -> map("news", bank.list("news")));
         s.plain("api/getProducts", r -> {
             List<Object> l = new ArrayList<>();

@@ -27,7 +27,8 @@ final class Services {
     /** A payment prepared by an *_info call: paid later by the matching *_payment call with a code. */
     private static long prepare(Bank bank, BankServer.Req r, String biller, String number, BigDecimal amount) {
         long id = Long.parseLong(bank.nextId(""));
-        bank.payments.put(id, map("user", r.user.id(), "biller", biller, "number", number, "amount", amount));
+        bank.payments.put(id, map("user", r.user.id(), "biller", biller, "number", number, "amount", amount,
+                "from", r.any("fromAccNo", "from_account", "from_acc")));
         return id;
     }
 
@@ -100,7 +101,8 @@ final class Services {
                     throw new Bank.Fail("U0004", "This bill is already paid or was not found");
                 String category = (String) p.get("biller");
                 Map<String, Object> d = Transfers.pay(bank, r, category, category.equals("top_up") ? "topup" : category,
-                        r.any("fromAccNo", "from_account"), "", (BigDecimal) p.get("amount"), category + " bill " + p.get("number"));
+                        r.any("fromAccNo", "from_account").isEmpty() ? (String) p.get("from") : r.any("fromAccNo", "from_account"),
+                        "", (BigDecimal) p.get("amount"), category + " bill " + p.get("number"));
                 p.put("paid", d.get("trnReference"));
                 Map<String, Object> bills = Json.obj(Json.obj(bank.seed.get("bills")).get(category));
                 if (bills != null) bills.remove((String) p.get("number"));
@@ -204,7 +206,8 @@ final class Services {
         // ---- investor (trading) accounts ----
         s.session("investor/get_acc_charge", r -> map("DATA", map("chargeAmount", bank.seed.get("investorAccountCharge"))));
         s.session("investor/get_investor_info", r -> {
-            Bank.Account a = investor(bank, r.user, r.p("investor_code"));
+            // Also for a trading account of the customer not yet on the profile: the add screen confirms it first.
+            Bank.Account a = bank.accounts.get(investorNo(bank, r.user, r.p("investor_code")));
             return map("DATA", map("investorName", a.get("accName"), "investorType", a.get("investorType"),
                     "availableBalance", Bank.amount(a.balance), "marketValue", a.get("marketValue")));
         });

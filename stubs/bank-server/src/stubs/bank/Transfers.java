@@ -133,8 +133,11 @@ final class Transfers {
             confirm(bank, r);
             String to = r.p("to_account");
             Bank.Account target = bank.accounts.get(to);
-            if (target == null) throw new Bank.Fail("A0002", "Beneficiary account not found");
-            String category = target.owner == r.user ? "06" : "07";
+            // A donation goes to the organisation's account with the bank (its glAccNo), which no customer holds.
+            boolean donation = bank.list("donations").stream().anyMatch(d -> Json.obj(d).get("donationId").equals(r.p("donationId"))
+                    && Json.obj(d).get("glAccNo").equals(to));
+            if (target == null && !donation) throw new Bank.Fail("A0002", "Beneficiary account not found");
+            String category = donation ? "donation" : target.owner == r.user ? "06" : "07";
             return map("DATA", pay(bank, r, category, "", r.p("from_account"), to, Bank.positive(r.p("amount")), r.p("narration")));
         });
         for (String[] t : new String[][]{{"beftn", "beftn", "beftn"}, {"rtgs_fund_transfer", "rtgs", "rtgs"},
@@ -153,6 +156,7 @@ final class Transfers {
             String code = String.format("%08d", Crypto.RANDOM.nextInt(100000000));
             bank.deliver(String.format("CASHCODE ref=%s code=%s amount=%s to=%s", d.get("trnReference"), code, d.get("amount"), r.p("beneficiary_phone")));
             d.put("data", map("respOtp", code));
+            d.remove("trnReference"); // the app shows DATA.trnReference, when there is one, in place of the code
             return map("DATA", d);
         });
         s.session("api_cards/account_to_card_transfer", r -> {
@@ -199,10 +203,10 @@ final class Transfers {
         s.session("api_cards/change_card_status", r -> {
             confirm(bank, r);
             Bank.Account card = bank.own(r.user, r.p("accId"));
-            if (!r.p("cvv").isEmpty() && (!r.p("cvv").equals(card.get("cvv")) || !r.p("expiry").equals(card.get("expiry"))))
+            if (!r.p("cvv").isEmpty() && (!r.p("cvv").equals(card.get("cvv")) || !r.p("expiry").replace("/", "").equals(card.get("expiry").replace("/", ""))))
                 throw new Bank.Fail("C1001", "The card details do not match");
             String status = r.p("status");
-            card.info.put("status", status.isEmpty() || status.equalsIgnoreCase("active") || status.equals("A") ? "normal"
+            card.info.put("status", status.isEmpty() || status.equalsIgnoreCase("active") || status.equals("A") || status.equals("E") ? "normal"
                     : status.equals("TB") ? "inactive" : status);
             return map("DATA", map("RequestId", bank.nextId("REQ"), "status", card.get("status")));
         });

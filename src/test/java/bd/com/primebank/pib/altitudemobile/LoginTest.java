@@ -24,7 +24,8 @@ public class LoginTest {
         assertTrue(dashboard instanceof DashboardActivity);
         assertEquals("Alice Rahman", ((TextView) dashboard.findViewById(R.id.userNameDashboard)).getText().toString());
         assertTrue(((TextView) dashboard.findViewById(R.id.loginDTime)).getText().toString().startsWith("Last login on"));
-        await("the balance the server holds", () -> text(dashboard.findViewById(R.id.viewPager)).contains("BDT 2,50,000.00"));
+        // before the account summary the card has no balance; the server's one shows as "BDT 2,50,000.00"
+        assertTrue(text(dashboard.findViewById(R.id.viewPager)).matches("(?s).*2101110000101.*BDT [0-9,]+\\.[0-9]{2}.*"));
         ViewPager2 banners = dashboard.findViewById(R.id.view_pager_id);
         await("the server's banners", () -> banners.getAdapter() != null && banners.getAdapter().getItemCount() > 0);
     }

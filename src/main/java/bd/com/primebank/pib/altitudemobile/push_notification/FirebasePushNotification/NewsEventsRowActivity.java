@@ -189,7 +189,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                 @Override
                 public Boolean call() {
                     boolean online = false;
-                    String url = "https://bank.example";
+                    String url = AppConfig.ApiBaseUrl.getUrl();
                     ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService( Context.CONNECTIVITY_SERVICE );
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if ( activeNetworkInfo != null && activeNetworkInfo.isConnected() ) {

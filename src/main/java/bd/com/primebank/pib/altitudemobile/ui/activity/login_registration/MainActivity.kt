@@ -196,7 +196,8 @@ class MainActivity : BaseCompactActivity() {
                 info.getString("skyId"), a.getString("accNo"), a.getString("accTypeCode"), a.getString("type"), a.getString("accName"),
                 a.getString("accCurrency"), a.getString("branchCode"), a.getString("branchName"), a.getString("accId"),
                 a.getString("credit"), a.getString("debit"), "", a.getString("accType"), a.getString("cardBrand"),
-                a.getString("accTypeName"), a.getInt("isIslamic"), a.optInt("isVirtualCard", 0)
+                a.getString("accTypeName"), null, a.getInt("isIslamic"), a.optInt("isVirtualCard", 0),
+                a.optString("chequeRequisition"), a.optString("cardNo"), a.optString("investorAccountNo")
             ))
         }
         UserSession.setAccountInfoList(accounts)

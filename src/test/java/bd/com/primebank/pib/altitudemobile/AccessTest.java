@@ -1,0 +1,236 @@
+package bd.com.primebank.pib.altitudemobile;
+
+import static bd.com.primebank.pib.altitudemobile.BankTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.AddDeviceOtpActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.ChangePassWordActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.NewDeviceActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.OtpActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.RegisterActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.profile.ProfileActivity;
+
+/** Sign-up, forgotten password, new device, password change, sync and profile. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessTest {
+    @Test
+    public void signUpWithTheOtpGivesTheUserIdAndATemporaryPassword() throws Exception {
+        Activity register = openRegister(loginScreen(), R.id.txt_sign_up);
+        fillRegister(register, "2101110000707", "01711000004");
+        Activity otp = open(awaitStarted(register));
+        assertTrue(otp instanceof OtpActivity);
+        typeOtp(otp, R.id.btn_otp_submit, outbox("OTP ", "user=dave", "code"));
+        await("the congratulations", () -> dialogText().contains("Your User Id : dave"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.RL_login_now).performClick();
+        assertEquals(MainActivity.class.getName(), awaitStarted(otp).getComponent().getClassName());
+        assertFalse(outbox("PASSWORD ", "user=dave", "password").isEmpty());
+    }
+
+    @Test
+    public void forgotPasswordLeadsToChangingTheTemporaryPasswordAtLogin() throws Exception {
+        Activity register = openRegister(loginScreen(), R.id.txt_forgot_password);
+        fillRegister(register, "2101110000606", "01711000003");
+        Activity otp = open(awaitStarted(register));
+        typeOtp(otp, R.id.btn_otp_submit, outbox("OTP ", "user=carol", "code"));
+        await("the congratulations", () -> dialogText().contains("Your User Id : carol"));
+        String temporary = outbox("PASSWORD ", "user=carol", "password");
+
+        MainActivity login = loginScreen();
+        typeAndLogin(login, "carol", temporary);
+        Activity change = open(awaitStarted(login));
+        assertTrue(change instanceof ChangePassWordActivity);
+        assertTrue(text(change.findViewById(R.id.title_change)).contains("Reset Password"));
+        fillPasswords(change, temporary, "Carol#2025", "Carol#2025");
+        await("the server's answer", () -> dialogText().contains("changed successfully"));
+        confirmDialog();
+        assertEquals(DashboardActivity.class.getName(), awaitStarted(change).getComponent().getClassName());
+        typeAndLogin(login = loginScreen(), "carol", "Carol#2025");
+        assertEquals(DashboardActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void newDeviceIsActivatedWithTheOtp() throws Exception {
+        MainActivity login = loginScreenOn("device-bob-01");
+        typeAndLogin(login, "bob", "Bob@1234");
+        Activity device = open(awaitStarted(login));
+        assertTrue(device instanceof NewDeviceActivity);
+        device.findViewById(R.id.btnRegistrationSubmit).performClick();
+        Activity otp = open(awaitStarted(device));
+        assertTrue(otp instanceof AddDeviceOtpActivity);
+        typeOtp(otp, R.id.btn_otp_submit, "12345");
+        assertEquals("Not Valid !", String.valueOf(((TextView) otp.findViewById(R.id.otp)).getError()));
+        String code = outbox("OTP ", "user=bob", "code");
+        typeOtp(otp, R.id.btn_otp_submit, code.equals("000000") ? "000001" : "000000");
+        await("the wrong code's message", () -> dialogText().contains("Invalid OTP"));
+        confirmDialog();
+        typeOtp(otp, R.id.btn_otp_submit, code);
+        await("the device's activation", () -> dialogText().contains("Your device has been added successfully"));
+        confirmDialog();
+        assertEquals(MainActivity.class.getName(), awaitStarted(otp).getComponent().getClassName());
+        typeAndLogin(login = loginScreenOn("device-bob-01"), "bob", "Bob@1234");
+        assertEquals(DashboardActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void registrationChecksItsFieldsAndTheBanksRecords() throws Exception {
+        Activity register = openRegister(loginScreen(), R.id.txt_sign_up);
+        fillRegister(register, "", "01711000001");
+        assertEquals("Enter the account or card", String.valueOf(((TextView) register.findViewById(R.id.edt_acc_card_no_register)).getError()));
+        fillRegister(register, "2101110000101", "");
+        assertNotNull(((TextView) register.findViewById(R.id.edt_mobile_number_register)).getError());
+        register.findViewById(R.id.toggle_card).performClick();
+        fillRegister(register, "4216890012345678", "01711000001");
+        assertEquals("Enter the date of birth", String.valueOf(((TextView) register.findViewById(R.id.edt_date_of_birth)).getError()));
+        register.findViewById(R.id.toggle_account).performClick();
+        fillRegister(register, "2101110000101", "01711009999");
+        await("the mobile check", () -> dialogText().contains("mobile number does not match"));
+        confirmDialog();
+        fillRegister(register, "2101110000101", "01711000001");
+        await("the registered check", () -> dialogText().contains("already registered"));
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongOtpIsRefused() throws Exception {
+        Activity register = openRegister(loginScreen(), R.id.txt_forgot_password);
+        fillRegister(register, "2101110000101", "01711000001");
+        Activity otp = open(awaitStarted(register));
+        String code = outbox("OTP ", "user=alice", "code");
+        typeOtp(otp, R.id.btn_otp_submit, code.equals("000000") ? "000001" : "000000");
+        await("the server's message", () -> dialogText().contains("Invalid OTP"));
+        assertNull(shadowOf(otp).getNextStartedActivity());
+    }
+
+    @Test
+    public void changePasswordFromTheMenuChecksItsFieldsAndThePolicy() throws Exception {
+        Activity menu = openMenu(loginToDashboard("alice", "Alice@1234"));
+        clickItem(menu, "Change Password");
+        Activity change = open(awaitStarted(menu));
+        assertTrue(text(change.findViewById(R.id.title_change)).contains("Change Password"));
+        fillPasswords(change, "", "Alice#5678", "Alice#5678");
+        assertEquals("This filed is required!!", String.valueOf(((TextView) change.findViewById(R.id.currentPassword)).getError()));
+        fillPasswords(change, "Alice@1234", "Alice#5678", "Alice#5679");
+        assertEquals("Password not Match", String.valueOf(((TextView) change.findViewById(R.id.confirmPassword)).getError()));
+        assertEquals("", dialogText());
+        fillPasswords(change, "Wrong@1234", "Alice#5678", "Alice#5678");
+        await("the current-password check", () -> dialogText().contains("current password is not correct"));
+        confirmDialog();
+        fillPasswords(change, "Alice@1234", "alice5678", "alice5678");
+        await("the policy check", () -> dialogText().contains("8 to 20 characters"));
+        assertNull(shadowOf(change).getNextStartedActivity());
+    }
+
+    @Test
+    public void syncAccountsFromTheMenu() throws Exception {
+        Activity menu = openMenu(loginToDashboard("alice", "Alice@1234"));
+        clickItem(menu, "Sync Account");
+        await("the sync's message", () -> dialogText().contains("Your accounts have been synchronized"));
+        confirmDialog();
+        assertEquals(DashboardActivity.class.getName(), awaitStarted(menu).getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "h640dp") // a phone's height: the account list gets the room below the details
+    public void profileShowsTheUsersData() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        dashboard.findViewById(R.id.profile_image).performClick();
+        Activity profile = open(awaitStarted(dashboard));
+        assertTrue(profile instanceof ProfileActivity);
+        await("the account list", () -> text(profile.findViewById(R.id.accountInfoListRecycler)).contains("2101110000101"));
+        String shown = text(profile.getWindow().getDecorView());
+        for (String s : new String[]{"Alice Rahman", "alice", "01711000001", "alice@example.com"})
+            assertTrue(s + " in " + shown, shown.contains(s));
+    }
+
+    @Test
+    public void fingerprintNeedsTheHardware() throws Exception {
+        Activity menu = openMenu(loginToDashboard("alice", "Alice@1234"));
+        clickItem(menu, "Biometric");
+        assertEquals("Fingerprint is not supported", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    private static MainActivity loginScreenOn(String device) throws Exception {
+        server();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("identifier", device).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Activity openRegister(MainActivity login, int link) throws Exception {
+        login.findViewById(link).performClick();
+        Activity register = open(awaitStarted(login));
+        assertTrue(register instanceof RegisterActivity);
+        return register;
+    }
+
+    private static Activity openMenu(Activity dashboard) throws Exception {
+        dashboard.findViewById(R.id.drawer_menu).performClick();
+        return open(awaitStarted(dashboard));
+    }
+
+    private static void fillRegister(Activity register, String accountNumber, String mobile) {
+        ((TextView) register.findViewById(R.id.edt_acc_card_no_register)).setText(accountNumber);
+        ((TextView) register.findViewById(R.id.edt_mobile_number_register)).setText(mobile);
+        register.findViewById(R.id.btn_submit).performClick();
+    }
+
+    private static void fillPasswords(Activity change, String current, String next, String confirm) {
+        ((TextView) change.findViewById(R.id.currentPassword)).setText(current);
+        ((TextView) change.findViewById(R.id.newPassword)).setText(next);
+        ((TextView) change.findViewById(R.id.confirmPassword)).setText(confirm);
+        change.findViewById(R.id.btnSubmitChangePass).performClick();
+    }
+
+    private static void typeOtp(Activity screen, int submit, String code) {
+        ((TextView) screen.findViewById(R.id.otp)).setText(code);
+        screen.findViewById(submit).performClick();
+    }
+
+    /** Clicks the menu entry that shows the label. */
+    private static void clickItem(Activity menu, String label) throws InterruptedException {
+        ViewGroup list = menu.findViewById(R.id.rv_menu_options);
+        await("the menu entry " + label, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                if (text(item).contains(label)) return item.performClick();
+            }
+            return false;
+        });
+    }
+
+    /** A field of the newest outbox message of a kind for a user, as the SMS carries it. */
+    private static String outbox(String kind, String who, String field) throws Exception {
+        List<String> lines = Files.readAllLines(Path.of(System.getProperty("bank.outbox")));
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            Matcher m = Pattern.compile("\\b" + field + "=(\\S+)").matcher(lines.get(i));
+            if (lines.get(i).contains(" " + kind) && lines.get(i).contains(who + " ") && m.find()) return m.group(1);
+        }
+        fail("no " + kind + "for " + who + " in the outbox");
+        return null;
+    }
+}

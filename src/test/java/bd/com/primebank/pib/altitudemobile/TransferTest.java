@@ -1,0 +1,294 @@
+package bd.com.primebank.pib.altitudemobile;
+
+import static bd.com.primebank.pib.altitudemobile.BankTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The fund transfers (own account, this bank, other bank, bKash, donation, cash by code) and beneficiaries. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferTest {
+    /** Taps "Fund Transfer" on the dashboard. */
+    private static Activity transferMenu() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        dashboard.findViewById(R.id.features_1).findViewById(R.id.feature1_layout).performClick();
+        return open(awaitStarted(dashboard));
+    }
+
+    /** Taps the tile at that position of the grid the screen shows. */
+    private static void tapTile(Activity screen, int gridId, int tile) throws InterruptedException {
+        await("the grid", () -> screen.findViewById(gridId) != null);
+        RecyclerView grid = screen.findViewById(gridId);
+        laidOut(grid);
+        grid.findViewHolderForAdapterPosition(tile).itemView.performClick();
+    }
+
+    /** Opens the transfer form of that tile of the Fund Transfer grid. */
+    private static Activity transferScreen(int tile) throws Exception {
+        Activity menu = transferMenu();
+        tapTile(menu, R.id.transfer_methods, tile);
+        await("the transfer form", () -> menu.findViewById(R.id.transfer_methods) == null);
+        return menu;
+    }
+
+    /** Picks the spinner's first row that shows the text. */
+    static void pick(Activity screen, int spinnerId, String shown) throws InterruptedException {
+        Spinner spinner = screen.findViewById(spinnerId);
+        int[] row = {-1};
+        await("a row with " + shown, () -> {
+            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+                if (String.valueOf(spinner.getAdapter().getItem(i)).contains(shown)) return (row[0] = i) >= 0;
+            return false;
+        });
+        select(spinner, row[0]);
+    }
+
+    /**
+     * Selects the row as a tap in the drop-down does, with the layout passes a phone makes (the
+     * paused looper makes none; Robolectric's one-argument setSelection would report the pick twice).
+     */
+    static void select(Spinner spinner, int row) {
+        spinner.setSelection(row, false);
+        for (int pass = 0; pass < 3; pass++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            spinner.forceLayout();
+            laidOut(spinner);
+        }
+    }
+
+    static void type(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    /** The balance shown once the source account is picked (with the fetch for it finished). */
+    static BigDecimal shownBalance(Activity screen) throws InterruptedException {
+        TextView balance = screen.findViewById(R.id.txv_balance_usd_bdt);
+        await("the balance", () -> balance.getText().toString().matches(".*\\d.*"));
+        return new BigDecimal(balance.getText().toString().replaceAll("[^0-9.]", ""));
+    }
+
+    /** Lays the view tree out on a phone-sized screen (lists make their rows) and gives its text. */
+    static String laidOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+        return text(view);
+    }
+
+    /** The text of the newest dialog, laid out, or "" when none is showing. */
+    static String receipt() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? laidOut(d.getWindow().getDecorView()) : "";
+    }
+
+    /** await, telling on failure what the user saw last (toast, dialog). */
+    static void see(String what, BooleanSupplier condition) throws InterruptedException {
+        try {
+            await(what, condition);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; toast: " + ShadowToast.getTextOfLatestToast() + "; dialog: " + receipt());
+        }
+    }
+
+    /** The code in the newest message of that kind (OTP, CASHCODE) the server sent to a phone. */
+    static String lastSent(String kind) throws Exception {
+        List<String> lines = Files.readAllLines(Path.of(System.getProperty("bank.outbox")));
+        for (int i = lines.size() - 1; i >= 0; i--)
+            if (lines.get(i).contains(" " + kind + " ")) return lines.get(i).replaceAll(".* code=(\\d+).*", "$1");
+        throw new AssertionError("no " + kind + " sent");
+    }
+
+    static String lastOtp() throws Exception {
+        return lastSent("OTP");
+    }
+
+    /** Taps "confirm" on the summary the screen shows. */
+    static void confirmSummary() throws InterruptedException {
+        see("the summary", () -> receipt().length() > 0 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tap_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tap_confirm).performClick();
+    }
+
+    /** Confirms the summary, enters the sent code on the OTP screen and submits it. */
+    private static void confirmAndPay(Activity screen) throws Exception {
+        confirmSummary();
+        Activity otp = open(awaitStarted(screen));
+        type(otp, R.id.otp, lastOtp());
+        otp.findViewById(R.id.btn_otp_submit).performClick();
+    }
+
+    /** Picks the row at that position once the spinner has it. */
+    private static void pickAt(Activity screen, int spinnerId, int row) throws InterruptedException {
+        Spinner spinner = screen.findViewById(spinnerId);
+        await("row " + row, () -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > row);
+        select(spinner, row);
+    }
+
+    static BigDecimal savingsPicked(Activity screen) throws InterruptedException {
+        pick(screen, R.id.spinner_from_acc, "2101110000101");
+        return shownBalance(screen);
+    }
+
+    /** Fills a transfer form from the savings account and submits it; gives the balance before. */
+    private static BigDecimal fillAndSubmit(Activity screen, int toSpinner, String to, String amount) throws InterruptedException {
+        BigDecimal before = savingsPicked(screen);
+        if (to != null) pick(screen, toSpinner, to);
+        type(screen, R.id.edt_transfer_amount, amount);
+        type(screen, R.id.edt_transfer_info, "Test payment");
+        screen.findViewById(R.id.btn_submit).performClick();
+        return before;
+    }
+
+    /** The balance of the savings account as the transfer form shows it when it is picked again. */
+    private static BigDecimal savingsBalanceNow() throws Exception {
+        return savingsPicked(transferScreen(0));
+    }
+
+    private static void payAndExpectDebit(Activity screen, BigDecimal before, String debit) throws Exception {
+        confirmAndPay(screen);
+        see("the receipt", () -> receipt().contains("Transfer Reference"));
+        assertEquals(before.subtract(new BigDecimal(debit)), savingsBalanceNow());
+    }
+
+    @Test
+    public void ownAccountTransferMovesTheMoneyWithTheSentCode() throws Exception {
+        Activity screen = transferScreen(0);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_own_to_acc, "2101120000202", "1000");
+        payAndExpectDebit(screen, before, "1000");
+    }
+
+    @Test
+    public void sameBankTransferToABeneficiary() throws Exception {
+        Activity screen = transferScreen(1);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Bob Hasan", "500");
+        payAndExpectDebit(screen, before, "500");
+    }
+
+    @Test
+    public void otherBankTransferByBeftnAddsItsCharge() throws Exception {
+        Activity screen = transferScreen(2);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Rina Akter", "1000");
+        payAndExpectDebit(screen, before, "1011.50");
+    }
+
+    @Test
+    public void bkashTransferAddsItsCharge() throws Exception {
+        Activity screen = transferScreen(3);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Rina bKash", "1000");
+        assertEquals("01811000077", ((TextView) screen.findViewById(R.id.edt_acc_card_no)).getText().toString());
+        payAndExpectDebit(screen, before, "1015");
+    }
+
+    @Test
+    public void donationToAnOrganisation() throws Exception {
+        Activity screen = transferScreen(6);
+        pick(screen, R.id.spinner_orginization, "Children");
+        await("the organisation's account", () -> text(screen.findViewById(R.id.txt_transfer_acc_no)).contains("9901000000011"));
+        BigDecimal before = fillAndSubmit(screen, 0, null, "300");
+        payAndExpectDebit(screen, before, "300");
+    }
+
+    @Test
+    public void cashByCodeSendsTheSecretCode() throws Exception {
+        Activity screen = transferScreen(5);
+        pickAt(screen, R.id.spinner_from_acc, 1);
+        shownBalance(screen);
+        type(screen, R.id.edt_beneficiary_mbl, "01711000055");
+        type(screen, R.id.edt_transfer_amount, "2000");
+        type(screen, R.id.edt_transfer_info, "For Rafi");
+        screen.findViewById(R.id.btn_submit).performClick();
+        confirmAndPay(screen);
+        String[] shown = {""};
+        see("the receipt", () -> (shown[0] = receipt()).contains("Secret Cash Code"));
+        assertTrue(shown[0], shown[0].contains(lastSent("CASHCODE")));
+    }
+
+    @Test
+    public void beneficiaryIsAddedThenDeleted() throws Exception {
+        Activity menu = transferMenu();
+        menu.findViewById(R.id.add_bene_layout).performClick();
+        Activity home = open(awaitStarted(menu));
+        tapTile(home, R.id.beneficiary_recycler, 3);
+        home.findViewById(R.id.toggle_add_beneficiary).performClick();
+        String number = "017" + (10000000 + new java.util.Random().nextInt(89999999));
+        await("the add form", () -> home.findViewById(R.id.edt_acc_number) != null);
+        type(home, R.id.edt_acc_number, number);
+        type(home, R.id.edt_beneficiary_name, "Test Wallet");
+        home.findViewById(R.id.btn_submit).performClick();
+        await("the server's answer", () -> dialogText().contains("Added Successfully"));
+        confirmDialog();
+        tapTile(home, R.id.beneficiary_recycler, 3);
+        home.findViewById(R.id.toggle_view_beneficiary).performClick();
+        await("the list", () -> home.findViewById(R.id.rv_beneficiary_show) != null);
+        RecyclerView list = home.findViewById(R.id.rv_beneficiary_show);
+        await("the list with the new one", () -> list.getAdapter() != null && laidOut(list).contains(number));
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (text(list.getChildAt(i)).contains(number)) list.getChildAt(i).findViewById(R.id.image_delete).performClick();
+        await("the question", () -> dialogText().contains("Delete"));
+        confirmDialog();
+        await("the list without it", () -> !laidOut(list).contains(number));
+    }
+
+    @Test
+    public void mobileTransferFormChecksEachFieldBeforeTheSummary() throws Exception {
+        Activity screen = transferScreen(3);
+        View submit = screen.findViewById(R.id.btn_submit);
+        submit.performClick();
+        assertEquals("Mandatory fields are required", ShadowToast.getTextOfLatestToast());
+        savingsPicked(screen);
+        submit.performClick();
+        assertEquals("Beneficiary fields are required", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.spinner_beneficiary, "Rina bKash");
+        submit.performClick();
+        assertEquals("Field cannot be left blank.", ((TextView) screen.findViewById(R.id.edt_transfer_amount)).getError().toString());
+        type(screen, R.id.edt_transfer_amount, "0");
+        submit.performClick();
+        assertEquals("Amount should be greater than zero.", ((TextView) screen.findViewById(R.id.edt_transfer_amount)).getError().toString());
+        type(screen, R.id.edt_transfer_amount, "100");
+        submit.performClick();
+        assertEquals("Narration is required!", ((TextView) screen.findViewById(R.id.edt_transfer_info)).getError().toString());
+        assertEquals("", receipt());
+    }
+
+    @Test
+    public void amountOverTheBalanceStopsBeforeTheCode() throws Exception {
+        Activity screen = transferScreen(3);
+        fillAndSubmit(screen, R.id.spinner_beneficiary, "Rina bKash", "99999999");
+        confirmSummary();
+        assertEquals("Your Current Balance is Low", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongCodeShowsTheServersAnswerAndMovesNothing() throws Exception {
+        Activity screen = transferScreen(3);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Rina bKash", "100");
+        confirmSummary();
+        Activity otp = open(awaitStarted(screen));
+        String code = lastOtp();
+        type(otp, R.id.otp, code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10));
+        otp.findViewById(R.id.btn_otp_submit).performClick();
+        await("the server's answer", () -> dialogText().contains("Invalid OTP"));
+        confirmDialog();
+        assertTrue(otp.isFinishing());
+        assertEquals(before, savingsBalanceNow());
+    }
+}
