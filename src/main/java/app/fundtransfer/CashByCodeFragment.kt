@@ -56,7 +56,7 @@ class CashByCodeFragment : Fragment(), ReceiptDialogs.OtpCallback {
         host.setTitle(AppState.ownAccountLabel)
         host.findViewById<ImageView>(R.id.imv_notification).visibility = View.GONE
         setupCardSpinner(rootViews)
-        setupOtpRadios(rootViews)
+        setupOtpRadios(rootViews) { otpChannel = it; updateOtpMessage() }
         updateOtpMessage()
         rootViews.findViewById<NoushadCustomAppCompactButton>(R.id.btn_submit).setOnClickListener {
             amount = rootViews.findViewById<NoushadCustomEditText>(R.id.edt_transfer_amount).text.toString().trim()
@@ -98,30 +98,8 @@ class CashByCodeFragment : Fragment(), ReceiptDialogs.OtpCallback {
         }
     }
 
-    private fun setupOtpRadios(f: View) {
-        f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).setOnClickListener {
-            otpChannel = "email"
-            f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_sms).isChecked = false
-            updateOtpMessage()
-        }
-        f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_sms).setOnClickListener {
-            otpChannel = "sms"
-            f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).isChecked = false
-            updateOtpMessage()
-        }
-    }
-
     private fun updateOtpMessage() {
-        val info = SessionCache.generalInfoList[0]
-        val hint = if (otpChannel == "sms") {
-            val mobile = info.userMobileNo.replace("+88", "")
-            "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"
-        } else {
-            val parts = info.userEmail.split("@")
-            "${parts[0].substring(0, 4)}******${parts[0].substring(parts[0].length - 1)}@${parts[1]}"
-        }
-        rootViews.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
-            Localizer.localize("OTP will be sent to", requireContext()) + " " + hint
+        rootViews.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text = otpSentToMessage(requireContext(), otpChannel)
     }
 
     private fun validateForm(f: View): Boolean {

@@ -1,5 +1,6 @@
 package app.fundtransfer
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -78,7 +79,7 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         if (transferType == "other_bank") setupChannels(rootViews) else selectChannel(transferType)
         val hidden = if (transferType == "own_acc") R.id.spinner_beneficiary_layout else R.id.spinner_own_layout
         rootViews.findViewById<LinearLayout>(hidden).visibility = View.GONE
-        setupOtpRadios(rootViews)
+        setupOtpRadios(rootViews) { otpChannel = it; updateOtpMessage() }
         updateOtpMessage()
         rootViews.findViewById<LinearLayout>(R.id.add_beneficiary).setOnClickListener { openAddBeneficiary() }
         rootViews.findViewById<NoushadCustomAppCompactButton>(R.id.btn_submit).setOnClickListener {
@@ -233,30 +234,8 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
     // ---------- OTP channel ----------
 
-    private fun setupOtpRadios(f: View) {
-        f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).setOnClickListener {
-            otpChannel = "email"
-            f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_sms).isChecked = false
-            updateOtpMessage()
-        }
-        f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_sms).setOnClickListener {
-            otpChannel = "sms"
-            f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).isChecked = false
-            updateOtpMessage()
-        }
-    }
-
     private fun updateOtpMessage() {
-        val info = SessionCache.generalInfoList[0]
-        val hint = if (otpChannel == "sms") {
-            val mobile = info.userMobileNo.replace("+88", "")
-            "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"
-        } else {
-            val parts = info.userEmail.split("@")
-            "${parts[0].substring(0, 4)}******${parts[0].substring(parts[0].length - 1)}@${parts[1]}"
-        }
-        rootViews.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
-            Localizer.localize("OTP will be sent to", requireContext()) + " " + hint
+        rootViews.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text = otpSentToMessage(requireContext(), otpChannel)
     }
 
     // ---------- validation, confirmation, OTP ----------
@@ -393,4 +372,29 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
         })
     }
+}
+
+/** The OTP part's sms/e-mail choice (here and in CashByCodeFragment): a pick unchecks the other and hands on its channel. */
+internal fun setupOtpRadios(f: View, onPick: (String) -> Unit) {
+    f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).setOnClickListener {
+        f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_sms).isChecked = false
+        onPick("email")
+    }
+    f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_sms).setOnClickListener {
+        f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).isChecked = false
+        onPick("sms")
+    }
+}
+
+/** "OTP will be sent to" the user's masked mobile number or e-mail, by channel. */
+internal fun otpSentToMessage(context: Context, otpChannel: String): String {
+    val info = SessionCache.generalInfoList[0]
+    val hint = if (otpChannel == "sms") {
+        val mobile = info.userMobileNo.replace("+88", "")
+        "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"
+    } else {
+        val parts = info.userEmail.split("@")
+        "${parts[0].substring(0, 4)}******${parts[0].substring(parts[0].length - 1)}@${parts[1]}"
+    }
+    return Localizer.localize("OTP will be sent to", context) + " " + hint
 }
