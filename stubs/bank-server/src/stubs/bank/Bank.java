@@ -73,6 +73,8 @@ final class Bank {
         final User user;
         final String identifier;
         String token = Crypto.token();
+        /** Tokens still accepted: the last one presented and each issued after it (screens send overlapping requests with one stored token). */
+        final List<String> live = new ArrayList<>(List.of(token));
         long lastSeen = System.currentTimeMillis();
 
         Session(User user, String identifier) {

@@ -348,7 +348,7 @@ public final class BankServer {
                 refused = new Bank.Fail("C0001", "Your session is not valid. Please login again.");
             } else if (now - s.lastSeen > bank.sessionTimeMs) {
                 refused = new Bank.Fail("C0006", "Your session has timed out. Please login again.");
-            } else if (!s.token.equals(r.in.get("token"))) {
+            } else if (!s.live.contains(r.in.get("token"))) {
                 refused = new Bank.Fail("C0001", "Your session is not valid. Please login again.");
             }
             if (refused != null) {
@@ -356,7 +356,9 @@ public final class BankServer {
                 e = failure("", refused);
             } else {
                 s.lastSeen = now;
+                s.live.subList(0, s.live.indexOf(r.in.get("token"))).clear();
                 s.token = Crypto.token();
+                s.live.add(s.token);
                 r.session = s;
                 r.user = s.user;
                 try {

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -45,7 +44,7 @@ public class AccessTest {
         assertTrue(otp instanceof OtpActivity);
         typeOtp(otp, R.id.btn_otp_submit, outbox("OTP ", "user=dave", "code"));
         await("the congratulations", () -> dialogText().contains("Your User Id : dave"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.RL_login_now).performClick();
+        shownDialog().findViewById(R.id.RL_login_now).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(otp).getComponent().getClassName());
         assertFalse(outbox("PASSWORD ", "user=dave", "password").isEmpty());
     }

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
@@ -45,7 +47,7 @@ final class BankTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.nanoTime() > end) fail("timed out waiting for " + what);
+            if (System.nanoTime() > end) fail("timed out waiting for " + what + "; toast: " + ShadowToast.getTextOfLatestToast() + "; dialog: " + dialogText());
             Thread.sleep(20);
         }
     }
@@ -95,7 +97,7 @@ final class BankTest {
 
     /** Presses the confirm button of the newest dialog. */
     static void confirmDialog() {
-        ((dialog.MessageDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((dialog.MessageDialog) shownDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits for the activity to start another one, and gives that one's intent. */
@@ -107,7 +109,20 @@ final class BankTest {
 
     /** The text of the newest dialog that is showing, or "" when none is. */
     static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? text(dialog.getWindow().getDecorView()) : "";
+        Dialog dialog = shownDialog();
+        return dialog != null ? text(dialog.getWindow().getDecorView()) : "";
+    }
+
+    /**
+     * The newest dialog still showing, loaders aside, or null. Overlapping requests share one loader
+     * reference, so a loader can stay up under what the screen shows next.
+     */
+    static Dialog shownDialog() {
+        List<String> loaders = List.of(RuntimeEnvironment.getApplication().getString(R.string.core_ui_processing),
+                RuntimeEnvironment.getApplication().getString(R.string.core_ui_loading));
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && !loaders.contains(text(shown.get(i).getWindow().getDecorView()).trim())) return shown.get(i);
+        return null;
     }
 }

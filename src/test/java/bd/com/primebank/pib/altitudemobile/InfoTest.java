@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -32,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,8 +125,9 @@ public class InfoTest {
             contact.findViewById(R.id.termsandcondition).performClick();
             return dialogText().contains("Keep your user ID, password and one-time codes secret.");
         });
-        ShadowDialog.getLatestDialog().findViewById(R.id.disagreeBtn).performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Dialog terms = shownDialog();
+        terms.findViewById(R.id.disagreeBtn).performClick();
+        assertFalse(terms.isShowing());
         contact.findViewById(R.id.usermanual).performClick();
         Intent manual = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, manual.getAction());
@@ -177,7 +178,7 @@ public class InfoTest {
         TextView lastPay = btclLastPayDate();
         lastPay.performClick();
         await("the picker", () -> dialogText().contains("Please Select Month and Year"));
-        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        View picker = shownDialog().getWindow().getDecorView();
         row(picker.findViewById(R.id.monthRecyclerview), "Mar").performClick();
         assertEquals(View.VISIBLE, picker.findViewById(R.id.yearRecyclerview).getVisibility());
         String lastYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
@@ -204,11 +205,11 @@ public class InfoTest {
         TextView lastPay = btclLastPayDate();
         lastPay.performClick();
         await("the picker", () -> dialogText().contains("Please Select Month and Year"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel).performClick();
+        shownDialog().findViewById(R.id.btnCancel).performClick();
         assertEquals("", lastPay.getText().toString());
         lastPay.performClick();
         await("the picker", () -> dialogText().contains("Please Select Month and Year"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        shownDialog().findViewById(R.id.btnOk).performClick();
         assertEquals(new SimpleDateFormat("MMM yyyy").format(new Date()), lastPay.getText().toString());
     }
 
@@ -219,7 +220,7 @@ public class InfoTest {
         Activity map = Robolectric.buildActivity(GoogleMapActivity.class, branches).setup().get();
         await("the location dialog", () -> dialogText().contains("GPS is not enabled. Do you want to go to settings menu?"));
         assertEquals("Please enable location service", ShadowToast.getTextOfLatestToast());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, awaitStarted(map).getAction());
     }
 

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -112,8 +111,8 @@ public class InvestmentTest {
     static View inDialog(int id) throws InterruptedException {
         View[] view = new View[1];
         await("a dialog with " + id, () -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && (view[0] = d.findViewById(id)) != null;
+            Dialog d = shownDialog();
+            return d != null && (view[0] = d.findViewById(id)) != null;
         });
         return view[0];
     }
@@ -254,8 +253,8 @@ public class InvestmentTest {
     public void notificationIconShowsTheTradingAccountsNewestMessage() throws Exception {
         Activity investment = investmentDashboard();
         investment.findViewById(R.id.imv_notification).performClick();
-        await("the account sheet", () -> ShadowDialog.getLatestDialog() != null && text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(TRADING));
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TRADING);
+        await("the account sheet", () -> dialogText().contains(TRADING));
+        tap(shownDialog().getWindow().getDecorView(), TRADING);
         await("the message", () -> dialogText().contains("Dividend credited"));
     }
 

@@ -5,7 +5,6 @@ import static bd.com.primebank.pib.altitudemobile.TransferTest.confirmSummary;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.lastOtp;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.receipt;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.savingsPicked;
-import static bd.com.primebank.pib.altitudemobile.TransferTest.see;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +52,7 @@ public class PaymentTest {
         topUp.findViewById(R.id.btn_tk_100).performClick();
         topUp.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
         confirmWithCode(topUp);
-        see("the success message", () -> dialogText().contains("reference number"));
+        await("the success message", () -> dialogText().contains("reference number"));
         assertTrue(dialogText(), dialogText().contains("Airtime Success"));
         assertEquals(before.subtract(new BigDecimal("100")), savingsPicked(topUpScreen()));
     }
@@ -102,7 +101,7 @@ public class PaymentTest {
         type(qr, R.id.edt_transfer_info, "Lunch");
         qr.findViewById(R.id.btn_submit).performClick();
         confirmWithCode(qr);
-        see("the receipt", () -> receipt().contains("Transfer Reference"));
+        await("the receipt", () -> receipt().contains("Transfer Reference"));
         Activity again = open(new Intent(dashboard, QRPaymentActivity.class).putExtra("qrResponse", scanned));
         assertEquals(before.subtract(new BigDecimal("250")), savingsPicked(again));
     }
@@ -118,7 +117,7 @@ public class PaymentTest {
         type(qr, R.id.edt_transfer_info, "Cash");
         qr.findViewById(R.id.btn_submit).performClick();
         confirmWithCode(qr);
-        see("the receipt", () -> receipt().contains("Transfer Reference"));
+        await("the receipt", () -> receipt().contains("Transfer Reference"));
         Activity again = open(new Intent(dashboard, QRCashWithdrawalPaymentActivity.class).putExtra("qrResponse", scanned));
         assertEquals(before.subtract(new BigDecimal("1500")), savingsPicked(again));
     }

@@ -61,6 +61,7 @@ public class RequestTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dashboard);
         String spent = prefs.getString("token", "");
         send(dashboard, "info_pull/get_account_info", "2101110000101");
+        send(dashboard, "info_pull/get_account_info", "2101110000101");
         prefs.edit().putString("token", spent).commit();
         String[] got = send(dashboard, "info_pull/get_account_info", "2101110000101");
         assertNull(got[0]);

@@ -43,6 +43,14 @@ public class ServicesTest {
     }
 
     @Test
+    public void newChequeBookIsRequested() throws Exception {
+        Activity menu = service(2);
+        pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+        menu.findViewById(R.id.btn_submit).performClick();
+        confirmRequest();
+    }
+
+    @Test
     public void stopChequeIsRequestedAndChecksItsFields() throws Exception {
         Activity menu = service(3);
         menu.findViewById(R.id.btn_submit).performClick();

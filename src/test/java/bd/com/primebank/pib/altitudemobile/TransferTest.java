@@ -16,14 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The fund transfers (own account, this bank, other bank, bKash, donation, cash by code) and beneficiaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,17 +94,8 @@ public class TransferTest {
 
     /** The text of the newest dialog, laid out, or "" when none is showing. */
     static String receipt() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? laidOut(d.getWindow().getDecorView()) : "";
-    }
-
-    /** await, telling on failure what the user saw last (toast, dialog). */
-    static void see(String what, BooleanSupplier condition) throws InterruptedException {
-        try {
-            await(what, condition);
-        } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; toast: " + ShadowToast.getTextOfLatestToast() + "; dialog: " + receipt());
-        }
+        Dialog d = shownDialog();
+        return d != null ? laidOut(d.getWindow().getDecorView()) : "";
     }
 
     /** The code in the newest message of that kind (OTP, CASHCODE) the server sent to a phone. */
@@ -123,8 +112,8 @@ public class TransferTest {
 
     /** Taps "confirm" on the summary the screen shows. */
     static void confirmSummary() throws InterruptedException {
-        see("the summary", () -> receipt().length() > 0 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_tap_confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_tap_confirm).performClick();
+        await("the summary", () -> receipt().length() > 0 && shownDialog().findViewById(R.id.tv_tap_confirm) != null);
+        shownDialog().findViewById(R.id.tv_tap_confirm).performClick();
     }
 
     /** Confirms the summary, enters the sent code on the OTP screen and submits it. */
@@ -164,7 +153,7 @@ public class TransferTest {
 
     private static void payAndExpectDebit(Activity screen, BigDecimal before, String debit) throws Exception {
         confirmAndPay(screen);
-        see("the receipt", () -> receipt().contains("Transfer Reference"));
+        await("the receipt", () -> receipt().contains("Transfer Reference"));
         assertEquals(before.subtract(new BigDecimal(debit)), savingsBalanceNow());
     }
 
@@ -217,7 +206,7 @@ public class TransferTest {
         screen.findViewById(R.id.btn_submit).performClick();
         confirmAndPay(screen);
         String[] shown = {""};
-        see("the receipt", () -> (shown[0] = receipt()).contains("Secret Cash Code"));
+        await("the receipt", () -> (shown[0] = receipt()).contains("Secret Cash Code"));
         assertTrue(shown[0], shown[0].contains(lastSent("CASHCODE")));
     }
 
