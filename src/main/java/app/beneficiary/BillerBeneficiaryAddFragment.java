@@ -153,7 +153,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                 ReceiptDialogs.Companion receiptDialogs = ReceiptDialogs.Companion;
                 Context dialogContext = thisFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(dialogContext, "requireContext()");
-                receiptDialogs.toggleProcessingDialog(dialogContext, true);
+                receiptDialogs.toggleProcessingDialog(dialogContext, false);
             }
 
             @Override
@@ -192,7 +192,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                 ReceiptDialogs.Companion receiptDialogs = ReceiptDialogs.Companion;
                 Context dialogContext = thisFragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(dialogContext, "requireContext()");
-                receiptDialogs.toggleProcessingDialog(dialogContext, false);
+                receiptDialogs.toggleProcessingDialog(dialogContext, true);
             }
 
             // Rethrows the checked parse error without wrapping it

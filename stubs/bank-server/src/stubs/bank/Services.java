@@ -131,7 +131,8 @@ final class Services {
             Bank.Account a = bank.own(r.user, r.any("acc_number", "accId"));
             return map("DATA", List.of(Endpoints.cardSide(a, "050", a.balance), Endpoints.cardSide(a, "840", a.usdBalance)));
         });
-        s.session("api_cards/get_card_statement", r -> map("DATA", cardLines(bank.own(r.user, r.any("acc_number", "accId")), r)));
+        // By accId first: the statement screen's acc_number for a card is the holder's name (the registry's accountNo).
+        s.session("api_cards/get_card_statement", r -> map("DATA", cardLines(bank.own(r.user, r.any("accId", "acc_number")), r)));
 
         // ---- accounts ----
         s.session("info_pull/get_account_statement", r -> {

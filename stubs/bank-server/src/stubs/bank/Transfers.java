@@ -141,7 +141,7 @@ final class Transfers {
             return map("DATA", pay(bank, r, category, "", r.p("from_account"), to, Bank.positive(r.p("amount")), r.p("narration")));
         });
         for (String[] t : new String[][]{{"beftn", "beftn", "beftn"}, {"rtgs_fund_transfer", "rtgs", "rtgs"},
-                {"ibft_transfer", "npsb", "npsb"}, {"bkash_fund_transfer", "bkash", "bkash"}, {"nagad_transfer", "nagad", "nagad"},
+                {"ibft_transfer", "npsb", "ibft"}, {"bkash_fund_transfer", "bkash", "bkash"}, {"nagad_transfer", "nagad", "nagad"},
                 {"bangla_qr_transfer", "bangla_qr", "bangla_qr"}, {"qr_cash_withdrawal", "bangla_qr", "bangla_qr"}})
             s.session("fund_transfer/" + t[0], r -> {
                 confirm(bank, r);

@@ -1,13 +1,25 @@
 package bd.com.primebank.pib.altitudemobile;
 
 import static bd.com.primebank.pib.altitudemobile.BankTest.*;
+import static bd.com.primebank.pib.altitudemobile.InvestmentTest.inDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -16,8 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -31,6 +46,7 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainAc
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.NewDeviceActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.OtpActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.RegisterActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.RegistrationCardPinVerifyActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.profile.ProfileActivity;
 
 /** Sign-up, forgotten password, new device, password change, sync and profile. */
@@ -47,6 +63,24 @@ public class AccessTest {
         shownDialog().findViewById(R.id.RL_login_now).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(otp).getComponent().getClassName());
         assertFalse(outbox("PASSWORD ", "user=dave", "password").isEmpty());
+    }
+
+    @Test
+    public void signUpWithACardPassesItsPinStepAndGivesTheUserId() throws Exception {
+        Activity register = openRegister(loginScreen(), R.id.txt_sign_up);
+        register.findViewById(R.id.toggle_card).performClick();
+        register.findViewById(R.id.edt_date_of_birth).performClick();
+        DatePickerDialog birth = (DatePickerDialog) shownDialog();
+        birth.updateDate(1992, 6, 15);
+        birth.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        await("the date", () -> ((TextView) register.findViewById(R.id.edt_date_of_birth)).getText().length() > 0);
+        fillRegister(register, "4216890055556666", "01711000005");
+        Activity otp = open(awaitStarted(register));
+        typeOtp(otp, R.id.btn_otp_submit, outbox("OTP ", "user=erin", "code"));
+        Activity pin = open(awaitStarted(otp));
+        assertTrue(pin instanceof RegistrationCardPinVerifyActivity);
+        await("the congratulations", () -> dialogText().contains("Your User Id : erin"));
+        assertFalse(outbox("PASSWORD ", "user=erin", "password").isEmpty());
     }
 
     @Test
@@ -171,6 +205,49 @@ public class AccessTest {
         clickItem(menu, "Biometric");
         assertEquals("Fingerprint is not supported", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
+    }
+
+    @Test
+    public void pictureFromTheGalleryBecomesTheProfilePicture() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        dashboard.findViewById(R.id.profile_image).performClick();
+        Activity profile = open(awaitStarted(dashboard));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        profile.findViewById(R.id.profile_image).performClick();
+        inDialog(R.id.layout_gallery_photo).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, pick.intent.getAction());
+        // the gallery's answer: a picture it keeps as a file, read through its content address
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri photo = Uri.parse("content://gallery/images/7");
+        shadowOf(profile.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertPicture(profile);
+        // shown again when the profile is next opened
+        dashboard.findViewById(R.id.profile_image).performClick();
+        assertPicture(open(awaitStarted(dashboard)));
+    }
+
+    /** The phone's gallery as the picker reaches it: each picture's file path under "_data". */
+    public static class Gallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return "image/png"; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{"_data"});
+            row.addRow(new Object[]{"/sdcard/Pictures/" + uri.getLastPathSegment() + ".png"});
+            return row;
+        }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    private static void assertPicture(Activity screen) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.profile_image)).getDrawable()).getBitmap();
+        assertEquals(30, shown.getWidth());
+        assertEquals(20, shown.getHeight());
     }
 
     private static MainActivity loginScreenOn(String device) throws Exception {

@@ -7,24 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.math.BigDecimal;
 
+import bd.com.primebank.pib.altitudemobile.model.History;
+import bd.com.primebank.pib.altitudemobile.ui.activity.MenuActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.acc_card_info.AccountCardDetailsActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.OtpActivity;
 
-/** Account and card details, adding them to the profile, the virtual card, FDR opening and the history list. */
+/** Account and card details, adding them to the profile, the virtual card, FDR and DPS opening, product pages, My QR and the history list. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
     /** Opens the screen a text on the dashboard's slider leads to, on the tab the toggle shows. */
@@ -165,5 +176,54 @@ public class AccountsTest {
         otp.findViewById(R.id.btn_otp_submit).performClick();
         await("the server's answer", () -> !dialogText().isEmpty() && !dialogText().contains("Processing"));
         assertTrue(dialogText(), dialogText().contains("Virtual Prepaid Card"));
+    }
+
+    @Test
+    public void openingADpsDebitsTheChosenInstallment() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        Activity dps = product(dashboard, "DPS");
+        pick(dps, R.id.spinner_from_acc, ACCOUNT);
+        BigDecimal balance = awaitMoney(dps, R.id.txv_balance_usd_bdt);
+        pick(dps, R.id.spinner_branch_name, "Motijheel Branch");
+        pick(dps, R.id.spinner_fdr_scheme_product_name, "Monthly Savings Scheme");
+        pick(dps, R.id.spinner_fdr_scheme_tenure_month, "3 Years");
+        dps.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select Installment", ShadowToast.getTextOfLatestToast());
+        pick(dps, R.id.spinner_installment_amount, "2000");
+        dps.findViewById(R.id.btn_submit).performClick();
+        confirmAndPay(dps, null);
+        inDialog(R.id.txv_success_type);
+
+        Activity again = product(dashboard, "DPS");
+        pick(again, R.id.spinner_from_acc, ACCOUNT);
+        assertEquals(balance.subtract(new BigDecimal("2000")), awaitMoney(again, R.id.txv_balance_usd_bdt));
+    }
+
+    @Test
+    public void productPageOpensUnderItsTitle() throws Exception {
+        Activity page = product(loginToDashboard("alice", "Alice@1234"), "Apply for Personal Loan");
+        assertEquals("Personal loan", ((TextView) page.findViewById(R.id.txv_general_heading)).getText().toString());
+        ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.general_web_view));
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith("/personal-loan"));
+        page.findViewById(R.id.img_back).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void myQrShowsTheTappedAccountsNumberAsACode() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        dashboard.findViewById(R.id.drawer_menu).performClick();
+        MenuActivity menu = (MenuActivity) open(awaitStarted(dashboard));
+        // the menu's handler for "my_qr" (no menu row lists it)
+        menu.onHistoryClick(new History(0, "My QR", "my_qr"));
+        Activity qr = open(awaitStarted(menu));
+        tap(qr.findViewById(R.id.myQrRecyclerView), ACCOUNT);
+        ImageView preview = qr.findViewById(R.id.qrPreview);
+        assertEquals(View.VISIBLE, preview.getVisibility());
+        Bitmap code = ((BitmapDrawable) preview.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        assertEquals(ACCOUNT, new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText());
     }
 }

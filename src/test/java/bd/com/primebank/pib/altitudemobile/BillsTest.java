@@ -288,4 +288,57 @@ public class BillsTest {
         menu.findViewById(R.id.btn_submit).performClick();
         await("the server's answer", () -> dialogText().contains("No unpaid bill found for 011111111"));
     }
+
+    /** All the rows the confirmation dialog shows. */
+    private static String confirmation() throws InterruptedException {
+        await("the confirmation", () -> dialogWith(R.id.tv_tap_confirm) != null);
+        frame();
+        return text(dialogWith(R.id.tv_tap_confirm).getWindow().getDecorView());
+    }
+
+    @Test
+    public void primeAsiaTuitionIsPaidForTheYearPicked() throws Exception {
+        Activity menu = payScreen(R.id.rv_tution_fee, 1);
+        BigDecimal before = balance(menu, SAVINGS);
+        type(menu, R.id.edt_slip_number, "Spring");
+        type(menu, R.id.edt_student_id, "PAU-2201");
+        type(menu, R.id.edt_student_name, "Rafi Karim");
+        type(menu, R.id.edt_transfer_amount, "30000");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Mandatory fields are required", ShadowToast.getTextOfLatestToast());
+        select(menu.findViewById(R.id.spinner_year), 1);
+        menu.findViewById(R.id.btn_submit).performClick();
+        confirmPayment();
+        assertEquals(new BigDecimal("30000.00"), payAndGetDebit(menu, before));
+    }
+
+    @Test
+    public void buetFeeIsPaidByStudentId() throws Exception {
+        Activity menu = payScreen(R.id.rv_tution_fee, 2);
+        BigDecimal before = balance(menu, SAVINGS);
+        type(menu, R.id.edt_student_id, "1705001");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertTrue(confirmation(), confirmation().contains("Tanvir Ahmed"));
+        confirmPayment();
+        assertEquals(new BigDecimal("12500.00"), payAndGetDebit(menu, before));
+    }
+
+    @Test
+    public void otherBankCardBillIsPaidToTheSavedCard() throws Exception {
+        Activity menu = billsHome();
+        tile(menu, R.id.rv_card_bill, 1);
+        Spinner card = menu.findViewById(R.id.spinner_beneficiary);
+        await("the saved cards", () -> card.getCount() > 1);
+        assertEquals(2, card.getCount());
+        select(card, 1);
+        assertEquals("4387200011112222", ((TextView) menu.findViewById(R.id.edt_to_acc)).getText().toString());
+        pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+        BigDecimal before = balance(menu, SAVINGS);
+        type(menu, R.id.edt_transfer_amount, "1000");
+        type(menu, R.id.edt_transfer_info, "ECB card bill");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertTrue(confirmation(), confirmation().contains("1,011.50"));
+        confirmPayment();
+        assertEquals(new BigDecimal("1011.50"), payAndGetDebit(menu, before));
+    }
 }

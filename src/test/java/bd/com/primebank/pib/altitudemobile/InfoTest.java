@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -185,6 +186,28 @@ public class InfoTest {
         row(picker.findViewById(R.id.yearRecyclerview), lastYear).performClick();
         picker.findViewById(R.id.btnOk).performClick();
         assertEquals("Mar " + lastYear, lastPay.getText().toString());
+    }
+
+    @Test
+    public void bannerWithALinkOpensItsPageAndKeepsTheSessionAlive() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        ViewPager2 banners = dashboard.findViewById(R.id.view_pager_id);
+        await("the server's banners", () -> banners.getAdapter() != null && banners.getAdapter().getItemCount() > 0);
+        RecyclerView pages = (RecyclerView) banners.getChildAt(0);
+        View[] page = new View[1];
+        await("the cashback banner", () -> {
+            for (int i = 0; i < pages.getChildCount(); i++)
+                if (String.valueOf(pages.getChildAt(i).getTag()).endsWith("cashback.png")) return (page[0] = pages.getChildAt(i)) != null;
+            banners.setCurrentItem((banners.getCurrentItem() + 1) % banners.getAdapter().getItemCount(), false);
+            return false;
+        });
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(dashboard);
+        String token = prefs.getString("token", "");
+        page[0].performClick();
+        Activity web = open(awaitStarted(dashboard));
+        assertEquals(server().baseUrl() + "static/offers.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        // the keep-alive's reply rolls the session's token
+        await("the keep-alive", () -> !token.equals(prefs.getString("token", "")));
     }
 
     // ---- rules and branches the jobs rest on ----

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -316,5 +319,24 @@ public class InvestmentTest {
         Activity after = tile(investment, R.id.features_1, R.id.feature3_layout);
         pick(after, R.id.spinner_from_acc, "2101120000202");
         assertEquals(balance.subtract(new BigDecimal("500")), awaitMoney(after, R.id.txtAvailableBalance));
+    }
+
+    @Test
+    public void viewPortfolioSavesTheServersPortfolioUnlessCancelled() throws Exception {
+        Activity investment = investmentDashboard();
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        for (boolean keep : new boolean[]{false, true}) {
+            investment.findViewById(R.id.features_2).findViewById(R.id.feature2_layout).performClick();
+            await("the account sheet", () -> dialogText().contains(TRADING));
+            tap(shownDialog().getWindow().getDecorView(), TRADING);
+            inDialog(R.id.pdfViewer);
+            File[] saved = downloads.listFiles();
+            assertEquals(1, saved.length);
+            String pdf = new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Portfolio of") && pdf.contains(TRADING));
+            inDialog(keep ? R.id.btn_download : R.id.btn_cancel).performClick();
+            assertEquals(keep, saved[0].exists());
+        }
+        assertTrue(dialogText(), dialogText().contains("Your portfolio has been downloaded"));
     }
 }

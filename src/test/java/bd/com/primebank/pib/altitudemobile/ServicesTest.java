@@ -3,8 +3,12 @@ package bd.com.primebank.pib.altitudemobile;
 import static bd.com.primebank.pib.altitudemobile.BankTest.*;
 import static bd.com.primebank.pib.altitudemobile.BillsTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -165,5 +169,103 @@ public class ServicesTest {
         dialogWith(R.id.pdfViewer).findViewById(R.id.btn_download).performClick();
         assertTrue(dialogText(), dialogText().contains("Account Certificates"));
         assertTrue(saved[0].exists());
+    }
+
+    /** Takes today's date in the date picker the view opens. */
+    private static void pickToday(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frame();
+    }
+
+    @Test
+    public void positivePayIsInstructedAndChecksItsFields() throws Exception {
+        Activity menu = service(4);
+        pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+        type(menu, R.id.edt_cheque_number, "7654321");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter your amount!!", ShadowToast.getTextOfLatestToast());
+        type(menu, R.id.edt_amount, "25000");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter your cheque date!!", ShadowToast.getTextOfLatestToast());
+        pickToday(menu, R.id.edt_cheque_date);
+        menu.findViewById(R.id.btn_submit).performClick();
+        await("the question", () -> dialogText().contains("positive pay"));
+        confirmRequest();
+    }
+
+    @Test
+    public void psrOpensItsPageInTheBrowser() throws Exception {
+        Activity menu = service(5);
+        Intent view = shadowOf(menu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.parse("https://services.example/psr/"), view.getData());
+    }
+
+    @Test
+    public void pinIsSetWithTheCardDetailsAndThenOpensTheCard() throws Exception {
+        Activity menu = cardService(R.id.r_btn_setPin);
+        pickAccount(menu, R.id.spinner_eligible_card, CREDIT_CARD, R.id.cardNumberLast);
+        type(menu, R.id.fourDigitCardNumber, "0012");
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertNotNull(((TextView) menu.findViewById(R.id.edt_card_expiry)).getError());
+        type(menu, R.id.edt_card_expiry, "1228");
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertNotNull(((TextView) menu.findViewById(R.id.edt_cvv)).getError());
+        type(menu, R.id.edt_cvv, "123");
+        type(menu, R.id.edt_new_pin, "8642");
+        type(menu, R.id.edt_confirm_pin, "8642");
+        submitCardService(menu);
+
+        menu = cardService(R.id.r_btn_changePin);
+        pickAccount(menu, R.id.spinner_eligible_card, CREDIT_CARD, R.id.cardNumberLast);
+        type(menu, R.id.fourDigitCardNumber, "0012");
+        type(menu, R.id.edt_old_pin, "8642");
+        type(menu, R.id.edt_new_pin, "1234");
+        type(menu, R.id.edt_confirm_pin, "1234");
+        submitCardService(menu);
+    }
+
+    @Test
+    public void cardReplacementIsRequested() throws Exception {
+        Activity menu = cardService(R.id.r_btn_replaceCard);
+        pickAccount(menu, R.id.spinner_eligible_card, CREDIT_CARD, R.id.cardNumberLast);
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertNotNull(((TextView) menu.findViewById(R.id.fourDigitCardNumber)).getError());
+        type(menu, R.id.fourDigitCardNumber, "0012");
+        submitCardService(menu);
+    }
+
+    @Test
+    public void foreignTransactionsAreEnabledForTheDatesPicked() throws Exception {
+        Activity menu = cardService(R.id.r_btn_foreignTxn);
+        pickAccount(menu, R.id.spinner_eligible_card, CREDIT_CARD, R.id.cardNumberLast);
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter From Date", String.valueOf(((TextView) menu.findViewById(R.id.txv_fromDate)).getError()));
+        pickToday(menu, R.id.txv_fromDate);
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertEquals("Enter To Date", String.valueOf(((TextView) menu.findViewById(R.id.txv_toDate)).getError()));
+        pickToday(menu, R.id.txv_toDate);
+        ((android.widget.CheckBox) menu.findViewById(R.id.checkBox_ecommerce)).setChecked(true);
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        enterCode(menu, null);
+        String today = java.time.LocalDate.now().toString();
+        await("the server's answer", () -> dialogText().contains("enabled from " + today + " to " + today));
+    }
+
+    @Test
+    public void creditCardStatementListsTheCardsPostings() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        dashboard.findViewById(R.id.features_2).findViewById(R.id.feature1_layout).performClick();
+        Activity statement = open(awaitStarted(dashboard));
+        frame();
+        statement.findViewById(R.id.btn_card).performClick();
+        frame();
+        pickAccount(statement, R.id.spinner_account_card, "Credit Card", 0);
+        statement.findViewById(R.id.btn_view_statement).performClick();
+        RecyclerView rows = statement.findViewById(R.id.rv_statement);
+        await("the statement", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        frame();
+        assertTrue(text(rows), text(rows).contains("Balance brought forward"));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -23,7 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/** The fund transfers (own account, this bank, other bank, bKash, donation, cash by code) and beneficiaries. */
+/** The fund transfers (own account, this bank, other bank by BEFTN/RTGS/NPSB, bKash, Nagad, donation, cash by code) and beneficiaries. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
     /** Taps "Fund Transfer" on the dashboard. */
@@ -279,5 +281,94 @@ public class TransferTest {
         confirmDialog();
         assertTrue(otp.isFinishing());
         assertEquals(before, savingsBalanceNow());
+    }
+
+    /** Picks another bank's channel (R.id.btn_rtgs, btn_npsb) on the Other Bank form and waits for its beneficiaries. */
+    private static Activity otherBankBy(int channel) throws Exception {
+        Activity screen = transferScreen(2);
+        pick(screen, R.id.spinner_beneficiary, "Rina Akter");
+        Spinner beneficiaries = screen.findViewById(R.id.spinner_beneficiary);
+        Object beftnList = beneficiaries.getAdapter();
+        screen.findViewById(channel).performClick();
+        await("the channel's beneficiaries", () -> beneficiaries.getAdapter() != beftnList);
+        return screen;
+    }
+
+    @Test
+    public void otherBankTransferByRtgsAddsItsCharge() throws Exception {
+        Activity screen = otherBankBy(R.id.btn_rtgs);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Rina Akter", "1000");
+        payAndExpectDebit(screen, before, "1057.50");
+    }
+
+    @Test
+    public void npsbTransferToABeneficiaryAddsItsCharge() throws Exception {
+        Activity screen = otherBankBy(R.id.btn_npsb);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Rina NPSB", "1000");
+        await("the summary with the charge", () -> receipt().contains("Grand Total\nBDT 1,005.75"));
+        payAndExpectDebit(screen, before, "1005.75");
+    }
+
+    @Test
+    public void nagadTransferAddsItsCharge() throws Exception {
+        Activity screen = transferScreen(4);
+        BigDecimal before = fillAndSubmit(screen, R.id.spinner_beneficiary, "Sumon Nagad", "1000");
+        payAndExpectDebit(screen, before, "1010");
+    }
+
+    /** Opens the beneficiaries' screen from the Fund Transfer menu. */
+    private static Activity beneficiaries() throws Exception {
+        Activity menu = transferMenu();
+        menu.findViewById(R.id.add_bene_layout).performClick();
+        return open(awaitStarted(menu));
+    }
+
+    /** Whether a loader or dialog still covers the screen. */
+    private static boolean covered(Activity screen) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen);
+    }
+
+    @Test
+    public void npsbBeneficiaryIsAddedAndListed() throws Exception {
+        Activity home = beneficiaries();
+        tapTile(home, R.id.beneficiary_recycler, 2);
+        home.findViewById(R.id.toggle_add_beneficiary).performClick();
+        await("the add form", () -> home.findViewById(R.id.spinner_bank_name) != null);
+        pick(home, R.id.spinner_bank_name, "Eastern Commerce Bank");
+        String number = "15" + (10000000000L + (long) (new java.util.Random().nextDouble() * 89999999999L));
+        type(home, R.id.edt_account_or_card_number, number);
+        type(home, R.id.edt_beneficiary_name, "Test NPSB");
+        home.findViewById(R.id.btn_submit).performClick();
+        await("the server's answer", () -> dialogText().contains("Added Successfully"));
+        confirmDialog();
+        tapTile(home, R.id.beneficiary_recycler, 2);
+        home.findViewById(R.id.toggle_view_beneficiary).performClick();
+        await("the list", () -> home.findViewById(R.id.rv_beneficiary_show) != null);
+        RecyclerView list = home.findViewById(R.id.rv_beneficiary_show);
+        await("the list with the new one", () -> list.getAdapter() != null && laidOut(list).contains(number));
+    }
+
+    /** Adds the number as a DESCO bill beneficiary from the beneficiaries' screen. */
+    private static void addDescoBeneficiary(Activity home, String number) throws InterruptedException {
+        tapTile(home, R.id.beneficiary_recycler, 9);
+        assertEquals(View.GONE, home.findViewById(R.id.toggle_view_beneficiary).getVisibility());
+        home.findViewById(R.id.toggle_add_beneficiary).performClick();
+        await("the add form", () -> home.findViewById(R.id.edt_biller_acc_number) != null);
+        assertEquals("DESCO A/C Number", text(home.findViewById(R.id.txtv_biller_acc_number_lbl)).trim());
+        type(home, R.id.edt_biller_acc_number, number);
+        type(home, R.id.edt_beneficiary_name, "Home meter");
+        home.findViewById(R.id.btn_submit).performClick();
+    }
+
+    @Test
+    public void billBeneficiaryIsAddedOnceOnly() throws Exception {
+        Activity home = beneficiaries();
+        String number = String.valueOf(10000000 + new java.util.Random().nextInt(89999999));
+        addDescoBeneficiary(home, number);
+        await("the server's answer", () -> dialogText().contains("Added Successfully"));
+        confirmDialog();
+        await("the kinds again", () -> !covered(home) && home.findViewById(R.id.edt_biller_acc_number) == null);
+        addDescoBeneficiary(home, number);
+        await("the server's answer", () -> dialogText().contains("already added"));
     }
 }
