@@ -112,21 +112,7 @@ class CashByCodeFragment : Fragment(), ReceiptDialogs.OtpCallback {
             phone.error = Localizer.localize("Enter valid number", requireContext())
             return false
         }
-        val amountField = f.findViewById<NoushadCustomEditText>(R.id.edt_transfer_amount)
-        if (amount.isEmpty()) {
-            amountField.error = Localizer.localize("Field cannot be left blank.", requireContext())
-            return false
-        }
-        if ((amount.toDoubleOrNull() ?: 0.0) <= 0.0) {
-            amountField.error = Localizer.localize("Amount should be greater than zero.", requireContext())
-            return false
-        }
-        val narration = f.findViewById<NoushadCustomEditText>(R.id.edt_transfer_info)
-        if (narration.text.toString().isEmpty()) {
-            narration.error = Localizer.localize("Narration is required!", requireContext())
-            return false
-        }
-        return true
+        return amountAndNarrationValid(f, amount)
     }
 
     private fun showConfirmation(f: View) {

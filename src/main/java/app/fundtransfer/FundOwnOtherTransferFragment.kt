@@ -254,21 +254,7 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             Toast.makeText(requireContext(), Localizer.localize("Beneficiary fields are required", requireContext()), Toast.LENGTH_SHORT).show()
             return false
         }
-        val amountField = f.findViewById<NoushadCustomEditText>(R.id.edt_transfer_amount)
-        if (amount.isEmpty()) {
-            amountField.error = Localizer.localize("Field cannot be left blank.", requireContext())
-            return false
-        }
-        if ((amount.toDoubleOrNull() ?: 0.0) <= 0.0) {
-            amountField.error = Localizer.localize("Amount should be greater than zero.", requireContext())
-            return false
-        }
-        val narration = f.findViewById<NoushadCustomEditText>(R.id.edt_transfer_info)
-        if (narration.text.toString().isEmpty()) {
-            narration.error = Localizer.localize("Narration is required!", requireContext())
-            return false
-        }
-        return true
+        return amountAndNarrationValid(f, amount)
     }
 
     private fun showConfirmation(f: View) {
@@ -384,6 +370,25 @@ internal fun setupOtpRadios(f: View, onPick: (String) -> Unit) {
         f.findViewById<NoushadCustomAppCompactRadioButton>(R.id.btn_otp_email).isChecked = false
         onPick("sms")
     }
+}
+
+/** The amount and narration checks of the transfer form (here and in CashByCodeFragment); a failing field shows why. */
+internal fun amountAndNarrationValid(f: View, amount: String): Boolean {
+    val amountField = f.findViewById<NoushadCustomEditText>(R.id.edt_transfer_amount)
+    if (amount.isEmpty()) {
+        amountField.error = Localizer.localize("Field cannot be left blank.", f.context)
+        return false
+    }
+    if ((amount.toDoubleOrNull() ?: 0.0) <= 0.0) {
+        amountField.error = Localizer.localize("Amount should be greater than zero.", f.context)
+        return false
+    }
+    val narration = f.findViewById<NoushadCustomEditText>(R.id.edt_transfer_info)
+    if (narration.text.toString().isEmpty()) {
+        narration.error = Localizer.localize("Narration is required!", f.context)
+        return false
+    }
+    return true
 }
 
 /** "OTP will be sent to" the user's masked mobile number or e-mail, by channel. */
