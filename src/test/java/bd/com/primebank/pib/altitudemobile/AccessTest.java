@@ -33,11 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.AddDeviceOtpActivity;
@@ -301,12 +296,6 @@ public class AccessTest {
 
     /** A field of the newest outbox message of a kind for a user, as the SMS carries it. */
     private static String outbox(String kind, String who, String field) throws Exception {
-        List<String> lines = Files.readAllLines(Path.of(System.getProperty("bank.outbox")));
-        for (int i = lines.size() - 1; i >= 0; i--) {
-            Matcher m = Pattern.compile("\\b" + field + "=(\\S+)").matcher(lines.get(i));
-            if (lines.get(i).contains(" " + kind) && lines.get(i).contains(who + " ") && m.find()) return m.group(1);
-        }
-        fail("no " + kind + "for " + who + " in the outbox");
-        return null;
+        return field(sent(" " + kind, who + " ", field + "="), field);
     }
 }

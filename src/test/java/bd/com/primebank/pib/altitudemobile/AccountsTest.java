@@ -98,7 +98,7 @@ public class AccountsTest {
         Intent otpIntent = awaitStarted(add);
         assertEquals(OtpActivity.class.getName(), otpIntent.getComponent().getClassName());
         Activity otp = open(otpIntent);
-        type(otp, R.id.otp, code(otpIntent.getStringExtra("otp_id")));
+        type(otp, R.id.otp, sms(otpIntent.getStringExtra("otp_id")));
         otp.findViewById(R.id.btn_otp_submit).performClick();
         shadowOf(add).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         await("the server's answer", () -> dialogText().contains("Account Added Successfully"));
@@ -172,7 +172,7 @@ public class AccountsTest {
         submit.performClick();
         Intent intent = awaitStarted(card);
         Activity otp = open(intent);
-        type(otp, R.id.otp, code(intent.getStringExtra("otp_id")));
+        type(otp, R.id.otp, sms(intent.getStringExtra("otp_id")));
         otp.findViewById(R.id.btn_otp_submit).performClick();
         await("the server's answer", () -> !dialogText().isEmpty() && !dialogText().contains("Processing"));
         assertTrue(dialogText(), dialogText().contains("Virtual Prepaid Card"));

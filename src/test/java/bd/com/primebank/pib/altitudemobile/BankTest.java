@@ -17,8 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
 import stubs.bank.BankServer;
@@ -58,6 +64,10 @@ final class BankTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("identifier", DEVICE).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     static void typeAndLogin(Activity login, String userId, String password) {
@@ -124,5 +134,27 @@ final class BankTest {
         for (int i = shown.size() - 1; i >= 0; i--)
             if (shown.get(i).isShowing() && !loaders.contains(text(shown.get(i).getWindow().getDecorView()).trim())) return shown.get(i);
         return null;
+    }
+
+    /** The newest line of the stub server's outbox (the texts and e-mails it sent) that holds every part. */
+    static String sent(String... parts) throws IOException {
+        List<String> lines = Files.readAllLines(Path.of(System.getProperty("bank.outbox")));
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            String line = lines.get(i);
+            if (Arrays.stream(parts).allMatch(line::contains)) return line;
+        }
+        throw new AssertionError("nothing sent with " + Arrays.toString(parts));
+    }
+
+    /** The value of a name=value field of an outbox line. */
+    static String field(String line, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=(\\S+)").matcher(line);
+        if (!m.find()) throw new AssertionError("no " + name + " in " + line);
+        return m.group(1);
+    }
+
+    /** The code the server sent for that otp id, as the user reads it in the SMS. */
+    static String sms(String otpId) throws IOException {
+        return field(sent("OTP otp_id=" + otpId + " "), "code");
     }
 }

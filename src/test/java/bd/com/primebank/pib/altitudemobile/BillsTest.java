@@ -21,11 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.List;
 
 import app.common.AppConfig;
 import app.http.EncryptedRequest;
@@ -75,10 +72,6 @@ public class BillsTest {
         frame();
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** The showing dialog that holds that view, or null. */
     static Dialog dialogWith(int id) {
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) return d;
@@ -89,14 +82,6 @@ public class BillsTest {
     static void confirmPayment() throws InterruptedException {
         await("the confirmation", () -> dialogWith(R.id.tv_tap_confirm) != null);
         dialogWith(R.id.tv_tap_confirm).findViewById(R.id.tv_tap_confirm).performClick();
-    }
-
-    /** The code the server sent for that otp id, as the user reads it in the SMS. */
-    static String sms(String otpId) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("bank.outbox")));
-        Collections.reverse(lines);
-        for (String l : lines) if (l.contains("OTP otp_id=" + otpId + " ")) return l.replaceAll(".* code=(\\d+).*", "$1");
-        throw new AssertionError("no code for " + otpId);
     }
 
     /** Opens the code screen the payment started and types a code (the right one when code is null). */

@@ -32,8 +32,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.investment.InvestmentDashboardActivity;
@@ -70,10 +68,6 @@ public class InvestmentTest {
         fail("no entry " + entry);
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     static BigDecimal money(String shown) {
         return new BigDecimal(shown.replaceAll("[^0-9.]", ""));
     }
@@ -83,14 +77,6 @@ public class InvestmentTest {
         TextView view = screen.findViewById(id);
         await("an amount", () -> view.getText().toString().matches(".*\\d.*"));
         return money(view.getText().toString());
-    }
-
-    /** The code the server sent for an otp id, as the SMS shows it. */
-    static String code(String otpId) throws Exception {
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("bank.outbox")));
-        for (int i = lines.size() - 1; i >= 0; i--)
-            if (lines.get(i).contains("OTP otp_id=" + otpId + " ")) return lines.get(i).replaceAll(".* code=(\\d+) .*", "$1");
-        throw new AssertionError("no OTP " + otpId);
     }
 
     /** Taps what shows the text (the nearest view that takes taps). */
@@ -125,7 +111,7 @@ public class InvestmentTest {
         inDialog(R.id.tv_tap_confirm).performClick();
         Intent intent = awaitStarted(form);
         Activity otp = open(intent);
-        type(otp, R.id.otp, wrongCode != null ? wrongCode : code(intent.getStringExtra("otp_id")));
+        type(otp, R.id.otp, wrongCode != null ? wrongCode : sms(intent.getStringExtra("otp_id")));
         otp.findViewById(R.id.btn_otp_submit).performClick();
         return otp;
     }
@@ -220,7 +206,7 @@ public class InvestmentTest {
         BigDecimal trading = awaitMoney(screen, R.id.txtAvailableBalance);
         Activity otp = withdraw(screen, "500", "");
         assertEquals("Fil up the OTP!!", ShadowToast.getTextOfLatestToast());
-        String right = code(otp.getIntent().getStringExtra("otp_id"));
+        String right = sms(otp.getIntent().getStringExtra("otp_id"));
         type(otp, R.id.otp, right.equals("000000") ? "111111" : "000000");
         otp.findViewById(R.id.btn_otp_submit).performClick();
         await("the server's refusal", () -> dialogText().contains("Invalid OTP"));

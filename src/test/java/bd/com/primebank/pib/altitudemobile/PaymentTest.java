@@ -5,7 +5,6 @@ import static bd.com.primebank.pib.altitudemobile.TransferTest.confirmSummary;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.lastOtp;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.receipt;
 import static bd.com.primebank.pib.altitudemobile.TransferTest.savingsPicked;
-import static bd.com.primebank.pib.altitudemobile.TransferTest.type;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

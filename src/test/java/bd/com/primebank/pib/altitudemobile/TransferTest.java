@@ -21,9 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.List;
 
 /** The fund transfers (own account, this bank, other bank by BEFTN/RTGS/NPSB, bKash, Nagad, donation, cash by code) and beneficiaries. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,10 +73,6 @@ public class TransferTest {
         }
     }
 
-    static void type(Activity screen, int id, String value) {
-        ((TextView) screen.findViewById(id)).setText(value);
-    }
-
     /** The balance shown once the source account is picked (with the fetch for it finished). */
     static BigDecimal shownBalance(Activity screen) throws InterruptedException {
         TextView balance = screen.findViewById(R.id.txv_balance_usd_bdt);
@@ -102,10 +95,7 @@ public class TransferTest {
 
     /** The code in the newest message of that kind (OTP, CASHCODE) the server sent to a phone. */
     static String lastSent(String kind) throws Exception {
-        List<String> lines = Files.readAllLines(Path.of(System.getProperty("bank.outbox")));
-        for (int i = lines.size() - 1; i >= 0; i--)
-            if (lines.get(i).contains(" " + kind + " ")) return lines.get(i).replaceAll(".* code=(\\d+).*", "$1");
-        throw new AssertionError("no " + kind + " sent");
+        return field(sent(" " + kind + " "), "code");
     }
 
     static String lastOtp() throws Exception {
