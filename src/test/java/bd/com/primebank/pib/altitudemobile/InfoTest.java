@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -49,6 +50,7 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.ContactUsActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.MenuActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.googlemap.GoogleMapActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.history.HistoryListActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
 import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity;
 import location.LocationService;
 
@@ -119,8 +121,7 @@ public class InfoTest {
 
     @Test
     public void contactUsShowsTheServersTermsAndOpensTheUserManual() throws Exception {
-        server();
-        ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+        ContactUsActivity contact = (ContactUsActivity) fromLogin(R.id.txt_contact_us);
         await("the terms", () -> {
             if (contact.getContentObject() == null) return false;
             contact.findViewById(R.id.termsandcondition).performClick();
@@ -139,8 +140,8 @@ public class InfoTest {
 
     @Test
     public void productsScreenShowsTheCategoriesAndFetchesTheServersCatalogue() throws Exception {
-        server();
-        Activity products = Robolectric.buildActivity(ProductActivity.class).setup().get();
+        Activity products = fromLogin(R.id.txt_products);
+        assertTrue(products instanceof ProductActivity);
         String shown = text(products.findViewById(R.id.rv_product_home));
         for (String category : new String[]{"Student Account", "Deposit", "Loans & Advances", "Cards"})
             assertTrue(shown, shown.contains(category));
@@ -239,12 +240,40 @@ public class InfoTest {
     @Test
     public void mapWithLocationOffAsksToTurnItOnInTheSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Intent branches = new Intent(RuntimeEnvironment.getApplication(), GoogleMapActivity.class).putExtra("Tag", "Branch").putExtra("module", "01");
-        Activity map = Robolectric.buildActivity(GoogleMapActivity.class, branches).setup().get();
+        Activity map = fromLogin(R.id.txt_locator);
         await("the location dialog", () -> dialogText().contains("GPS is not enabled. Do you want to go to settings menu?"));
         assertEquals("Please enable location service", ShadowToast.getTextOfLatestToast());
         ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, awaitStarted(map).getAction());
+    }
+
+    @Test
+    public void locatorWithLocationOnShowsTheServersBranchesAndBackReturnsToTheLogin() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        GoogleMapActivity map = (GoogleMapActivity) fromLogin(R.id.txt_locator);
+        await("the branches", () -> !map.locations.isEmpty());
+        assertEquals("Motijheel Branch", map.locations.get(0).getCategory());
+        // back is held while the load runs, then closes the locator
+        await("back to close the locator", () -> {
+            map.onBackPressed();
+            return map.isFinishing();
+        });
+    }
+
+    @Test
+    public void helpAndQiblaLinksOpenTheirScreens() throws Exception {
+        assertTrue(text(fromLogin(R.id.txt_help_faq).getWindow().getDecorView()).contains("Help & FAQ"));
+        assertTrue(text(fromLogin(R.id.txt_qibla).getWindow().getDecorView()).contains("Qibla Locator"));
+    }
+
+    /** Opens the login screen and the screen that its link starts. */
+    private static Activity fromLogin(int link) throws Exception {
+        MainActivity login = loginScreen();
+        login.findViewById(link).performClick();
+        return open(shadowOf(login).getNextStartedActivity());
     }
 
     /** Logs in, opens the utility bills from the dashboard and the BTCL form there: its last-pay-date field. */

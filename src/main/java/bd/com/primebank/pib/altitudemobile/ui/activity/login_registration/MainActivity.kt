@@ -22,6 +22,11 @@ import app.viewmodel.OtpViewModelFactory
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.model.UserAccountInfo
 import bd.com.primebank.pib.altitudemobile.model.UserGeneralInfo
+import bd.com.primebank.pib.altitudemobile.ui.activity.ContactUsActivity
+import bd.com.primebank.pib.altitudemobile.ui.activity.HelpFAQActivity
+import bd.com.primebank.pib.altitudemobile.ui.activity.QiblaLocatorActivity
+import bd.com.primebank.pib.altitudemobile.ui.activity.googlemap.GoogleMapActivity
+import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity
 import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import com.google.gson.internal.LinkedTreeMap
@@ -79,6 +84,13 @@ class MainActivity : BaseCompactActivity() {
         findViewById<Button>(R.id.btn_login).setOnClickListener { login() }
         findViewById<TextView>(R.id.txt_sign_up).setOnClickListener { openRegister("register") }
         findViewById<TextView>(R.id.txt_forgot_password).setOnClickListener { openRegister("reset") }
+        findViewById<TextView>(R.id.txt_products).setOnClickListener { startActivity(Intent(this, ProductActivity::class.java)) }
+        findViewById<TextView>(R.id.txt_contact_us).setOnClickListener { startActivity(Intent(this, ContactUsActivity::class.java)) }
+        findViewById<TextView>(R.id.txt_help_faq).setOnClickListener { startActivity(Intent(this, HelpFAQActivity::class.java)) }
+        findViewById<TextView>(R.id.txt_qibla).setOnClickListener { startActivity(Intent(this, QiblaLocatorActivity::class.java)) }
+        findViewById<TextView>(R.id.txt_locator).setOnClickListener {
+            startActivity(Intent(this, GoogleMapActivity::class.java).putExtra("Tag", "Branch").putExtra("module", "01"))
+        }
     }
 
     private fun openRegister(registerOrReset: String) =
