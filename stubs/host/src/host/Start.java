@@ -46,6 +46,7 @@ public final class Start {
         ssl.init(null, trust.getTrustManagers(), null);
         SSLContext.setDefault(ssl);
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        AndroidKeyStore.install(); // the phone's key store, which this host lacks
         BankServer server = BankServer.start(0);
         System.setProperty("bank.base_url", server.baseUrl());
         System.setProperty("bank.prefix", server.baseUrl());

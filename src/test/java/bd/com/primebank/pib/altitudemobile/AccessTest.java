@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.DatePickerDialog;
+import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -42,9 +47,10 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.NewDev
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.OtpActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.RegisterActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.RegistrationCardPinVerifyActivity;
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.lock.fingerprint.FingerprintPreferences;
 import bd.com.primebank.pib.altitudemobile.ui.activity.profile.ProfileActivity;
 
-/** Sign-up, forgotten password, new device, password change, sync and profile. */
+/** Sign-up, forgotten password, new device, password change, sync, fingerprint login and profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTest {
     @Test
@@ -203,6 +209,34 @@ public class AccessTest {
     }
 
     @Test
+    public void fingerprintOnceEnabledLogsInWithOneTouchUntilDisabled() throws Exception {
+        fingerprintPhone();
+        Activity enable = fingerprintStep(openMenu(loginToDashboard("alice", "Alice@1234")), "Enable Biometric", "Alice@1234");
+        Activity menu = openMenu(open(awaitStarted(enable)));
+        assertNotNull(FingerprintPreferences.getBiometricKey(menu));
+        menu.findViewById(R.id.btn_log_out_menu).performClick();
+        Activity login = open(awaitStarted(menu));
+        type(login, R.id.edt_user_id, "alice");
+        login.findViewById(R.id.btn_fingerprint_login).performClick();
+        sensor().authenticationSucceeds();
+        Activity dashboard = open(awaitStarted(login));
+        assertTrue(dashboard instanceof DashboardActivity);
+        Activity disable = fingerprintStep(openMenu(dashboard), "Disable Biometric", "Alice@1234");
+        Activity after = openMenu(open(awaitStarted(disable)));
+        await("the menu entry to enable it", () -> text(after.findViewById(R.id.rv_menu_options)).contains("Enable Biometric"));
+        assertNull(FingerprintPreferences.getBiometricKey(after));
+    }
+
+    @Test
+    public void aWrongPasswordDoesNotEnableFingerprint() throws Exception {
+        fingerprintPhone();
+        Activity enable = fingerprintStep(openMenu(loginToDashboard("alice", "Alice@1234")), "Enable Biometric", "Wrong@1234");
+        await("the refusal", () -> dialogText().contains("Authentication failed"));
+        assertNull(FingerprintPreferences.getBiometricKey(enable));
+        assertNull(shadowOf(enable).getNextStartedActivity());
+    }
+
+    @Test
     public void pictureFromTheGalleryBecomesTheProfilePicture() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
         dashboard.findViewById(R.id.profile_image).performClick();
@@ -243,6 +277,33 @@ public class AccessTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.profile_image)).getDrawable()).getBitmap();
         assertEquals(30, shown.getWidth());
         assertEquals(20, shown.getHeight());
+    }
+
+    /** A phone with the fingerprint hardware, one finger enrolled, a secure lock screen and the permissions. */
+    private static void fingerprintPhone() {
+        Application phone = RuntimeEnvironment.getApplication();
+        sensor().setIsHardwareDetected(true);
+        sensor().setDefaultFingerprints(1);
+        shadowOf(phone.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        shadowOf(phone).grantPermissions(Manifest.permission.USE_BIOMETRIC, Manifest.permission.USE_FINGERPRINT);
+    }
+
+    /** The phone's fingerprint sensor; authenticationSucceeds() is a finger on it. */
+    private static ShadowFingerprintManager sensor() {
+        return Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+    }
+
+    /** From the menu entry: two touches, then the password, Confirm and Yes. */
+    private static Activity fingerprintStep(Activity menu, String entry, String password) throws Exception {
+        clickItem(menu, entry);
+        Activity screen = open(awaitStarted(menu));
+        sensor().authenticationSucceeds();
+        sensor().authenticationSucceeds();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.credential).getVisibility());
+        type(screen, R.id.password, password);
+        screen.findViewById(R.id.ebl_button).performClick();
+        confirmDialog();
+        return screen;
     }
 
     private static MainActivity loginScreenOn(String device) throws Exception {

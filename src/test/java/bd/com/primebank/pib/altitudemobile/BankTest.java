@@ -27,6 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
+import host.AndroidKeyStore;
 import stubs.bank.BankServer;
 
 /** What the tests share: the stub bank server, waiting for the app's replies, and a user's steps. */
@@ -40,6 +41,7 @@ final class BankTest {
     /** Starts the stub bank server once and points the app's settings at it. */
     static synchronized BankServer server() throws Exception {
         if (server == null) {
+            AndroidKeyStore.install(); // the phone's key store, as host.Start installs it
             server = BankServer.start(0);
             System.setProperty("bank.base_url", server.baseUrl());
             System.setProperty("bank.prefix", server.baseUrl());

@@ -1,7 +1,10 @@
 package bd.com.primebank.pib.altitudemobile.ui.activity.login_registration
 
 import android.content.Intent
+import android.hardware.fingerprint.FingerprintManager
 import android.os.Bundle
+import android.os.CancellationSignal
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -22,6 +25,7 @@ import app.viewmodel.OtpViewModelFactory
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.model.UserAccountInfo
 import bd.com.primebank.pib.altitudemobile.model.UserGeneralInfo
+import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.lock.fingerprint.FingerprintPreferences
 import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import com.google.gson.internal.LinkedTreeMap
@@ -77,6 +81,7 @@ class MainActivity : BaseCompactActivity() {
         ).get(LoginDataRepository::class.java)
 
         findViewById<Button>(R.id.btn_login).setOnClickListener { login() }
+        offerFingerprintLogin()
         findViewById<TextView>(R.id.txt_sign_up).setOnClickListener { openRegister("register") }
         findViewById<TextView>(R.id.txt_forgot_password).setOnClickListener { openRegister("reset") }
     }
@@ -90,7 +95,8 @@ class MainActivity : BaseCompactActivity() {
         return hashMapOf("post_data_out" to cipher.encryptPairList(pairs, AppConfig.endpoints.getKey(), iv), "iv_out" to cipher.getIvBase64())
     }
 
-    private fun login() {
+    /** biometricKey: the key fingerprint login was enabled with, sent in place of the password. */
+    private fun login(biometricKey: String? = null) {
         val userIdField = findViewById<EditText>(R.id.edt_user_id)
         val passwordField = findViewById<EditText>(R.id.edt_password)
         val userId = userIdField.text.toString().trim()
@@ -99,7 +105,7 @@ class MainActivity : BaseCompactActivity() {
             userIdField.error = Localizer.localize("Enter the user ID", this)
             return
         }
-        if (password.isEmpty()) {
+        if (biometricKey == null && password.isEmpty()) {
             passwordField.error = Localizer.localize("Enter the password", this)
             return
         }
@@ -123,7 +129,7 @@ class MainActivity : BaseCompactActivity() {
                     } else {
                         storePreference.putString2("dh_a_value", secret)
                         storePreference.putString2("dh_b_value", exchange.getString("dh_b_value"))
-                        postLogin(userId, password, identifier)
+                        postLogin(userId, password, identifier, biometricKey)
                     }
                 }
                 ResourceStatus.ERROR -> showError(resource.message.toString())
@@ -131,9 +137,24 @@ class MainActivity : BaseCompactActivity() {
         }
     }
 
-    private fun postLogin(userId: String, password: String, identifier: String) {
+    /** Once fingerprint login is enabled (a key is stored), one touch logs in the user id entered. */
+    private fun offerFingerprintLogin() {
+        val key = FingerprintPreferences.getBiometricKey(this) ?: return
+        val button = findViewById<Button>(R.id.btn_fingerprint_login)
+        button.visibility = View.VISIBLE
+        button.setOnClickListener {
+            (getSystemService(FINGERPRINT_SERVICE) as FingerprintManager).authenticate(null, CancellationSignal(), 0,
+                object : FingerprintManager.AuthenticationCallback() {
+                    override fun onAuthenticationSucceeded(result: FingerprintManager.AuthenticationResult) = login(key)
+                }, null)
+        }
+    }
+
+    private fun postLogin(userId: String, password: String, identifier: String, biometricKey: String?) {
         val fields = preLoginFields(listOf(
-            Pair("user_id", userId), Pair("password", password), Pair("identifier", identifier),
+            Pair("user_id", userId),
+            if (biometricKey == null) Pair("password", password) else Pair("biometricFingerPrint", biometricKey),
+            Pair("identifier", identifier),
             Pair("g_code", AppHelper.buildDeviceInfo(this)), Pair("os_code", "01"), Pair("gcm_regid", FcmTokenHelper.getToken(this))
         ))
         loginViewModel.postDataLogin(this, fields).observe(this) { resource ->
