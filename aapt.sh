@@ -1,5 +1,5 @@
 #!/bin/bash
-# Unpacks the AAR libraries, puts their classes beside the app's and their assets together, pins the resource numbers that the
+# Unpacks the AAR libraries, puts their classes beside the app's and their assets with the app's (src/main/assets), pins the resource numbers that the
 # code holds in its id-holder classes (res/values/public.xml, made here), and compiles the app's and
 # the libraries' resources with aapt into <build dir>/resources.ap_ and R.java sources.
 set -e
@@ -20,6 +20,7 @@ for f in aar/*.aar; do
   [ -d "$d/assets" ] && cp -r "$d/assets/." assets/
   P+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
+cp -r "$BASE/src/main/assets/." assets/
 # public.xml: every `static final int name = number;` of the holders, typed by the number's type byte. Attrs
 # (0x7f04...) are left out: Debian's aapt must give attr type 1 ("First type is not attr!").
 J="$BASE/src/main/java"

@@ -64,7 +64,9 @@ final class Services {
         });
         s.session("utility_bill/buet_info", r -> {
             Map<String, Object> b = bill(bank, "buet", r.p("student_id"));
-            BigDecimal amount = r.p("amount").isEmpty() ? Bank.money(b.get("amount")) : Bank.positive(r.p("amount"));
+            if (!bank.list("buetPaymentTypes").contains(r.p("payment_type"))) throw new Bank.Fail("U0005", "Unknown payment type");
+            // "df": the amount the customer typed; any other type: the fee due
+            BigDecimal amount = r.p("payment_type").equals("df") ? Bank.positive(r.p("amount")) : Bank.money(b.get("amount"));
             return map("DATA", map("payment_id", prepare(bank, r, "buet", r.p("student_id"), amount),
                     "brac_info", map("data", map("studentName", b.get("studentName"), "amount", Bank.amount(amount)))));
         });

@@ -222,6 +222,7 @@ final class Transfers {
         s.session("api_cards/replace_card_request", r -> {
             confirm(bank, r);
             Bank.Account card = bank.own(r.user, r.p("accId"));
+            if (!bank.list("cardReplaceReasons").contains(r.p("change_type"))) throw new Bank.Fail("C1004", "Unknown replacement reason");
             card.info.put("replaceReason", r.p("change_type"));
             return map("DATA", map("RequestId", bank.nextId("REQ")));
         });

@@ -298,14 +298,23 @@ public class BillsTest {
     }
 
     @Test
-    public void buetFeeIsPaidByStudentId() throws Exception {
+    public void buetFeeOfTheTypedKindPaysTheAmountTyped() throws Exception {
         Activity menu = payScreen(R.id.rv_tution_fee, 2);
         BigDecimal before = balance(menu, SAVINGS);
+        TextView amount = menu.findViewById(R.id.edt_transfer_amount);
+        assertEquals(View.GONE, amount.getVisibility());
+        Spinner types = menu.findViewById(R.id.spinner_payment_type);
+        assertEquals("Due Fee", types.getItemAtPosition(1));
+        select(types, 1);
+        assertEquals(View.VISIBLE, amount.getVisibility());
         type(menu, R.id.edt_student_id, "1705001");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertNotNull(amount.getError());
+        type(menu, R.id.edt_transfer_amount, "3000");
         menu.findViewById(R.id.btn_submit).performClick();
         assertTrue(confirmation(), confirmation().contains("Tanvir Ahmed"));
         confirmPayment();
-        assertEquals(new BigDecimal("12500.00"), payAndGetDebit(menu, before));
+        assertEquals(new BigDecimal("3000.00"), payAndGetDebit(menu, before));
     }
 
     @Test

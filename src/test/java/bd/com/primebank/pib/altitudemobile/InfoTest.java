@@ -100,6 +100,21 @@ public class InfoTest {
     }
 
     @Test
+    public void languageFromTheMenuShowsTheMenuInBanglaAndBackInEnglish() throws Exception {
+        Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        dashboard.findViewById(R.id.drawer_menu).performClick();
+        Activity menu = open(awaitStarted(dashboard));
+        RecyclerView rows = menu.findViewById(R.id.rv_menu_options);
+        TextView title = menu.findViewById(R.id.ic_back_title);
+        row(rows, "Language").performClick();
+        assertEquals("মেনু", title.getText().toString());
+        // switching back in the same test: the language is process-wide
+        row(rows, "ভাষা").performClick();
+        assertEquals("Menu", title.getText().toString());
+        row(rows, "Language");
+    }
+
+    @Test
     public void transactionsHistoryFromTheMenuOpensTheHistoryOfTheTappedKind() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
         dashboard.findViewById(R.id.drawer_menu).performClick();

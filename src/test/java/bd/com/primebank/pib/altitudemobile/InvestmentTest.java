@@ -44,6 +44,7 @@ public class InvestmentTest {
     /** The investment dashboard, opened from its tile on the main dashboard. */
     private static Activity investmentDashboard() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
+        assertEquals("Investment", ((TextView) dashboard.findViewById(R.id.features_3).findViewById(R.id.featureTitle1)).getText().toString());
         dashboard.findViewById(R.id.features_3).findViewById(R.id.feature1_layout).performClick();
         return open(awaitStarted(dashboard));
     }

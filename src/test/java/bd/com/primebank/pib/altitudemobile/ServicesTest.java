@@ -227,13 +227,21 @@ public class ServicesTest {
     }
 
     @Test
-    public void cardReplacementIsRequested() throws Exception {
+    public void cardReplacementIsRequestedWithThePickedReasonsCode() throws Exception {
         Activity menu = cardService(R.id.r_btn_replaceCard);
         pickAccount(menu, R.id.spinner_eligible_card, CREDIT_CARD, R.id.cardNumberLast);
         menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
         assertNotNull(((TextView) menu.findViewById(R.id.fourDigitCardNumber)).getError());
         type(menu, R.id.fourDigitCardNumber, "0012");
-        submitCardService(menu);
+        Spinner reasons = menu.findViewById(R.id.spinner_replacement_reason);
+        assertEquals("Stolen", reasons.getItemAtPosition(1));
+        select(reasons, 1);
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        // the code screen posts this as the request's reason; the server refuses a reason it does not know
+        await("the code screen", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals("stolen", shadowOf(menu).peekNextStartedActivity().getStringExtra("replace_reason"));
+        enterCode(menu, null);
+        await("the success message", () -> dialogText().contains("REQ"));
     }
 
     @Test

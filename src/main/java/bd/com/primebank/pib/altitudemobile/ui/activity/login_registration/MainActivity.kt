@@ -72,6 +72,12 @@ class MainActivity : BaseCompactActivity() {
             storePreference.putString2("identifier", AppHelper.generateDeviceId(this))
         if (storePreference.getString("selectedLanguage").isNullOrEmpty())
             storePreference.putString2("selectedLanguage", "en")
+        // The translations from the assets (loaded once) in the stored language; the pickers' codes and labels.
+        if (Localizer.companion.translations == null)
+            Localizer.companion.translations = JSONObject(assets.open("translations.json").bufferedReader().use { it.readText() })
+        Localizer.setLanguageCode(storePreference.getString("selectedLanguage").toString())
+        fillPairs(app.core.AccountTypes.servicePairs, R.array.replace_reason_codes, R.array.replace_reason_labels)
+        fillPairs(app.core.AccountTypes.accountPairs, R.array.buet_payment_type_codes, R.array.buet_payment_type_labels)
         loginViewModel = ViewModelProvider(
             this, OtpViewModelFactory(this, ApiServiceProvider().create(this, ApiService::class.java), null)
         ).get(LoginDataRepository::class.java)
@@ -83,6 +89,13 @@ class MainActivity : BaseCompactActivity() {
 
     private fun openRegister(registerOrReset: String) =
         startActivity(Intent(this, RegisterActivity::class.java).putExtra("registerOrReset", registerOrReset))
+
+    /** Fills the list in place: title = the code posted to the server, value = the label shown. */
+    private fun fillPairs(pairs: ArrayList<bd.com.primebank.pib.altitudemobile.model.LabelValuePair>, codes: Int, labels: Int) {
+        pairs.clear()
+        resources.getStringArray(codes).zip(resources.getStringArray(labels))
+            .mapTo(pairs) { bd.com.primebank.pib.altitudemobile.model.LabelValuePair(it.first, it.second) }
+    }
 
     /** post_data_out/iv_out: the pairs under the pre-login key. */
     private fun preLoginFields(pairs: List<Pair<String, String>>): HashMap<String, String> {
