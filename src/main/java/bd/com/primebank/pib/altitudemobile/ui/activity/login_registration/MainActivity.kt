@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.common.AppConfig
+import app.core.AccountTypes
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
 import app.core.UserSession
@@ -23,14 +24,15 @@ import app.net.NetworkHelper
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
 import bd.com.primebank.pib.altitudemobile.R
+import bd.com.primebank.pib.altitudemobile.model.LabelValuePair
 import bd.com.primebank.pib.altitudemobile.model.UserAccountInfo
 import bd.com.primebank.pib.altitudemobile.model.UserGeneralInfo
 import bd.com.primebank.pib.altitudemobile.ui.activity.ContactUsActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.HelpFAQActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.QiblaLocatorActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.googlemap.GoogleMapActivity
-import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.lock.fingerprint.FingerprintPreferences
+import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity
 import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import com.google.gson.internal.LinkedTreeMap
@@ -85,8 +87,8 @@ class MainActivity : BaseCompactActivity() {
         if (Localizer.companion.translations == null)
             Localizer.companion.translations = JSONObject(assets.open("translations.json").bufferedReader().use { it.readText() })
         Localizer.setLanguageCode(storePreference.getString("selectedLanguage").toString())
-        fillPairs(app.core.AccountTypes.servicePairs, R.array.replace_reason_codes, R.array.replace_reason_labels)
-        fillPairs(app.core.AccountTypes.accountPairs, R.array.buet_payment_type_codes, R.array.buet_payment_type_labels)
+        fillPairs(AccountTypes.servicePairs, R.array.replace_reason_codes, R.array.replace_reason_labels)
+        fillPairs(AccountTypes.accountPairs, R.array.buet_payment_type_codes, R.array.buet_payment_type_labels)
         loginViewModel = ViewModelProvider(
             this, OtpViewModelFactory(this, ApiServiceProvider().create(this, ApiService::class.java), null)
         ).get(LoginDataRepository::class.java)
@@ -108,10 +110,10 @@ class MainActivity : BaseCompactActivity() {
         startActivity(Intent(this, RegisterActivity::class.java).putExtra("registerOrReset", registerOrReset))
 
     /** Fills the list in place: title = the code posted to the server, value = the label shown. */
-    private fun fillPairs(pairs: ArrayList<bd.com.primebank.pib.altitudemobile.model.LabelValuePair>, codes: Int, labels: Int) {
+    private fun fillPairs(pairs: ArrayList<LabelValuePair>, codes: Int, labels: Int) {
         pairs.clear()
         resources.getStringArray(codes).zip(resources.getStringArray(labels))
-            .mapTo(pairs) { bd.com.primebank.pib.altitudemobile.model.LabelValuePair(it.first, it.second) }
+            .mapTo(pairs) { LabelValuePair(it.first, it.second) }
     }
 
     /** post_data_out/iv_out: the pairs under the pre-login key. */
