@@ -298,6 +298,17 @@ public class BillsTest {
     }
 
     @Test
+    public void buetFeeIsPaidByStudentId() throws Exception {
+        Activity menu = payScreen(R.id.rv_tution_fee, 2);
+        BigDecimal before = balance(menu, SAVINGS);
+        type(menu, R.id.edt_student_id, "1705002");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertTrue(confirmation(), confirmation().contains("Nusrat Jahan"));
+        confirmPayment();
+        assertEquals(new BigDecimal("12500.00"), payAndGetDebit(menu, before));
+    }
+
+    @Test
     public void buetFeeOfTheTypedKindPaysTheAmountTyped() throws Exception {
         Activity menu = payScreen(R.id.rv_tution_fee, 2);
         BigDecimal before = balance(menu, SAVINGS);
