@@ -314,15 +314,9 @@ public class AccessTest {
     }
 
     private static Activity openRegister(MainActivity login, int link) throws Exception {
-        login.findViewById(link).performClick();
-        Activity register = open(awaitStarted(login));
+        Activity register = openFrom(login, link);
         assertTrue(register instanceof RegisterActivity);
         return register;
-    }
-
-    private static Activity openMenu(Activity dashboard) throws Exception {
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        return open(awaitStarted(dashboard));
     }
 
     private static void fillRegister(Activity register, String accountNumber, String mobile) {

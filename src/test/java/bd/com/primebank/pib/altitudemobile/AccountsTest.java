@@ -85,8 +85,7 @@ public class AccountsTest {
     @Test
     public void addingAnAccountOfTheCustomerPutsItOnTheProfileOnce() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        Activity menu = open(awaitStarted(dashboard));
+        Activity menu = openMenu(dashboard);
         tap(menu.getWindow().getDecorView(), "Add PBL Account");
         Activity add = open(awaitStarted(menu));
         View submit = add.findViewById(R.id.add_item).findViewById(R.id.btn_submit);
@@ -124,8 +123,7 @@ public class AccountsTest {
         Activity again = product(dashboard, "FDR");
         pick(again, R.id.spinner_from_acc, ACCOUNT);
         assertEquals(balance.subtract(new BigDecimal("5000")), awaitMoney(again, R.id.txv_balance_usd_bdt));
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        Activity menu = open(awaitStarted(dashboard));
+        Activity menu = openMenu(dashboard);
         tap(menu.getWindow().getDecorView(), "Transactions History");
         Activity lists = open(awaitStarted(menu));
         RecyclerView rows = lists.findViewById(R.id.recycler_view);
@@ -212,8 +210,7 @@ public class AccountsTest {
     @Test
     public void myQrShowsTheTappedAccountsNumberAsACode() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        MenuActivity menu = (MenuActivity) open(awaitStarted(dashboard));
+        MenuActivity menu = (MenuActivity) openMenu(dashboard);
         // the menu's handler for "my_qr" (no menu row lists it)
         menu.onHistoryClick(new History(0, "My QR", "my_qr"));
         Activity qr = open(awaitStarted(menu));

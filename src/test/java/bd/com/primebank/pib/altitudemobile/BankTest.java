@@ -93,6 +93,17 @@ final class BankTest {
                 .setup().get();
     }
 
+    /** Taps a view of the screen and opens the screen that the tap starts. */
+    static Activity openFrom(Activity screen, int id) throws Exception {
+        screen.findViewById(id).performClick();
+        return open(awaitStarted(screen));
+    }
+
+    /** The menu, opened from the dashboard's drawer button. */
+    static Activity openMenu(Activity dashboard) throws Exception {
+        return openFrom(dashboard, R.id.drawer_menu);
+    }
+
     /** All the text a view tree shows. */
     static String text(View view) {
         StringBuilder out = new StringBuilder();

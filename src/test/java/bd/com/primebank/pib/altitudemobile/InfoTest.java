@@ -50,7 +50,6 @@ import bd.com.primebank.pib.altitudemobile.ui.activity.ContactUsActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.MenuActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.googlemap.GoogleMapActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.history.HistoryListActivity;
-import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity;
 import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity;
 import location.LocationService;
 
@@ -104,8 +103,7 @@ public class InfoTest {
     @Test
     public void languageFromTheMenuShowsTheMenuInBanglaAndBackInEnglish() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        Activity menu = open(awaitStarted(dashboard));
+        Activity menu = openMenu(dashboard);
         RecyclerView rows = menu.findViewById(R.id.rv_menu_options);
         TextView title = menu.findViewById(R.id.ic_back_title);
         row(rows, "Language").performClick();
@@ -119,8 +117,7 @@ public class InfoTest {
     @Test
     public void transactionsHistoryFromTheMenuOpensTheHistoryOfTheTappedKind() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        Activity menu = open(awaitStarted(dashboard));
+        Activity menu = openMenu(dashboard);
         row(menu.findViewById(R.id.rv_menu_options), "Transactions History").performClick();
         Activity list = open(awaitStarted(menu));
         assertEquals("Transactions History", ((TextView) list.findViewById(R.id.header_title)).getText().toString());
@@ -136,7 +133,7 @@ public class InfoTest {
 
     @Test
     public void contactUsShowsTheServersTermsAndOpensTheUserManual() throws Exception {
-        ContactUsActivity contact = (ContactUsActivity) fromLogin(R.id.txt_contact_us);
+        ContactUsActivity contact = (ContactUsActivity) openFrom(loginScreen(), R.id.txt_contact_us);
         await("the terms", () -> {
             if (contact.getContentObject() == null) return false;
             contact.findViewById(R.id.termsandcondition).performClick();
@@ -155,7 +152,7 @@ public class InfoTest {
 
     @Test
     public void productsScreenShowsTheCategoriesAndFetchesTheServersCatalogue() throws Exception {
-        Activity products = fromLogin(R.id.txt_products);
+        Activity products = openFrom(loginScreen(), R.id.txt_products);
         assertTrue(products instanceof ProductActivity);
         String shown = text(products.findViewById(R.id.rv_product_home));
         for (String category : new String[]{"Student Account", "Deposit", "Loans & Advances", "Cards"})
@@ -168,8 +165,7 @@ public class InfoTest {
     @Test
     public void geoFenceSwitchStartsAndStopsTheLocationService() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        MenuActivity menu = (MenuActivity) open(awaitStarted(dashboard));
+        MenuActivity menu = (MenuActivity) openMenu(dashboard);
         menu.onHistoryClick(new History(0, "Geo-fence", "geoFenceSetting"));
         Activity setting = open(awaitStarted(menu));
         assertEquals("User Settings", ((TextView) setting.findViewById(R.id.ic_back_title)).getText().toString());
@@ -255,7 +251,7 @@ public class InfoTest {
     @Test
     public void mapWithLocationOffAsksToTurnItOnInTheSettings() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Activity map = fromLogin(R.id.txt_locator);
+        Activity map = openFrom(loginScreen(), R.id.txt_locator);
         await("the location dialog", () -> dialogText().contains("GPS is not enabled. Do you want to go to settings menu?"));
         assertEquals("Please enable location service", ShadowToast.getTextOfLatestToast());
         ((AlertDialog) shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -268,7 +264,7 @@ public class InfoTest {
         LocationManager location = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        GoogleMapActivity map = (GoogleMapActivity) fromLogin(R.id.txt_locator);
+        GoogleMapActivity map = (GoogleMapActivity) openFrom(loginScreen(), R.id.txt_locator);
         await("the branches", () -> !map.locations.isEmpty());
         assertEquals("Motijheel Branch", map.locations.get(0).getCategory());
         // back is held while the load runs, then closes the locator
@@ -280,15 +276,8 @@ public class InfoTest {
 
     @Test
     public void helpAndQiblaLinksOpenTheirScreens() throws Exception {
-        assertTrue(text(fromLogin(R.id.txt_help_faq).getWindow().getDecorView()).contains("Help & FAQ"));
-        assertTrue(text(fromLogin(R.id.txt_qibla).getWindow().getDecorView()).contains("Qibla Locator"));
-    }
-
-    /** Opens the login screen and the screen that its link starts. */
-    private static Activity fromLogin(int link) throws Exception {
-        MainActivity login = loginScreen();
-        login.findViewById(link).performClick();
-        return open(shadowOf(login).getNextStartedActivity());
+        assertTrue(text(openFrom(loginScreen(), R.id.txt_help_faq).getWindow().getDecorView()).contains("Help & FAQ"));
+        assertTrue(text(openFrom(loginScreen(), R.id.txt_qibla).getWindow().getDecorView()).contains("Qibla Locator"));
     }
 
     /** Logs in, opens the utility bills from the dashboard and the BTCL form there: its last-pay-date field. */

@@ -21,8 +21,7 @@ public class SessionTest {
     @Test
     public void logoutFromTheMenuReturnsToLogin() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        dashboard.findViewById(R.id.drawer_menu).performClick();
-        Activity menu = open(awaitStarted(dashboard));
+        Activity menu = openMenu(dashboard);
         assertTrue(menu instanceof MenuActivity);
         menu.findViewById(R.id.btn_log_out_menu).performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(menu).getComponent().getClassName());
