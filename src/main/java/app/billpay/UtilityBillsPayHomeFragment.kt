@@ -155,11 +155,13 @@ class UtilityBillsPayHomeFragment : Fragment(), ItemClickListener {
             R.drawable.ic_desco,
             R.drawable.ic_dpdc,
             R.drawable.ic_btcl,
+            R.drawable.ic_ekpay,
         )
         val labels = arrayOf(
             Localizer.localize("DESCO",requireContext()),
             Localizer.localize("DPDC",requireContext()),
             Localizer.localize("BTCL",requireContext()),
+            Localizer.localize("Ekpay",requireContext()),
         )
 
         val imageResources = ArrayList<ModelFeatureList>()

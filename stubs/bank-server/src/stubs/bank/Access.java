@@ -1,6 +1,6 @@
 // Stand-in for the bank's server: access management - self registration and forgot user ID /
 // password (with one-time codes), adding a new device, password change and fingerprint login
-// keys, and the live-chat link.
+// keys, the live-chat link and the customer portal page.
 package stubs.bank;
 
 import static stubs.bank.Endpoints.map;
@@ -119,6 +119,15 @@ final class Access {
         });
 
         s.plain("live_chat/get_url", r -> map("success", "true", "url", s.baseUrl() + "static/live_chat.html"));
+        // The customer portal page the menu opens: myPrimeId names the user, and sessionId is the user id
+        // that user's current login was made with. Any other pair is refused.
+        s.plain("access-CI", r -> {
+            Bank.User u = bank.users.get(r.p("myPrimeId"));
+            if (u == null || !u.id().equals(r.p("sessionId")) || bank.sessions.values().stream().noneMatch(x -> x.user == u))
+                throw new BankServer.HttpError(403, "Not signed in");
+            return new BankServer.Raw("text/html; charset=utf-8", Endpoints.utf8("<html><body><h1>PrimeServe</h1><p>Welcome, "
+                    + u.get("userName") + "</p></body></html>"));
+        });
     }
 
     /** Registration or reset done: a temporary password by SMS, and the device used is trusted. */

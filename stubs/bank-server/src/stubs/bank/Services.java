@@ -78,9 +78,10 @@ final class Services {
             });
         s.session("utility_bill/ekpay_billinfo", r -> {
             String biller = r.p("biller_id"), key = "";
-            for (Map.Entry<String, String> e : r.in.entrySet())
-                if (key.isEmpty() && !List.of("cf_id", "sky_id", "ebl_sky_id", "token", "imei_no", "biller_id", "billerRegisterId",
-                        "from_acc", "loginId").contains(e.getKey())) key = e.getValue();
+            for (Object o : bank.list("ekpayBillers"))   // the biller's first field holds the customer number
+                if (Json.obj(o).get("billerId").equals(biller)) key = r.p((String) Json.obj(Json.list(Json.obj(o).get("extraFields")).get(0)).get("name"));
+            if (Json.obj(Json.obj(bank.seed.get("bills")).get("ekpay")).get(biller + ":" + key) == null)
+                throw new Bank.Fail("U0001", "No unpaid bill found for " + key);
             Map<String, Object> b = bill(bank, "ekpay", biller + ":" + key);
             BigDecimal total = Bank.money(b.get("total_amount"));
             Map<String, Object> data = new LinkedHashMap<>(b);

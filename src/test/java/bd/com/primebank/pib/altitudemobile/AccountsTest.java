@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.math.BigDecimal;
 
-import bd.com.primebank.pib.altitudemobile.model.History;
-import bd.com.primebank.pib.altitudemobile.ui.activity.MenuActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.acc_card_info.AccountCardDetailsActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.OtpActivity;
 
@@ -209,11 +207,7 @@ public class AccountsTest {
 
     @Test
     public void myQrShowsTheTappedAccountsNumberAsACode() throws Exception {
-        Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        MenuActivity menu = (MenuActivity) openMenu(dashboard);
-        // the menu's handler for "my_qr" (no menu row lists it)
-        menu.onHistoryClick(new History(0, "My QR", "my_qr"));
-        Activity qr = open(awaitStarted(menu));
+        Activity qr = openMenuRow(openMenu(loginToDashboard("alice", "Alice@1234")), "My QR");
         tap(qr.findViewById(R.id.myQrRecyclerView), ACCOUNT);
         ImageView preview = qr.findViewById(R.id.qrPreview);
         assertEquals(View.VISIBLE, preview.getVisibility());

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -102,6 +104,24 @@ final class BankTest {
     /** The menu, opened from the dashboard's drawer button. */
     static Activity openMenu(Activity dashboard) throws Exception {
         return openFrom(dashboard, R.id.drawer_menu);
+    }
+
+    /** The laid-out row of a recycler view that shows the text. */
+    static View row(RecyclerView recycler, String label) throws InterruptedException {
+        View[] found = new View[1];
+        await("a row " + label, () -> {
+            for (int i = 0; i < recycler.getChildCount(); i++)
+                if (text(recycler.getChildAt(i)).contains(label)) return (found[0] = recycler.getChildAt(i)) != null;
+            recycler.scrollBy(0, 100);
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen that the menu row showing the label starts. */
+    static Activity openMenuRow(Activity menu, String label) throws Exception {
+        row(menu.findViewById(R.id.rv_menu_options), label).performClick();
+        return open(awaitStarted(menu));
     }
 
     /** All the text a view tree shows. */

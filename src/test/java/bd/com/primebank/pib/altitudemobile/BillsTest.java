@@ -346,4 +346,33 @@ public class BillsTest {
         confirmPayment();
         assertEquals(new BigDecimal("1011.50"), payAndGetDebit(menu, before));
     }
+
+    /** The EkPay form of the biller tapped in the list the EkPay tile opens, with the savings account picked. */
+    private static Activity ekpayForm(String biller) throws Exception {
+        Activity menu = billsHome();
+        tile(menu, R.id.rv_utility_bills, 3);
+        InvestmentTest.tap(menu.findViewById(R.id.categoryRecyclerView), biller);
+        await("the biller's fields", () -> menu.findViewById(R.id.dynamic_edt) != null);
+        pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+        return menu;
+    }
+
+    @Test
+    public void ekpayBillIsPaidForTheCustomerNumber() throws Exception {
+        Activity menu = ekpayForm("Northern Electricity Supply");
+        BigDecimal before = balance(menu, SAVINGS);
+        type(menu, R.id.dynamic_edt, "600011112222");
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertTrue(confirmation(), confirmation().contains("Alice Rahman"));
+        confirmPayment();
+        assertEquals(new BigDecimal("950.00"), payAndGetDebit(menu, before));
+    }
+
+    @Test
+    public void ekpayUnknownCustomerNumberShowsTheServersMessage() throws Exception {
+        Activity menu = ekpayForm("City Water Supply");
+        type(menu, R.id.dynamic_edt, "WASA-0000");
+        menu.findViewById(R.id.btn_submit).performClick();
+        await("the server's answer", () -> dialogText().contains("No unpaid bill found for WASA-0000"));
+    }
 }

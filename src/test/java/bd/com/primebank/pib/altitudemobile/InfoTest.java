@@ -38,16 +38,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import app.common.AppConfig;
-import bd.com.primebank.pib.altitudemobile.model.History;
 import bd.com.primebank.pib.altitudemobile.push_notification.FirebasePushNotification.MyFirebaseMessagingService;
 import bd.com.primebank.pib.altitudemobile.ui.activity.ContactUsActivity;
-import bd.com.primebank.pib.altitudemobile.ui.activity.MenuActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.googlemap.GoogleMapActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.history.HistoryListActivity;
 import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity;
@@ -118,8 +120,7 @@ public class InfoTest {
     public void transactionsHistoryFromTheMenuOpensTheHistoryOfTheTappedKind() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
         Activity menu = openMenu(dashboard);
-        row(menu.findViewById(R.id.rv_menu_options), "Transactions History").performClick();
-        Activity list = open(awaitStarted(menu));
+        Activity list = openMenuRow(menu, "Transactions History");
         assertEquals("Transactions History", ((TextView) list.findViewById(R.id.header_title)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.history_hint).getVisibility());
         RecyclerView kinds = list.findViewById(R.id.recycler_view);
@@ -164,10 +165,7 @@ public class InfoTest {
 
     @Test
     public void geoFenceSwitchStartsAndStopsTheLocationService() throws Exception {
-        Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        MenuActivity menu = (MenuActivity) openMenu(dashboard);
-        menu.onHistoryClick(new History(0, "Geo-fence", "geoFenceSetting"));
-        Activity setting = open(awaitStarted(menu));
+        Activity setting = openMenuRow(openMenu(loginToDashboard("alice", "Alice@1234")), "Geo-fence Setting");
         assertEquals("User Settings", ((TextView) setting.findViewById(R.id.ic_back_title)).getText().toString());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.offLay).getVisibility());
         setting.findViewById(R.id.geoFenceSwitch).performClick();
@@ -220,6 +218,18 @@ public class InfoTest {
         assertEquals(server().baseUrl() + "static/offers.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         // the keep-alive's reply rolls the session's token
         await("the keep-alive", () -> !token.equals(prefs.getString("token", "")));
+    }
+
+    @Test
+    public void primeServeRowOpensThePortalPageOfTheSignedInUser() throws Exception {
+        Activity web = openMenuRow(openMenu(loginToDashboard("alice", "Alice@1234")), "PrimeServe");
+        String url = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertEquals(server().baseUrl() + "access-CI?myPrimeId=alice&sessionId=alice", url);
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Alice Rahman"));
+        }
+        // another customer's id with this login's session id is refused
+        assertThrows(IOException.class, () -> new URL(url.replace("myPrimeId=alice", "myPrimeId=bob")).openStream());
     }
 
     // ---- rules and branches the jobs rest on ----
@@ -319,18 +329,6 @@ public class InfoTest {
             }
         }
         throw new AssertionError("no row " + label + " in " + rows(list));
-    }
-
-    /** The laid-out row of a recycler view that shows the text. */
-    private static View row(RecyclerView recycler, String label) throws InterruptedException {
-        View[] found = new View[1];
-        await("a row " + label, () -> {
-            for (int i = 0; i < recycler.getChildCount(); i++)
-                if (text(recycler.getChildAt(i)).contains(label)) return (found[0] = recycler.getChildAt(i)) != null;
-            recycler.scrollBy(0, 100);
-            return false;
-        });
-        return found[0];
     }
 
     /** The HTML the details screen's web views were given. */

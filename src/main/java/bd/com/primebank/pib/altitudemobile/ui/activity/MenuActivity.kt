@@ -535,6 +535,22 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
         )
 
         historyList.add(
+            History(R.drawable.ic_qr_new, Localizer.localize("My QR", this), "my_qr")
+        )
+
+        historyList.add(
+            History(
+                R.drawable.ic_geo_fence,
+                Localizer.localize("Geo-fence Setting", this),
+                "geoFenceSetting"
+            )
+        )
+
+        historyList.add(
+            History(R.drawable.ic_prime_serve, Localizer.localize("PrimeServe", this), "primeServe")
+        )
+
+        historyList.add(
             History(R.drawable.ic_language, Localizer.localize("Language", this), "lang")
         )
 
