@@ -54,7 +54,7 @@ import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity;
 import location.LocationService;
 
 /**
- * Notifications, news, offers, push messages, transaction-history kinds, contact us, products, the geo-fence
+ * Notifications, news, offers, live chat, push messages, transaction-history kinds, contact us, products, the geo-fence
  * switch, the month picker and the map screen. Not run here: the map's branch/ATM list (shown only as map markers
  * and search labels, which need a GoogleMap from Play services), its nearest-places list (a fix from the fused
  * location provider, then Google's Distance Matrix) and the geo-fence offer list (nothing starts it).
@@ -220,6 +220,14 @@ public class InfoTest {
         assertEquals(server().baseUrl() + "static/offers.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         // the keep-alive's reply rolls the session's token
         await("the keep-alive", () -> !token.equals(prefs.getString("token", "")));
+    }
+
+    @Test
+    public void liveChatLoadsThePageTheServerGives() throws Exception {
+        Activity chat = openFrom(loginToDashboard("alice", "Alice@1234"), R.id.liveChat);
+        WebView page = chat.findViewById(R.id.liveChatWebView);
+        await("the live chat page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(server().baseUrl() + "static/live_chat.html", shadowOf(page).getLastLoadedUrl());
     }
 
     // ---- rules and branches the jobs rest on ----

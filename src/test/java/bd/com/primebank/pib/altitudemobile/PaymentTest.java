@@ -8,6 +8,7 @@ import static bd.com.primebank.pib.altitudemobile.TransferTest.savingsPicked;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -17,10 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.bangla_qr.QRPaymentActivity;
-import bd.com.primebank.pib.altitudemobile.ui.activity.bangla_qr.QRScanActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.qr_cash_withdrawal.QRCashWithdrawalPaymentActivity;
 
 /** Mobile top-up and the Bangla QR merchant payment. */
@@ -89,11 +97,23 @@ public class PaymentTest {
         return body + String.format("%04X", crc & 0xFFFF);
     }
 
+    /** Opens the scanner from the dashboard, hands the text the camera would decode to its decode callback, and opens the screen it starts. */
+    private static Activity scan(Activity dashboard, String text) throws Exception {
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.CAMERA); // else its permission request is the next started activity
+        Activity scanner = openFrom(dashboard, R.id.qr);
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(((DecoratedBarcodeView) scanner.findViewById(R.id.scannerView)).getBarcodeView()))
+                .barcodeResult(new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null));
+        return open(awaitStarted(scanner));
+    }
+
     @Test
     public void qrPaymentPaysTheScannedMerchant() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        String scanned = QRScanActivity.Companion.toQrResponse(merchantQr("9104567812345678", "5812", "Dhaka Cafe"));
-        Activity qr = open(new Intent(dashboard, QRPaymentActivity.class).putExtra("qrResponse", scanned));
+        String scanned = merchantQr("9104567812345678", "5812", "Dhaka Cafe");
+        Activity qr = scan(dashboard, scanned);
+        assertEquals(QRPaymentActivity.class, qr.getClass());
         assertEquals("Dhaka Cafe", ((TextView) qr.findViewById(R.id.edt_merchant_name)).getText().toString());
         BigDecimal before = savingsPicked(qr);
         type(qr, R.id.amountET, "250");
@@ -101,15 +121,16 @@ public class PaymentTest {
         qr.findViewById(R.id.btn_submit).performClick();
         confirmWithCode(qr);
         await("the receipt", () -> receipt().contains("Transfer Reference"));
-        Activity again = open(new Intent(dashboard, QRPaymentActivity.class).putExtra("qrResponse", scanned));
+        Activity again = scan(dashboard, scanned);
         assertEquals(before.subtract(new BigDecimal("250")), savingsPicked(again));
     }
 
     @Test
     public void qrCashWithdrawalAtAnAgent() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        String scanned = QRScanActivity.Companion.toQrResponse(merchantQr("9104567800001111", "6011", "Corner Agent"));
-        Activity qr = open(new Intent(dashboard, QRCashWithdrawalPaymentActivity.class).putExtra("qrResponse", scanned));
+        String scanned = merchantQr("9104567800001111", "6011", "Corner Agent");
+        Activity qr = scan(dashboard, scanned);
+        assertEquals(QRCashWithdrawalPaymentActivity.class, qr.getClass());
         assertEquals("Corner Agent", ((TextView) qr.findViewById(R.id.edt_merchant_name)).getText().toString());
         BigDecimal before = savingsPicked(qr);
         type(qr, R.id.amountET, "1500");
@@ -117,7 +138,7 @@ public class PaymentTest {
         qr.findViewById(R.id.btn_submit).performClick();
         confirmWithCode(qr);
         await("the receipt", () -> receipt().contains("Transfer Reference"));
-        Activity again = open(new Intent(dashboard, QRCashWithdrawalPaymentActivity.class).putExtra("qrResponse", scanned));
+        Activity again = scan(dashboard, scanned);
         assertEquals(before.subtract(new BigDecimal("1500")), savingsPicked(again));
     }
 
@@ -125,7 +146,7 @@ public class PaymentTest {
     public void damagedQrSendsTheUserBackToTheScanner() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
         String damaged = merchantQr("9104567812345678", "5812", "Dhaka Cafe").replace("Dhaka Cafe", "Dhaka Caff");
-        Activity qr = open(new Intent(dashboard, QRPaymentActivity.class).putExtra("qrResponse", QRScanActivity.Companion.toQrResponse(damaged)));
+        Activity qr = scan(dashboard, damaged);
         await("the error", () -> dialogText().contains("Invalid QR"));
         assertEquals("", ((TextView) qr.findViewById(R.id.edt_merchant_name)).getText().toString());
     }

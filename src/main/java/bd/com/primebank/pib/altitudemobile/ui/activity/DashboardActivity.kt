@@ -39,9 +39,11 @@ import bd.com.primebank.pib.altitudemobile.model.advertisement.Advertisement
 import bd.com.primebank.pib.altitudemobile.model.advertisement.PBLAdvertisement
 import bd.com.primebank.pib.altitudemobile.push_notification.NotificationDetailsActivity
 import bd.com.primebank.pib.altitudemobile.push_notification.NotificationListActivity
+import bd.com.primebank.pib.altitudemobile.ui.activity.bangla_qr.QRScanActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.investment.InvestmentDashboardActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.login_registration.MainActivity
 import bd.com.primebank.pib.altitudemobile.ui.activity.profile.ProfileActivity
+import bd.com.primebank.pib.altitudemobile.ui.activity.webview.LiveActivity
 import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomAppCompactRadioButton
@@ -355,6 +357,8 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
         f3.findViewById<LinearLayout>(R.id.feature1_layout).setOnClickListener {
             startActivity(Intent(this, InvestmentDashboardActivity::class.java))
         }
+        findViewById<View>(R.id.qr).setOnClickListener { startActivity(Intent(this, QRScanActivity::class.java)) }
+        findViewById<View>(R.id.liveChat).setOnClickListener { startActivity(Intent(this, LiveActivity::class.java)) }
     }
 
     /**
