@@ -56,7 +56,7 @@ import bd.com.primebank.pib.altitudemobile.ui.offline.ProductActivity;
 import location.LocationService;
 
 /**
- * Notifications, news, offers, push messages, transaction-history kinds, contact us, products, the geo-fence
+ * Notifications, news, offers, live chat, the PrimeServe page, push messages, transaction-history kinds, contact us, products, the geo-fence
  * switch, the month picker and the map screen. Not run here: the map's branch/ATM list (shown only as map markers
  * and search labels, which need a GoogleMap from Play services), its nearest-places list (a fix from the fused
  * location provider, then Google's Distance Matrix) and the geo-fence offer list (nothing starts it).
@@ -230,6 +230,14 @@ public class InfoTest {
         }
         // another customer's id with this login's session id is refused
         assertThrows(IOException.class, () -> new URL(url.replace("myPrimeId=alice", "myPrimeId=bob")).openStream());
+    }
+
+    @Test
+    public void liveChatLoadsThePageTheServerGives() throws Exception {
+        Activity chat = openFrom(loginToDashboard("alice", "Alice@1234"), R.id.liveChat);
+        WebView page = chat.findViewById(R.id.liveChatWebView);
+        await("the live chat page", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(server().baseUrl() + "static/live_chat.html", shadowOf(page).getLastLoadedUrl());
     }
 
     // ---- rules and branches the jobs rest on ----
