@@ -19,7 +19,12 @@ final class Services {
 
     /** An unpaid bill of a biller from the seed ("bills"), by the number the customer gave. */
     private static Map<String, Object> bill(Bank bank, String biller, String number) throws Bank.Fail {
-        Object b = Json.obj(Json.obj(bank.seed.get("bills")).get(biller)).get(number.trim());
+        return bill(bank, biller, "", number);
+    }
+
+    /** The unpaid bill the seed keeps under prefix + number (EkPay's are under "billerId:"); the refusal names the number. */
+    private static Map<String, Object> bill(Bank bank, String biller, String prefix, String number) throws Bank.Fail {
+        Object b = Json.obj(Json.obj(bank.seed.get("bills")).get(biller)).get(prefix + number.trim());
         if (b == null) throw new Bank.Fail("U0001", "No unpaid bill found for " + number);
         return Json.obj(b);
     }
@@ -80,9 +85,7 @@ final class Services {
             String biller = r.p("biller_id"), key = "";
             for (Object o : bank.list("ekpayBillers"))   // the biller's first field holds the customer number
                 if (Json.obj(o).get("billerId").equals(biller)) key = r.p((String) Json.obj(Json.list(Json.obj(o).get("extraFields")).get(0)).get("name"));
-            if (Json.obj(Json.obj(bank.seed.get("bills")).get("ekpay")).get(biller + ":" + key) == null)
-                throw new Bank.Fail("U0001", "No unpaid bill found for " + key);
-            Map<String, Object> b = bill(bank, "ekpay", biller + ":" + key);
+            Map<String, Object> b = bill(bank, "ekpay", biller + ":", key);
             BigDecimal total = Bank.money(b.get("total_amount"));
             Map<String, Object> data = new LinkedHashMap<>(b);
             return map("DATA", map("payment_id", prepare(bank, r, "ekpay", biller + ":" + key, total), "billInfo", map("data", data)));

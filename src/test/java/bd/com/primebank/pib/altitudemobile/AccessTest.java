@@ -21,7 +21,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -161,9 +160,7 @@ public class AccessTest {
 
     @Test
     public void changePasswordFromTheMenuChecksItsFieldsAndThePolicy() throws Exception {
-        Activity menu = openMenu(loginToDashboard("alice", "Alice@1234"));
-        clickItem(menu, "Change Password");
-        Activity change = open(awaitStarted(menu));
+        Activity change = openMenuRow(openMenu(loginToDashboard("alice", "Alice@1234")), "Change Password");
         assertTrue(text(change.findViewById(R.id.title_change)).contains("Change Password"));
         fillPasswords(change, "", "Alice#5678", "Alice#5678");
         assertEquals("This filed is required!!", String.valueOf(((TextView) change.findViewById(R.id.currentPassword)).getError()));
@@ -181,7 +178,7 @@ public class AccessTest {
     @Test
     public void syncAccountsFromTheMenu() throws Exception {
         Activity menu = openMenu(loginToDashboard("alice", "Alice@1234"));
-        clickItem(menu, "Sync Account");
+        row(menu.findViewById(R.id.rv_menu_options), "Sync Account").performClick();
         await("the sync's message", () -> dialogText().contains("Your accounts have been synchronized"));
         confirmDialog();
         assertEquals(DashboardActivity.class.getName(), awaitStarted(menu).getComponent().getClassName());
@@ -203,7 +200,7 @@ public class AccessTest {
     @Test
     public void fingerprintNeedsTheHardware() throws Exception {
         Activity menu = openMenu(loginToDashboard("alice", "Alice@1234"));
-        clickItem(menu, "Biometric");
+        row(menu.findViewById(R.id.rv_menu_options), "Biometric").performClick();
         assertEquals("Fingerprint is not supported", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(menu).getNextStartedActivity());
     }
@@ -295,8 +292,7 @@ public class AccessTest {
 
     /** From the menu entry: two touches, then the password, Confirm and Yes. */
     private static Activity fingerprintStep(Activity menu, String entry, String password) throws Exception {
-        clickItem(menu, entry);
-        Activity screen = open(awaitStarted(menu));
+        Activity screen = openMenuRow(menu, entry);
         sensor().authenticationSucceeds();
         sensor().authenticationSucceeds();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.credential).getVisibility());
@@ -335,18 +331,6 @@ public class AccessTest {
     private static void typeOtp(Activity screen, int submit, String code) {
         ((TextView) screen.findViewById(R.id.otp)).setText(code);
         screen.findViewById(submit).performClick();
-    }
-
-    /** Clicks the menu entry that shows the label. */
-    private static void clickItem(Activity menu, String label) throws InterruptedException {
-        ViewGroup list = menu.findViewById(R.id.rv_menu_options);
-        await("the menu entry " + label, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View item = list.getChildAt(i);
-                if (text(item).contains(label)) return item.performClick();
-            }
-            return false;
-        });
     }
 
     /** A field of the newest outbox message of a kind for a user, as the SMS carries it. */

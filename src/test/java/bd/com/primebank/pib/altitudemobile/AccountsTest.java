@@ -83,9 +83,7 @@ public class AccountsTest {
     @Test
     public void addingAnAccountOfTheCustomerPutsItOnTheProfileOnce() throws Exception {
         Activity dashboard = loginToDashboard("alice", "Alice@1234");
-        Activity menu = openMenu(dashboard);
-        tap(menu.getWindow().getDecorView(), "Add PBL Account");
-        Activity add = open(awaitStarted(menu));
+        Activity add = openMenuRow(openMenu(dashboard), "Add PBL Account");
         View submit = add.findViewById(R.id.add_item).findViewById(R.id.btn_submit);
         submit.performClick();
         assertEquals("Enter the account or card", String.valueOf(((TextView) add.findViewById(R.id.edt_acc_card_no_register)).getError()));
@@ -121,9 +119,7 @@ public class AccountsTest {
         Activity again = product(dashboard, "FDR");
         pick(again, R.id.spinner_from_acc, ACCOUNT);
         assertEquals(balance.subtract(new BigDecimal("5000")), awaitMoney(again, R.id.txv_balance_usd_bdt));
-        Activity menu = openMenu(dashboard);
-        tap(menu.getWindow().getDecorView(), "Transactions History");
-        Activity lists = open(awaitStarted(menu));
+        Activity lists = openMenuRow(openMenu(dashboard), "Transactions History");
         RecyclerView rows = lists.findViewById(R.id.recycler_view);
         for (int i = 0; !text(rows).contains("FDR Instrument") && i < rows.getAdapter().getItemCount(); i++) {
             rows.scrollToPosition(i);
