@@ -546,11 +546,11 @@ class AppHelper {
                                 val id = dataArray.getJSONObject(i).let {
                                     if (type=="card") {
 
-                                        if (it.has("50") || it.has("050"))
+                                        if (it.optString("currency") == "50" || it.optString("currency") == "050")
                                             taka = it.getString(
                                                 "availableBalance"
                                             )
-                                        if (it.has("840"))
+                                        if (it.optString("currency") == "840")
                                             usd = it.getString(
                                                 "availableBalance"
                                             )
@@ -581,6 +581,7 @@ class AppHelper {
                         callBackForBalance.onChargeInfoReceived(chargeThing)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        dialogHelper.showAlertDialog(context, "Attention!", context.getString(R.string.errorMessage), false)
                     }
 
                 }
@@ -658,6 +659,7 @@ class AppHelper {
                         callBackForBalance.onChargeInfoReceived(chargeThing)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        dialogHelper.showAlertDialog(context, "Attention!", context.getString(R.string.errorMessage), false)
                     }
 
                 }
