@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
@@ -44,6 +45,9 @@ public final class DialogHelper {
             boolean isTwoButton
     ) {
         networkChecker = context != null ? new NetworkHelper(context) : null;
+        if (networkChecker == null) {
+            return;
+        }
 
         // When offline, the user sees only a toast and no dialog is built. The same check opens
         // every show method except showNoInternetDialog and showVpnDialog.
@@ -95,8 +99,8 @@ public final class DialogHelper {
             @NotNull String message,
             boolean isTwoButton
     ) {
-        // Any exception, including a null title, is absorbed by the empty catch, and nothing is
-        // displayed.
+        // A null title gives a dialog without a title. Any exception, such as a null context, is
+        // logged, and nothing is displayed.
         try {
             // Create network helper and check if internet is available
             networkChecker = context != null ? new NetworkHelper(context) : null;
@@ -112,9 +116,8 @@ public final class DialogHelper {
 
             // Create and configure dialog
             MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
-            Objects.requireNonNull(title);
             dialog
-                    .setTitleText(Localizer.Companion.localize(title, context))
+                    .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
                     .setContentText("<p>" + message + "  </p>")
                     .setConfirmClickListener(d -> dismissDialog(dialog, d))
                     .setConfirmText(Localizer.Companion.localize("Ok", context))
@@ -124,6 +127,7 @@ public final class DialogHelper {
             dialog.show();
 
         } catch (Exception e) {
+            Log.e("DialogHelper", "showAlertDialog failed", e);
         }
     }
 
@@ -249,11 +253,9 @@ public final class DialogHelper {
 
             // Initialize dialog
             MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
-            // As in showAlertDialog, a null title is swallowed by the catch and no dialog appears.
-            Objects.requireNonNull(title);
-
+            // As in showAlertDialog, a null title gives a dialog without a title.
             dialog
-                    .setTitleText(Localizer.Companion.localize(title, context))
+                    .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
                     .setContentText("<p>" + message + "  </p>");
 
             // Optional cancel button
@@ -269,6 +271,7 @@ public final class DialogHelper {
             dialog.show();
 
         } catch (Exception e) {
+            Log.e("DialogHelper", "showConfirmDialog failed", e);
         }
     }
 
