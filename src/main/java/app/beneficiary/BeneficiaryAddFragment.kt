@@ -130,15 +130,15 @@ class BeneficiaryAddFragment : Fragment() {
 
                 override fun onStart() {
                     // Only onStart passes false; every exit path below passes true.
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                    ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(view.context, true)
                 }
 
                 override fun onError(errorMessage: String?, responseCode: String?) {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(view.context, true)
                     alertHelper.showAlertDialog(
                         this@BeneficiaryAddFragment.activity,
                         "Attention!",
@@ -148,6 +148,7 @@ class BeneficiaryAddFragment : Fragment() {
                 }
 
                 override fun onResponse(response: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
 
                     Log.e("other_bank_info", response!!)
@@ -236,6 +237,12 @@ class BeneficiaryAddFragment : Fragment() {
 
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        alertHelper.showAlertDialog(
+                            this@BeneficiaryAddFragment.activity,
+                            "Attention!",
+                            Localizer.localize("Unable to load bank list", requireContext()).toString(),
+                            false
+                        )
                     }
                 }
             })
@@ -477,8 +484,8 @@ class BeneficiaryAddFragment : Fragment() {
                         root.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).text.toString()))
                     add(Pair("rcvr_rt_no", routingNumber))
                     // These three must be set before submitting, because the non-null assertions
-                    // throw if no bank, district or branch has been picked. Validation checks only
-                    // the bank spinner.
+                    // throw if no bank, district or branch has been picked. Validation checks the
+                    // bank spinner and the branch.
                     add(Pair("rcvr_bank_name", selectedBankName!!))
                     add(Pair("rcvr_dist_name", selectedDistrictName!!))
                     add(Pair("rcvr_brn_name", selectedBranchName!!))
@@ -512,20 +519,21 @@ class BeneficiaryAddFragment : Fragment() {
             object : EncryptedRequest.ServiceCallback {
 
                 override fun onStart() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                    ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(root.context, true)
                 }
 
                 override fun onError(errorMessage: String?, responseCode: String?) {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(root.context, true)
                     alertHelper.showAlertDialog(activity, "Attention!", errorMessage!!, false)
                 }
 
                 // Any response reaching here is shown as a success, and the body is only logged.
                 override fun onResponse(response: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                     Log.e("response", "response: $response")
 
@@ -657,6 +665,14 @@ class BeneficiaryAddFragment : Fragment() {
                     Toast.makeText(
                         this.requireContext(),
                         Localizer.localize("You have to select a bank", this.requireContext()),
+                        Toast.LENGTH_LONG
+                    ).show()
+                    return false
+                }
+                if (beneficiaryType == "other_bank" && selectedBranchName == null) {
+                    Toast.makeText(
+                        this.requireContext(),
+                        Localizer.localize("You have to select a branch", this.requireContext()),
                         Toast.LENGTH_LONG
                     ).show()
                     return false
@@ -837,15 +853,16 @@ class BeneficiaryAddFragment : Fragment() {
             object : EncryptedRequest.ServiceCallback {
 
                 override fun onStart() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                    ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(accountView.context, true)
                 }
 
                 override fun onError(errorMessage: String?, responseCode: String?) {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(accountView.context, true)
+                    if (!isAdded) return
 
                     // A failed lookup leaves this screen, because confirming opens the dashboard
                     // with CLEAR_TOP.
@@ -871,30 +888,34 @@ class BeneficiaryAddFragment : Fragment() {
                 override fun onResponse(response: String?) {
 
                     // The response shapes differ: card lookups read DATA.data[0].name, and account
-                    // lookups read DATA.accountInfo.accName. A missing key throws JSONException
-                    // from this callback.
-                    val data = JSONObject(response).getJSONObject("DATA")
-                    var accountName = ""
+                    // lookups read DATA.accountInfo.accName. A missing key throws JSONException,
+                    // which is caught below.
+                    try {
+                        val data = JSONObject(response).getJSONObject("DATA")
+                        var accountName = ""
 
-                    if (beneficiaryType == "pbl_card_bill_payment") {
+                        if (beneficiaryType == "pbl_card_bill_payment") {
 
-                        val items = data.getJSONArray("data")
-                        accountName = (items.get(0) as JSONObject).getString("name")
+                            val items = data.getJSONArray("data")
+                            accountName = (items.get(0) as JSONObject).getString("name")
 
-                    } else {
+                        } else {
 
-                        val acInfo = data.getJSONObject("accountInfo")
-                        accountName = acInfo.getString("accName")
+                            val acInfo = data.getJSONObject("accountInfo")
+                            accountName = acInfo.getString("accName")
+                        }
+
+                        // The fetched name is locked in place, so the submitted account name is the
+                        // one returned by the lookup.
+                        accountView.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).setText(
+                           accountName
+                        )
+
+                        accountView.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).isEnabled = false
+                        accountView.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).isFocusable = false
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
-
-                    // The fetched name is locked in place, so the submitted account name is the
-                    // one returned by the lookup.
-                    accountView.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).setText(
-                       accountName
-                    )
-
-                    accountView.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).isEnabled = false
-                    accountView.findViewById<NoushadCustomEditText>(R.id.edt_acc_name).isFocusable = false
                 }
             }
         )
