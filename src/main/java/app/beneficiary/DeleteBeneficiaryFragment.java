@@ -96,7 +96,7 @@ public final class DeleteBeneficiaryFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
-                Log.e("response", "response: " + response);
+                Log.e("response", "response received");
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     JSONArray jsonArray = jsonObject.getJSONArray("beneficiaries");
@@ -105,8 +105,8 @@ public final class DeleteBeneficiaryFragment extends Fragment {
 
                         BeneficiaryAccountInfo beneficiary;
                         // getString throws when a key is missing, which ends the loop in the catch
-                        // below with no adapter bound. rcvrName and ibftAccType come back as ""
-                        // when absent.
+                        // below, where an empty list is bound and an error is shown. rcvrName and
+                        // ibftAccType come back as "" when absent.
                         String accountRegisterId = element.getString("accountRegisterId");
                         String beneficiaryNo = element.getString("accountNumber");
                         String benName = element.getString("name");
@@ -149,8 +149,14 @@ public final class DeleteBeneficiaryFragment extends Fragment {
                     RecyclerView rv = (RecyclerView) findCachedViewById(ResourceIds.rv_beneficiary_show);
                     rv.setAdapter(beneficiaryRecyclerAdapter);
                 } catch (Exception ex) {
-                    // Parse failures are only logged; no adapter is bound and no dialog appears.
+                    // Parse failures are logged, an empty list is bound and an error is shown.
                     Log.e("exception", "" + ex.getMessage());
+                    beneficiaries.clear();
+                    beneficiaryRecyclerAdapter = new BeneficiaryListAdapter(beneficiaries, this);
+                    RecyclerView rv = (RecyclerView) findCachedViewById(ResourceIds.rv_beneficiary_show);
+                    if (rv != null)
+                        rv.setAdapter(beneficiaryRecyclerAdapter);
+                    dialogHelper.showInfoDialog(getActivity(), "Attention!", Localizer.Companion.localize("Something went wrong", requireContext()), "Ok", false);
                 }
             }
 
