@@ -179,8 +179,9 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
 
                                 }
 
+                                boolean hasAccountLength = !(Intrinsics.areEqual(accountLength, "null") || StringsKt.isBlank(accountLength) || Intrinsics.areEqual(accountLength, "0"));
                                 ((NoushadCustomEditText) findCachedView(ResourceIds.edt_account_or_card_number)).setFilters(new InputFilter[]{
-                                        new InputFilter.LengthFilter(20)
+                                        new InputFilter.LengthFilter(hasAccountLength ? Integer.parseInt(accountLength) : 20)
                                 });
 
 
@@ -277,12 +278,13 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
             public void onResponse(String response) {
                 // onStart passes false and every later callback passes true; keep these calls
                 // paired whenever a callback is added or changed.
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(views.getContext(), true);
+                if (getView() == null) return;
 
                 Log.e("response", "response: " + response);
 
                 // Any missing key, wrong type or malformed entry stops the whole parse. The
-                // exception is only logged, and the bank and type spinners are then never set up.
+                // exception is logged and an alert is shown; the bank and type spinners are then never set up.
                 try {
                     JSONObject jObj = new JSONObject(response);
                     JSONArray jDataArray = jObj.getJSONArray("DATA");
@@ -341,7 +343,7 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
                         // ibbId; these are the entries the card type filter searches.
                         JSONArray eachArray = eachObj.optJSONArray("allowedCardsArray");
 
-                        int len22 = eachArray.length();
+                        int len22 = eachArray == null ? 0 : eachArray.length();
                         for (int k = 0; k < len22; k++) {
 
                             String cardsarray = eachArray.getString(k);
@@ -366,22 +368,23 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
 
                 } catch (Exception e) {
                     Log.e("exc", "" + e.getMessage());
+                    alerts.showAlertDialog(getActivity(), "Attention!", Localizer.Companion.localize("Unable to load the bank list", requireContext()), false);
                 }
             }
 
             @Override
             public void onError(String message, String code) {
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(views.getContext(), true);
             }
 
             @Override
             public void onStart() {
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), false);
+                ReceiptDialogs.Companion.toggleProcessingDialog(views.getContext(), false);
             }
 
             @Override
             public void onComplete() {
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(views.getContext(), true);
 
             }
         });
