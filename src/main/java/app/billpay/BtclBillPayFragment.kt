@@ -129,8 +129,8 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             var email = (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail
             val temp = email.split("@")
             email = temp[0]
-            val x = email.substring(0, 4)
-            val y = email.substring(email.length - 1, email.length)
+            val x = email.take(4)
+            val y = email.takeLast(1)
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", requireContext()) + " " + (x + "******" + y + "@" + temp[1])
         }
@@ -198,7 +198,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
         rootView.findViewById<NoushadCustomAppCompactButton>(R.id.btn_submit).setOnClickListener {
             if (validateForm(rootView)) {
                 if (otpChannel.isNotEmpty() && validateForm(rootView) && otpChannel.isNotEmpty()) {
-                    if (availableBalance.toDouble() > 0) submitBillPayment() else Toast.makeText(context, "Please check your balance", Toast.LENGTH_LONG).show()
+                    if ((availableBalance.toDoubleOrNull() ?: 0.0) > 0) submitBillPayment() else Toast.makeText(context, "Please check your balance", Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -240,6 +240,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accNo = accountNumber,
             callBackForBalance = object : BalanceCallback {
                 override fun onBalanceReceived(balance: String?, netAmount: String?) {
+                    if (!isAdded) return
                     if (balance != null) {
                         availableBalance = balance
                         rootView.findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balance)
@@ -264,6 +265,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accNo = accountNumber,
             callBackForBalance = object : BalanceCallback {
                 override fun onBalanceReceived(balance: String?, netAmount: String?) {
+                    if (!isAdded) return
                     if (balance != null) {
                         availableBalance = balance
                         rootView.findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balance)
@@ -314,7 +316,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
         EncryptedRequest(requireContext(), url, pairs, object : EncryptedRequest.ServiceCallback {
             @SuppressLint("SetTextI18n")
             override fun onError(errMessage: String?, nevErrMessage: String?) {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 alertHelper.showAlertDialog(context, "Attention!", errMessage!!, false)
             }
 
@@ -328,7 +330,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 vatAmount = dataObj.getString("vat")
                 billAmount = dataObj.getString("btclBillAmount")
                 totalBillAmount = dataObj.getString("totalBill")
-                buildConfirmFields()
+                if (isAdded) buildConfirmFields()
             }
 
             override fun onStart() {
@@ -336,7 +338,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
             }
         })
     }
@@ -360,6 +362,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
             @SuppressLint("SetTextI18n")
             override fun onResponse(response: String?) {
+                if (!isAdded) return
                 ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
 
                 val data = JSONObject(response)
@@ -389,7 +392,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
             }
         })
     }
