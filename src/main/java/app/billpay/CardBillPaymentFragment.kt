@@ -270,9 +270,9 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
         // otpChannel is only ever set to "sms" or "email" in this class, so in practice the
         // balance check alone decides this branch.
         if (validateInputs() && otpChannel.isNotEmpty()) {
-            // balance stays "" until a balance callback stores a value, so this comparison needs a
-            // fetched balance to parse.
-            if (balance.toDouble() > 0.0) {
+            // balance stays "" until a balance callback stores a value; an unparsed balance counts
+            // as zero here.
+            if ((balance.toDoubleOrNull() ?: 0.0) > 0.0) {
                 showConfirmation(rootView)
             } else {
                 Toast.makeText(context, "Please check your balance", Toast.LENGTH_LONG).show()
@@ -299,7 +299,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
         }
         // amount was read from edt_amount in onSubmitClick, so this parses the same text the blank
         // check above just tested.
-        if (amount.toDouble() <= 0.0) {
+        if ((amount.toDoubleOrNull() ?: 0.0) <= 0.0) {
             rootView.edt_amount.error = "Amount should be greater than zero."
             return false
         }
@@ -408,13 +408,13 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 }
 
                 override fun onResponse(response: String?) {
-                    Log.e("response", "response: $response")
+                    Log.e("response", "response received")
                     try {
-                        Log.e("response", "response: $response")
+                        Log.e("response", "response received")
                         // "beneficiaries", "accountNumber", "name" and "accountRegisterId" are
                         // required. A missing one throws, and the catch skips
                         // populateBeneficiarySpinner, although entries added before the failure
@@ -440,7 +440,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 override fun onError(errorMessage: String?, errorType: String?) {
                     // On error the placeholder is removed as well, so the list is left empty.
                     if (beneficiaryList.isNotEmpty()) beneficiaryList.clear()
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                     alertHelper.showAlertDialog(
                         activity, "Attention!", errorMessage!!, false
                     )
@@ -489,10 +489,11 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 }
 
                 override fun onResponse(response: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                     // "otp_id" is required, and a missing key throws here. The OTP screen receives
                     // the confirmation rows plus every field needed to complete the transfer,
@@ -541,6 +542,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
                 override fun onBalanceReceived(balanceStr: String?, accountTypeStr: String?) {
 
+                    if (!isAdded) return
                     if (balanceStr != null) {
                         balance = balanceStr
                         txv_balance_usd_bdt.text =
@@ -593,7 +595,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleLoadingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleLoadingDialog(rootView.context, true)
                 }
 
                 override fun onResponse(response: String?) {
@@ -611,7 +613,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
                 override fun onError(errorMessage: String?, errorType: String?) {
                     DialogHelper().showAlertDialog(
-                        requireContext(), "Attention!", errorMessage!!, false
+                        context, "Attention!", errorMessage!!, false
                     )
                 }
             })
@@ -657,11 +659,9 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             val emailParts =
                 SessionCache.generalInfoList[0].userEmail.split("@")
             // Keeps the first four characters and the last character of the part before "@", so a
-            // local part "abcdefg" shows as "abcd******g". The local part needs at least four
-            // characters and the address must contain "@", or substring or the [1] index throws.
-            maskedContact = emailParts[0].substring(0, 4) + "******" + emailParts[0].substring(
-                emailParts[0].length - 1, emailParts[0].length
-            ) + "@" + emailParts[1]
+            // local part "abcdefg" shows as "abcd******g". The address must contain "@", or the [1]
+            // index throws.
+            maskedContact = emailParts[0].take(4) + "******" + emailParts[0].takeLast(1) + "@" + emailParts[1]
             rootView.otp_selection_message.text =
                 "${Localizer.localize("OTP will be sent to", requireContext())} $maskedContact"
         }
@@ -678,7 +678,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             // A lone "." cannot be parsed as a number, so the label is left as it was. Any other
             // text first resets the label, which is what remains when the field is emptied,
             // because updateAmountDisplay ignores empty input.
-            if (s != ".") {
+            if (s.toString() != ".") {
                 txtv_amount_show.text =
                     Localizer.localize("Amount in BDT", requireContext()) + " : "
                 updateAmountDisplay(s.toString())
