@@ -187,11 +187,11 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(),true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context,true)
             }
 
             override fun onError(message: String?, errorCode: String?) {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(),true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context,true)
                 alertHelper.showAlertDialog(this@DescoDpdcBillsPayFragment.context, "Attention!", message!!, false)
             }
 
@@ -236,7 +236,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(),true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context,true)
             }
 
             override fun onError(message: String?, errorCode: String?) {
@@ -249,6 +249,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onResponse(response: String?) {
+                if (!isAdded) return
                 ReceiptDialogs.toggleProcessingDialog(requireContext(),true)
                 val jsonObject = JSONObject(response)
                 otpId = jsonObject.getString("otp_id")
@@ -331,10 +332,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             var actualEmail =
                 (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
             val dummyEmail =
-                actualEmail[0].substring(0, 4) + "******" + actualEmail[0].substring(
-                    actualEmail[0].length - 1,
-                    actualEmail[0].length
-                ) + "@" + actualEmail[1]
+                actualEmail[0].take(4) + "******" + actualEmail[0].takeLast(1) + "@" + actualEmail[1]
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", requireContext()) + ' ' + dummyEmail
         }
