@@ -104,14 +104,14 @@ class EkPayCategoryFragment : Fragment() {
                 }
                 // The adapter takes both lists, so it is built only after both arrays have been
                 // parsed.
-                setupCategoryList(view)
+                if (isAdded) setupCategoryList(view) else ReceiptDialogs.toggleProcessingDialog(view.context, true)
             }
 
             override fun onComplete() {
             }
 
             override fun onError(errorMessage: String?, errorCode: String?) {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(view.context, true)
                 alertHelper.showAlertDialog(context, "Attention!", errorMessage!!, false)
             }
         }, true, "billerRegisterInfo")
