@@ -225,7 +225,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         for (i in fieldModels.indices){
             if(fieldModels[i].fieldType == "dropdown"){
                 spinnerIndex++
-                fieldValues?.add(Pair(fieldModels[i].name, spinners[spinnerIndex].selectedItem.toString()))
+                fieldValues?.add(Pair(fieldModels[i].name, fieldModels[i].defaultValue.split("\n")[spinners[spinnerIndex].selectedItemPosition].split("|")[0]))
             }else if(fieldModels[i].fieldType == "input"){
                 editIndex++
                 fieldValues?.add(Pair(fieldModels[i].name, generatedEditTextList[editIndex].text.toString()))
@@ -318,17 +318,17 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             EncryptedRequest.ServiceCallback {
             override fun onResponse(jsonObjectBluePrint: String?) {
                 Log.e("billerInfo", jsonObjectBluePrint!!)
-                parseBillInfo(jsonObjectBluePrint)
+                if (isAdded) parseBillInfo(jsonObjectBluePrint)
             }
             override fun onError(error: String?, errorCode: String?) {
-                ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 alertHelper.showAlertDialog(context, "Attention!", error!!, false)
             }
             override fun onStart() {
                 ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), false)
             }
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
 
             }
         })
@@ -402,10 +402,10 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
                     if (dataKeys.contains(key)) {
                         // fieldLabels is keyed by field id, so a bill data key that matches no
-                        // field id gives a null label.
-                        otherPairs.add(LabelValuePair(fieldLabels[key], currentValue))
+                        // field id uses the readable label built from the key.
+                        otherPairs.add(LabelValuePair(fieldLabels[key] ?: label, currentValue))
                     } else {
-                        sourcePairs?.add(LabelValuePair(fieldLabels[key], currentValue))
+                        sourcePairs?.add(LabelValuePair(fieldLabels[key] ?: label, currentValue))
                     }
 
                 } catch (e3: JSONException) {
@@ -485,6 +485,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accountId, accountType, accountNumber,
             object: BalanceCallback {
                 override fun onBalanceReceived(availableBalanceValue: String?, ledgerBalanceValue: String?) {
+                    if (!isAdded) return
                     if (availableBalanceValue != null) {
                         balanceValue = availableBalanceValue
                         availableBalance = availableBalanceValue
@@ -507,6 +508,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             accountId, accountType, accountNumber,
             object: BalanceCallback {
                 override fun onBalanceReceived(availableBalanceValue: String?, ledgerBalanceValue: String?) {
+                    if (!isAdded) return
                     if (availableBalanceValue != null) {
                         balanceValue = availableBalanceValue
                         availableBalance = availableBalanceValue
@@ -590,7 +592,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onError(error: String?, errorCode: String?) {
-                ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 alertHelper.showAlertDialog(context, "Attention!", error!!, false)
             }
 
@@ -599,7 +601,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
             }
         }, true, "billerRegisterInfo")
     }
@@ -716,6 +718,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         val url = AppConfig.baseUrl + "skyotp/generate"
         val requestHandler = EncryptedRequest(requireContext(), url, nameValuePairs, object : EncryptedRequest.ServiceCallback {
             override fun onResponse(jsonObjectBluePrint: String?) {
+                if (!isAdded) return
                 val otpId = JSONObject(jsonObjectBluePrint).getString("otp_id")
                 val intent = Intent(this@EkPayDynamicFragment.requireContext(), FundTransferOtpActivity::class.java)
                 intent.putParcelableArrayListExtra("confirmArray", confirmList)
@@ -734,14 +737,14 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 startActivity(intent)
             }
             override fun onError(error: String?, errorCode: String?) {
-                ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 alertHelper.showAlertDialog(context, "Attention!", error!!, false)
             }
             override fun onStart() {
                 ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), false)
             }
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(this@EkPayDynamicFragment.requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
 
             }
         })
