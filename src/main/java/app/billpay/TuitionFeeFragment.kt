@@ -296,7 +296,7 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
             "${raw.substring(0, 3)}******${raw.substring(9, raw.length)}"
         } else {
             val parts = (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
-            "${parts[0].substring(0, 4)}******${parts[0].substring(parts[0].length - 1, parts[0].length)}@${parts[1]}"
+            "${parts[0].take(4)}******${parts[0].takeLast(1)}@${parts[1]}"
         }
         rootView.findViewById<NoushadCustomTextView>(ResourceIds.otp_selection_message).text =
             "${Localizer.localize("OTP will be sent to", requireContext())} $text"
@@ -413,9 +413,9 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 Localizer.localize("Field cannot be left blank.", requireContext())
             return false
         }
-        // Blank text is caught just above. Text that is not a number, such as ".", throws
-        // NumberFormatException here instead of setting an error.
-        if (amount.toDouble() <= 0.0) {
+        // Blank text is caught just above. Text that is not a number, such as ".", counts as zero
+        // here and sets the same error.
+        if ((amount.toDoubleOrNull() ?: 0.0) <= 0.0) {
             rootView.findViewById<NoushadCustomEditText>(ResourceIds.edt_transfer_amount).error =
                 Localizer.localize("Amount should be greater than zero.", requireContext())
             return false
@@ -428,9 +428,9 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
     // ─────────────────────────────────────────────────────────────────────
 
     private fun validateAndPay() {
-        // balance must already hold a number from a completed balance fetch. A balance of zero or
-        // below stops the flow with a message.
-        if (balance.toDouble() > 0) fetchPaymentInfo()
+        // balance holds a number once a balance fetch has completed. A balance of zero or below,
+        // or none yet, stops the flow with a message.
+        if ((balance.toDoubleOrNull() ?: 0.0) > 0) fetchPaymentInfo()
         else Toast.makeText(context, Localizer.localize("Please check your balance", requireContext()), Toast.LENGTH_LONG).show()
     }
 
@@ -467,7 +467,7 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
         EncryptedRequest(requireContext(), url, params, object : EncryptedRequest.ServiceCallback {
             override fun onStart() { ReceiptDialogs.toggleProcessingDialog(requireContext(), false) }
-            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(requireContext(), true) }
+            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(rootView.context, true) }
             override fun onResponse(response: String?) {
                 Log.e("response", "response: ${response!!}")
                 // DATA and payment_id are required for every type. A missing key throws
@@ -489,12 +489,12 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
                         amountToBePaid = bu.getString("amount")
                     }
                 }
-                loadConfirmData()
+                if (isAdded) loadConfirmData()
             }
             override fun onError(message: String?, code: String?) {
                 // Calls the toggle with true, as onComplete does, so an error takes the same
                 // dialog path as a normal finish.
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 alertDialog.showAlertDialog(context, "Attention!", message!!, false)
             }
         })
@@ -511,8 +511,9 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
         EncryptedRequest(requireContext(), AppConfig.ApiBaseUrl.baseUrl + "skyotp/generate", params,
             object : EncryptedRequest.ServiceCallback {
                 override fun onStart() { ReceiptDialogs.toggleProcessingDialog(requireContext(), false) }
-                override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(requireContext(), true) }
+                override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(rootView.context, true) }
                 override fun onResponse(response: String?) {
+                    if (!isAdded) return
                     // Toggles the processing dialog itself before starting the OTP screen, in
                     // addition to onComplete.
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
