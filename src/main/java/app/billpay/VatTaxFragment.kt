@@ -91,6 +91,10 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
     }
 
     private fun showConfirmDialog() {
+        if (balance.toDoubleOrNull() == null || !::txnCharges.isInitialized) {
+            Toast.makeText(requireContext(), "Balance not found", Toast.LENGTH_LONG).show()
+            return
+        }
         // Cleared so that submitting again rebuilds the rows instead of appending to the previous
         // ones.
         transferDetails.clear()
@@ -164,8 +168,8 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
         fun maskEmailAddress(): String {
             val parts = (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
-            val startVal = parts[0].substring(0, 4)
-            val endVal = parts[0].substring(parts[0].length - 1, parts[0].length)
+            val startVal = parts[0].take(4)
+            val endVal = parts[0].takeLast(1)
             return "$startVal******$endVal@${parts[1]}"
         }
 
@@ -205,7 +209,7 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         } else if (rootView.edt_vat_bin_number.text?.length == 0) {
             rootView.edt_vat_bin_number.error = "Field cannot be left blank."
             return false
-        } else if (paymentAmount.toDouble() <= 0) {
+        } else if ((paymentAmount.toDoubleOrNull() ?: 0.0) <= 0) {
             rootView.edt_payment_amount.error = "Amount should be greater than zero."
             return false
         }
@@ -281,6 +285,7 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 override fun onStart() { ReceiptDialogs.toggleProcessingDialog(requireContext(), false) }
 
                 override fun onResponse(response: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                     // The otp_id from this response is what the OTP screen receives to verify
                     // against.
@@ -311,7 +316,7 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 }
 
                 override fun onError(errorMessage: String?, errorType: String?) {
@@ -348,17 +353,17 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     val data = JSONObject(response).getJSONObject("DATA")
                     setPaymentId(data.getString("payment_id"))
                     Log.e("response", "response: " + getPaymentId())
-                    showConfirmation(this@VatTaxFragment)
+                    if (isAdded) showConfirmation(this@VatTaxFragment)
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 }
 
                 override fun onError(errorMessage: String?, errorType: String?) {
                     // Closed here as well as in onComplete, so the error alert is not left behind
                     // the processing dialog.
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                     getAlertDialog().showAlertDialog(context, "Attention!", errorMessage!!, false)
                 }
             }
