@@ -277,21 +277,23 @@ class CardServicesFragment : Fragment() {
         val url = AppConfig.endpoints.url + "api_cards/get_card_list_card_services"
         val params = ArrayList<Pair<String, String>>()
         val callback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
-            // These callbacks call requireContext, so the fragment must still be attached when the
-            // request finishes.
+            // The loader is hidden through the view's context, which stays set after the fragment
+            // is detached. The other callbacks skip their UI work once it is no longer attached.
             override fun onComplete() {
-                ReceiptDialogs.togglePageLoader(requireContext(), true)
+                ReceiptDialogs.togglePageLoader(roots.context, true)
             }
 
             override fun onError(error_code: String?, error_txt: String?) {
-                Log.e("debitCards", error_code!!)
+                Log.e("debitCards", error_code.toString())
+                dialogHelper.showAlertDialog(context, "Attention!", error_code.toString(), false)
             }
 
             override fun onStart() {
-                ReceiptDialogs.togglePageLoader(requireContext(), false)
+                ReceiptDialogs.togglePageLoader(context ?: return, false)
             }
 
             override fun onResponse(result: String?) {
+                if (!isAdded) return
                 // Index 0 is always a "Select Card" placeholder whose label sits in cardNoMask, the
                 // text the spinner shows. Both the spinner listener and validateInputs treat
                 // position 0 as no card chosen.
@@ -489,6 +491,7 @@ class CardServicesFragment : Fragment() {
             customData.put("confirm_pin", roots.findViewById<NoushadCustomEditText>(R.id.edt_confirm_pin).text.toString())
         } else if (serviceType == AppState.changePinLabel) {
             customData.put("existing_pin", roots.findViewById<NoushadCustomEditText>(R.id.edt_old_pin).text.toString())
+            customData.put("new_pin", roots.findViewById<NoushadCustomEditText>(R.id.edt_new_pin).text.toString())
             customData.put("confirm_pin", roots.findViewById<NoushadCustomEditText>(R.id.edt_confirm_pin).text.toString())
 
         } else if (serviceType == AppState.setPinLabel) {
@@ -524,7 +527,7 @@ class CardServicesFragment : Fragment() {
         val url = AppConfig.endpoints.url + "skyotp/generate"
         val callback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(roots.context, true)
             }
 
             override fun onError(error_code: String?, error_txt: String?) {
@@ -532,10 +535,11 @@ class CardServicesFragment : Fragment() {
             }
 
             override fun onStart() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
             }
 
             override fun onResponse(result: String?) {
+                if (!isAdded) return
                 ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                 val obj = JSONObject(result)
                 // getString throws if the response has no otp_id, so no OTP screen opens in that
@@ -702,7 +706,8 @@ class CardServicesFragment : Fragment() {
 
     /**
      * Checks run in order, and the first failure sets an error or shows a toast, then returns
-     * false. Fields are checked only for being non-empty or, for the PinView, for length 4.
+     * false. Fields are checked for being non-empty or, for the PinView, for length 4, and set and
+     * change PIN also need the new and confirm PINs to match.
      */
     private fun validateInputs(): Boolean {
 
@@ -778,6 +783,18 @@ class CardServicesFragment : Fragment() {
                     roots.findViewById<NoushadCustomEditText>(R.id.edt_confirm_pin).error =
                         (Localizer.translate(
                             "Enter Confirm PIN for Your Card",
+                            requireContext()
+                        ))
+
+                    return false
+                }
+
+                if (roots.findViewById<NoushadCustomEditText>(R.id.edt_new_pin).text.toString() !=
+                    roots.findViewById<NoushadCustomEditText>(R.id.edt_confirm_pin).text.toString()
+                ) {
+                    roots.findViewById<NoushadCustomEditText>(R.id.edt_confirm_pin).error =
+                        (Localizer.translate(
+                            "New PIN and Confirm PIN do not match",
                             requireContext()
                         ))
 
