@@ -120,12 +120,13 @@ class CertificateDownloadFragment : Fragment() {
         EncryptedRequest(requireContext(),url,postData, object : EncryptedRequest.ServiceCallback{
             override fun onError(error: String?, details: String?) {
                 // Throws if the error text is null.
-                alertHelper.showAlertDialog(requireContext(),"Attention!",error!!,false)
+                alertHelper.showAlertDialog(context,"Attention!",error!!,false)
             }
             override fun onComplete() {
-                ReceiptDialogs.togglePageLoader(requireContext(), true)
+                ReceiptDialogs.togglePageLoader(roots.context, true)
             }
             override fun onResponse(response: String?) {
+                if (!isAdded) return
                 Log.e("certificateResponse",response.toString())
                 val jsonObject = JSONObject(response)
                 val dataJson = jsonObject.getJSONObject("DATA")
@@ -139,7 +140,7 @@ class CertificateDownloadFragment : Fragment() {
                 }
             }
             override fun onStart() {
-                ReceiptDialogs.togglePageLoader(requireContext(), false)
+                ReceiptDialogs.togglePageLoader(context ?: return, false)
             }
         })
 
@@ -272,7 +273,7 @@ class CertificateDownloadFragment : Fragment() {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -306,6 +307,12 @@ class CertificateDownloadFragment : Fragment() {
                             }
                             accType.equals("loan", ignoreCase = true) && accCurrency.equals("bdt", ignoreCase = true) -> {
                                 setupCertificateSpinner(rootView, loanCertificateTypes())
+                            }
+                            else -> {
+                                options.clear()
+                                options.add(LabelValuePair("select", Localizer.localize("Please select a certificate type")))
+                                certificateType = ""
+                                setupCertificateSpinner(rootView, options)
                             }
                         }
                     }else{
@@ -360,14 +367,15 @@ class CertificateDownloadFragment : Fragment() {
             if (!file.parentFile.exists()) {
                 file.parentFile.mkdirs()
             }
-            val fos = FileOutputStream(file)
-            fos.write(pdfBytes)
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(pdfBytes)
+            }
             // Receives the name without ".pdf", which showPdfDialog adds back.
             showPdfDialog(fileName)
             println("PDF file saved successfully at ${file.absolutePath}")
         } catch (e: IOException) {
             e.printStackTrace()
+            Toast.makeText(requireContext(), "Certificate could not be saved", Toast.LENGTH_SHORT).show()
         }
     }
 
