@@ -351,7 +351,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
             params,
             object : EncryptedRequest.ServiceCallback {
                 override fun onStart() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                    ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
                 }
 
                 override fun onError(errorMessage: String?, errorCode: String?) {
@@ -359,10 +359,11 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(roots.context, true)
                 }
 
                 override fun onResponse(payload: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
 
                     // A payload without "referenceNo" makes getString throw. The success dialog
@@ -422,7 +423,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
             object : EncryptedRequest.ServiceCallback {
                 override fun onStart() {
                     ReceiptDialogs.toggleProcessingDialog(
-                        requireContext(),
+                        context ?: return,
                         false
                     )
                 }
@@ -433,12 +434,13 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
 
                 override fun onComplete() {
                     ReceiptDialogs.toggleProcessingDialog(
-                        requireContext(),
+                        roots.context,
                         true
                     )
                 }
 
                 override fun onResponse(payload: String?) {
+                    if (!isAdded) return
                     // A fresh list replaces earlier results on every search. The row click
                     // listener reads this list, and it is only assigned here.
                     requisitionList = ArrayList()
@@ -491,10 +493,10 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
         // must contain a "branch" array, or getJSONArray throws.
         val json: JSONObject = JSONObject(Gson().toJson(response.body()))
         Log.e("vred", json.toString())
-        // This only stores the array. The spinner reads it when populateBranchSpinner next runs,
-        // so branches that arrive after the requisition info do not appear until that method runs
-        // again.
+        // The array is stored and the branch spinner is rebuilt from it right away, so branches
+        // that arrive after the requisition info still appear.
         branchArray = json.getJSONArray("branch")
+        populateBranchSpinner()
 
     }
 
@@ -512,7 +514,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>?,
-                    view: View,
+                    view: View?,
                     spinnerPosition: Int,
                     p3: Long
                 ) {
@@ -581,10 +583,16 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
         rootView.findViewById<NoushadCustomAppCompactButton>(btn_submit)
             .setOnClickListener {
 
-                // Activation skips validateInputs and the confirmation dialog. It searches with
-                // requisitionDate, which stays "" until a date is picked.
+                // Activation skips the confirmation dialog. It searches with requisitionDate,
+                // which stays "" until a date is picked.
                 if (serviceType == "cheque_activation"){
-                    fetchReferenceList(requisitionDate)
+                    if (validateInputs(rootView)) {
+                        if (requisitionDate.isEmpty()) {
+                            Toast.makeText(requireContext(), "Select date of cheque requisition!!", Toast.LENGTH_SHORT).show()
+                        } else {
+                            fetchReferenceList(requisitionDate)
+                        }
+                    }
 
                 } else {
                     if (validateInputs(rootView)) {
@@ -783,12 +791,12 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
 
         val apiService = ApiServiceProvider().create(requireContext(), ApiService::class.java)
         val factory = InvestmentViewModelFactory(apiService, null)
-        // The ViewModel is scoped to this fragment, while the observer below uses the activity as
-        // its lifecycle owner.
+        // The ViewModel is scoped to this fragment, and the observer below uses the fragment's
+        // view as its lifecycle owner.
         fundTransferViewModelClass = ViewModelProvider(this, factory).get(FundTransferViewModelClass::class.java)
 
         // The processing dialog is passed false while loading, and true on success or error.
-        fundTransferViewModelClass.getBankBranchName().observe(requireActivity()) { resource ->
+        fundTransferViewModelClass.getBankBranchName().observe(viewLifecycleOwner) { resource ->
             when (resource.status) {
                 ResourceStatus.SUCCESS -> {
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
@@ -831,6 +839,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                 // Called once per balance request. A null balance shows "N/A" instead of a
                 // formatted amount.
                 override fun onBalanceReceived(balance: String?, limit: String?) {
+                    if (!isAdded) return
                     if (balance != null) {
                         this@ChequeRequisitionFragment.balance = balance
                         requireView().findViewById<NoushadCustomTextView>(txv_balance_usd_bdt).text =
@@ -863,17 +872,22 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
     }
     private fun validateNewCheque(): Boolean {
 
-        if (roots.findViewById<SearchableSpinner>(spinner_number_of_cheque).childCount == 0) {
+        if (roots.findViewById<SearchableSpinner>(spinner_number_of_cheque).selectedItemPosition == 0) {
             Toast.makeText(requireContext(), "Select number of cheque book!!", Toast.LENGTH_SHORT).show()
             return false
         }
 
-        if (roots.findViewById<SearchableSpinner>(spinner_cheque_page).childCount == 0) {
+        if (roots.findViewById<SearchableSpinner>(spinner_cheque_page).selectedItemPosition == 0) {
             Toast.makeText(
                 requireContext(),
                 "Select how many page are your want !!",
                 Toast.LENGTH_SHORT
             ).show()
+            return false
+        }
+
+        if (roots.findViewById<SearchableSpinner>(spinner_branch_name).selectedItemPosition == 0 || branchCode.isEmpty()) {
+            Toast.makeText(requireContext(), "Select delivery branch!!", Toast.LENGTH_SHORT).show()
             return false
         }
 
@@ -932,6 +946,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onBalanceReceived(balance: String?, limit: String?) {
+                    if (!isAdded) return
                     if (balance != null) {
                         this@ChequeRequisitionFragment.balance = balance
                         requireView().findViewById<NoushadCustomTextView>(txv_balance_usd_bdt).text =
@@ -986,7 +1001,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
             params,
             object : EncryptedRequest.ServiceCallback {
                 override fun onStart() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                    ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
                 }
 
                 override fun onError(errorMessage: String?, errorCode: String?) {
@@ -995,10 +1010,11 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(roots.context, true)
                 }
 
                 override fun onResponse(payload: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                     val payloadJson = JSONObject(payload)
                     // The payload must carry a DATA object with all three arrays, or parsing
@@ -1096,9 +1112,9 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
 
 
     fun populateBranchSpinner() {
-        // The branch list is rebuilt only when at least one disallowed code has arrived. Otherwise
-        // branchNames keeps whatever it held, which at first is only the prompt.
-        if (disallowedBranches.size != 0) {
+        // The branch list is rebuilt once branches have arrived. Until then branchNames keeps
+        // whatever it held, which at first is only the prompt.
+        if (branchArray.length() != 0) {
             branchLabelValues.clear()
             branchNames.clear()
             branchNames.add(branchPrompt)
@@ -1135,7 +1151,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
         roots.findViewById<SearchableSpinner>(spinner_branch_name).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>?,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

@@ -50,6 +50,14 @@ public class ServicesTest {
     public void newChequeBookIsRequested() throws Exception {
         Activity menu = service(2);
         pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+        Spinner books = menu.findViewById(R.id.spinner_number_of_cheque);
+        Spinner branches = menu.findViewById(R.id.spinner_branch_name);
+        await("the cheque books and branches", () -> books.getCount() > 1 && branches.getCount() > 1);
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select number of cheque book!!", ShadowToast.getTextOfLatestToast());
+        select(books, 1);
+        select(menu.findViewById(R.id.spinner_cheque_page), 1);
+        select(branches, 1);
         menu.findViewById(R.id.btn_submit).performClick();
         confirmRequest();
     }
