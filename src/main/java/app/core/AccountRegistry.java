@@ -38,8 +38,7 @@ public final class AccountRegistry {
      */
     private static String accountType = "";
     /**
-     * Starts with the hint entry, then holds the entries accepted by the from-side filters and the
-     * to-side ACC_TO_ACC case of buildAccountSpinnerWithFlag.
+     * Starts with the hint entry, then holds the entries accepted by the from-side filters.
      */
     public static ArrayList<UserAccountInfo> tempAccountList = new ArrayList<>();
     /**
@@ -103,11 +102,13 @@ public final class AccountRegistry {
             } else if (AccountRegistry.accountList.get(i).getAccountType().equals("prepaid_card")
                     && AccountRegistry.accountList.get(i).getIsVirtualCard().equals(1)) {
                 accTypeName = "Virtual Prepaid Card";
+            } else if (AccountRegistry.accountList.get(i).getAccountType().equals("debit_card")) {
+                accTypeName = "Debit Card";
             } else {
                 if (!AccountRegistry.accountList.get(i).getAccountType().equals("prepaid_card")
                         || !AccountRegistry.accountList.get(i).getIsVirtualCard().equals(0)) {
                     // Two kinds of entry return here and leave lastAccountNo unchanged: an entry
-                    // matching none of the four cases, and a prepaid card whose virtual flag is
+                    // matching none of the five cases, and a prepaid card whose virtual flag is
                     // neither 0 nor 1. Its list entry then carries the name stored for whichever
                     // entry was processed before it.
                     return;
@@ -840,16 +841,16 @@ public final class AccountRegistry {
                         addToFilteredAccountList(i);
                         continue;
                     }
-                    // ACC_TO_ACC on the to side is the one branch that does not add and continue.
-                    // An entry whose type is account_number falls through to the shared
-                    // addToTempAccountList call at the end of the loop. It therefore lands in the
-                    // temp list, not the filtered list, and skips the isCredit and accNo checks
-                    // that the other to-side branches apply.
+                    // ACC_TO_ACC on the to side adds an entry whose type is account_number to the
+                    // filtered list. It skips the isCredit and accNo checks that the other to-side
+                    // branches apply.
                     String accountType = AccountRegistry.accountList.get(i).getAccountType();
                     String typeLower = accountType.toLowerCase(Locale.ROOT);
                     if (!typeLower.equals("account_number")) {
                         continue;
                     }
+                    addToFilteredAccountList(i);
+                    continue;
                 } else if (isRestricted) {
                     AccountTypes.Companion filterTypes = AccountTypes.companion;
                     if (Objects.equals(transferType, filterTypes.getFragmentType())) {
@@ -1093,8 +1094,7 @@ public final class AccountRegistry {
                         }
                     }
                 }
-                // This add is shared by every from-side branch and by the to-side ACC_TO_ACC
-                // fall-through.
+                // This add is shared by every from-side branch.
                 addToTempAccountList(i);
             }
             // The first entry is the hint; the others show the account number and its type name
