@@ -34,16 +34,17 @@ public class JsonFetcher {
 		URL url;
 		try {
 			url = new URL(urlString);
-			// If the URL is malformed or the fetch throws, inputStream keeps its previous value. A
-			// null stream then fails in the reader below and is only logged.
+			// If the URL is malformed or the fetch throws, inputStream is cleared. The null stream
+			// then fails in the reader below and is only logged.
 			inputStream = connectionHelper.fetch(context, url);
 		} catch (IOException e) {
 			e.printStackTrace();
+			inputStream = null;
 		}
 
 		try {
 			BufferedReader bufferedReader = new BufferedReader(
-					new InputStreamReader(inputStream, "iso-8859-1"), 8);
+					new InputStreamReader(inputStream, "UTF-8"), 8);
 			StringBuilder stringBuilder = new StringBuilder();
 
 			String line = null;
@@ -57,6 +58,14 @@ public class JsonFetcher {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Log.e("Buffer Error", "Error closing stream " + e.toString());
+				}
+			}
 		}
 
 		// try parse the string to a JSON object
@@ -79,21 +88,24 @@ public class JsonFetcher {
 			url = new URL(urlString);
 		} catch (IOException e) {
 			e.printStackTrace();
-			// A null url makes openConnection throw inside the next try, which swallows the
-			// exception silently.
+			// A null url makes openConnection throw inside the next try, which logs the
+			// exception.
 			url = null;
 		}
 		
+		HttpURLConnection connection = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.connect();
 			inputStream = connection.getInputStream();
 		} catch (Exception e) {
+			Log.e("Connection Error", "Error opening connection " + e.toString());
+			inputStream = null;
 		}
 
 		try {
 			BufferedReader bufferedReader = new BufferedReader(
-					new InputStreamReader(inputStream, "iso-8859-1"), 8);
+					new InputStreamReader(inputStream, "UTF-8"), 8);
 			StringBuilder stringBuilder = new StringBuilder();
 
 			String line = null;
@@ -107,6 +119,17 @@ public class JsonFetcher {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Log.e("Buffer Error", "Error closing stream " + e.toString());
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 
 		// try parse the string to a JSON object
