@@ -77,14 +77,19 @@ public final class MediaPathResolver {
             String[] projection = {"_data"};
             // Any failure, including a null cursor or a missing "_data" column, is caught and ends
             // in null.
+            Cursor cursor = null;
             try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 int columnIndexOrThrow = cursor.getColumnIndexOrThrow(projection[0]);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(columnIndexOrThrow);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
