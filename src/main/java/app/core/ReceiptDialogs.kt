@@ -300,8 +300,8 @@ class ReceiptDialogs {
 
 
             val statusImageView = progressDialog.findViewById<View>(R.id.merchantLogo) as ImageView
-            if (status.lowercase() == "y") statusImageView.setImageResource(R.drawable.ic_success)
-            else statusImageView.setImageResource(R.drawable.fail)
+            if (status.lowercase() != "y") statusImageView.setImageResource(R.drawable.fail)
+            else if (type != "bKash" && type != "Rocket" && type != "Nagad") statusImageView.setImageResource(R.drawable.ic_success)
         }
 
         private var screenshot: Bitmap? = null
@@ -361,7 +361,7 @@ class ReceiptDialogs {
             path = "$path$imageFileName.pdf"
             file = File(path)
             try {
-                document.writeTo(FileOutputStream(file))
+                FileOutputStream(file).use { document.writeTo(it) }
                 Toast.makeText(context, "Done", Toast.LENGTH_LONG).show()
             } catch (e: IOException) {
                 Log.e("main", "error $e")
@@ -910,6 +910,7 @@ class ReceiptDialogs {
             }else{
                 preferenceStore.putString2("buttonAction","0")
 
+                AppState.progressDialog?.dismiss()
                 AppState.progressDialog = Dialog(context)
 
                 AppState.progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -950,6 +951,7 @@ class ReceiptDialogs {
             }else{
                 preferenceStore.putString2("buttonAction","0")
 
+                AppState.progressDialog?.dismiss()
                 AppState.progressDialog = Dialog(context)
 
                 AppState.progressDialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
