@@ -187,6 +187,7 @@ public final class DatePickerController {
                 }
             });
 
+            cancel.setOnClickListener(this::onCancelClicked);
             ok.setOnClickListener(this::onDateOkClicked);
 
         } else if (dateType.equals(DatePickerType.MONTH_YEAR)) {
@@ -212,6 +213,7 @@ public final class DatePickerController {
             monthNumber = String.valueOf(monthNo + 1);
 
             // Flag today's month and record its index so the first tap can clear this highlight.
+            monthList.get(selectedMonthIndex).setSelected(false);
             monthList.get(monthNo).setSelected(true);
             selectedMonthIndex = monthNo;
 
@@ -269,6 +271,7 @@ public final class DatePickerController {
     private void populateYears() {
         int currYear = Calendar.getInstance().get(Calendar.YEAR);
         year = String.valueOf(currYear);
+        yearList.clear();
         for (int i = 0; i < yearRange; i++) {
             yearList.add(new YearModel(String.valueOf(currYear - i), false));
         }
@@ -350,9 +353,10 @@ public final class DatePickerController {
             String displayYear,
             Function0<Unit> onYearSelected
     ) {
-        // Index 0 is the current year and selectedYearIndex starts at 0, so the flag and the index
+        // Index 0 is the current year and selectedYearIndex is reset to 0, so the flag and the index
         // agree before the first tap.
         yearList.get(0).setSelected(true);
+        selectedYearIndex = 0;
         yearAdapter.configure(
                 yearList,
                 displayYear,
