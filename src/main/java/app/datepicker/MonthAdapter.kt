@@ -81,9 +81,8 @@ class MonthAdapter(private val context: Context) :
             holder.monthText.setTextColor(ContextCompat.getColor(context, ColorIds.white))
             // Value no position matches, so the current month is highlighted only once
             currentMonth = "22"
-        }
-        // Background and text color are set on every bind, because holders are recycled.
-        if (month.isSelected) {
+            // Background and text color are set on every bind, because holders are recycled.
+        } else if (month.isSelected) {
             val background = if (selectedColor == 0) {
                 ContextCompat.getDrawable(
                     context,
@@ -95,11 +94,13 @@ class MonthAdapter(private val context: Context) :
             holder.monthText.background = background
             holder.monthText.setTextColor(ContextCompat.getColor(context, ColorIds.white))
         } else {
-            // Clears any highlight left on a recycled holder. The text color stays as it was when
-            // textColor is 0.
+            // Clears any highlight left on a recycled holder. The layout's text color is restored
+            // when textColor is 0.
             holder.monthText.background = null
             if (textColor != 0) {
                 holder.monthText.setTextColor(this.textColor)
+            } else {
+                holder.monthText.setTextColor(holder.defaultTextColors)
             }
         }
         holder.monthText.text = month.monthName
@@ -125,6 +126,7 @@ class MonthAdapter(private val context: Context) :
         RecyclerView.ViewHolder(itemview) {
 
         val monthText: TextView = itemview.findViewById(ViewIds.monthText)
+        val defaultTextColors = monthText.textColors
 
     }
 }
