@@ -89,7 +89,8 @@ class CashByCodeFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     override fun onChargeInfoReceived(fee: ChargeFeeModel) { txnCharges = fee }
                     override fun onBalanceReceived(taka: String?, usd: String?) {
                         balance = taka ?: ""
-                        requireView().findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text =
+                        val v = this@CashByCodeFragment.view ?: return
+                        v.findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text =
                             if (taka.isNullOrEmpty()) "N/A" else AppState.currencyPrefix + AppHelper.formatAmount(taka)
                     }
                 })
