@@ -92,22 +92,23 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         val api_url = AppConfig.baseUrl + "info_pull/get_donation_list"
         val callback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
-                ReceiptDialogs.togglePageLoader(requireContext(), false)
+                ReceiptDialogs.togglePageLoader(context ?: return, false)
             }
 
             override fun onComplete() {
-                ReceiptDialogs.togglePageLoader(requireContext(), true)
+                ReceiptDialogs.togglePageLoader(view.context, true)
             }
 
             override fun onError(
                 errorMessage: String?,
                 cause: String?
             ) {
-                ReceiptDialogs.togglePageLoader(requireContext(), true)
-               dialog.showAlertDialog(requireContext(),"Attention!",errorMessage!!,false)
+                ReceiptDialogs.togglePageLoader(view.context, true)
+               dialog.showAlertDialog(context,"Attention!",errorMessage!!,false)
             }
 
             override fun onResponse(response: String?) {
+                if (!isAdded) return
                 ReceiptDialogs.togglePageLoader(requireContext(), true)
                 Log.e("response", "response: $response")
 
@@ -386,11 +387,11 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         val api_url = AppConfig.baseUrl + "skyotp/generate"
         val callback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                ReceiptDialogs.toggleProcessingDialog(context ?: return, false)
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootViews.context, true)
             }
 
             override fun onError(
@@ -401,6 +402,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onResponse(response: String?) {
+                if (!isAdded) return
                 ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                 val `object` = JSONObject(response)
                 val otpId = `object`.getString("otp_id")
@@ -637,7 +639,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 SessionCache.generalInfoList[0]
                     .userEmail
                     .split("@")
-            temp = tempSplit[0].substring(0,4) + "******" + tempSplit[0].substring(tempSplit[0].length - 1, tempSplit[0].length) + "@" + tempSplit[1]
+            temp = tempSplit[0].take(4) + "******" + tempSplit[0].takeLast(1) + "@" + tempSplit[1]
             rootViews.findViewById<NoushadCustomTextView>(R.id.otp_selection_message)
                 .text = Localizer.localize("OTP will be sent to", requireContext()) + " " + temp
         }
@@ -650,7 +652,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 if (validateForm(view) && otpChannel.isNotEmpty()) {
                     // balance holds the last value reported by a balance lookup. A lookup that
                     // returns null leaves the earlier value in place.
-                    if (balance.toDouble() > 0) {
+                    if ((balance.toDoubleOrNull() ?: 0.0) > 0) {
                         showConfirmation(view)
 
                     } else {
@@ -699,8 +701,8 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             return false
         }
 
-        // Amount text that does not parse as a number throws here instead of returning false.
-        if (amount.text.toString().toDouble() <= 0) {
+        // Amount text that does not parse as a number counts as zero and is refused here.
+        if ((amount.text.toString().toDoubleOrNull() ?: 0.0) <= 0) {
             amount.error = Localizer.localize("Amount should be greater than zero.",requireContext())
             return false
         }
@@ -728,7 +730,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 // previous value.
                 if(balanceOnly != null) {
                     balance = balanceOnly
-                    requireView().findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balanceOnly)
+                    (this@DonationFundTransferFragment.view ?: return).findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balanceOnly)
                 } else {
                     Toast.makeText(requireContext(), "Balance not found", Toast.LENGTH_LONG).show()
                     requireView().findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text ="N/A"
@@ -753,7 +755,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             override fun onBalanceReceived(balanceOnly: String?, balanceCurrency: String?) {
                 if(balanceOnly != null) {
                     balance = balanceOnly
-                    requireView().findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balanceOnly)
+                    (this@DonationFundTransferFragment.view ?: return).findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = AppState.currencyPrefix + AppHelper.formatAmount(balanceOnly)
                 } else {
                     Toast.makeText(requireContext(), "Balance not found", Toast.LENGTH_LONG).show()
                     requireView().findViewById<NoushadCustomTextView>(R.id.txv_balance_usd_bdt).text = "N/A"
