@@ -399,7 +399,7 @@ internal fun otpSentToMessage(context: Context, otpChannel: String): String {
         "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"
     } else {
         val parts = info.userEmail.split("@")
-        "${parts[0].substring(0, 4)}******${parts[0].substring(parts[0].length - 1)}@${parts[1]}"
+        "${parts[0].take(4)}******${parts[0].takeLast(1)}@${parts[1]}"
     }
     return Localizer.localize("OTP will be sent to", context) + " " + hint
 }
