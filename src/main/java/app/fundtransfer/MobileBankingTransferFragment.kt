@@ -149,10 +149,11 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     alertHelper.showAlertDialog(activity, "Attention!", message!!, false)
                 }
 
-                override fun onComplete() = ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                override fun onComplete() = ReceiptDialogs.toggleProcessingDialog(b.context, true)
 
                 override fun onResponse(data: String?) {
-                    Log.e("response", "response: $data")
+                    if (!isAdded) return
+                    Log.e("response", "response received")
                     try {
                         // A missing "beneficiaries" key or a malformed item is caught below. In
                         // that case the spinner is not built, and any rows added before the
@@ -169,10 +170,11 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                         setupBeneficiarySpinner(b)
                     } catch (e: Exception) {
                         Log.e("exception", e.message.toString())
+                        alertHelper.showAlertDialog(activity, "Attention!", Localizer.localize("Beneficiary list could not be loaded.", requireContext()), false)
                     }
                 }
 
-                override fun onStart() = ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                override fun onStart() { ReceiptDialogs.toggleProcessingDialog(context ?: return, false) }
                 override fun onItemClick(beneficiary: BeneficiaryAccountInfo, position: Int) {}
             }
         )
@@ -186,17 +188,18 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         AppHelper.common.fetchAccountBalance(
             requireContext(), transferType, accountId, accountType, accountNumber,
             object : BalanceCallback {
-                // txnCharges is lateinit. If confirmation runs before this callback has fired,
-                // reading it throws.
+                // txnCharges is lateinit. validateForm holds confirmation back until this
+                // callback has fired.
                 override fun onChargeInfoReceived(fee: ChargeFeeModel) { txnCharges = fee }
                 override fun onBalanceReceived(display: String?, raw: String?) {
                     if (display != null) {
                         // The unformatted display string is stored. Only the label gets the
                         // currency prefix and formatAmount.
                         balance = display
-                        requireView().findViewById<TextView>(ResourceIds.txv_balance_usd_bdt)
+                        (this@MobileBankingTransferFragment.view ?: return).findViewById<TextView>(ResourceIds.txv_balance_usd_bdt)
                             .setText("${AppState.currencyPrefix}${AppHelper.common.formatAmount(display)}")
                     } else {
+                        balance = ""
                         Toast.makeText(requireContext(), Localizer.localize("Balance not found", requireContext()), Toast.LENGTH_LONG).show()
                         requireView().findViewById<TextView>(ResourceIds.txv_balance_usd_bdt).text = "N/A"
                     }
@@ -213,9 +216,10 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 override fun onBalanceReceived(display: String?, raw: String?) {
                     if (display != null) {
                         balance = display
-                        requireView().findViewById<TextView>(ResourceIds.txv_balance_usd_bdt)
+                        (this@MobileBankingTransferFragment.view ?: return).findViewById<TextView>(ResourceIds.txv_balance_usd_bdt)
                             .setText("${AppState.currencyPrefix}${AppHelper.common.formatAmount(display)}")
                     } else {
+                        balance = ""
                         Toast.makeText(requireContext(), "Balance not found", Toast.LENGTH_LONG).show()
                         requireView().findViewById<TextView>(ResourceIds.txv_balance_usd_bdt).text = "N/A"
                     }
@@ -320,7 +324,7 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             hint = "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"
         } else {
             val emailParts = SessionCache.generalInfoList[0].userEmail.split("@")
-            hint = "${emailParts[0].substring(0, 4)}******${emailParts[0].substring(emailParts[0].length - 1, emailParts[0].length)}@${emailParts[1]}"
+            hint = "${emailParts[0].take(4)}******${emailParts[0].takeLast(1)}@${emailParts[1]}"
         }
         val tv = rootViews.findViewById<NoushadCustomTextView>(ResourceIds.otp_selection_message)
         text += " $hint"
@@ -395,6 +399,10 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             Toast.makeText(requireContext(), Localizer.localize("Mandatory fields are required", requireContext()), Toast.LENGTH_SHORT).show()
             return false
         }
+        if (balance.isEmpty() || !::txnCharges.isInitialized) {
+            Toast.makeText(requireContext(), Localizer.localize("Balance not found", requireContext()), Toast.LENGTH_SHORT).show()
+            return false
+        }
         // The <= 0 test also rejects -1, which a spinner reports when nothing is selected.
         if (f.findViewById<SearchableSpinner>(ResourceIds.spinner_beneficiary).selectedItemPosition <= 0) {
             Toast.makeText(requireContext(), Localizer.localize("Beneficiary fields are required", requireContext()), Toast.LENGTH_SHORT).show()
@@ -408,7 +416,7 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             f.findViewById<NoushadCustomEditText>(ResourceIds.edt_transfer_amount).error = Localizer.localize("Field cannot be left blank.", requireContext())
             return false
         }
-        if (amount.toDouble() <= 0.0) {
+        if ((amount.toDoubleOrNull() ?: 0.0) <= 0.0) {
             f.findViewById<NoushadCustomEditText>(ResourceIds.edt_transfer_amount).error = Localizer.localize("Amount should be greater than zero.", requireContext())
             return false
         }
@@ -454,14 +462,15 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 override fun onError(message: String?, title: String?) {
                     alertHelper.showAlertDialog(context, "Attention!", message!!, false)
                 }
-                override fun onComplete() = ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                override fun onComplete() = ReceiptDialogs.toggleProcessingDialog(rootViews.context, true)
                 override fun onResponse(data: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
                     // A response without "otp_id" throws here, because this callback has no try.
                     val otpId = JSONObject(data).getString("otp_id")
                     preferenceAndStartOtpActivity(otpId)
                 }
-                override fun onStart() = ReceiptDialogs.toggleProcessingDialog(requireContext(), false)
+                override fun onStart() { ReceiptDialogs.toggleProcessingDialog(context ?: return, false) }
             }
         )
     }
