@@ -225,12 +225,14 @@ public final class EncryptedRequest {
                 StringBuilder sb = new StringBuilder();
 
                 String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    Objects.requireNonNull(EncryptedRequest.this.stream);
+                    EncryptedRequest.this.stream.close();
                 }
-
-                Objects.requireNonNull(EncryptedRequest.this.stream);
-                EncryptedRequest.this.stream.close();
 
                 String rawResponse = sb.toString();
 
@@ -333,10 +335,12 @@ public final class EncryptedRequest {
 
                 } else {
 
-                    String newToken = responseJson.getString("TOKEN");
-                    EncryptedRequest.this.sessionStore.putString("token", newToken);
+                    if (responseJson.has("TOKEN")) {
+                        String newToken = responseJson.getString("TOKEN");
+                        EncryptedRequest.this.sessionStore.putString("token", newToken);
 
-                    Log.e("TOKEN-Test-Get-Logout", "token updated");
+                        Log.e("TOKEN-Test-Get-Logout", "token updated");
+                    }
 
                     EncryptedRequest.this.warning = responseJson.getString("WARNING");
                     EncryptedRequest.this.reason = responseJson.getString("REASON");
