@@ -131,6 +131,15 @@ public final class ServerRequest {
 
                 } catch (Exception e) {
                     Log.e("Buffer Error", "Error converting result " + e);
+                    ServerRequest.this.status = "Exception";
+                    ServerRequest.this.errorMessage = e.toString();
+                } finally {
+                    try {
+                        if (ServerRequest.this.stream != null) {
+                            ServerRequest.this.stream.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
                 }
 
             } catch (Exception ex) {
