@@ -250,7 +250,7 @@ public final class AddTradingAccountFragment extends Fragment {
             return;
         }
         List<String> emailParts = StringsKt.split(UserSession.Companion.getGeneralInfoList().get(0).getUserEmail(), new String[]{"@"}, false, 0);
-        String localStart = emailParts.get(0).substring(0, 4);
+        String localStart = emailParts.get(0).substring(0, Math.min(4, emailParts.get(0).length()));
         String localEnd = emailParts.get(0).substring(emailParts.get(0).length() - 1, emailParts.get(0).length());
         NoushadCustomTextView messageView2 = (NoushadCustomTextView) getRootView().findViewById(ResourceIds.otp_selection_message);
         format = Localizer.Companion.localize("OTP will be sent to", requireContext()) + " " + localStart + "******" + localEnd + "@" + emailParts.get(1);
