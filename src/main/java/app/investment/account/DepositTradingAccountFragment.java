@@ -98,7 +98,7 @@ public final class DepositTradingAccountFragment extends Fragment {
             otpSelectionMessageTextView.setText(otpSelectionMessageDetail + " " + formattedMobile);
         } else {
             List emailParts = StringsKt.split(((UserGeneralInfo) ((ArrayList) UserSession.Companion.getUserInfoList()).get(0)).getUserEmail(), new String[]{"@"}, false, 0);
-            String emailStart = ((String) emailParts.get(0)).substring(0, 4);
+            String emailStart = ((String) emailParts.get(0)).substring(0, Math.min(4, ((String) emailParts.get(0)).length()));
             String emailEnd = ((String) emailParts.get(0)).substring(((String) emailParts.get(0)).length() - 1, ((String) emailParts.get(0)).length());
             formattedMobile = emailStart + "******" + emailEnd + "@" + emailParts.get(1);
             otpSelectionMessageTextView = (NoushadCustomTextView) this.getRootView().findViewById(ResourceIds.otp_selection_message);
@@ -194,11 +194,11 @@ public final class DepositTradingAccountFragment extends Fragment {
                     + "blank.", this.requireContext()));
             ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).requestFocus();
             return false;
-        } else if (Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) <= (double) 0) {
+        } else if (StringsKt.toDoubleOrNull(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) == null || Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) <= (double) 0) {
             ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).setError((CharSequence) Localizer.Companion.localize("Amount should be " +
                     "greater than zero.", this.requireContext()));
             return false;
-        } else if (Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) > Double.parseDouble(this.availableBalance)) {
+        } else if (this.availableBalance.length() == 0 || Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) > Double.parseDouble(this.availableBalance)) {
             Toast.makeText((Context) this.requireContext(), (CharSequence) "Insufficient balance", 1).show();
             return false;
         } else if (String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).getText()).length() == 0) {
@@ -226,7 +226,7 @@ public final class DepositTradingAccountFragment extends Fragment {
         new EncryptedRequest(data, url, (List) postBodyTmp, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onStart() {
-                Context it = requireContext();
+                Context it = data;
                 ReceiptDialogs.Companion.togglePageLoader(it, false);
             }
 
@@ -250,14 +250,14 @@ public final class DepositTradingAccountFragment extends Fragment {
 
             @Override
             public void onComplete() {
-                Context it = requireContext();
+                Context it = data;
                 ReceiptDialogs.Companion.togglePageLoader(it, true);
             }
 
             @Override
             public void onError(String error, String status) {
                 Log.e("response", "response: " + error);
-                Toast.makeText(DepositTradingAccountFragment.this.requireContext(), error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(data, error, Toast.LENGTH_SHORT).show();
             }
         }, false, null, 48, null);
     }
