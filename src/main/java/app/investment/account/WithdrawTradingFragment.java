@@ -360,7 +360,7 @@ public final class WithdrawTradingFragment extends Fragment {
          textview.setText(message);
       } else {
          List list = StringsKt.split(((UserGeneralInfo)UserSession.companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
-         String head = ((String)list.get(0)).substring(0, 4);
+         String head = ((String)list.get(0)).substring(0, Math.min(4, ((String)list.get(0)).length()));
          StringBuilder maskBuilder = new StringBuilder();
          int start = ((String)list.get(0)).length() - 1;
          int end = ((String)list.get(0)).length();
