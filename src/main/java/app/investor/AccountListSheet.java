@@ -51,8 +51,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The context passed in is used for requests, toasts and progress. Only sizing and the
- * bottom-sheet styling use the fragment's own context. type selects the row action:
+ * The context passed in is used for requests, toasts, progress and dialog sizing. Only the
+ * bottom-sheet styling uses the fragment's own context. type selects the row action:
  * "downloadPortfolio" or "showNotification".
  */
 public final class AccountListSheet extends BottomSheetDialogFragment {
@@ -188,9 +188,9 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
         } else {
             System.out.println("PDF file not found");
         }
-        // Full screen size in pixels. requireContext throws if the fragment is detached.
-        int pdfWidth = requireContext().getResources().getDisplayMetrics().widthPixels * 1;
-        int pdfHeight = requireContext().getResources().getDisplayMetrics().heightPixels * 1;
+        // Full screen size in pixels.
+        int pdfWidth = this.context.getResources().getDisplayMetrics().widthPixels * 1;
+        int pdfHeight = this.context.getResources().getDisplayMetrics().heightPixels * 1;
         Window window = dialog.getWindow();
         Intrinsics.checkNotNull(window);
         window.setLayout(pdfWidth, pdfHeight);
@@ -225,9 +225,9 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                 pdfFile.getParentFile().mkdirs();
             }
 
-            java.io.FileOutputStream fos = new java.io.FileOutputStream(pdfFile);
-            fos.write(pdfBytes);
-            fos.close();
+            try (java.io.FileOutputStream fos = new java.io.FileOutputStream(pdfFile)) {
+                fos.write(pdfBytes);
+            }
             // The dialog is shown only after the bytes are written and the stream is closed. A
             // write failure skips it and only prints the stack trace.
             showPdfDialog(fileNaming);
