@@ -16,8 +16,8 @@ import javax.net.ssl.HttpsURLConnection
 class HttpPoster {
 
     /**
-     * Kept across calls: post and fetch both return whatever stream was stored last, so a failed
-     * call hands back the stream from an earlier call.
+     * Kept across calls, but a failed post or fetch throws rather than handing back the stream
+     * stored by an earlier call.
      */
     private var responseStream: InputStream? = null
 
@@ -120,7 +120,7 @@ class HttpPoster {
                 }
                 Log.e("<<<<Message>>>>", "....." + connection.responseMessage)
                 Log.e("<<<<Code>>>>", "" + connection.responseCode)
-                if(connection.responseCode.toString() !="200"){
+                if(connection.responseCode >= 400){
                     responseStream = connection.getErrorStream()
                     val reader = BufferedReader(
                         InputStreamReader(
@@ -176,9 +176,9 @@ class HttpPoster {
                 }
                 Log.e("<<<<Message>>>>", "....." + connection.responseMessage)
                 Log.e("<<<<Code>>>>", "" + connection.responseCode)
-                // Any status other than 200 has its error body read as ISO-8859-1 and logged,
+                // Any status of 400 or above has its error body read as ISO-8859-1 and logged,
                 // through an 8-character buffer.
-                if(connection.responseCode.toString() !="200"){
+                if(connection.responseCode >= 400){
                     responseStream = connection.getErrorStream()
                     val reader = BufferedReader(
                         InputStreamReader(
@@ -200,10 +200,10 @@ class HttpPoster {
             }
         } catch (e: Exception) {
             Log.e("http Exception", e.toString())
+            throw e
         }
 
-        // Reached only after an exception; returns the stream stored by a previous call, or throws
-        // NullPointerException if none was ever stored.
+        // Not reached: the try block returns a stream and the catch block rethrows.
         return responseStream!!
     }
 
@@ -218,7 +218,8 @@ class HttpPoster {
                 connection.connect()
                 responseStream = connection.getInputStream()
             } catch (e: Exception) {
-                // failures are ignored; the previously stored stream is returned
+                // failures are passed on to the caller
+                throw e
             }
         } else {
             try {
@@ -230,7 +231,7 @@ class HttpPoster {
             }
         }
 
-        // Throws NullPointerException if this call failed and no earlier call stored a stream.
+        // Reached with the stream this call stored; failures of the HTTPS branch are thrown above.
         return responseStream!!
 
     }
