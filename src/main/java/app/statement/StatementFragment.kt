@@ -45,6 +45,7 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import java.util.Locale
 
 class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
 
@@ -109,23 +110,26 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         param.add(Pair("to_date", formattedToDate))
         param.add(Pair("req_type_code", "01"))
         val url = AppConfig.getBaseUrl() + "info_pull/get_account_statement"
+        val ctx = requireContext()
 
-        EncryptedRequest(requireContext(), url, param, object : EncryptedRequest.ServiceCallback {
+        EncryptedRequest(ctx, url, param, object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
-                ReceiptDialogs.togglePageLoader(requireContext(),false)
+                ReceiptDialogs.togglePageLoader(ctx,false)
             }
 
             override fun onComplete() {
-                ReceiptDialogs.togglePageLoader(requireContext(),true)
+                ReceiptDialogs.togglePageLoader(ctx,true)
             }
 
             override fun onError(error: String, errorDetails: String) {
                 Log.e("response", "response: $error")
+                if (!isAdded || view == null) return
                 Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
                 showEmptyState()
             }
 
             override fun onResponse(res: String) {
+                if (!isAdded || view == null) return
                 try {
                     val jsonResponse = JSONObject(res)
                     var date:String
@@ -170,6 +174,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
                     showStatements(jsonStatements)
                 } catch (e: Exception) {
                     Log.e("response", "response error : ${ e.message }")
+                    showEmptyState()
                 }
                 // The raw response is logged whether or not parsing succeeded.
                 Log.e("response", "response: $res")
@@ -239,23 +244,26 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         val cfId: String = (SessionCache.getGeneralInfoList()[0] as UserGeneralInfo).cfId
         param.add(Pair("customer_id", cfId))
         param.add(Pair("accId", accId))
+        val ctx = requireContext()
 
-        EncryptedRequest(requireContext(), url, param, object : EncryptedRequest.ServiceCallback {
+        EncryptedRequest(ctx, url, param, object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
-                ReceiptDialogs.togglePageLoader(requireContext(),false)
+                ReceiptDialogs.togglePageLoader(ctx,false)
             }
 
             override fun onComplete() {
-                ReceiptDialogs.togglePageLoader(requireContext(),true)
+                ReceiptDialogs.togglePageLoader(ctx,true)
             }
 
             override fun onError(error: String, errorDetails: String) {
                 Log.e("response", "response: $error")
+                if (!isAdded || view == null) return
                 Toast.makeText(requireContext(), error, Toast.LENGTH_LONG).show()
                 showEmptyState()
             }
 
             override fun onResponse(res: String) {
+                if (!isAdded || view == null) return
                 try {
                     val jsonResponse = JSONObject(res)
                     val jsonStatements = ArrayList<UserAccountInfo>()
@@ -290,6 +298,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
                     showStatements(jsonStatements)
                 } catch (e: Exception) {
                     Log.e("response", "response error : ${ e.message }")
+                    showEmptyState()
                 }
 
                 Log.e("response", "response: $res")
@@ -398,7 +407,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         val date = calendar.time
 
         // Format to backend format (e.g., "yyyy-MM-dd")
-        val backendFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val backendFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
         // Format to display format (e.g., "dd-MMM-yyyy")
         val displayFormat: DateFormat = SimpleDateFormat("dd-MMM-yyyy")
@@ -414,7 +423,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         val date = Calendar.getInstance().time
 
         // Format to backend format (e.g., "yyyy-MM-dd")
-        val backendFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val backendFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
 
         // Format to display format (e.g., "dd-MMM-yyyy")
         val displayFormat: DateFormat = SimpleDateFormat("dd-MMM-yyyy")
@@ -475,6 +484,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
      */
     private fun onToDateClick(fragment: StatementFragment,view: View){
         fragment.toDatePending = true
+        fragment.fromDatePending = false
         AppHelper.showDatePicker(fragment.requireContext(), "yyyy-MM-dd", "dd-MMM-yyyy", fragment)
     }
 
@@ -565,6 +575,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
      */
     private fun onFromDateClick(fragment: StatementFragment, it: View) {
         fragment.fromDatePending = true
+        fragment.toDatePending = false
         AppHelper.showDatePicker(fragment.requireContext(), "yyyy-MM-dd", "dd-MMM-yyyy", fragment)
     }
 }
