@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +189,10 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
          // and read again below to pick the brand logo.
          if (Intrinsics.areEqual(this.type, "card_number")) {
             this.clearState();
+            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_chip)).setVisibility(0);
+            ((TextView)holder.itemView.findViewById(ResourceIds.tv_card_title)).setVisibility(0);
+            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setVisibility(0);
+            ((RelativeLayout)holder.itemView.findViewById(ResourceIds.layout_card_bg)).setBackground(holder.defaultCardBg);
             TextView cardNumberView = (TextView)holder.itemView.findViewById(ResourceIds.tv_card_number);
             String accName = this.accounts.get(position).getAccName();
             cardNumberView.setText(AppHelper.common.formatCardNumber(accName));
@@ -218,7 +223,8 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
             // The card brand logo is picked from the leading digits of the card number
             accName = this.accounts.get(position).getAccName();
             // The brand logo comes from the leading digits: 4, 5, 3 and 10 each select their own
-            // drawable. Any other prefix leaves the image as it was.
+            // drawable. Any other prefix leaves the image empty.
+            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setImageDrawable(null);
             if (StringsKt.startsWith(accName, "4", false)) {
                ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setImageResource(R.drawable.ic_visa);
             } else {
@@ -323,8 +329,12 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
    }
 
    public static final class AccountCardViewHolder extends RecyclerView.ViewHolder {
+      private final Drawable defaultCardBg;
+
       public AccountCardViewHolder(View view) {
          super(view);
+         View cardBg = view.findViewById(ResourceIds.layout_card_bg);
+         this.defaultCardBg = cardBg != null ? cardBg.getBackground() : null;
       }
    }
 }
