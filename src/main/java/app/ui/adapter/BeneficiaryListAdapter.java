@@ -39,6 +39,8 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
         private NoushadCustomTextView accountNumberLabel;
         private NoushadCustomTextView bankNameLabel;
         private ImageView deleteImage;
+        private final CharSequence defaultAccountNumberLabel;
+        private final CharSequence defaultAccountNameLabel;
 
         public BeneficiaryViewHolder(View itemView) {
             super(itemView);
@@ -48,6 +50,8 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
             this.accountName = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_name);
             this.bankNameLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_bank_name_lbl);
             this.deleteImage = (ImageView) itemView.findViewById(R.id.image_delete);
+            this.defaultAccountNumberLabel = this.accountNumberLabel.getText();
+            this.defaultAccountNameLabel = this.accountNameLabel.getText();
         }
 
         public final NoushadCustomTextView getAccountNumberLabel() {
@@ -130,7 +134,9 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
             String accountNo3 = beneficiaryAccountInfos.element.getAccountNo();
             accountNumber3.setText(accountNo3);
         } else {
-            // Only the number is set here; both labels keep whatever text the view already holds.
+            // Both labels are restored to the text the layout gave them, then the number is set.
+            holder.getAccountNumberLabel().setText(holder.defaultAccountNumberLabel);
+            holder.getAccountNameLabel().setText(holder.defaultAccountNameLabel);
             TextView accountNumber4 = holder.getAccountNumber();
             String accountNo4 = beneficiaryAccountInfos.element.getAccountNo();
             accountNumber4.setText(accountNo4);
