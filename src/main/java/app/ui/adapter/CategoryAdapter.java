@@ -80,6 +80,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
       // 8 is View.GONE: a category with no billers hides its name and gets an empty nested list.
       if (billerData.size() == 0) {
          holder.getCategoryNameView().setVisibility(8);
+      } else {
+         holder.getCategoryNameView().setVisibility(View.VISIBLE);
       }
 
       BillerCategoryAdapter billerResult = new BillerCategoryAdapter(
