@@ -57,19 +57,22 @@ public class ContactCursorAdapter extends CursorAdapter {
 
             // Matches phone rows by this contact's id, so every number stored for the contact is
             // collected.
-            Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null);
+            Cursor phones = phoneCursor;
             if (phones != null && phones.getCount() > 0) {
                 while (phones.moveToNext()) {
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     contactNumbers.add(phoneNumber);
                 }
             }
+            if (phones != null) {
+                phones.close();
+            }
         }
 
         contactName.setText(name);
 
-        // With no numbers, neither branch runs, so the recycled view keeps its previous visibility
-        // and click listener.
+        // With no numbers, the number views are hidden and the recycled view's click listener is
+        // cleared.
         if (contactNumbers.size() == 1) {
             moreNumber.setVisibility(View.GONE);
             contactDigit.setVisibility(View.VISIBLE);
@@ -84,6 +87,11 @@ public class ContactCursorAdapter extends CursorAdapter {
             view.setOnClickListener(v -> {
                 onMultipleContactsClick(contactNumbers, v);
             });
+        } else {
+            moreNumber.setVisibility(View.GONE);
+            contactDigit.setVisibility(View.GONE);
+            contactDigit.setText(null);
+            view.setOnClickListener(null);
         }
 
         setContactImage(imageView, name);
