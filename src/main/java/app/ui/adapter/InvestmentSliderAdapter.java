@@ -114,9 +114,13 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
     private static final void showInvestorDetails(InvestmentSliderAdapter investmentSliderAdapter, SliderViewHolder sliderViewHolder, View view) {
         Intrinsics.checkNotNullParameter(investmentSliderAdapter, "this$0");
         Intrinsics.checkNotNullParameter(sliderViewHolder, "$holder");
-        // Reads the pager's current item, not the bound position. A tap fetches details for the
-        // page on screen and writes them into the tapped holder.
-        InvestorApi.INSTANCE.fetchInvestorInfo(investmentSliderAdapter.context, investmentSliderAdapter.sliderInformation.get(investmentSliderAdapter.viewPager.getCurrentItem()).getInvestorAccountNo(), investmentSliderAdapter.sliderInformation.get(investmentSliderAdapter.viewPager.getCurrentItem()).getAccountNo(), new InvestorDetailsCallback(investmentSliderAdapter, sliderViewHolder));
+        // Reads the tapped holder's position, so a tap fetches details for the tapped page and
+        // writes them into that holder.
+        int position = sliderViewHolder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        InvestorApi.INSTANCE.fetchInvestorInfo(investmentSliderAdapter.context, investmentSliderAdapter.sliderInformation.get(position).getInvestorAccountNo(), investmentSliderAdapter.sliderInformation.get(position).getAccountNo(), new InvestorDetailsCallback(investmentSliderAdapter, sliderViewHolder));
     }
 
     private static final void onPageChanged(InvestmentSliderAdapter investmentSliderAdapter, View view, float f) {
