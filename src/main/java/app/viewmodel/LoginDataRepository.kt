@@ -356,7 +356,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
     }
 
     /**
-     * Decryption and parsing run before isSuccessful is checked. A missing body, a missing
+     * A non-2xx status is emitted as an error first. Decryption and parsing then run; a missing body, a missing
      * "response" or "iv" entry, or a payload without a "keyExchange" array throws, so that case
      * reaches the catch block rather than the error branch below.
      */
@@ -369,13 +369,17 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
             // "buttonAction" is written as "0" as soon as any response arrives, successful or not,
             // and before decryption is attempted.
             preference.putString2("buttonAction","0")
+            if(!responseStatus.isSuccessful) {
+                emit(Resource.error(data = null, message = AppHelper.common.getErrorMessage(responseStatus.errorBody()?.string())))
+                return@liveData
+            }
             var bf=BlowfishCipher()
             // The body carries the encrypted payload under "response" and its IV under "iv"
             var decode=bf.decryptWithIvSpec((responseStatus.body() as LinkedTreeMap<String, String>)["response"].toString(),
                 AppConfig.endpoints.getSecretKey(),bf.decodeIv((responseStatus.body() as LinkedTreeMap<String, String>)["iv"].toString())
             )
-            AppHelper.common.logRequest(preference.getString("sky_id"),"api_key_exchange/keyExchange","response","${decode.toString()}")
-            AppHelper.common.logResponse(decode,true)
+            AppHelper.common.logRequest(preference.getString("sky_id"),"api_key_exchange/keyExchange","response","keyExchange response received")
+            AppHelper.common.logResponse("keyExchange response received",true)
 
             // The decrypted text must be a JSON object holding a "keyExchange" array; that array
             // is the only value handed to observers.
