@@ -6,6 +6,7 @@ import app.account.AppHelper
 import app.net.Resource
 import retrofit2.Response
 import retrofit2.awaitResponse
+import java.io.IOException
 import java.net.SocketTimeoutException
 
 /**
@@ -45,8 +46,8 @@ suspend fun LiveDataScope<Resource<Response<Any>>>.postDataUserRegistration(acti
                 )
             )
         }
-    }catch (e:SocketTimeoutException){
-        // Only a socket timeout is caught here; other exceptions leave this function.
+    }catch (e:IOException){
+        // Network failures, timeouts included, are caught here; other exceptions leave this function.
         emit(Resource.error(null,e.message ?: authRepository.defaultErrorMessage))
         Log.e("ViewModelError", e.toString())
     }
