@@ -12,6 +12,7 @@ object BannerUtils {
      * pager is on screen.
      */
     fun startAutoScroll(viewPager: ViewPager2, itemCount: Int) {
+        if (itemCount <= 0) return
         val nextPage = object : Runnable {
             override fun run() {
                 viewPager.currentItem = (viewPager.currentItem + 1) % itemCount
