@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         title = data.get("title");
         body = data.get("body");
         if (imageUrl != null) {
-            new Thread(new ImageDownloadTask()).start();
+            new ImageDownloadTask().run();
         } else {
             imageStatus = 500;
             showNotification();
@@ -57,9 +57,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String , String> data = remoteMessage.getData();
         storeMessageData(data);
-        Log.e("push Message", data.toString());
-        String s = new Gson().toJson(data);
-        Log.e("push Message", s);
     }
     @Override
     public void onNewToken(String token){
@@ -135,7 +132,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationManager.notify(90, notificationBuilder.build());
         } catch (Exception e) {
-            Log.e("exception", e.getMessage());
+            Log.e("exception", String.valueOf(e.getMessage()));
         }
     }
 
