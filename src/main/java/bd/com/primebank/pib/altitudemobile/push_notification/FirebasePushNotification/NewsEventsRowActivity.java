@@ -196,10 +196,14 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                         try {
                             URL connectionCheckUrl = new URL(url);
                             HttpsURLConnection urlConnection = (HttpsURLConnection) connectionCheckUrl.openConnection();
-                            urlConnection.setConnectTimeout(3000);
-                            urlConnection.connect();
-                            if (urlConnection.getResponseCode() == 302 || urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                online = true;
+                            try {
+                                urlConnection.setConnectTimeout(3000);
+                                urlConnection.connect();
+                                if (urlConnection.getResponseCode() == 302 || urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                    online = true;
+                                }
+                            } finally {
+                                urlConnection.disconnect();
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -231,7 +235,6 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                 skyId = preferences.getString("sky_id");
                 String connectionUrl = NewsEventsRowActivity.this.baseUrl +  "sky_id=" + skyId;
                 connectionUrl += "&message_id=" + messageId;
-                Log.e("requestUrl::", connectionUrl);
                 try {
                     URL url = new URL(connectionUrl);
                     responseStream = httpPoster.fetch(NewsEventsRowActivity.this, url);
@@ -240,7 +243,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                 }
 
                 try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
 
                     String line = null;
@@ -250,21 +253,27 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
 
                     responseStream.close();
                     serverResponse = sb.toString();
-
-                    Log.e("serverResponse server: ", serverResponse);
                 } catch (Exception e1) {
                     Log.e("Buffer Error", "Error converting result " + e1.toString());
+                } finally {
+                    if (responseStream != null) {
+                        try {
+                            responseStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 try {
-                    responseJson = new JSONObject(serverResponse);
+                    responseJson = new JSONObject(serverResponse != null ? serverResponse : "");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    responseJson = new JSONObject();
                 }
 
                 try {
                     messageArray = responseJson.getJSONArray("myMessage");
-                    Log.e("get from JSONObject : ", messageArray.toString());
 
                     if (!newsList.isEmpty()) {
                         newsList.clear();
@@ -272,7 +281,6 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
 
                     for (int i = 0; i < messageArray.length(); i++) {
                         JSONObject resultChild = messageArray.getJSONObject(i);
-                        Log.e("Number " + i + "JSONArray", resultChild.toString());
 
                         String headline = resultChild.getString("headLine");
                         String creationDateTime = resultChild.getString("creationDtTm");
