@@ -266,13 +266,17 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
                     try {
                         if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                             HttpsURLConnection urlConnection = (HttpsURLConnection) (new URL("https://www.google.com").openConnection());
-                            urlConnection.setConnectTimeout(3000);
-                            urlConnection.connect();
+                            try {
+                                urlConnection.setConnectTimeout(3000);
+                                urlConnection.connect();
 
-                            if (urlConnection.getResponseCode() == 200 || urlConnection.getResponseCode() == 302) {
-                                return true;
-                            } else {
-                                return false;
+                                if (urlConnection.getResponseCode() == 200 || urlConnection.getResponseCode() == 302) {
+                                    return true;
+                                } else {
+                                    return false;
+                                }
+                            } finally {
+                                urlConnection.disconnect();
                             }
                         } else {
                             return false;
@@ -315,8 +319,6 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
 
                 requestUrl += "&message_id=" + messageId;
 
-                Log.e("requestUrl::", requestUrl);
-
                 try {
                     URL url = new URL(requestUrl);
                     inputStream = connector.fetch(GeoFenceOfferListActivity.this, url);
@@ -325,7 +327,7 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
                 }
 
                 try {
-                    BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder serverResponseBuilder = new StringBuilder();
 
                     String line;
@@ -335,28 +337,33 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
 
                     inputStream.close();
                     serverResponse = serverResponseBuilder.toString();
-                    Log.e("serverResponse server: ", serverResponse);
 
                 } catch (Exception e) {
                     Log.e("Buffer Error", "Error converting result " + e.toString());
+                } finally {
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 try {
-                    responseJson = new JSONObject(serverResponse);
+                    responseJson = serverResponse != null ? new JSONObject(serverResponse) : null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    myMessages = responseJson.getJSONArray("myMessage");
-                    Log.e("get from JSONObject : ", myMessages.toString());
+                    myMessages = responseJson != null ? responseJson.getJSONArray("myMessage") : new JSONArray();
                     if (!newsEvents.isEmpty()) {
                         newsEvents.clear();
                     }
 
                     for (int i = 0; i < myMessages.length(); i++) {
                         JSONObject c = myMessages.getJSONObject(i);
-                        Log.e("Number " + i + "JSONArray", c.toString());
                         String headline = c.getString("headLine");
                         String date = c.getString("creationDtTm");
                         String messageBody = c.getString("body");
