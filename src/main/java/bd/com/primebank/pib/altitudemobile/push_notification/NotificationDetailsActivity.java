@@ -163,7 +163,6 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
                 requestUrl = urlBuilder.toString();
                 requestUrl = requestUrl
                         + "&message_id=" + messageId;
-                Log.e("requestUrl::", requestUrl);
                 try {
                     URL url = new URL(requestUrl);
                     responseStream = httpPoster.fetch(NotificationDetailsActivity.this, url);
@@ -175,7 +174,7 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
                 try {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(responseStream,
-                                    "iso-8859-1"), 8);
+                                    "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -183,27 +182,30 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
                     }
                     responseStream.close();
                     serverResponse = sb.toString();
-                    Log.e("serverResponse server: ", serverResponse);
                 } catch (Exception e1) {
 
 
                     Log.e("Buffer Error", "Error converting result " + e1.toString());
 
+                } finally {
+                    try {
+                        if (responseStream != null) responseStream.close();
+                    } catch (Exception e2) {
+                        Log.e("Buffer Error", "Error closing stream " + e2.toString());
+                    }
                 }
 
                 // try parse the string to a JSON object
                 try {
                     responseJson = new JSONObject(serverResponse);
 
-                } catch (JSONException e1) {
+                } catch (Exception e1) {
                     e1.printStackTrace();
                 }
 
                 try {
 
                     messages = responseJson.getJSONArray("myMessage");
-                    Log.e("get from JSONObject : ", messages
-                            .toString());
                     if (!newsEvents.isEmpty())
                         newsEvents.clear();
 
@@ -211,8 +213,6 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
                             .length(); i++) {
                         JSONObject c = messages
                                 .getJSONObject(i);
-                        Log.e("Number " + i
-                                + "JSONArray", c.toString());
 
                         String headline = c
                                 .getString("headLine");
@@ -224,7 +224,7 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
                         newsEvents.add(new NewsEventsInfo(headline, date, details));
 
                     }
-                } catch (JSONException e1) {
+                } catch (Exception e1) {
 
                     e1.printStackTrace();
                 }
