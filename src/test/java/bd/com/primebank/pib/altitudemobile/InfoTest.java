@@ -125,7 +125,7 @@ public class InfoTest {
         assertEquals(View.GONE, list.findViewById(R.id.history_hint).getVisibility());
         RecyclerView kinds = list.findViewById(R.id.recycler_view);
         row(kinds, "Own A/C & Card Fund Transfer").performClick();
-        assertNull(shadowOf(list).getNextStartedActivity());
+        assertEquals("Own", awaitStarted(list).getStringExtra("transfer_type"));
         row(kinds, "bKash Transfer").performClick();
         Intent history = awaitStarted(list);
         assertEquals(HistoryListActivity.class.getName(), history.getComponent().getClassName());

@@ -325,6 +325,9 @@ public class NotificationListActivity extends BaseCompactActivity implements His
         notificationList.setOnItemClickListener((parent, view, position, id) -> {
             // The row is read from newsAdapter, so positions refer to whichever news or message
             // list was last set.
+            if (newsAdapter == null || parent.getAdapter() != newsAdapter) {
+                return;
+            }
             NewsEventsInfo selected = newsAdapter.getItem(position);
             String headline = selected.getHeadline();
             String date = selected.getDate();
@@ -350,11 +353,14 @@ public class NotificationListActivity extends BaseCompactActivity implements His
     @Override
     public void onHistorySelected(History history) {
         // The case labels must match the third History argument in loadHistoryItems exactly, and
-        // the same string is passed on as transfer_type. "Own" has no case, so tapping that row
-        // does nothing.
+        // the same string is passed on as transfer_type.
         switch (history.getType()) {
+            case "Own":
+                Intent intent = new Intent(this, HistoryListActivity.class).putExtra("transfer_type", "Own");
+                startActivity(intent);
+                break;
             case "PBL":
-                Intent intent = new Intent(this, HistoryListActivity.class).putExtra("transfer_type", "PBL");
+                intent = new Intent(this, HistoryListActivity.class).putExtra("transfer_type", "PBL");
                 startActivity(intent);
                 break;
             case "Other":
@@ -468,6 +474,16 @@ public class NotificationListActivity extends BaseCompactActivity implements His
         }
     }
 
+    @Override
+    protected void onPause() {
+        try {
+            unregisterReceiver(notifyReceiver);
+        } catch (Exception e) {
+            Log.e("UnRegister Receiver", "> " + e.getMessage());
+        }
+        super.onPause();
+    }
+
     // ------ runnable that loads the messages and posts UI updates ------
     private class NoticeLoader implements Runnable {
 
@@ -497,7 +513,9 @@ public class NotificationListActivity extends BaseCompactActivity implements His
 
             // Checked again here because the loader can be started from the broadcast receiver,
             // which skips the tab-level check.
-            if (connectionChecker.isNetworkAvailable()) {
+            final ArrayList<NewsEventsInfo> loadedList = new ArrayList<>();
+            final boolean online = connectionChecker.isNetworkAvailable();
+            if (online) {
                 customerSkyId = preferenceStore.getString("sky_id");
 
                 // 50 is only the initial capacity; the builder grows for longer addresses.
@@ -508,7 +526,9 @@ public class NotificationListActivity extends BaseCompactActivity implements His
                 urlBuilder.append(serverAddressBase).append("sky_id=").append(customerSkyId);
                 String serverAddressFull = urlBuilder.toString();
 
-                Log.e("requestUrl::", serverAddressFull);
+                serverResponseStream = null;
+                httpResponse = null;
+                httpResponseJSON = null;
 
                 try {
                     URL urlObj = new URL(serverAddressFull);
@@ -518,10 +538,10 @@ public class NotificationListActivity extends BaseCompactActivity implements His
                 }
 
                 try {
-                    // The body is decoded as ISO-8859-1 with an 8-char buffer. readLine drops line
+                    // The body is decoded as UTF-8 with an 8-char buffer. readLine drops line
                     // breaks, so a multi-line JSON body is joined into one line, which JSON
                     // parsing accepts.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(serverResponseStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(serverResponseStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line;
                     while ((line = reader.readLine()) != null) {
@@ -529,13 +549,20 @@ public class NotificationListActivity extends BaseCompactActivity implements His
                     }
                     serverResponseStream.close();
                     httpResponse = sb.toString();
-                    Log.e("serverResponse server: ", httpResponse);
                 } catch (Exception e) {
                     Log.e("Buffer Error", "Error converting result " + e.toString());
+                } finally {
+                    try {
+                        if (serverResponseStream != null) {
+                            serverResponseStream.close();
+                        }
+                    } catch (Exception e) {
+                        Log.e("Buffer Error", "Error closing stream " + e.toString());
+                    }
                 }
 
-                // httpResponse and httpResponseJSON are fields. A failed read leaves the value
-                // from an earlier run in place, and that value is parsed again.
+                // httpResponse and httpResponseJSON are fields. They are reset before each
+                // request, so a failed read leaves them null and nothing is parsed.
                 try {
                     if (httpResponse != null) {
                         httpResponseJSON = new JSONObject(httpResponse);
@@ -546,19 +573,13 @@ public class NotificationListActivity extends BaseCompactActivity implements His
 
                 // skip parsing when no usable response was received
                 if (httpResponseJSON != null) {
-                    Log.e("noticeInfoFromJSON", httpResponseJSON.toString());
                     try {
                         messageJsonArray = httpResponseJSON.getJSONArray("myMessage");
-                        Log.e("get from JSONObject : ", messageJsonArray.toString());
                         // The list is replaced rather than appended to. It is the same list the
                         // inbox observer fills, so whichever feed loaded last is what the adapter
                         // shows.
-                        if (!newsEventList.isEmpty()) {
-                            newsEventList.clear();
-                        }
                         for (int i = 0; i < messageJsonArray.length(); i++) {
                             JSONObject myMessageObject = messageJsonArray.getJSONObject(i);
-                            Log.e("Number " + i + "JSONArray", myMessageObject.toString());
 
                             // Keys for the my-message feed are headLine, creationDtTm and body. A
                             // missing key throws, stops the loop, and keeps only the items added
@@ -569,7 +590,7 @@ public class NotificationListActivity extends BaseCompactActivity implements His
 
                             // The NewsEventsInfo constructor order is headline, date, details,
                             // which differs from the order the keys are read in.
-                            newsEventList.add(new NewsEventsInfo(newsHeadline, newsDate, newsDetails));
+                            loadedList.add(new NewsEventsInfo(newsHeadline, newsDate, newsDetails));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -589,6 +610,10 @@ public class NotificationListActivity extends BaseCompactActivity implements His
                     // An empty list closes the whole screen through the dialog, not just this tab.
                     // That covers a server reply with no messages, a parse failure before the
                     // first item, and no connectivity.
+                    if (online) {
+                        newsEventList.clear();
+                        newsEventList.addAll(loadedList);
+                    }
                     if (newsEventList.isEmpty()) {
                         alertDialog.showDialogThenFinish(NotificationListActivity.this,
                                 "Attention!", "Sorry, currently there is no notice for you.", "OK", false);
