@@ -46,7 +46,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
     private JSONArray dataArray;
     private InputStream inputStream;
     private String serverResponse;
-    private String termsText;
+    private volatile String termsText;
     private Dialog termsDialog;
     private JSONObject contentObject;
     private HttpPoster contentFetcher;
@@ -238,7 +238,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
                     InputStream bis = ContactUsActivity.getInputStream(ContactUsActivity.this);
                     // Lines are joined with no separator, so line breaks in the response are
                     // dropped.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(bis, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(bis, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
@@ -249,6 +249,11 @@ public final class ContactUsActivity extends BaseCompactActivity {
                     Log.e("serverResponse server: ", ContactUsActivity.this.getServerResponse());
                 } catch (Exception e2) {
                     Log.e("Buffer Error", "Error converting result " + e2);
+                    try {
+                        ContactUsActivity.getInputStream(ContactUsActivity.this).close();
+                    } catch (Exception closeError) {
+                        closeError.printStackTrace();
+                    }
                 }
 
                 // If the response is not JSON with a "data" array, dataArray stays null and the
