@@ -80,7 +80,7 @@ class DownloadCertificateActivity : BaseCompactActivity() {
         // save the shot
         val imageName = "pbl_certificate${SimpleDateFormat("yyyyMMdd_HHmmss",
             Locale.getDefault()).format(Date())}"
-        val imagPath: String = MediaStore.Images.Media.insertImage(context.contentResolver,
+        val imagPath: String? = MediaStore.Images.Media.insertImage(context.contentResolver,
             screenshot,
             imageName,
             null)
@@ -97,7 +97,7 @@ class DownloadCertificateActivity : BaseCompactActivity() {
         val filePath = File(targetPdf)
         // A write failure is only logged. The image is still shared afterwards.
         try {
-            pdfDocument.writeTo(FileOutputStream(filePath))
+            FileOutputStream(filePath).use { pdfDocument.writeTo(it) }
             Toast.makeText(context, "Done", Toast.LENGTH_LONG).show()
         } catch (e: IOException) {
             Log.e("main", "error $e")
@@ -105,6 +105,10 @@ class DownloadCertificateActivity : BaseCompactActivity() {
         pdfDocument.close()
 
         // Send image
+        if (imagPath == null) {
+            Log.e("main", "image not saved to gallery")
+            return
+        }
         val imageUri = Uri.parse(imagPath)
         val sendIntent: Intent = Intent().apply {
             action = Intent.ACTION_SEND
