@@ -186,7 +186,9 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
         // fragment.
         this.readWhichActivityFromIntent();
         this.applyTransferCategory();
-        this.showFragmentForType();
+        if (savedInstanceState == null) {
+            this.showFragmentForType();
+        }
         this.setupTitleBackClick();
     }
 
