@@ -125,10 +125,10 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
             override fun onResponse(response: String?) {
 
-                Log.e("response", "response: $response")
+                Log.e("response", "response length: ${response?.length}")
 
-                // A missing key or wrong type ends the parse in the catch, which only logs. The
-                // success dialog is then not shown and the user stays on this screen.
+                // A missing key or wrong type ends the parse in the catch, which logs it. The
+                // success dialog is then not shown and the user is taken to the dashboard.
                 try {
                     val jsonObject1 = JSONObject(response!!)
                     val mesg : String = jsonObject1.get("displayMessage") as String
@@ -286,6 +286,9 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                     )
                 } catch (e: Exception) {
                     Log.e("json_exception", " " + e.message)
+                    val dashboardIntent = Intent(this@FundTransferOtpActivity, DashboardActivity::class.java)
+                    dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    startActivity(dashboardIntent)
                 }
 
             }
@@ -346,12 +349,12 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
         findViewById<NoushadCustomAppCompactButton>(R.id.btn_otp_submit)
             .setOnClickListener {
-                // Cancelling also stops onFinish from running. After any submit, even one rejected
-                // for an empty field, the expiry text and resend link are not shown by the timer.
-                timer.cancel()
+                // Cancelling also stops onFinish from running. After a submit with a filled code,
+                // the expiry text and resend link are not shown by the timer.
 
                 // Only emptiness is checked, so a partly filled code is still sent.
                 if (findViewById<PinView>(R.id.otp).text.toString().isNotEmpty()) {
+                    timer.cancel()
                     if (isCallForResult) {
                         // The caller receives the code as otpResult, together with the otp_id and
                         // payment_id extras it passed in, returned as otpId and paymentId.
@@ -1123,6 +1126,13 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         super.onUserInteraction()
         alert.checkSession(this)
 
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroy()
     }
 
     override fun onResult(callBackForConfirmOrSuccess: String) {
