@@ -188,11 +188,19 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
             )
         } else {
             // Both "Y" and "N" clear the session and return to login. Any other value, including
-            // null when parsing failed before ISSUCCESS was read, leaves the user on this screen.
+            // null when parsing failed before ISSUCCESS was read, shows the error dialog and leaves
+            // the user on this screen.
             if (isSuccess == "Y") {
                 navigateToLogin()
             } else if (isSuccess == "N") {
                 navigateToLogin()
+            } else {
+                dialogHelper.showAlertDialog(
+                    this@MenuActivity,
+                    getString(R.string.errorHeader),
+                    getString(R.string.errorMessage),
+                    false
+                )
             }
 
 
@@ -210,9 +218,8 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
             intent.action = "startLocationService"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(intent)
+                Toast.makeText(this, "Location service started", Toast.LENGTH_LONG).show()
             }
-
-            Toast.makeText(this, "Location service started", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -283,7 +290,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
 
             override fun onResponse(response: String?) {
 
-                Log.e("response", "response: $response")
+                Log.e("response", "response length: ${response?.length}")
                 try {
                     val jsonObj = JSONObject(response!!)
                     val displayMessage = jsonObj.get("displayMessage") as String
@@ -331,7 +338,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
                         storePreference.putString2("debitId", "null")
                     }
                     // These casts throw ClassCastException when a field is not a JSON string, for
-                    // example null. The catch below only logs, so no dialog is shown. Preferences
+                    // example null. The catch below logs and shows an error dialog. Preferences
                     // already written above stay written.
                     val userName = generalInfoObj.get("userName") as String
                     val userEmail = generalInfoObj.get("userEmail") as String
@@ -433,6 +440,13 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
                     )
                 } catch (e: java.lang.Exception) {
                     Log.e("json_exception", " ${e.message}")
+                    dialogHelper.showInfoDialog(
+                        this@MenuActivity,
+                        getString(R.string.errorHeader),
+                        getString(R.string.errorMessage),
+                        "Done",
+                        false
+                    )
 
                 }
 
