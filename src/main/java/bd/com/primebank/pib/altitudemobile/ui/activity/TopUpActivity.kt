@@ -428,7 +428,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
             if (validateTopUpInput()) {
                 // This tests only the current balance sign. Whether the amount plus charges fits
                 // is checked later in onResult through remainingBalance.
-                if (balance.toDouble() < 0.0) {//not enough balance
+                if (balance.toDoubleOrNull()?.let { it < 0.0 } != false) {//not enough balance
                     alertHelper.showAlertDialog(
                         this,
                         "Transfer Error",
@@ -598,7 +598,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
         } else {
             val list =
                 SessionCache.generalInfoList[0].userEmail.split("@")
-            val front = list[0].substring(0, 4)
+            val front = list[0].take(4)
             val back = list[0].substring(list[0].length - 1, list[0].length)
             findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", this) + " $front******$back@${list[1]}"
@@ -1032,6 +1032,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                         findViewById<TextView>(R.id.txv_balance_usd_bdt).text =
                             AppState.currencyPrefix + AppHelper.formatAmount(accountBalance)
                     } else {
+                        balance = ""
                         Toast.makeText(applicationContext, "Balance not found", Toast.LENGTH_LONG)
                             .show()
                         findViewById<TextView>(R.id.txv_balance_usd_bdt).text = "N/A"
@@ -1065,6 +1066,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                         findViewById<TextView>(R.id.txv_balance_usd_bdt).text =
                             AppState.currencyPrefix + AppHelper.formatAmount(accountBalance)
                     } else {
+                        balance = ""
                         Toast.makeText(applicationContext, "Balance not found", Toast.LENGTH_LONG)
                             .show()
                         findViewById<TextView>(R.id.txv_balance_usd_bdt).text = "N/A"
