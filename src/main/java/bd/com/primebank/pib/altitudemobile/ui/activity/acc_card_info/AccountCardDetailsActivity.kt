@@ -87,9 +87,9 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
     lateinit var viewModel: LoginDataRepository
     private var sessionHelper    = BlowfishCipher()
     /**
-     * Assigned only when a BDT entry arrives in the card response. fetchCvvExpiry and the
-     * virtual-card branch of toggleCardNumberVisibility read it, so both rely on that response
-     * having carried a BDT entry.
+     * Assigned when a BDT entry arrives in the card response, or by toggleCardNumberVisibility
+     * from the shown set when none did. fetchCvvExpiry and the virtual-card branch of
+     * toggleCardNumberVisibility read it.
      */
     private lateinit var cardInfoData: Data
     /**
@@ -528,13 +528,13 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                 } catch (e: Exception) {
                     Log.e("response", "response error : ${e.message}")
                 }
-                Log.e("response", "response: $string")
+                Log.e("response", "response received")
             }
         })
     }
 
     /**
-     * Reads cardInfoData.cardNo, so it needs a BDT entry from the card response. The result is
+     * Reads cardInfoData.cardNo, so cardInfoData must be assigned first. The result is
      * stored on cardInfoData and shown right away.
      */
     private fun fetchCvvExpiry() {
@@ -580,7 +580,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
             override fun onResponse(string: String?) {
                 // Cleared on each response so repeated taps do not stack duplicate cards.
                 debitCards.clear()
-                Log.e("debitCards", string!!)
+                Log.e("debitCards", "response received")
                 val json = JSONObject(string)
                 if (json.has("DATA")) {
                     val dataArr = json.getJSONArray("DATA")
@@ -590,7 +590,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                         // shown only when the response has a DATA array, even an empty one.
                         if (card.type!!.contains("debit_card")) debitCards.add(card)
                     }
-                    Log.e("debitCardList", Gson().toJson(debitCards))
+                    Log.e("debitCardList", "cards: ${debitCards.size}")
                     val sheet = DebitCardSheet(this@AccountCardDetailsActivity, "List of Organizations", debitCards)
                     sheet.show(supportFragmentManager, "BillPayBottomSheetDialog")
                     // Selecting a card does nothing on this screen.
@@ -957,11 +957,11 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
 
     /**
      * The displayed text decides the state. If it equals the formatted masked number, the full
-     * number is shown; otherwise the mask is restored. The reference set is BDT whenever BDT data
-     * exists, else USD.
+     * number is shown; otherwise the mask is restored. The reference set is the one shown by
+     * showCurrencyDetails: the selected currency's data when it exists, else the other set.
      */
     private fun toggleCardNumberVisibility() {
-        val ref = if (bdtData.currency != null) bdtData else usdData
+        val ref = if (bdtData.currency == null || (currencyCode == "840" && usdData.currency != null)) usdData else bdtData
         if (card_statement_2.findViewById<TextView>(R.id.tv_card_number).text.toString() ==
             AppHelper.common.formatCardNumber(ref.cardNoMask)) {
             card_statement_2.findViewById<TextView>(R.id.tv_card_number).text =
@@ -970,6 +970,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
             if (isVirtual == 1) {
                 // The CVV and expiry are fetched once and kept on cardInfoData, so later unmasking
                 // reuses them without a request.
+                if (!::cardInfoData.isInitialized) cardInfoData = ref
                 if (cardInfoData.cvv.isNullOrEmpty()) fetchCvvExpiry()
                 else {
                     card_statement_2.findViewById<TextView>(R.id.txv_cvv).text    = cardInfoData.cvv
