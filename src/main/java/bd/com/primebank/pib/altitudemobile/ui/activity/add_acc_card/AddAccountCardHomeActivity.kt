@@ -190,7 +190,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
             }
 
             override fun onResponse(response: String?) {
-                Log.e("response", "response: $response")
+                Log.e("response", "response received")
                 try {
 
                     val dataRes = JSONObject(response!!)
@@ -342,9 +342,10 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                         true,
                         DashboardActivity::class.java)
                 } catch (ex: Exception) {
-                    // Parse failures are only logged. No dialog is shown and the user stays on
-                    // this screen.
+                    // Parse failures are logged and an alert is shown. The user stays on this
+                    // screen.
                     Log.e("json_exception", " " + ex.message)
+                    DialogHelper().showAlertDialog(this@AddAccountCardHomeActivity, "Attention!", "Unable to process the response. Please try again.", false)
                 }
             }
         }
@@ -422,6 +423,8 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
 
 
                 } catch (ex: Exception) {
+                    Log.e("json_exception", " " + ex.message)
+                    DialogHelper().showAlertDialog(this@AddAccountCardHomeActivity, "Attention!", "Unable to process the response. Please try again.", false)
                 }
             }
         }
