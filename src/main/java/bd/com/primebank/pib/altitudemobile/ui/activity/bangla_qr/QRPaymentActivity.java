@@ -100,7 +100,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
       public void onTextChanged(CharSequence s, int start, int before, int count) {
          Log.e("count_test", "before: " + before + " start: " + start + " count" + count);
          String amountText = ((EditText) QRPaymentActivity.this.findCachedView(ResourceIds.amountET)).getText().toString();
-         if (amountText.length() > 0) {
+         if (StringsKt.toFloatOrNull(amountText) != null) {
             TextView feeView = (EditText) QRPaymentActivity.this.findCachedView(ResourceIds.editConvenienceFeePercentage);
             // Fee = amount × percentage / 100, e.g. amount 200 with percentage 1.5 shows 3.0. It
             // is computed in float, so the shown text can carry float rounding.
@@ -181,11 +181,12 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
 
          @Override
          public void onBalanceReceived(String balance, String status) {
-            // A null balance keeps the previous balance value and only shows "N/A".
+            // A null balance clears the previous balance value and shows "N/A".
             if (balance != null) {
                QRPaymentActivity.this.balance = balance;
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
+               QRPaymentActivity.this.balance = "";
                Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
@@ -345,7 +346,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
             if (QRPaymentActivity.this.validateInput() && QRPaymentActivity.this.otpChannel.length() > 0) {
                // balance holds a number only after a balance callback has filled it for the
                // selected account.
-               if (Double.parseDouble(QRPaymentActivity.this.balance) > 0.0) {
+               if (!QRPaymentActivity.this.balance.isEmpty() && Double.parseDouble(QRPaymentActivity.this.balance) > 0.0) {
                   QRPaymentActivity.this.showConfirmation();
                } else {
                   Toast.makeText(QRPaymentActivity.this, "Please check your balance", 1).show();
@@ -368,7 +369,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
          if (((EditText) this.findCachedView(amountId)).getText().toString().length() == 0) {
             ((EditText) this.findCachedView(amountId)).setError("Field cannot be left blank.");
             return false;
-         } else if (Double.parseDouble(this.amount) <= 0.0) {
+         } else if (StringsKt.toDoubleOrNull(this.amount) == null || Double.parseDouble(this.amount) <= 0.0) {
             ((EditText) this.findCachedView(amountId)).setError("Amount should be greater than zero.");
             return false;
          } else {
@@ -428,9 +429,9 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
       } else {
          List<String> emailParts = StringsKt.split(((UserGeneralInfo) UserSession.Companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
          // Keeps the first 4 and the last character of the part before the first "@", e.g. abcdef
-         // becomes abcd******f, then appends the text after that "@". The local part needs at
-         // least 4 characters.
-         String prefix = emailParts.get(0).substring(0, 4);
+         // becomes abcd******f, then appends the text after that "@". A shorter local part is kept
+         // whole.
+         String prefix = emailParts.get(0).substring(0, Math.min(4, emailParts.get(0).length()));
          String suffix = emailParts.get(0).substring(emailParts.get(0).length() - 1, emailParts.get(0).length());
          String masked = prefix + "******" + suffix + "@" + emailParts.get(1);
          ((NoushadCustomTextView) this.findCachedView(ResourceIds.otp_selection_message)).setText(Localizer.Companion.localize("OTP will be sent to", this) + " " + masked);
@@ -641,6 +642,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                QRPaymentActivity.this.balance = balance;
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
+               QRPaymentActivity.this.balance = "";
                Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
