@@ -551,13 +551,13 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
 
             @Override
             public void onBalanceReceived(String availableBalance, String balanceText) {
-                // When no balance arrives, the label shows "N/A" but balance keeps whatever value
-                // it held before.
+                // When no balance arrives, the label shows "N/A" and balance is cleared.
                 if (availableBalance != null) {
                     setBalance(availableBalance);
                     ((NoushadCustomTextView) getCachedView(R.id.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(availableBalance));
                     return;
                 }
+                setBalance("");
                 Toast.makeText(FDR_SchemeOpeningActivity.this, Localizer.companion.localize("Balance not found", FDR_SchemeOpeningActivity.this), Toast.LENGTH_LONG).show();
                 ((NoushadCustomTextView) getCachedView(R.id.txv_balance_usd_bdt)).setText("N/A");
             }
