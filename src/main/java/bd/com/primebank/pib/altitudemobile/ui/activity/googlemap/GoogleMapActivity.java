@@ -266,6 +266,11 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
      * entry remain.
      */
     private void addMarkers() {
+        latLngs.clear();
+        placeNames.clear();
+        searchLabels.clear();
+        latitudeStrings.clear();
+        lngStrings.clear();
 
         for (int i = 0; i < locations.size(); i++) {
             String placeName = locations.get(i).getCategory();
@@ -343,8 +348,12 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         detailsText.setText(marker.getSnippet());
         detailsCard.setVisibility(View.VISIBLE);
         // The route starts at currentLatitude/currentLongitude, which only onLocationUpdate sets;
-        // both are 0.0 before the first fix. currentLatLng, just set to the marker's position, is
-        // not used as the start.
+        // both are 0.0 before the first fix, so no route is requested until one arrives.
+        // currentLatLng, just set to the marker's position, is not used as the start.
+        if (currentLatitude == 0 && currentLongitude == 0) {
+            Toast.makeText(getApplicationContext(), "Current location is not available yet", Toast.LENGTH_SHORT).show();
+            return true;
+        }
         LoadRouteTask task = new LoadRouteTask(currentLatitude, currentLongitude, latitude, longitude);
         new Thread(task).start();
         return true;
@@ -551,6 +560,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         @Override
         public void run() {
             handler.post(this::onStartLoading);
+            errorStatus = "";
             if (connectionChecker.isNetworkAvailable()) {
                 try {
                     //If the tapped option is branch
@@ -731,6 +741,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         @Override
         public void run() {
             handler.post(this::onStartRouting);
+            errorStatus = "";
             if (connectionChecker.isNetworkAvailable()) {
                 try {
                     LocationApi api = new LocationApi();
@@ -887,7 +898,9 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
 
                         mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         final int padding = 70;
-                        CameraUpdateFactory.newLatLngBounds(bounds, padding);
+                        if (bounds != null) {
+                            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
+                        }
                     }
                 });
             }
@@ -1061,10 +1074,12 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         // If request is cancelled, the result arrays are empty.
         if (requestCode == MY_PERMISSIONS_REQUEST_LOCATION) {
             // Only the first result is checked, which belongs to ACCESS_FINE_LOCATION, the first
-            // permission requested. On a grant, fitBounds runs again now that the permission check
-            // passes.
+            // permission requested. On a grant, the my-location layer is turned on if the map is
+            // ready.
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                fitBounds();
+                if (googleMap != null && checkLocationPermission()) {
+                    googleMap.setMyLocationEnabled(true);
+                }
             } else {
                 androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(GoogleMapActivity.this);
                 dialog.setTitle("Location Permission");
