@@ -150,9 +150,9 @@ public class GoogleMapListActivity extends ListActivity {
 	 * meridian give 60 * 1.1515 = 69.09.
 	 */
 	private double distance(double latA, double lonA, double latB, double lonB) {
-		return 60 * toDegrees(Math.acos(Math.sin(toRadians(latA))
+		return 60 * toDegrees(Math.acos(Math.min(1.0, Math.max(-1.0, Math.sin(toRadians(latA))
 				* Math.sin(toRadians(latB)) + Math.cos(toRadians(latA))
-				* Math.cos(toRadians(latB)) * Math.cos(toRadians(lonA - lonB))))
+				* Math.cos(toRadians(latB)) * Math.cos(toRadians(lonA - lonB))))))
 				* 1.1515;
 	}
 
@@ -252,8 +252,10 @@ public class GoogleMapListActivity extends ListActivity {
 		} catch (Exception e) {
 
 		} finally {
-			input.close();
-			connection.disconnect();
+			if (input != null)
+				input.close();
+			if (connection != null)
+				connection.disconnect();
 		}
 
 		return data;
@@ -378,14 +380,13 @@ public class GoogleMapListActivity extends ListActivity {
 
 			// Sorts by the number inside the distance text after stripping every character except
 			// digits and dots. For example, "12.3 km" becomes 12.3 and "1,204 km" becomes 1204.
+			// Texts in metres are divided by 1000 so that all values are in kilometres.
 			Collections.sort(drivingPlaces, new Comparator<LocationInfo>() {
 				@Override
 				public int compare(LocationInfo place1, LocationInfo place2) {
 
-					double value1 = Double.valueOf((place1.getDistanceText())
-							.replaceAll("[^\\d.]", ""));
-					double value2 = Double.valueOf((place2.getDistanceText())
-							.replaceAll("[^\\d.]", ""));
+					double value1 = toKilometres(place1.getDistanceText());
+					double value2 = toKilometres(place2.getDistanceText());
 					return Double.compare(value1, value2);
 				}
 			});
@@ -394,6 +395,11 @@ public class GoogleMapListActivity extends ListActivity {
 			adapter = new PlaceListAdapter(getBaseContext(), drivingPlaces);
 			setListAdapter(adapter);
 		}
+	}
+
+	private double toKilometres(String distanceText) {
+		double value = Double.valueOf(distanceText.replaceAll("[^\\d.]", ""));
+		return distanceText.trim().endsWith(" m") ? value / 1000 : value;
 	}
 
 	/**
