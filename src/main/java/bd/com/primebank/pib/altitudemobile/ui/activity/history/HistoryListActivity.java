@@ -239,9 +239,9 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
                HistoryListActivity.handleResponse(HistoryListActivity.this, jsonObject);
                Log.d("transaction_history", "getResponse : " + jsonObject);
             } catch (JSONException e) {
-               // Nothing here catches it, so the JSONException propagates to whatever invoked
-               // onResponse.
-               throw rethrow(e);
+               // A malformed or incomplete response is reported like a request error, which
+               // also clears any rows added before the parse stopped.
+               onError(e.getMessage(), "");
             }
          }
 
@@ -253,12 +253,6 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
             // previous type do not stay visible under the error dialog.
             HistoryListActivity.this.getHistoryList().clear();
             ((RecyclerView)HistoryListActivity.this.findCachedView(ResourceIds.recycler_view)).setAdapter(new HistoryAdapter(HistoryListActivity.this.getHistoryList()));
-         }
-
-         // Passes the checked exception on unchanged.
-         @SuppressWarnings("unchecked")
-         private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-            throw (T) thrown;
          }
       };
       // Default-argument constructor; mask 48 leaves the fifth and sixth arguments at their defaults.
