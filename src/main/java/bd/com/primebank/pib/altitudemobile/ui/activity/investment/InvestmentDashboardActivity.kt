@@ -643,12 +643,14 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
                     storePreference.putString("isIslamic", "true")
                     MainActivity.islamicCustomer=true
                     startActivity(Intent(this, InvestmentDashboardActivity::class.java))
+                    finish()
                 } else {
                     (getCachedView(R.id.islamicSwitch) as Switch)
                         .setChecked(false)
                     storePreference.putString("isIslamic", "false")
                     MainActivity.islamicCustomer=false
                     startActivity(Intent(this, InvestmentDashboardActivity::class.java))
+                    finish()
                 }
             }
     }
