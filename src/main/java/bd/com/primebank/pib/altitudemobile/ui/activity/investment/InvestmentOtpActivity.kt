@@ -176,6 +176,8 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                     Localizer.translate("OTP has been sent to your registered mobile/email address", this@InvestmentOtpActivity),
                     Toast.LENGTH_LONG
                 ).show()
+                otpTimer.cancel()
+                startOtpCountdown()
             }
         })
     }
@@ -200,7 +202,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                     ReceiptDialogs.togglePageLoader(this@InvestmentOtpActivity, true)
                 }
                 override fun onResponse(response: String?) {
-                    Log.e("response", "response: $response")
+                    Log.e("response", "sync_account response received")
                     try {
                         val json = JSONObject(response!!)
                         // A cast with "as String" throws if the field holds a non-string value
@@ -368,6 +370,9 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                         )
                     } catch (ex: java.lang.Exception) {
                         Log.e("json_exception", " " + ex.message)
+                        alertHelper.showInfoDialog(this@InvestmentOtpActivity, getString(R.string.errorHeader),
+                            Localizer.translate("Something went wrong. Please try again.", this@InvestmentOtpActivity),
+                            "Done", false)
                     }
                 }
 
@@ -409,10 +414,10 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
     }
 
     private fun onSubmitClicked(v: View) {
-        otpTimer.cancel()
         // Only emptiness is checked; the length and content of the code are left for the server to
         // judge.
         if (otp.text.toString().isNotEmpty()) {
+            otpTimer.cancel()
             if (returnsResult) {
                 // The caller receives the typed OTP with the otpId and paymentId that came in with
                 // the intent, and sends the transaction itself. Leaving through back instead ends
@@ -561,6 +566,11 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
         alertHelper.checkSession(this)
     }
 
+    override fun onDestroy() {
+        if (::otpTimer.isInitialized) otpTimer.cancel()
+        super.onDestroy()
+    }
+
     /**
      * The success dialogs for deposit and withdraw pass this activity as the callback, so they
      * land here. For the virtual card label, accounts are refreshed first; every other type goes
@@ -690,7 +700,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
 
             override fun onResponse(response: String?) {
                 val json = JSONObject(response!!)
-                Log.e("jsonResponse", response)
+                Log.e("jsonResponse", "transaction response received")
                 val data = json.getJSONObject("DATA")
                 // Each transfer type shows its own success screen. Adding an account refreshes the
                 // cached accounts when dismissed, while opening an account moves on to the
