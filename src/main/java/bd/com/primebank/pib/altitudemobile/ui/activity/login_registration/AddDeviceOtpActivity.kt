@@ -109,6 +109,8 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
                     when (result.status) {
                         ResourceStatus.SUCCESS -> {
                             ReceiptDialogs.setProgress(this@AddDeviceOtpActivity, true)
+                            timer.cancel()
+                            startOtpTimer()
                             Toast.makeText(
                                 this@AddDeviceOtpActivity, "Otp successfully Resend", Toast.LENGTH_SHORT
 
@@ -133,9 +135,14 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
             }
 
         } catch (ex: Exception) {
-            // Any failure while building the request is only logged; nothing is sent and no
-            // message is shown.
+            // Any failure while building the request is logged and shown; nothing is sent.
             AppHelper.common.logResponse(ex.message.toString(), false)
+            alert.showAlertDialog(
+                this,
+                getString(R.string.errorHeader),
+                getString(R.string.errorMessage),
+                false
+            )
         }
     }
 
@@ -232,8 +239,8 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
             }
 
         }
-        // Sent requests set buttonAction to "0". Only this method puts it back to "1", after any
-        // verify result is shown.
+        // Sent requests set buttonAction to "0". This method puts it back to "1", after any verify
+        // result is shown; submitOtp does so when building its request fails.
         storePreference.putString2("buttonAction", "1")
     }
 
@@ -312,6 +319,14 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
                 }
             } else showInternetError()
         } catch (ex: Exception) {
+            AppHelper.common.logResponse(ex.message.toString(), false)
+            alert.showAlertDialog(
+                this,
+                getString(R.string.errorHeader),
+                getString(R.string.errorMessage),
+                false
+            )
+            storePreference.putString2("buttonAction", "1")
         }
     }
 
@@ -378,6 +393,13 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
