@@ -79,10 +79,9 @@ class OtpActivity : BaseCompactActivity(),
     private var otpType: String? = "";
 
     private fun onSubmitClick(view: View) {
-        // The countdown is stopped first so its expiry text cannot show after the code is sent or
-        // returned.
-        timer.cancel()
         if (returnResultMode) {
+            // The countdown is stopped so its expiry text cannot show after the code is returned.
+            timer.cancel()
             val intent = Intent()
             // The code is returned as typed, with no length or empty check.
             intent.putExtra("otpResult", findViewById<PinView>(R.id.otp).text.toString())
@@ -239,7 +238,7 @@ class OtpActivity : BaseCompactActivity(),
                                 displayMessage = jsonObject.getString("displayMessage")
                             }
                             // Unlike the register branch, userId is required here. A response
-                            // without it throws into the catch, so no dialog is shown.
+                            // without it throws into the catch, which shows the error dialog.
                             val userId = jsonObject.getString("userId")
                             ReceiptDialogs.showCongratulationsDialog(this, registerOrReset, registerWith, userId, displayMessage)
                         }
@@ -254,9 +253,15 @@ class OtpActivity : BaseCompactActivity(),
                 finish()
             }
         } catch (e: Exception) {
-            // Every parse or decrypt failure ends here. It is only logged, so the user sees no
-            // message and stays on this screen.
+            // Every parse or decrypt failure ends here. It is logged and the user sees the generic
+            // error message on this screen.
             Log.e("exception", e.toString())
+            errorDialog.showInfoDialog(
+                this@OtpActivity,  // Current Activity context
+                "Attention!", getString(R.string.errorMessage),
+                "Done",
+                false
+            )
         }
     }
 
@@ -324,6 +329,8 @@ class OtpActivity : BaseCompactActivity(),
                             "Otp successfully Resend",
                             Toast.LENGTH_SHORT
                         ).show()
+                        timer.cancel()
+                        startOtpTimer()
                     }
 
                     ResourceStatus.LOADING -> ReceiptDialogs.toggleProcessingDialog(this, false)
@@ -521,6 +528,13 @@ class OtpActivity : BaseCompactActivity(),
      */
     override fun onResult(callBackForConfirmOrSuccess: String) {
         AppHelper.common.openDashboard(this)
+    }
+
+    override fun onDestroy() {
+        if (::timer.isInitialized) {
+            timer.cancel()
+        }
+        super.onDestroy()
     }
 
 }
