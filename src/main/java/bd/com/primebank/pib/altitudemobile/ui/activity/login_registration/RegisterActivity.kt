@@ -510,6 +510,13 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
             }
         } catch (e: Exception) {
             Log.e("error", e.toString())
+            dialogHelper.showInfoDialog(
+                this,
+                "Attention!",
+                getString(R.string.errorMessage),
+                "Done",
+                false
+            )
         }
 
     }
