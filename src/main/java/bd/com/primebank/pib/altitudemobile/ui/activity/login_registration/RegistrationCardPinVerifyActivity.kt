@@ -68,7 +68,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
             registerOrReset = extras.getString("registerOrReset") as String?
             dob = extras.getString("dob") as String?
             val ot = extras.getString("otpChannel") as String?
-            otpChannel = ot.toString()
+            otpChannel = ot ?: otpChannel
 
         }
 
@@ -161,6 +161,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                 )
             }
         } catch (e: Exception) {
+            AppHelper.CommonUtil.showErrorDialog(getString(R.string.errorMessage), this)
         }
     }
 
@@ -324,6 +325,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                 val objRegData = obj.getJSONObject("otpDataForEmail")
                 objRegData.getString("pin")
             } catch (ex: Exception) {
+                try { inputStream?.close() } catch (closeEx: Exception) { }
                 resultStatus = "Exception"
             }
             
