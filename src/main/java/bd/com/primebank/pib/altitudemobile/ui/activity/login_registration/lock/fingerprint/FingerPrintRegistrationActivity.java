@@ -86,6 +86,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
     private FingerprintManager fingerprintManager;
     private KeyguardManager keyguardManager;
     private FingerprintManager.CryptoObject cryptoObject;
+    private FingerprintAuthCallback authCallback;
     private LinearLayout stepperLayout;
     private int attemptCount;
 
@@ -242,7 +243,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                         stringResolver.localize("Your device doesn't support fingerprint authentication", this),
                         Toast.LENGTH_SHORT
                     ).show();
-            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED) {
                 if (!checker.hasEnrolledFingerprint(this)) {
                     dialogHelper.showDialogThenOpen(
                             this,
@@ -264,7 +265,8 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                         boolean initResult = initCipher();
                         if (initResult) {
                             cryptoObject = new FingerprintManager.CryptoObject(this.cipher);
-                            new FingerprintAuthCallback(this).startAuthentication(this.fingerprintManager, cryptoObject);
+                            authCallback = new FingerprintAuthCallback(this);
+                            authCallback.startAuthentication(this.fingerprintManager, cryptoObject);
                         }
                     } catch (KeyInitException exc) {
                         exc.printStackTrace();
@@ -333,6 +335,14 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
 
         passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.visibility_off));
         passwordToggle.setOnClickListener(v -> onTogglePasswordVisibility(v));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (authCallback != null && authCallback.cancellationSignal != null) {
+            authCallback.cancellationSignal.cancel();
+        }
+        super.onDestroy();
     }
 
     class BiometricRegisterTask implements Runnable {
@@ -502,7 +512,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable throwable) {
-                        Log.e("failed", throwable.getMessage().toString());
+                        Log.e("failed", String.valueOf(throwable.getMessage()));
                         ReceiptDialogs.companion.togglePageLoader(FingerPrintRegistrationActivity.this, true);
                         preferenceStore.putString2("buttonAction", "1");
                     }
