@@ -444,14 +444,14 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
                 }
 
                 override fun onResponse(s: String?) {
-                    Log.e("response", "response: " + s)
+                    Log.e("response", "sync_account response received")
 
                     try {
 
                         val jsonObject = JSONObject(s!!)
 
                         // Each "as String" cast throws if the field is missing or is not a string.
-                        // The catch below only logs, so no dialog appears.
+                        // The catch below logs it and shows an error dialog.
                         var displaymessage = jsonObject.get("displayMessage") as String
 
                         val jsonObject2 = jsonObject.getJSONObject("generalInfo")
@@ -588,6 +588,13 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
 
                     } catch (e: Exception) {
                         Log.e("json_exception", " " + e.message)
+                        dialogHelper.showInfoDialog(
+                            this@ProfileActivity,
+                            getString(R.string.errorHeader),
+                            "Could not sync account. Please try again.",
+                            "Done",
+                            false
+                        )
                     }
 
                 }
@@ -1010,8 +1017,14 @@ class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListe
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("image_uri", imageUri)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        imageUri = savedInstanceState?.getParcelable("image_uri")
         setContentView(R.layout.activity_profile)
         populateProfile()
         setupClickListeners()
