@@ -102,7 +102,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
       public void onTextChanged(CharSequence s, int start, int before, int count) {
          Log.e("count_test", "before: " + before + " start: " + start + " count" + count);
          String strAmount = ((EditText) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.amountET)).getText().toString();
-         if (strAmount.length() > 0) {
+         if (StringsKt.toFloatOrNull(strAmount) != null) {
             TextView feeView = (EditText) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.editConvenienceFeePercentage);
             float parsedAmount = Float.parseFloat(strAmount);
             String feePercentage = QRCashWithdrawalPaymentActivity.this.convenienceFeePercentage;
@@ -141,7 +141,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          return false;
       }
       // This parse comes after the blank check, so it never sees an empty amount.
-      if (Double.parseDouble(this.amount) <= 0.0D) {
+      if (StringsKt.toDoubleOrNull(this.amount) == null || Double.parseDouble(this.amount) <= 0.0D) {
          ((EditText) this.findCachedView(ResourceIds.amountET)).setError("Amount should be greater than zero.");
          return false;
       }
@@ -570,9 +570,9 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
       } else {
          // The first four characters and the last character of the part before "@" are kept, and
          // the domain is left whole. For example, a local part "abcdefg" becomes "abcd******g".
-         // The local part needs at least four characters, and the address needs an "@".
+         // A shorter local part is kept whole, and the address needs an "@".
          List<String> parts = StringsKt.split(((UserGeneralInfo) UserSession.companion.getGeneralInfoList().get(0)).getUserEmail(), new String[]{"@"}, false, 0);
-         String head = parts.get(0).substring(0, 4);
+         String head = parts.get(0).substring(0, Math.min(4, parts.get(0).length()));
          String tail = parts.get(0).substring(parts.get(0).length() - 1, parts.get(0).length());
          maskedValue = head + "******" + tail + "@" + parts.get(1);
          messageView = (NoushadCustomTextView) this.findCachedView(ResourceIds.otp_selection_message);
@@ -590,7 +590,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
             // amount is copied from the field before validateInputs, which parses it.
             if (QRCashWithdrawalPaymentActivity.this.validateInputs() && QRCashWithdrawalPaymentActivity.this.otpChannel.length() > 0) {
                // Confirmation is shown only when the fetched balance is above zero.
-               if (Double.parseDouble(QRCashWithdrawalPaymentActivity.this.balance) > 0.0) {
+               if (!QRCashWithdrawalPaymentActivity.this.balance.isEmpty() && Double.parseDouble(QRCashWithdrawalPaymentActivity.this.balance) > 0.0) {
                   QRCashWithdrawalPaymentActivity.this.showConfirmation();
                } else {
                   Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Please check your balance", 1).show();
@@ -651,8 +651,10 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          // String.valueOf turns an absent extra into the text "null" rather than null.
          this.otpResult = String.valueOf(data.getStringExtra("otpResult"));
          this.paymentId = String.valueOf(data.getStringExtra("paymentId"));
-         // The OTP id returned by the OTP screen replaces the one from the generate call.
-         this.otpId = String.valueOf(data.getStringExtra("otpId"));
+         // The OTP id returned by the OTP screen, when present, replaces the one from the generate call.
+         if (data.getStringExtra("otpId") != null) {
+            this.otpId = data.getStringExtra("otpId");
+         }
          this.submitPayment();
       }
    }
