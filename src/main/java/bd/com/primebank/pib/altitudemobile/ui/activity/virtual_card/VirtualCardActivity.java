@@ -279,7 +279,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                 String otpId = String.valueOf(responseObject.getString("otp_id"));
                 Intent intent = new Intent(VirtualCardActivity.this, FundTransferOtpActivity.class);
                 intent.putExtra("extra_intent", false);
-                intent.putExtra("otpChannel", "sms");
+                intent.putExtra("otpChannel", VirtualCardActivity.this.otpChannel);
                 intent.putExtra("otp_id", otpId);
                 intent.putExtra("otpType", "ea_fund_transfer");
                 intent.putExtra("accId", VirtualCardActivity.this.accId);
@@ -406,7 +406,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         } else {
             String userEmailAddress = ((UserGeneralInfo)UserSession.Companion.getGeneralInfoList().get(0)).getUserEmail();
             List spiltArray = StringsKt.split((CharSequence)userEmailAddress, new String[]{"@"}, false, 0);
-            String firstSubString = ((String)spiltArray.get(0)).substring(0, 4);
+            String firstSubString = ((String)spiltArray.get(0)).substring(0, Math.min(4, ((String)spiltArray.get(0)).length()));
             String endSubString = ((String)spiltArray.get(0)).substring(((String)spiltArray.get(0)).length() - 1, ((String)spiltArray.get(0)).length());
 
             returnedStringText = firstSubString + "******" + endSubString ;
@@ -629,9 +629,9 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                 Intrinsics.checkNotNull(hittedUrl);
                 inputStream = networkHelper.fetch(VirtualCardActivity.this, hittedUrl);
                 try {
-                    // The body is decoded as ISO-8859-1 and lines are joined without separators,
+                    // The body is decoded as UTF-8 and lines are joined without separators,
                     // so newlines from the server are lost.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "iso-8859-1"), 8);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"), 8);
                     StringBuilder sb = new StringBuilder();
                     String line = null;
                     while ((line = reader.readLine()) != null) {
@@ -644,6 +644,12 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                     Log.e("serverResponse server: ", responseText);
                 } catch (Exception e) {
                     Log.e("Buffer Error", "Error converting result " + e);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 try {
