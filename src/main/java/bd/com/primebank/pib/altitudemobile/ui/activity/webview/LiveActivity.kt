@@ -92,7 +92,7 @@ class LiveActivity : BaseCompactActivity() {
 
 
     private fun loadChatUrl(it: Response<LiveChatRespnose?>) {
-        // A missing body or url becomes the string "null", and that string is what gets loaded.
-        liveChatWebView.loadUrl(it.body()?.url.toString())
+        // A missing body or url loads nothing.
+        it.body()?.url?.let { url -> liveChatWebView.loadUrl(url.toString()) }
     }
 }
