@@ -125,6 +125,12 @@ public class BaseCompactActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        this.applyTouchFilterRecursively(this.getWindow().getDecorView());
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         this.saveLastActiveTime();
