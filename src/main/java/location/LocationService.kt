@@ -36,7 +36,11 @@ class LocationService : Service(), LocationListener {
         }
         val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
         try {
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceM, this)
+            try {
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTimeMs, minDistanceM, this)
+            } catch (e: IllegalArgumentException) {
+                // A provider this device lacks; the other one still reports.
+            }
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTimeMs, minDistanceM, this)
         } catch (e: SecurityException) {
             // No location permission: nothing to follow.
