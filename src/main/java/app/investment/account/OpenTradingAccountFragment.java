@@ -145,6 +145,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         new EncryptedRequest(requireContext(), url, params, new EncryptedRequest.ServiceCallback() {
 
             public void onStart() {
+                if (!isAdded()) return;
                 ReceiptDialogs.Companion.togglePageLoader(requireContext(), false);
 
             }
@@ -196,11 +197,12 @@ public final class OpenTradingAccountFragment extends Fragment {
 
             public void onError(String error, String rawResponse) {
                 Log.e("response", "response: " + error);
+                if (!isAdded()) return;
                 Toast.makeText(requireContext(), error, Toast.LENGTH_SHORT).show();
             }
 
             public void onComplete() {
-                ReceiptDialogs.Companion.togglePageLoader(requireContext(), true);
+                ReceiptDialogs.Companion.togglePageLoader(getRootViews().getContext(), true);
 
             }
         }, false, null, 48, null);
@@ -278,11 +280,13 @@ public final class OpenTradingAccountFragment extends Fragment {
         new EncryptedRequest(requireContext(), url, params, new EncryptedRequest.ServiceCallback() {
 
             public void onStart() {
+                if (!isAdded()) return;
                 ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), false);
 
             }
 
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
 
@@ -359,7 +363,7 @@ public final class OpenTradingAccountFragment extends Fragment {
         dialogHelper.showAlertDialog(OpenTradingAccountFragment.this.getContext(), (String) "Attention!", (String) error, false);}
 
             public void onComplete() {
-                ReceiptDialogs.Companion.toggleProcessingDialog(requireContext(), true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(getRootViews().getContext(), true);
 
             }
         }, false, null, 48, null);
@@ -532,7 +536,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                     StringsKt.split(UserSession.Companion.getGeneralInfoList()
                                     .get(0).getUserEmail(),
                             new String[]{"@"}, false, 0);
-            String localStart = ((String) maskedEmail.get(0)).substring(0, 4);
+            String localStart = ((String) maskedEmail.get(0)).substring(0, Math.min(4, ((String) maskedEmail.get(0)).length()));
             String localEnd = ((String) maskedEmail.get(0)).substring(((String) maskedEmail.get(0)).length() - 1, ((String) maskedEmail.get(0)).length());
             type =
                     localStart + "******" + localEnd + "@" + (String) maskedEmail.get(1);
