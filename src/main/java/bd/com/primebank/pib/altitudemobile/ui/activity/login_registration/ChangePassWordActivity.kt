@@ -386,7 +386,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
                 inputStream = connectionHelper.fetch(this@ChangePassWordActivity, urls!!)
                 try {
                     val reader =
-                        BufferedReader(InputStreamReader(inputStream, "iso-8859-1"), 8)
+                        BufferedReader(InputStreamReader(inputStream, "UTF-8"), 8)
                     val sb = StringBuilder()
                     run {
                         var line: String? = null
