@@ -135,7 +135,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
             }
 
             override fun onResponse(response: String?) {
@@ -148,11 +148,11 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 // Building the confirmation depends on this call succeeding first.
                 paymentId = dataObject.getString("payment_id")
 
-                loadPaymentDetails()
+                if (isAdded) loadPaymentDetails()
             }
 
             override fun onError(res: String?, error: String?) {
-                ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 dialogHelper.showAlertDialog(context, "Attention!", res!!, false)
             }
         })
@@ -185,10 +185,11 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
+                    ReceiptDialogs.toggleProcessingDialog(rootView.context, true)
                 }
 
                 override fun onResponse(response: String?) {
+                    if (!isAdded) return
                     ReceiptDialogs.toggleProcessingDialog(requireContext(), true)
 
                     val jsonObject = JSONObject(response)
@@ -299,8 +300,8 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             displayVal = "${phone.substring(0, 3)}******${phone.substring(9, phone.length)}"
         } else {
             val tempEmail = SessionCache.generalInfoList[0].userEmail.split("@")
-            val pre = tempEmail[0].substring(0, 4)
-            val post = tempEmail[0].substring(tempEmail[0].length - 1, tempEmail[0].length)
+            val pre = tempEmail[0].take(4)
+            val post = tempEmail[0].takeLast(1)
             displayVal = "$pre******$post@${tempEmail[1]}"
         }
 
@@ -375,7 +376,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
             // this test is always true.
             if (validateInputs() && (otpChannel.isNotEmpty())) {
                 // balance is the value last stored by a balance callback for the selected account.
-                if (balance.toDouble() > 0) {
+                if ((balance.toDoubleOrNull() ?: 0.0) > 0) {
                     submitBillPayment()
                 } else {
                     Toast.makeText(context, "Please check your balance", Toast.LENGTH_LONG)
@@ -410,7 +411,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
         // Zero and negative amounts are rejected here. The balance comparison happens later, in
         // onResult.
-        if (transferAmount.toDouble() <= 0) {
+        if ((transferAmount.toDoubleOrNull() ?: 0.0) <= 0) {
             rootView.findViewById<NoushadCustomEditText>(ResourceIds.edt_transfer_amount).error = "Amount should be greater than zero."
             return false
         }
