@@ -125,7 +125,15 @@ public class AccessTest {
         confirmDialog();
         assertEquals(MainActivity.class.getName(), awaitStarted(otp).getComponent().getClassName());
         typeAndLogin(login = loginScreenOn("device-bob-01"), "bob", "Bob@1234");
-        assertEquals(DashboardActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        Intent next = awaitStarted(login);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        Activity dashboard = open(next);
+        dashboard.findViewById(R.id.features_1).findViewById(R.id.feature1_layout).performClick();
+        Activity transfer = open(awaitStarted(dashboard));
+        TransferTest.tapTile(transfer, R.id.transfer_methods, 0);
+        await("the transfer form", () -> transfer.findViewById(R.id.btn_otp_email) != null);
+        transfer.findViewById(R.id.btn_otp_email).performClick();
+        assertEquals("OTP will be sent to bob******b@example.com", text(transfer.findViewById(R.id.otp_selection_message)).trim());
     }
 
     @Test

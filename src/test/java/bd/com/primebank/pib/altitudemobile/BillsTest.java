@@ -364,6 +364,7 @@ public class BillsTest {
         type(menu, R.id.dynamic_edt, "600011112222");
         menu.findViewById(R.id.btn_submit).performClick();
         assertTrue(confirmation(), confirmation().contains("Alice Rahman"));
+        assertTrue(TransferTest.receipt(), TransferTest.receipt().contains("Customer Name\nAlice Rahman"));
         confirmPayment();
         assertEquals(new BigDecimal("950.00"), payAndGetDebit(menu, before));
     }

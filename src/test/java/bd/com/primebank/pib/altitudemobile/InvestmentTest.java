@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.view.View;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.investment.InvestmentDashboardActivity;
@@ -207,6 +209,8 @@ public class InvestmentTest {
         BigDecimal trading = awaitMoney(screen, R.id.txtAvailableBalance);
         Activity otp = withdraw(screen, "500", "");
         assertEquals("Fil up the OTP!!", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertEquals(View.VISIBLE, otp.findViewById(R.id.txv_resend_otp).getVisibility());
         String right = sms(otp.getIntent().getStringExtra("otp_id"));
         type(otp, R.id.otp, right.equals("000000") ? "111111" : "000000");
         otp.findViewById(R.id.btn_otp_submit).performClick();

@@ -130,6 +130,9 @@ public class ServicesTest {
         assertNotNull(((TextView) menu.findViewById(R.id.edt_old_pin)).getError());
         type(menu, R.id.edt_old_pin, "9999");
         type(menu, R.id.edt_new_pin, "2468");
+        type(menu, R.id.edt_confirm_pin, "2486");
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertEquals("New PIN and Confirm PIN do not match", String.valueOf(((TextView) menu.findViewById(R.id.edt_confirm_pin)).getError()));
         type(menu, R.id.edt_confirm_pin, "2468");
         menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
         enterCode(menu, null);

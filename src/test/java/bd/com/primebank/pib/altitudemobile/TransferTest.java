@@ -33,7 +33,7 @@ public class TransferTest {
     }
 
     /** Taps the tile at that position of the grid the screen shows. */
-    private static void tapTile(Activity screen, int gridId, int tile) throws InterruptedException {
+    static void tapTile(Activity screen, int gridId, int tile) throws InterruptedException {
         await("the grid", () -> screen.findViewById(gridId) != null);
         RecyclerView grid = screen.findViewById(gridId);
         laidOut(grid);
