@@ -50,6 +50,14 @@ public class ServicesTest {
     public void newChequeBookIsRequested() throws Exception {
         Activity menu = service(2);
         pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+        Spinner books = menu.findViewById(R.id.spinner_number_of_cheque);
+        Spinner branches = menu.findViewById(R.id.spinner_branch_name);
+        await("the cheque books and branches", () -> books.getCount() > 1 && branches.getCount() > 1);
+        menu.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Select number of cheque book!!", ShadowToast.getTextOfLatestToast());
+        select(books, 1);
+        select(menu.findViewById(R.id.spinner_cheque_page), 1);
+        select(branches, 1);
         menu.findViewById(R.id.btn_submit).performClick();
         confirmRequest();
     }
@@ -122,6 +130,9 @@ public class ServicesTest {
         assertNotNull(((TextView) menu.findViewById(R.id.edt_old_pin)).getError());
         type(menu, R.id.edt_old_pin, "9999");
         type(menu, R.id.edt_new_pin, "2468");
+        type(menu, R.id.edt_confirm_pin, "2486");
+        menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
+        assertEquals("New PIN and Confirm PIN do not match", String.valueOf(((TextView) menu.findViewById(R.id.edt_confirm_pin)).getError()));
         type(menu, R.id.edt_confirm_pin, "2468");
         menu.findViewById(R.id.otp_part).findViewById(R.id.btn_submit).performClick();
         enterCode(menu, null);
