@@ -32,7 +32,7 @@ import app.net.ApiServiceProvider
 import app.net.NetworkHelper
 import app.network.HttpPoster
 import app.ui.adapter.BeneficiaryListAdapter
-import app.ui.adapter.HistoryAdapter2
+import app.ui.adapter.MenuAdapter
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
 import bd.com.primebank.pib.altitudemobile.R
@@ -63,7 +63,7 @@ import java.io.IOException
 import java.net.ProtocolException
 import javax.crypto.spec.IvParameterSpec
 
-class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener {
+class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
     private lateinit var menuViewModelClass: LoginDataRepository
     private var historyList = ArrayList<History>()
     private lateinit var storePreference: PreferenceStore
@@ -463,7 +463,7 @@ class MenuActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener
 
     private fun setupMenuList() {
         rv_menu_options.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        rv_menu_options.adapter = HistoryAdapter2(historyList, this)
+        rv_menu_options.adapter = MenuAdapter(historyList, this)
     }
 
 

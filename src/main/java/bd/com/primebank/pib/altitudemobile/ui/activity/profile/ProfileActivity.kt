@@ -43,7 +43,7 @@ import app.net.ApiService
 import app.net.ApiServiceProvider
 import adapter.AccountListAdapter
 import app.ui.adapter.BeneficiaryListAdapter
-import app.ui.adapter.HistoryAdapter2
+import app.ui.adapter.MenuAdapter
 import app.viewmodel.LoginDataRepository
 import app.viewmodel.OtpViewModelFactory
 import bd.com.primebank.pib.altitudemobile.model.BeneficiaryAccountInfo
@@ -68,7 +68,7 @@ import java.net.URISyntaxException
 import java.util.ArrayList
 import org.json.JSONObject
 
-class ProfileActivity : BaseCompactActivity(), HistoryAdapter2.HistoryClickListener, AccountClickListener {
+class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener, AccountClickListener {
     private lateinit var profileViewModel: LoginDataRepository
     private lateinit var storePreference: PreferenceStore
     private var bottomSheetDialog: BottomSheetDialog? = null

@@ -18,13 +18,13 @@ import java.util.ArrayList;
 /**
  * One menu row per history entry. A tap hands the entry itself to the listener.
  */
-public final class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.HistoryViewHolder> {
+public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.HistoryViewHolder> {
    private final ArrayList<History> history;
-   private final HistoryAdapter2.HistoryClickListener itemClick;
+   private final MenuAdapter.HistoryClickListener itemClick;
 
-   public HistoryAdapter2(
+   public MenuAdapter(
       ArrayList<History> history,
-      HistoryAdapter2.HistoryClickListener itemClick
+      MenuAdapter.HistoryClickListener itemClick
    ) {
       super();
       this.history = history;
@@ -32,17 +32,17 @@ public final class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.
    }
 
    @Override
-   public HistoryAdapter2.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+   public MenuAdapter.HistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_menu, parent, false);
-      return new HistoryAdapter2.HistoryViewHolder(itemView);
+      return new MenuAdapter.HistoryViewHolder(itemView);
    }
 
    /**
     * Reads the entry at the position captured at bind time. The list must not change without a
     * notify call, or a tap can reach a different entry or go out of range.
     */
-   private static final void onItemClick(HistoryAdapter2 adapter, int position, View it) {
-      HistoryAdapter2.HistoryClickListener listener = adapter.itemClick;
+   private static final void onItemClick(MenuAdapter adapter, int position, View it) {
+      MenuAdapter.HistoryClickListener listener = adapter.itemClick;
       Object item = adapter.history.get(position);
       listener.onHistoryClick((History)item);
    }
@@ -53,7 +53,7 @@ public final class HistoryAdapter2 extends RecyclerView.Adapter<HistoryAdapter2.
    }
 
    @Override
-   public void onBindViewHolder(HistoryAdapter2.HistoryViewHolder holder, int position) {
+   public void onBindViewHolder(MenuAdapter.HistoryViewHolder holder, int position) {
       Object item = this.history.get(position);
       holder.bindHistory((History)item);
       holder.itemView.setOnClickListener(clicked -> onItemClick(this, position, clicked));
