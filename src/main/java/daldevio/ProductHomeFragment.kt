@@ -26,7 +26,7 @@ import bd.com.primebank.pib.altitudemobile.utils.Localizer
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.res.ResourceIds
-import app.ui.adapter.HistoryAdapter3
+import app.ui.adapter.TintedHistoryAdapter
 
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -35,9 +35,9 @@ import banner.AdvertisementItem
 import banner.BannerAdapter
 import banner.BannerUtils
 
-class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
+class ProductHomeFragment : Fragment(), TintedHistoryAdapter.HistoryClickListener {
 
-    lateinit var productsAdapter: HistoryAdapter3
+    lateinit var productsAdapter: TintedHistoryAdapter
     private val products = ArrayList<History>()
     /**
      * preferenceClass is assigned in populateProducts, so it can only be read after that has run.
@@ -47,7 +47,7 @@ class ProductHomeFragment : Fragment(), HistoryAdapter3.HistoryClickListener {
     private fun setupRecyclerView(view: View) {
         val rvProducts = view.findViewById<RecyclerView>(ResourceIds.rv_product_home)
         rvProducts.layoutManager = LinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)
-        productsAdapter = HistoryAdapter3(products, this, "product")
+        productsAdapter = TintedHistoryAdapter(products, this, "product")
         rvProducts.adapter = productsAdapter
     }
 

@@ -36,7 +36,7 @@ import app.net.NetworkHelper;
 import app.net.Resource;
 import app.network.HttpPoster;
 import adapter.DefaultAdapter;
-import app.ui.adapter.HistoryAdapter3;
+import app.ui.adapter.TintedHistoryAdapter;
 import adapter.NewsAdapter;
 import app.viewmodel.LoginDataRepository;
 import app.viewmodel.OtpViewModelFactory;
@@ -61,10 +61,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NotificationListActivity extends BaseCompactActivity implements HistoryAdapter3.HistoryClickListener {
+public class NotificationListActivity extends BaseCompactActivity implements TintedHistoryAdapter.HistoryClickListener {
 
     ActivityNotificationListBinding binding;
-    HistoryAdapter3 historyAdapter;
+    TintedHistoryAdapter historyAdapter;
 
     // --- UI components ---
     private RadioButton offersToggle;
@@ -221,7 +221,7 @@ public class NotificationListActivity extends BaseCompactActivity implements His
         binding.placeholder.setVisibility(View.GONE);
         binding.othersPanel.setVisibility(View.GONE);
 
-        historyAdapter = new HistoryAdapter3(items, NotificationListActivity.this, "pbl");
+        historyAdapter = new TintedHistoryAdapter(items, NotificationListActivity.this, "pbl");
         binding.recyclerView.setAdapter(historyAdapter);
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.adapter.HistoryAdapter3;
+import app.ui.adapter.TintedHistoryAdapter;
 
 import app.account.DialogHelper;
 
@@ -38,10 +38,10 @@ import java.util.Map;
  * Screen listing four fixed product categories. The list is built locally and shown at once, while
  * the server fetch only logs its result or reports an error.
  */
-public final class ProductActivity extends BaseCompactActivity implements HistoryAdapter3.HistoryClickListener {
+public final class ProductActivity extends BaseCompactActivity implements TintedHistoryAdapter.HistoryClickListener {
 
     private ArrayList<History> historyList = new ArrayList<>();
-    public HistoryAdapter3 productAdapter;
+    public TintedHistoryAdapter productAdapter;
     public NetworkHelper internetDetector;
     public Map<Integer, View> cachedViews = new LinkedHashMap<>();
     private final DialogHelper alertDialog = new DialogHelper();
@@ -52,7 +52,7 @@ public final class ProductActivity extends BaseCompactActivity implements Histor
 
         // historyList is filled before the adapter is built, so no change notification is needed
         // here; later additions would need one.
-        this.setProductAdapter(new HistoryAdapter3(this.historyList, this, ""));
+        this.setProductAdapter(new TintedHistoryAdapter(this.historyList, this, ""));
         ((RecyclerView) this._$_findCachedViewById(ResourceIds.rv_product_home)).setAdapter(this.getProductAdapter());
     }
 
@@ -167,7 +167,7 @@ public final class ProductActivity extends BaseCompactActivity implements Histor
         this.initProductList();
     }
 
-    public final HistoryAdapter3 getProductAdapter() {
+    public final TintedHistoryAdapter getProductAdapter() {
         return this.productAdapter;
     }
 
@@ -175,7 +175,7 @@ public final class ProductActivity extends BaseCompactActivity implements Histor
         this.internetDetector = detector;
     }
 
-    public final void setProductAdapter(HistoryAdapter3 adapter) {
+    public final void setProductAdapter(TintedHistoryAdapter adapter) {
         this.productAdapter = adapter;
     }
 }

@@ -27,9 +27,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Renders History rows and recolors them according to a background key fixed at construction.
  */
-public final class HistoryAdapter3 extends RecyclerView.Adapter<HistoryAdapter3.HistoryViewHolder> {
+public final class TintedHistoryAdapter extends RecyclerView.Adapter<TintedHistoryAdapter.HistoryViewHolder> {
     private final ArrayList<History> history;
-    private final HistoryAdapter3.HistoryClickListener itemClick;
+    private final TintedHistoryAdapter.HistoryClickListener itemClick;
     /**
      * Only assigned in the constructor, so every row takes the same styling branch. That is why
      * recycled rows never need their colors or arrow visibility reset.
@@ -52,7 +52,7 @@ public final class HistoryAdapter3 extends RecyclerView.Adapter<HistoryAdapter3.
      * All three arguments are checked for null. background is expected to be "black", "pbl" or
      * "product"; any other value keeps the layout's own colors.
      */
-    public HistoryAdapter3(@NotNull ArrayList<History> history, @NotNull HistoryAdapter3.HistoryClickListener itemClick, String back) {
+    public TintedHistoryAdapter(@NotNull ArrayList<History> history, @NotNull TintedHistoryAdapter.HistoryClickListener itemClick, String back) {
         super();
         Intrinsics.checkNotNullParameter(history, "history");
         Intrinsics.checkNotNullParameter(itemClick, "itemClick");
