@@ -2,7 +2,7 @@ package bd.com.primebank.pib.altitudemobile.ui.activity
 
 import app.account.AppHelper
 import app.account.DialogHelper
-import app.ui.adapter.AccountCardAdapter2
+import app.ui.adapter.AccountCardSliderAdapter
 import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
@@ -367,19 +367,19 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
      */
     private fun setupAccountSlider() {
         val cardSliderViewPager = findViewById<CardSliderViewPager>(R.id.viewPager)
-        cardSliderViewPager.adapter = AccountCardAdapter2(this, filterAccounts("CASA"), "CASA")
+        cardSliderViewPager.adapter = AccountCardSliderAdapter(this, filterAccounts("CASA"), "CASA")
 
         findViewById<NoushadCustomAppCompactRadioButton>(R.id.toggle_account).setOnClickListener {
-            cardSliderViewPager.adapter = AccountCardAdapter2(this, filterAccounts("CASA"), "CASA")
+            cardSliderViewPager.adapter = AccountCardSliderAdapter(this, filterAccounts("CASA"), "CASA")
         }
         findViewById<NoushadCustomAppCompactRadioButton>(R.id.toggle_card).setOnClickListener {
-            cardSliderViewPager.adapter = AccountCardAdapter2(this, filterAccounts("card_number"), "card_number")
+            cardSliderViewPager.adapter = AccountCardSliderAdapter(this, filterAccounts("card_number"), "card_number")
         }
         findViewById<NoushadCustomAppCompactRadioButton>(R.id.toggle_deposits).setOnClickListener {
-            cardSliderViewPager.adapter = AccountCardAdapter2(this, filterAccounts("FDR"), "FDR")
+            cardSliderViewPager.adapter = AccountCardSliderAdapter(this, filterAccounts("FDR"), "FDR")
         }
         findViewById<NoushadCustomAppCompactRadioButton>(R.id.toggle_loans).setOnClickListener {
-            cardSliderViewPager.adapter = AccountCardAdapter2(this, filterAccounts("LOAN"), "LOAN")
+            cardSliderViewPager.adapter = AccountCardSliderAdapter(this, filterAccounts("LOAN"), "LOAN")
         }
     }
 

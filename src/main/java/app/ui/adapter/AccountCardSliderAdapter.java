@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * prompts the user to add or apply for a product. Otherwise there is one page per entry in
  * accounts.
  */
-public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2.AccountCardViewHolder> {
+public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSliderAdapter.AccountCardViewHolder> {
    private final Context context;
    private PreferenceStore helper;
    /**
@@ -54,7 +54,7 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
     * type picks both the layout family and the placeholder text. The values acted on are "CASA",
     * "LOAN", "FDR" and "card_number". The list is kept by reference, not copied.
     */
-   public AccountCardAdapter2(
+   public AccountCardSliderAdapter(
       Context context,
       ArrayList<UserAccountInfo> sliderInformation,
       String type
@@ -71,14 +71,14 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
     * Opens the add screen preset for a credit card. openAddAccountScreen sends the same two keys
     * with account values.
     */
-   private static final void openAddCardScreen(AccountCardAdapter2 adapter, View it) {
+   private static final void openAddCardScreen(AccountCardSliderAdapter adapter, View it) {
       Intent intent = new Intent(adapter.getView().getContext(), AddAccountCardHomeActivity.class);
       intent.putExtra("cardOrAccountAdd", "Add Credit Card");
       intent.putExtra("accCardType", "credit_card");
       adapter.getView().getContext().startActivity(intent);
    }
 
-   private static final void openAddAccountScreen(AccountCardAdapter2 adapter, View it) {
+   private static final void openAddAccountScreen(AccountCardSliderAdapter adapter, View it) {
       Intent intent = new Intent(adapter.getView().getContext(), AddAccountCardHomeActivity.class);
       intent.putExtra("cardOrAccountAdd", "Add Account");
       intent.putExtra("accCardType", "account_number");
@@ -89,13 +89,13 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
     * Loan and investment placeholders both open the same product request menu. Only the wording
     * shown on the placeholder differs.
     */
-   private static final void openLoanScreen(AccountCardAdapter2 adapter, View it) {
+   private static final void openLoanScreen(AccountCardSliderAdapter adapter, View it) {
       adapter.getView().getContext().startActivity(
          new Intent(adapter.getView().getContext(), FundTransferMenuActivity.class).putExtra("whichActivity", "product_request")
       );
    }
 
-   private static final void openInvestmentScreen(AccountCardAdapter2 adapter, View it) {
+   private static final void openInvestmentScreen(AccountCardSliderAdapter adapter, View it) {
       adapter.getView().getContext().startActivity(
          new Intent(adapter.getView().getContext(), FundTransferMenuActivity.class).putExtra("whichActivity", "product_request")
       );
@@ -105,7 +105,7 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
     * Sends the card entry at position to the details screen. isVirtual goes as an int extra, not
     * as a Number.
     */
-   private static final void openCardDetails(AccountCardAdapter2 adapter, int position, View it) {
+   private static final void openCardDetails(AccountCardSliderAdapter adapter, int position, View it) {
       Context launchContext = adapter.getView().getContext();
       Intent intent = (new Intent(adapter.getView().getContext(), AccountCardDetailsActivity.class))
          .putExtra("type", adapter.accounts.get(position).getAccountType())
@@ -122,7 +122,7 @@ public final class AccountCardAdapter2 extends SliderAdapter<AccountCardAdapter2
     * Account counterpart of openCardDetails. It adds holder name, balance and currency, and sends
     * isIslamic as an int instead of cardBrand and isVirtual.
     */
-   private static final void openAccountDetails(AccountCardAdapter2 adapter, int position, View it) {
+   private static final void openAccountDetails(AccountCardSliderAdapter adapter, int position, View it) {
       Context launchContext = adapter.getView().getContext();
       Intent intent = (new Intent(adapter.getView().getContext(), AccountCardDetailsActivity.class))
          .putExtra("type", adapter.accounts.get(position).getAccountType())
