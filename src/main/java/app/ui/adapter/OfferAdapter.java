@@ -51,8 +51,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
 
         // The model may hold the text "null", which is shown as empty text. A real Java null would
         // throw from equals, so these values must be non-null.
-        holder.briefView.setText(!offer.e().equals("null") ? offer.e() :"");
-        holder.titleView.setText(!offer.d().equals("null") ? offer.d() :"");
+        holder.briefView.setText(!offer.getBriefDescription().equals("null") ? offer.getBriefDescription() :"");
+        holder.titleView.setText(!offer.getName().equals("null") ? offer.getName() :"");
 
         holder.itemView.setOnClickListener(view -> {
             onOfferClicked(offer,view );
@@ -119,9 +119,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.OfferViewHol
     }
 
     private void  onOfferClicked(GeoLocationOfferModel offer ,View v){
-        showOfferDialog(offer.d(), offer.a(),
-                offer.c(),offer.e(),
-                offer.b()
+        showOfferDialog(offer.getName(), offer.getAddress(),
+                offer.getDescription(),offer.getBriefDescription(),
+                offer.getType()
         );
     }
 

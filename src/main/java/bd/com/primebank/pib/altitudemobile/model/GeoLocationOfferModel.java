@@ -4,9 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A place near the user, handed between screens in a Bundle: an offer, a branch or an ATM. The
- * one-letter getters are the names its readers call: a() address, b() type ("ATM", "offer" or
- * anything else for a branch), c() description, d() name, e() brief description.
+ * A place near the user, handed between screens in a Bundle: an offer, a branch or an ATM. Its
+ * type is "ATM", "offer" or anything else for a branch.
  */
 public final class GeoLocationOfferModel implements Parcelable {
     private final String address;
@@ -27,23 +26,23 @@ public final class GeoLocationOfferModel implements Parcelable {
         this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
     }
 
-    public String a() {
+    public String getAddress() {
         return address;
     }
 
-    public String b() {
+    public String getType() {
         return type;
     }
 
-    public String c() {
+    public String getDescription() {
         return description;
     }
 
-    public String d() {
+    public String getName() {
         return name;
     }
 
-    public String e() {
+    public String getBriefDescription() {
         return briefDescription;
     }
 

@@ -221,12 +221,12 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
     private void categorizeOffers() {
         for (int i = 0; i < allOffers.size(); i++) {
             GeoLocationOfferModel model = allOffers.get(i);
-            if (allOffers.get(i).b().equals("ATM")) {
-                atmList.add(new GeoLocationOfferModel(model.a(), model.c(), model.d(), model.e(), model.b()));
-            } else if (allOffers.get(i).b().equals("offer")) {
-                offerList.add(new GeoLocationOfferModel(model.a(), model.c(), model.d(), model.e(), model.b()));
+            if (allOffers.get(i).getType().equals("ATM")) {
+                atmList.add(new GeoLocationOfferModel(model.getAddress(), model.getDescription(), model.getName(), model.getBriefDescription(), model.getType()));
+            } else if (allOffers.get(i).getType().equals("offer")) {
+                offerList.add(new GeoLocationOfferModel(model.getAddress(), model.getDescription(), model.getName(), model.getBriefDescription(), model.getType()));
             } else {
-                branchList.add(new GeoLocationOfferModel(model.a(), model.c(), model.d(), model.e(), model.b()));
+                branchList.add(new GeoLocationOfferModel(model.getAddress(), model.getDescription(), model.getName(), model.getBriefDescription(), model.getType()));
             }
         }
 
