@@ -51,7 +51,7 @@ interface ApiService {
     fun postRegistrationLoanVerify(@FieldMap fields: Map<String, String>): Call<Any>
 
     @FormUrlEncoded @POST("registration/resend_otp")
-    fun postRegistrationResetOtp(@FieldMap fields: Map<String, String>): Call<Any>
+    fun postRegistrationResendOtp(@FieldMap fields: Map<String, String>): Call<Any>
 
     @FormUrlEncoded @POST("password/forgot_pin_otp")
     fun postForgotPinOtp(@FieldMap fields: Map<String, String>): Call<Any>
@@ -66,10 +66,10 @@ interface ApiService {
     fun postDeviceActivationOtp(@FieldMap fields: Map<String, String>): Call<Any>
 
     @FormUrlEncoded @POST("device/resend_device_activation_otp")
-    fun postRegistrationOtp(@FieldMap fields: Map<String, String>): Call<Any>
+    fun postResendDeviceActivationOtp(@FieldMap fields: Map<String, String>): Call<Any>
 
     @GET("api_validation/securityQuestion")
-    fun getSecurityPassword(): Call<Any>
+    fun getSecurityQuestions(): Call<Any>
 
     @GET("api/get_advertisements")
     fun getAdvertisement(): Call<PBLAdvertisement>

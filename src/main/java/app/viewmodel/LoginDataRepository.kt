@@ -21,7 +21,7 @@ import org.json.JSONObject
 import retrofit2.Response
 import retrofit2.awaitResponse
 
-/** postSomeOtp's api values: the password-reset and the registration flow of RegistrationCardPinVerifyActivity. */
+/** postPasswordOtp's api values: the password-reset and the registration flow of RegistrationCardPinVerifyActivity. */
 const val PASSWORD_FORGET_API_ENDPOINT = "reset"
 const val RLS_CHANGE_PASSWORD_API_ENDPOINT = "register"
 
@@ -200,7 +200,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
 
     }
 
-    fun postRegistrationReset(
+    fun postRegistrationResendOtp(
         labelValuePair: Map<String, String>,
         registerOrReset: String,
         registrationType: String
@@ -210,8 +210,8 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
         emit(Resource.loading(null))
 
         try {
-            // Reset always calls the reset OTP endpoint, whatever registrationType is passed.
-            val responseStatus: Response<Any> = apiEndPointInterface.postRegistrationResetOtp(labelValuePair).awaitResponse()
+            // Always calls the registration resend-OTP endpoint, whatever registrationType is passed.
+            val responseStatus: Response<Any> = apiEndPointInterface.postRegistrationResendOtp(labelValuePair).awaitResponse()
 
             if (responseStatus.isSuccessful) {
                 emit(Resource.success(responseStatus))
@@ -230,7 +230,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
 
     }
 
-    fun postSomeOtp(
+    fun postPasswordOtp(
         labelValuePair: Map<String, String>,
         api: String?
     ): LiveData<Resource<Response<Any>?>> = liveData(
@@ -278,7 +278,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
             try {
 
                 val responseStatus: Response<Any> =
-                    apiEndPointInterface.postRegistrationOtp(labelValuePair).awaitResponse()
+                    apiEndPointInterface.postResendDeviceActivationOtp(labelValuePair).awaitResponse()
 
                 if (responseStatus.isSuccessful) {
                     emit(Resource.success(responseStatus))
@@ -400,10 +400,10 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
      * No request parameters are sent. The full Response is passed on success so callers can read
      * headers as well as the body.
      */
-    fun getSecurityPassword(context: Context): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO) {
+    fun getSecurityQuestions(context: Context): LiveData<Resource<Response<Any>?>> = liveData(Dispatchers.IO) {
         emit(Resource.loading(null))
         try {
-            val responseStatus: Response<Any> =  apiEndPointInterface.getSecurityPassword().awaitResponse()
+            val responseStatus: Response<Any> =  apiEndPointInterface.getSecurityQuestions().awaitResponse()
 
             if(responseStatus.isSuccessful) {
                 emit(Resource.success(responseStatus))

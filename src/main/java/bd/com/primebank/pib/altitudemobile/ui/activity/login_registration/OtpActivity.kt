@@ -318,7 +318,7 @@ class OtpActivity : BaseCompactActivity(),
                 return
             }
             val liveDataSet =
-                otpViewModelClass.postRegistrationReset(postHashMap, registerOrReset!!, registerWith!!)
+                otpViewModelClass.postRegistrationResendOtp(postHashMap, registerOrReset!!, registerWith!!)
 
             liveDataSet.observe(this) { val status = it.status
                 when (status) {

@@ -121,7 +121,7 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
             showInternetError()
         } else {
             ReceiptDialogs.showProcessingDialog(this, this)
-            val loginResponse = loginViewModelClass.getSecurityPassword(this)
+            val loginResponse = loginViewModelClass.getSecurityQuestions(this)
 
             loginResponse.observe(this)
             {

@@ -171,7 +171,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
             showInternetError()
             return
         }
-        loginViewModel.postSomeOtp(postParams, registerOrReset)
+        loginViewModel.postPasswordOtp(postParams, registerOrReset)
             .observe(this, { otpResponseResource: Resource<Response<Any>?> ->
                 when (otpResponseResource.status) {
                     // false while loading, true on success or error, the same convention
