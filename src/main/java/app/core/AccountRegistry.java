@@ -55,9 +55,9 @@ public final class AccountRegistry {
      */
     public static ArrayList<UserAccountInfo> accountList = new ArrayList<>();
     /**
-     * Holds the type display name written by resolveAccTypeName, not an account number.
+     * Holds the type display name written by resolveAccTypeName.
      */
-    private static String lastAccountNo = "";
+    private static String lastAccTypeName = "";
 
     // The builders as statics, for Kotlin callers.
     public static ArrayList<UserAccountInfo> getTempAccountList() {
@@ -107,7 +107,7 @@ public final class AccountRegistry {
             } else {
                 if (!AccountRegistry.accountList.get(i).getAccountType().equals("prepaid_card")
                         || !AccountRegistry.accountList.get(i).getIsVirtualCard().equals(0)) {
-                    // Two kinds of entry return here and leave lastAccountNo unchanged: an entry
+                    // Two kinds of entry return here and leave lastAccTypeName unchanged: an entry
                     // matching none of the five cases, and a prepaid card whose virtual flag is
                     // neither 0 nor 1. Its list entry then carries the name stored for whichever
                     // entry was processed before it.
@@ -115,10 +115,9 @@ public final class AccountRegistry {
                 }
                 accTypeName = "Prepaid Card";
             }
-            // Despite the field's name, this stores a type name in lastAccountNo. The add methods
-            // read it back through getLastAccountNo as the type-name argument of UserAccountInfo,
-            // so this call must run before each entry is built.
-            setLastAccountNo(accTypeName);
+            // The add methods read this back through getLastAccTypeName as the type-name argument
+            // of UserAccountInfo, so this call must run before each entry is built.
+            setLastAccTypeName(accTypeName);
         }
 
         public final ArrayAdapter<String> buildBeneficiarySpinner(Context context, ArrayList<BeneficiaryAccountInfo> beneficiaryInfoArrayList,
@@ -175,8 +174,8 @@ public final class AccountRegistry {
             return new ArrayAdapter<>(context, R.layout.custom_spinner, items);
         }
 
-        public final String getLastAccountNo() {
-            return AccountRegistry.lastAccountNo;
+        public final String getLastAccTypeName() {
+            return AccountRegistry.lastAccTypeName;
         }
 
         /**
@@ -221,7 +220,7 @@ public final class AccountRegistry {
                     AccountRegistry.accountList.get(i).getAccCurrency(),
                     AccountRegistry.accountList.get(i).getAccType(),
                     AccountRegistry.accountList.get(i).getAccountType(),
-                    AccountRegistry.accountList.get(i).getAccountNo(), "to_acc", getLastAccountNo(),
+                    AccountRegistry.accountList.get(i).getAccountNo(), "to_acc", getLastAccTypeName(),
                     AccountRegistry.accountList.get(i).getChequeRequisitionLeafs(),
                     AccountRegistry.accountList.get(i).getAccBranchCode(),
                     AccountRegistry.accountList.get(i).getAccBranchName()));
@@ -241,7 +240,7 @@ public final class AccountRegistry {
                     AccountRegistry.accountList.get(i).getAccCurrency(),
                     AccountRegistry.accountList.get(i).getAccType(),
                     AccountRegistry.accountList.get(i).getAccountType(),
-                    AccountRegistry.accountList.get(i).getAccountNo(), "to_acc", getLastAccountNo(),
+                    AccountRegistry.accountList.get(i).getAccountNo(), "to_acc", getLastAccTypeName(),
                     AccountRegistry.accountList.get(i).getChequeRequisitionLeafs(),
                     AccountRegistry.accountList.get(i).getAccBranchCode(),
                     AccountRegistry.accountList.get(i).getAccBranchName()));
@@ -1132,8 +1131,8 @@ public final class AccountRegistry {
             return new ArrayAdapter<>(context, R.layout.simple_spinner_black_text, items);
         }
 
-        public final void setLastAccountNo(String str) {
-            AccountRegistry.lastAccountNo = str;
+        public final void setLastAccTypeName(String str) {
+            AccountRegistry.lastAccTypeName = str;
         }
 
         public final void setPreferences(PreferenceStore preferenceStore) {
