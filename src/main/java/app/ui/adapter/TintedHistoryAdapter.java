@@ -52,14 +52,14 @@ public final class TintedHistoryAdapter extends RecyclerView.Adapter<TintedHisto
      * All three arguments are checked for null. background is expected to be "black", "pbl" or
      * "product"; any other value keeps the layout's own colors.
      */
-    public TintedHistoryAdapter(@NotNull ArrayList<History> history, @NotNull TintedHistoryAdapter.HistoryClickListener itemClick, String back) {
+    public TintedHistoryAdapter(@NotNull ArrayList<History> history, @NotNull TintedHistoryAdapter.HistoryClickListener itemClick, String background) {
         super();
         Intrinsics.checkNotNullParameter(history, "history");
         Intrinsics.checkNotNullParameter(itemClick, "itemClick");
-        Intrinsics.checkNotNullParameter(back, "background");
+        Intrinsics.checkNotNullParameter(background, "background");
         this.history = history;
         this.itemClick = itemClick;
-        this.background = back;
+        this.background = background;
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class TintedHistoryAdapter extends RecyclerView.Adapter<TintedHisto
     }
 
     public interface HistoryClickListener {
-        void onHistorySelected(History storedQuizCard);
+        void onHistorySelected(History history);
     }
 
 
