@@ -28,11 +28,11 @@ import org.jetbrains.annotations.NotNull;
  * it must be followed by a notify call before the next layout.
  */
 public  final class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureViewHolder> {
-    private final ArrayList<ModelFeatureList> history;
+    private final ArrayList<ModelFeatureList> features;
     private Context context;
-    public FeatureAdapter(Context c, ArrayList<ModelFeatureList> history) {
-        this.context=c;
-        this.history= history;
+    public FeatureAdapter(Context context, ArrayList<ModelFeatureList> features) {
+        this.context=context;
+        this.features= features;
     }
     @NonNull
     @Override
@@ -57,16 +57,16 @@ public  final class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.F
 
     @Override
     public int getItemCount() {
-        return history.size();
+        return features.size();
     }
     @Override
     public void onBindViewHolder(@NonNull FeatureAdapter.FeatureViewHolder holder, int position) {
-        ModelFeatureList data= history.get(position);
+        ModelFeatureList data= features.get(position);
         holder.bindFeature(data);
 
         // The position is the one captured at bind time. The card name is read from the list again
         // when the click happens.
-        holder.itemView.setOnClickListener(v -> getItemClick().onItemClick(position,history.get(position).getCardName()));
+        holder.itemView.setOnClickListener(v -> getItemClick().onItemClick(position,features.get(position).getCardName()));
     }
     public static  final class FeatureViewHolder extends RecyclerView.ViewHolder {
         public FeatureViewHolder(@NonNull View itemView) {
@@ -77,13 +77,13 @@ public  final class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.F
          * getCardImage must return a drawable resource id, or getDrawable throws.
          */
         @SuppressLint("UseCompatLoadingForDrawables")
-        public final void bindFeature(@NotNull ModelFeatureList history) {
+        public final void bindFeature(@NotNull ModelFeatureList feature) {
             // Fails fast on a null model instead of failing inside the view lookups.
-            Intrinsics.checkNotNullParameter(history, "history");
+            Intrinsics.checkNotNullParameter(feature, "feature");
             ((ImageView)this.itemView.findViewById(ResourceIds.featureIcon1)).
-                    setImageDrawable(itemView.getContext().getDrawable(history.getCardImage()));
+                    setImageDrawable(itemView.getContext().getDrawable(feature.getCardImage()));
             ((NoushadCustomTextView)this.itemView.findViewById(ResourceIds.featureTitle1)).
-                    setText((CharSequence)history.getCardName());
+                    setText((CharSequence)feature.getCardName());
         }
     }
 }
