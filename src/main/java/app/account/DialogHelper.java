@@ -42,7 +42,7 @@ public final class DialogHelper {
             @Nullable String title,
             @NotNull String message,
             @NotNull String buttonText,
-            boolean isTwoButton
+            boolean isSuccess
     ) {
         networkChecker = context != null ? new NetworkHelper(context) : null;
         if (networkChecker == null) {
@@ -60,8 +60,8 @@ public final class DialogHelper {
             return;
         }
 
-        // The button-count argument is 1 here but 3 in the other single-button methods.
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 1);
+        // The dialog type when not a success is 1 (error) here but 3 (warning) in the other methods.
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 1);
         // A null title throws here, after the dialog is constructed but before anything is shown.
         Objects.requireNonNull(title);
 
@@ -97,7 +97,7 @@ public final class DialogHelper {
             @Nullable Context context,
             @Nullable String title,
             @NotNull String message,
-            boolean isTwoButton
+            boolean isSuccess
     ) {
         // A null title gives a dialog without a title. Any exception, such as a null context, is
         // logged, and nothing is displayed.
@@ -115,7 +115,7 @@ public final class DialogHelper {
             }
 
             // Create and configure dialog
-            MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+            MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
             dialog
                     .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
                     .setContentText("<p>" + message + "  </p>")
@@ -144,7 +144,7 @@ public final class DialogHelper {
             @Nullable String title,
             @NotNull String message,
             @Nullable String stringText,
-            boolean isTwoButton
+            boolean isSuccess
     ) {
         // Create network helper and check connection
         networkChecker = new NetworkHelper(context);
@@ -159,7 +159,7 @@ public final class DialogHelper {
         }
 
         // Initialize dialog
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
         Objects.requireNonNull(title);
         // A null stringText throws before the dialog is shown, even though the parameter is
         // declared nullable.
@@ -187,7 +187,7 @@ public final class DialogHelper {
             @Nullable String title,
             @NotNull String message,
             @Nullable String stringText,
-            boolean isTwoButton,
+            boolean isSuccess,
             @NotNull Class<?> destination
     ) {
         // Create network helper and check connection
@@ -202,7 +202,7 @@ public final class DialogHelper {
         }
 
         // Initialize dialog
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
         Objects.requireNonNull(title);
         Objects.requireNonNull(stringText);
 
@@ -235,7 +235,7 @@ public final class DialogHelper {
             @NotNull String message,
             @NotNull String confirmText,
             @NotNull String cancelText,
-            boolean isTwoButton,
+            boolean isSuccess,
             @NotNull Function1<? super Boolean, Unit> isAllow
     ) {
         try {
@@ -252,7 +252,7 @@ public final class DialogHelper {
             }
 
             // Initialize dialog
-            MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+            MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
             // As in showAlertDialog, a null title gives a dialog without a title.
             dialog
                     .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
@@ -288,7 +288,7 @@ public final class DialogHelper {
             @NotNull String title,
             @NotNull String message,
             @NotNull String confirmText,
-            boolean isTwoButton
+            boolean isSuccess
     ) {
         // Check network availability
         networkChecker = new NetworkHelper(context);
@@ -302,7 +302,7 @@ public final class DialogHelper {
         }
 
         // Create and show dialog
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
         // title is not null-checked here, unlike the other methods.
         dialog
                 .setTitleText(Localizer.Companion.localize(title, context))
