@@ -25,14 +25,14 @@ class HttpPoster {
      * Builds a form-urlencoded body using UTF-8, with the separator only between pairs; for
      * example a b and x&y become a+b=x%26y. An empty list gives an empty string.
      */
-    private fun encodeParams(params: List<NameValuePair<String, String>>, paramSepartor: String): String {
+    private fun encodeParams(params: List<NameValuePair<String, String>>, paramSeparator: String): String {
         val encodedParams = StringBuilder()
         var firstParam = true
         for(nameValue in params){
             if(firstParam){
                 firstParam = false
             }else{
-                encodedParams.append(paramSepartor)
+                encodedParams.append(paramSeparator)
             }
             encodedParams.append(
                 URLEncoder.encode(
