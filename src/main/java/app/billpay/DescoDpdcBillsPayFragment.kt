@@ -329,12 +329,12 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", requireContext()) + ' ' + mobileNo
         } else {
-            var actualEmail =
+            var emailParts =
                 (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
-            val dummyEmail =
-                actualEmail[0].take(4) + "******" + actualEmail[0].takeLast(1) + "@" + actualEmail[1]
+            val maskedEmail =
+                emailParts[0].take(4) + "******" + emailParts[0].takeLast(1) + "@" + emailParts[1]
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
-                Localizer.localize("OTP will be sent to", requireContext()) + ' ' + dummyEmail
+                Localizer.localize("OTP will be sent to", requireContext()) + ' ' + maskedEmail
         }
     }
 
