@@ -235,7 +235,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    if (Intrinsics.areEqual(getAccountType6(), "account_number")) {
+                    if (Intrinsics.areEqual(getAccountType(), "account_number")) {
                         JSONObject jsonobject = jsonObject.getJSONObject("DATA");
                         jsonobject = jsonobject.getJSONObject("accountInfo");
                         String availableBalance = jsonobject.optString("availableBalance");
@@ -521,7 +521,7 @@ public final class DepositTradingAccountFragment extends Fragment {
         this.accountNumber = accountNumber;
     }
 
-    public final String getAccountType6() {
+    public final String getAccountType() {
         return this.accountType;
     }
 
