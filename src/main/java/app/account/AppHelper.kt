@@ -383,8 +383,8 @@ class AppHelper {
                 // path, including the exception path.
                 pers.putString2("buttonAction", "0")
                 val crypto = BlowfishCipher()
-                val dycc1Response = response.body() as LinkedTreeMap<String, String>
-                var cipherText = "${dycc1Response["response"]}"
+                val responseBody = response.body() as LinkedTreeMap<String, String>
+                var cipherText = "${responseBody["response"]}"
                 var  ivout = "${(response.body() as LinkedTreeMap<String, String>)["iv"]}"
                 val iv = crypto.decodeIv(ivout)
 
@@ -395,22 +395,22 @@ class AppHelper {
                 val json = JSONObject(decryptedJson)
                 // Only the first element of the array named by responseTag is read. Only "Y"
                 // counts as success.
-                val dycc1 = json.getJSONArray(responseTag).getJSONObject(0)
-                status = dycc1.getString("ISSUCCESS")
+                val reply = json.getJSONArray(responseTag).getJSONObject(0)
+                status = reply.getString("ISSUCCESS")
                 Log.e("Status:", status)
                 if (status == "Y") {
                     // A successful logout stores no new token and adds nothing to the results.
                     if(responseTag == "logout")
                     {
-                        dycc1.toString()
+                        reply.toString()
                     }
                     else
                     {
-                        val token = dycc1.getString("TOKEN")
+                        val token = reply.getString("TOKEN")
                         pers.putString2("token", token)
 
-                        val data = if (dycc1.has("DATA")) {
-                            val dataObject = dycc1.optJSONObject("DATA")
+                        val data = if (reply.has("DATA")) {
+                            val dataObject = reply.optJSONObject("DATA")
                             if (dataObject != null) {
                                 // Handle the case where "DATA" is an object
                                 val dataString = dataObject.toString()
@@ -419,29 +419,29 @@ class AppHelper {
                                 results.add(LabelValuePair("response", dataString))
                             } else {
                                 // Handle the case where "DATA" is an array
-                                val dataArray = dycc1.optJSONArray("DATA")
+                                val dataArray = reply.optJSONArray("DATA")
                                 val arrayString = dataArray.toString()
                                 results.clear()
                                 results.add(LabelValuePair("success", "y"))
                                 results.add(LabelValuePair("response", arrayString))
                             }
                         } else {
-                            dycc1.toString()
+                            reply.toString()
                             results.clear()
                             results.add(LabelValuePair("success", "y"))
-                            results.add(LabelValuePair("response", dycc1.toString()))
+                            results.add(LabelValuePair("response", reply.toString()))
                         }
                     }
                 } else {
                     // On failure the reply's TOKEN is still stored, so the next request sends the
                     // token the server returned.
-                    val token = dycc1.getString("TOKEN")
+                    val token = reply.getString("TOKEN")
                     pers.putString2("token", token)
 
-                    warningMessage = dycc1.getString("WARNING")
-                    errorType = dycc1.getString("REASON")
+                    warningMessage = reply.getString("WARNING")
+                    errorType = reply.getString("REASON")
                     if (errorType != "C0001" && errorType != "C0006" && errorType != "C0007") {
-                        val token = dycc1.getString("TOKEN")
+                        val token = reply.getString("TOKEN")
                         pers.putString2("token", token)
                     }
                     results!!.clear()
@@ -538,8 +538,8 @@ class AppHelper {
                         // Otherwise a JSONException skips both callbacks.
                         val dataObj = jsonObject.getJSONObject("DATA")
                         if (type=="account_number") {
-                            val id = dataObj.getJSONObject("accountInfo")
-                            taka=id.getString("availableBalance")
+                            val accountInfo = dataObj.getJSONObject("accountInfo")
+                            taka=accountInfo.getString("availableBalance")
                         }else {
                             val dataArray = jsonObject.getJSONArray("data")
                             for (i in 0 until dataArray.length()) {
@@ -568,7 +568,7 @@ class AppHelper {
                         }
                         // Any missing or non-numeric charge field gives an all-zero ChargeFeeModel
                         // instead of skipping the callback.
-                        var chargeThing = try {
+                        var chargeFee = try {
                             val chargeInfo = jsonObject.getJSONObject("ChargeInfo")
                             val csId = chargeInfo.getString("csId")
                             val fee = chargeInfo.getString("fee")
@@ -578,7 +578,7 @@ class AppHelper {
                         } catch (e: Exception) {
                             ChargeFeeModel(0.0, 0.0, 0.0, 0.0)
                         }
-                        callBackForBalance.onChargeInfoReceived(chargeThing)
+                        callBackForBalance.onChargeInfoReceived(chargeFee)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         dialogHelper.showAlertDialog(context, "Attention!", context.getString(R.string.errorMessage), false)
@@ -629,14 +629,14 @@ class AppHelper {
 
                         val dataArray = jsonObject.getJSONArray("DATA")
                         for (i in 0 until dataArray.length()) {
-                            val id = dataArray.getJSONObject(i)
+                            val entry = dataArray.getJSONObject(i)
 
-                            val currency = id.getString("currency")
+                            val currency = entry.getString("currency")
                             // If several entries share a currency, the last one wins.
                             if (currency=="50" || currency=="050")
-                                taka = id.getString("availableBalance")
+                                taka = entry.getString("availableBalance")
                             if (currency=="840")
-                                usd = id.getString("availableBalance")
+                                usd = entry.getString("availableBalance")
                         }
                         callBackForBalance.onBalanceReceived(taka, usd)
                         if (jsonObject.has("ChargeInfo")){
@@ -646,7 +646,7 @@ class AppHelper {
                         }
                         // A missing or non-numeric charge field gives all zeros, as in
                         // fetchAccountBalance.
-                        var chargeThing = try {
+                        var chargeFee = try {
                             val chargeInfo = jsonObject.getJSONObject("ChargeInfo")
                             val csId = chargeInfo.getString("csId")
                             val fee = chargeInfo.getString("fee")
@@ -656,7 +656,7 @@ class AppHelper {
                         } catch (e: Exception) {
                             ChargeFeeModel(0.0, 0.0, 0.0, 0.0)
                         }
-                        callBackForBalance.onChargeInfoReceived(chargeThing)
+                        callBackForBalance.onChargeInfoReceived(chargeFee)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         dialogHelper.showAlertDialog(context, "Attention!", context.getString(R.string.errorMessage), false)
@@ -698,7 +698,7 @@ class AppHelper {
             logRequest(
                 pers.getString("sky_id"),url,"request",jsonString
             )
-            val dycc1Request = HashMap<String, String>()
+            val requestData = HashMap<String, String>()
             val iv = crypto.generateIv()
             val ivbase64 = crypto.getIvBase64()
             val keyGenerator = DiffieHellmanKeyExchange()
@@ -714,8 +714,8 @@ class AppHelper {
 
             // Each encrypted block is sent beside the base64 read just after its own generateIv
             // call. Keep each generateIv and getIvBase64 pair together when reordering.
-            dycc1Request["post_data_out"] = encryptedListFirst!!
-            dycc1Request["iv_out"] = ivbase64!!
+            requestData["post_data_out"] = encryptedListFirst!!
+            requestData["iv_out"] = ivbase64!!
 
             val iv_in = crypto.generateIv()
             val ivbase64_in = crypto.getIvBase64()
@@ -730,9 +730,9 @@ class AppHelper {
                 currentToken()!!,
                 iv_in
             )
-            dycc1Request["post_data_in"] = encryptedListSecond
-            dycc1Request["iv_in"] = ivbase64_in
-            return dycc1Request
+            requestData["post_data_in"] = encryptedListSecond
+            requestData["iv_in"] = ivbase64_in
+            return requestData
         }
 
         fun buildDeviceInfo(context: Context): String {
@@ -771,17 +771,17 @@ class AppHelper {
          * keep the first six and end in six stars, so "12345678" becomes "123456******". Inputs of
          * six characters or fewer are returned unchanged.
          */
-        fun maskAccount(originalSring: String): String {
+        fun maskAccount(originalString: String): String {
             val accNumber: String
-            accNumber = if (originalSring.length >= 12) {
-                val substring1 = originalSring.substring(0, 6)
-                val substring2 = originalSring.substring(12)
+            accNumber = if (originalString.length >= 12) {
+                val substring1 = originalString.substring(0, 6)
+                val substring2 = originalString.substring(12)
                 "$substring1******$substring2"
-            } else if (originalSring.length > 6) {
-                val substring1 = originalSring.substring(0, 6)
+            } else if (originalString.length > 6) {
+                val substring1 = originalString.substring(0, 6)
                 "$substring1******"
             } else {
-                originalSring
+                originalString
             }
             return accNumber
         }
