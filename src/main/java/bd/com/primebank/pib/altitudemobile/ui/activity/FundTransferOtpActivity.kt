@@ -55,9 +55,9 @@ import app.viewmodel.InvestmentViewModelFactory
 class FundTransferOtpActivity : BaseCompactActivity(),
     ReceiptDialogs.OtpCallback {
 
-    private var resendTimer = 0
+    private var resendCount = 0
     private lateinit var timer : CountDownTimer
-    private var accId = ""
+    private var otpId = ""
     private var otpChannel = ""
     private var otpType = ""
     private var payId = ""
@@ -100,7 +100,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
      * On success, the sync response replaces the stored general info and, when its account array
      * is non-empty, the stored account list.
      */
-    private fun getInurl() {
+    private fun syncAccountInfo() {
 
         val params: ArrayList<NameValuePair<String, String>> = ArrayList(20)
 
@@ -363,7 +363,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                             "otpResult",
                             findViewById<PinView>(R.id.otp).text.toString()
                         )
-                        returnIntent.putExtra("otpId", accId)
+                        returnIntent.putExtra("otpId", otpId)
                         returnIntent.putExtra("paymentId", payId)
                         setResult(Activity.RESULT_OK, returnIntent)
                         finish()
@@ -384,10 +384,9 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                 // listeners are attached.
                 if (mNetworkUtils!!.isNetworkAvailable()) {
 
-                    // resendTimer counts resend requests, not time. At most two resends are made,
-                    // and later taps do nothing.
-                    if (resendTimer < 2) {
-                        resendTimer++
+                    // At most two resends are made, and later taps do nothing.
+                    if (resendCount < 2) {
+                        resendCount++
                         callForResendOTP()
                     }
 
@@ -421,9 +420,9 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         // stringExtra gives the text "null" for a missing key. Absent extras are therefore stored
         // and sent as "null", not as empty strings.
         otpChannel = intent.stringExtra("otpChannel")
-        // accId holds the otp_id extra. It is sent as the OTP id and returned to the caller as
+        // otpId holds the otp_id extra. It is sent as the OTP id and returned to the caller as
         // otpId.
-        accId = intent.stringExtra("otp_id")
+        otpId = intent.stringExtra("otp_id")
         otpType = intent.stringExtra("otpType")
         payId = intent.stringExtra("payment_id")
         amount = intent.stringExtra("amount")
@@ -517,7 +516,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         // again send that key twice.
         params.add(NameValuePair("amount", amount))
         params.add(NameValuePair("narration", narration))
-        params.add(NameValuePair("otp_id", accId))
+        params.add(NameValuePair("otp_id", otpId))
         params.add(NameValuePair("trn_type", trnType))
 
 
@@ -598,7 +597,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "pbl_card_bill_payment") {
 
             url = AppConfig.endpoints.getBaseUrl() + "api_cards/account_to_card_transfer"
-            params.add(NameValuePair("otp_id", accId))
+            params.add(NameValuePair("otp_id", otpId))
             val currency = intent.stringExtra("currency")
             params.add(NameValuePair("currency", currency))
             params.add(NameValuePair("from_account", fromAccount))
@@ -617,7 +616,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "ekpayDynamicPayment") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/ekpay_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -627,7 +626,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "desco") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/desco_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -637,7 +636,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "dpdc") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/dpdc_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -647,7 +646,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "btcl") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/btcl_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("otpValue", findViewById<PinView>(R.id.otp).text.toString()))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
@@ -658,7 +657,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "brac_payment") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/brac_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -668,7 +667,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "prime_asia_payment") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/primeasia_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -678,7 +677,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "buet_payment") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/buet_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -688,7 +687,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "metlife") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/metlife_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -698,7 +697,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
         } else if (transferType == "vat") {
 
             url = AppConfig.endpoints.getBaseUrl() + "utility_bill/vat_payment"
-            params.add(NameValuePair("otpId", accId))
+            params.add(NameValuePair("otpId", otpId))
             params.add(NameValuePair("fromAccNo", fromAccount))
             params.add(NameValuePair("account_type", accTypeCode))
             params.add(NameValuePair("payment_id", payId))
@@ -1052,7 +1051,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             )
         )
         dataList.add(NameValuePair("account_number", payBillId))
-        dataList.add(NameValuePair("otpId", accId))
+        dataList.add(NameValuePair("otpId", otpId))
 
         val url = AppConfig.endpoints.getBaseUrl() + "skyotp/resend_otp"
 
@@ -1138,7 +1137,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
     override fun onResult(callBackForConfirmOrSuccess: String) {
         // A new virtual card needs the account list refreshed before going back to the dashboard
         if (transferType == AppState.virtualCardLabel) {
-            getInurl()
+            syncAccountInfo()
         } else {
             val dashboardIntent = Intent(this, DashboardActivity::class.java)
             // NEW_TASK together with CLEAR_TASK empties the back stack, so Back from the dashboard
