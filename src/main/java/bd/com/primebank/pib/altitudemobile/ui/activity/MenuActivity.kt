@@ -101,8 +101,8 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
 
     val dialogHelper = DialogHelper()
 
-    private var successKey = "WARNING"
-    private var failureKey = "REASON"
+    private var warningKey = "WARNING"
+    private var reasonKey = "REASON"
 
     private fun navigateToLogin() {
         Toast.makeText(this, "You have successfully logged out ", Toast.LENGTH_LONG).show()
@@ -121,7 +121,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
     private var responseArray: JSONArray? = null
     private var isSuccess: String? = null
     private var successReason: String? = null
-    private var reasonValue: String? = null
+    private var warningValue: String? = null
     private var failureReason: String? = null
 
 
@@ -153,17 +153,17 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                 val eachObjFromJSONArray = responseArray!!.getJSONObject(i)
                 isSuccess = eachObjFromJSONArray.getString("ISSUCCESS")
                 Log.e("Status:", isSuccess!!)
-                val msg = eachObjFromJSONArray.getString("TOKEN")
-                storePreference.putString2("token", msg)
+                val token = eachObjFromJSONArray.getString("TOKEN")
+                storePreference.putString2("token", token)
 
                 if (isSuccess == "Y") {
-                    // successKey holds "WARNING" and failureKey holds "REASON". Both branches read
-                    // REASON into a different field, and WARNING always goes to reasonValue.
-                    successReason = eachObjFromJSONArray.getString(failureKey)
+                    // Both branches read REASON into a different field, and WARNING always goes
+                    // to warningValue.
+                    successReason = eachObjFromJSONArray.getString(reasonKey)
                 } else {
-                    failureReason = eachObjFromJSONArray.getString(failureKey)
+                    failureReason = eachObjFromJSONArray.getString(reasonKey)
                 }
-                reasonValue = eachObjFromJSONArray.getString(successKey)
+                warningValue = eachObjFromJSONArray.getString(warningKey)
             }
 
             logoutStatus = ""
@@ -618,18 +618,18 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
 
 
         val requestPairs = ArrayList<LabelValuePair>()
-        val responsePairs = ArrayList<LabelValuePair>()
+        val outPairs = ArrayList<LabelValuePair>()
 
         // The pairs encrypted under the client key hold only the id and the device identifier. The
         // token travels only in the pairs encrypted under the derived key.
-        responsePairs.add(
+        outPairs.add(
             LabelValuePair(
                 "ebl_sky_id_out",
                 SessionCache.getGeneralInfoList()[0].eblSkyId
             )
         )
 
-        responsePairs.add(
+        outPairs.add(
             LabelValuePair(
                 "imei_no_out",
                 storePreference.getString("identifier")
@@ -659,7 +659,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         //Encrypt data using login request specific iv and key
         val outIv: IvParameterSpec = cryptoHelper.generateIv()
         val outKey = AppConfig.endpoints.clientKey
-        val outData = cryptoHelper.encryptPairs(responsePairs, outKey, outIv)
+        val outData = cryptoHelper.encryptPairs(outPairs, outKey, outIv)
         // This is read after outIv was generated and before the second generateIv call, so it is
         // taken while outIv is the latest IV. Moving it below the second call would change when it
         // is read.
