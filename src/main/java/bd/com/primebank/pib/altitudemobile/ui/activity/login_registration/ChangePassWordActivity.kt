@@ -84,7 +84,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
     private val handler = Handler()
     private lateinit var encryptionKey: String
     private var keyExchange = DiffieHellmanKeyExchange()
-    private var aesCipher = BlowfishCipher()
+    private var blowfishCipher = BlowfishCipher()
 
     val dialogHelper = DialogHelper()
 
@@ -118,14 +118,14 @@ class ChangePassWordActivity : BaseCompactActivity() {
         }
 
         val outgoing = HashMap<String, String>()
-        val ivOut = aesCipher.generateIv()
-        val encIn = aesCipher.encryptPairs(cipherList, AppConfig.endpoints.clientKey, ivOut)
-        val ivOutResult = aesCipher.ivBase64
+        val ivOut = blowfishCipher.generateIv()
+        val encryptedOut = blowfishCipher.encryptPairs(cipherList, AppConfig.endpoints.clientKey, ivOut)
+        val ivOutResult = blowfishCipher.ivBase64
 
-        outgoing["post_data_out"] = encIn
+        outgoing["post_data_out"] = encryptedOut
         outgoing["iv_out"] = ivOutResult
 
-        val ivIn = aesCipher.generateIv()
+        val ivIn = blowfishCipher.generateIv()
         val privateKeyA = storePreference.getString("dh_a_value")
         val publicKeyB = storePreference.getString("dh_b_value")
 
@@ -135,14 +135,14 @@ class ChangePassWordActivity : BaseCompactActivity() {
             privateKeyA!!
         )
 
-        val ivInResult = aesCipher.ivBase64
-        val encOut = aesCipher.encryptPairs(
+        val ivInResult = blowfishCipher.ivBase64
+        val encryptedIn = blowfishCipher.encryptPairs(
             plainList,
             encryptionKey,
             ivIn
         )
 
-        outgoing["post_data_in"] = encOut
+        outgoing["post_data_in"] = encryptedIn
         outgoing["iv_in"] = ivInResult
 
         if (!NetworkHelper(this).isNetworkAvailable()) {
@@ -215,7 +215,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
     private fun initState() {
         storePreference = PreferenceStore(this)
         keyExchange = DiffieHellmanKeyExchange()
-        aesCipher = BlowfishCipher()
+        blowfishCipher = BlowfishCipher()
         userName = storePreference.getString(AppState.userName2Key)!!
 
         if (userName.isNotEmpty() && userName != "") {
@@ -301,8 +301,8 @@ class ChangePassWordActivity : BaseCompactActivity() {
 
             val encryptedBase64 = "${data["response"]}"
             val getIV = "${data["iv"]}"
-            val ivParamsIn: IvParameterSpec = aesCipher.decodeIv(getIV)
-            val decryptedData = aesCipher.decrypt(
+            val ivParamsIn: IvParameterSpec = blowfishCipher.decodeIv(getIV)
+            val decryptedData = blowfishCipher.decrypt(
                 encryptedBase64,
                 encryptionKey,
                 ivParamsIn
