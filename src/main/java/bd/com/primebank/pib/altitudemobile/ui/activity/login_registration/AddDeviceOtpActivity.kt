@@ -48,7 +48,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
     private val otpTimeoutMillis: Long = 180000L
 
     private lateinit var storePreference: PreferenceStore
-    private lateinit var blowfishTest: BlowfishCipher
+    private lateinit var blowfishCipher: BlowfishCipher
     private lateinit var alert: DialogHelper
 
     private lateinit var loginViewModelClass: LoginDataRepository
@@ -94,9 +94,9 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
 
             // A fresh IV is made for each request. iv_out is sent next to post_data_out so the
             // receiver can decrypt with the same bytes.
-            val randomBytes = blowfishTest.generateIv()!!
-            val ivEncoded = blowfishTest.getIvBase64()
-            val encryptedPayload = blowfishTest.encryptPairs(paramsList, AppConfig.endpoints.getKey(), randomBytes)
+            val iv = blowfishCipher.generateIv()!!
+            val ivEncoded = blowfishCipher.getIvBase64()
+            val encryptedPayload = blowfishCipher.encryptPairs(paramsList, AppConfig.endpoints.getKey(), iv)
 
 
             data["post_data_out"] = encryptedPayload
@@ -147,12 +147,12 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
     }
 
     /**
-     * Shows the outcome of the device-activation OTP check. Despite its name, balance only marks
-     * which exception was caught ("IOException" or "Exception"); it holds no amount.
+     * Shows the outcome of the device-activation OTP check. exceptionType marks which exception
+     * was caught ("IOException" or "Exception").
      */
     private fun handleVerifyResponse(result: ApiResponse<Any?>) {
 
-        var balance = ""
+        var exceptionType = ""
         var isSuccess = ""
         var message = ""
 
@@ -167,9 +167,9 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
 
             // The server's own IV is decoded here and used with the shared endpoint key. The
             // locally generated IV is never used to decrypt.
-            val randomBytes = blowfishTest.decodeIv(ivData)
-            val plainText = blowfishTest.decrypt(
-                value, AppConfig.endpoints.getKey(), randomBytes
+            val iv = blowfishCipher.decodeIv(ivData)
+            val plainText = blowfishCipher.decrypt(
+                value, AppConfig.endpoints.getKey(), iv
             )
 
             AppHelper.common.logResponse(plainText.toString(), false)
@@ -195,13 +195,13 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
                 }
             }
         } catch (ie: IOException) {
-            balance = "IOException"
+            exceptionType = "IOException"
         } catch (ex: Exception) {
-            balance = "Exception"
+            exceptionType = "Exception"
         }
 
         when {
-            balance == "Exception" -> {
+            exceptionType == "Exception" -> {
                 alert.showAlertDialog(
                     this,
                     getString(R.string.errorHeader),
@@ -210,7 +210,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
                 )
             }
 
-            balance == "IOException" -> {
+            exceptionType == "IOException" -> {
                 alert.showAlertDialog(
                     this,
                     getString(R.string.errorHeader),
@@ -268,26 +268,26 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
     }
 
     private fun submitOtp() {
-        val parms = ArrayList<LabelValuePair>()
+        val params = ArrayList<LabelValuePair>()
         try {
             storePreference.putString2("buttonAction", "0")
             // Field names and values here differ from resendOtp's: otpId instead of otp_id, and
             // gcm_regid fixed to "NA". Each request keeps its own set.
-            parms.add(LabelValuePair("otpId", otpId))
-            parms.add(LabelValuePair("otp_channel", "sms"))
+            params.add(LabelValuePair("otpId", otpId))
+            params.add(LabelValuePair("otp_channel", "sms"))
             val confirmOTP: String = findViewById<PinView>(R.id.otp).text.toString()
-            parms.add(LabelValuePair("otp", confirmOTP))
-            parms.add(LabelValuePair("ebl_sky_id_out", eblSkyIdOut))
-            parms.add(LabelValuePair("g_code", gCode))
-            parms.add(LabelValuePair("gcm_regid", "NA"))
-            parms.add(LabelValuePair("os_code", "01"))
-            parms.add(LabelValuePair("imei_no_out", storePreference.getString("identifier")!!))
+            params.add(LabelValuePair("otp", confirmOTP))
+            params.add(LabelValuePair("ebl_sky_id_out", eblSkyIdOut))
+            params.add(LabelValuePair("g_code", gCode))
+            params.add(LabelValuePair("gcm_regid", "NA"))
+            params.add(LabelValuePair("os_code", "01"))
+            params.add(LabelValuePair("imei_no_out", storePreference.getString("identifier")!!))
 
             val data = HashMap<String, String>()
 
-            val randomBytes = blowfishTest.generateIv()!!
-            val ivEncoded = blowfishTest.getIvBase64()
-            val encryptedPayload = blowfishTest.encryptPairs(parms, AppConfig.endpoints.getKey(), randomBytes)
+            val iv = blowfishCipher.generateIv()!!
+            val ivEncoded = blowfishCipher.getIvBase64()
+            val encryptedPayload = blowfishCipher.encryptPairs(params, AppConfig.endpoints.getKey(), iv)
 
 
             data["post_data_out"] = encryptedPayload
@@ -380,7 +380,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
         networkHelper = NetworkHelper(this)
         findViewById<NoushadCustomTextView>(R.id.txv_resend_otp).visibility = View.VISIBLE
         storePreference = PreferenceStore(this)
-        blowfishTest = BlowfishCipher()
+        blowfishCipher = BlowfishCipher()
         alert = DialogHelper()
         // All five extras are required. A missing extra or key throws NullPointerException during
         // onCreate.
@@ -407,7 +407,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
         setContentView(R.layout.activity_add_device_otp)
         NetworkHelper.helper.attachTouchHideKeyboard(findViewById(R.id.rootView))
 
-        // Order is required: readIntentExtras creates networkHelper, storePreference, blowfishTest
+        // Order is required: readIntentExtras creates networkHelper, storePreference, blowfishCipher
         // and alert before anything uses them. startOtpTimer runs before setClickListeners, so the
         // lateinit timer exists before the submit button can cancel it.
         readIntentExtras()
