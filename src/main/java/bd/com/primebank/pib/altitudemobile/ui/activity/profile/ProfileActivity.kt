@@ -419,14 +419,14 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
      * account list are replaced and the dashboard is opened.
      */
     private fun syncAccount() {
-        var eblsky_id = UserSession.generalInfoList.get(0).cfId
-        var ll = ArrayList<Pair<String, String>>(20)
-        ll.add(Pair("cf_id", eblsky_id))
+        var cfId = UserSession.generalInfoList.get(0).cfId
+        var params = ArrayList<Pair<String, String>>(20)
+        params.add(Pair("cf_id", cfId))
         val url = AppConfig.ApiBaseUrl.baseUrl+ "info_pull/sync_account"
         EncryptedRequest(
             this,
             url,
-            ll,
+            params,
             object : EncryptedRequest.ServiceCallback ,
                 BeneficiaryListAdapter.OnItemClickListener {
                 override fun onError(s: String?, s1: String?) {
@@ -521,7 +521,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                         // throws into the catch. An empty array leaves the stored account list
                         // unchanged.
                         val jsonArray = jsonObject.optJSONArray(AppState.accountInfoKey)
-                        val sm = ArrayList<UserAccountInfo>()
+                        val accounts = ArrayList<UserAccountInfo>()
 
                         if (jsonArray.length() > 0) {
                             val lengthJsonArr = jsonArray.length()
@@ -532,9 +532,9 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                                 val accountTypeCode = jsonInside.getString(AppState.accTypeCodeKey)
                                 val accountType = jsonInside.getString("type")
                                 val accName = jsonInside.getString(AppState.accNameKey)
-                                val accTypeCode = jsonInside.getString(AppState.branchCodeKey)
+                                val branchCode = jsonInside.getString(AppState.branchCodeKey)
                                 val branchName = jsonInside.getString(AppState.branchNameKey)
-                                val branchCurrency = jsonInside.getString(AppState.accCurrencyKey)
+                                val currency = jsonInside.getString(AppState.accCurrencyKey)
                                 val accountId = jsonInside.getString("accId")
                                 val credit = jsonInside.getString("credit")
                                 val debit = jsonInside.getString("debit")
@@ -553,8 +553,8 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                                         accountTypeCode,
                                         accountType,
                                         accName,
-                                        branchCurrency,
-                                        accTypeCode,
+                                        currency,
+                                        branchCode,
                                         branchName,
                                         accountId,
                                         credit,
@@ -567,11 +567,11 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                                         isVirtualCard
 
                                 )
-                                sm.add(data)
+                                accounts.add(data)
 
 
                             }
-                            UserSession.setAccountInfoList(sm)
+                            UserSession.setAccountInfoList(accounts)
 
                         }
                         // Reached only after every field parsed. It shows the server's
@@ -769,9 +769,9 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
         when (history.type) {
             "change_password" -> {
 
-                var int : Intent
-                int = Intent(this, ChangePassWordActivity::class.java)
-                startActivity(int)
+                var intent : Intent
+                intent = Intent(this, ChangePassWordActivity::class.java)
+                startActivity(intent)
 
             }
             "sync" -> {
@@ -799,14 +799,14 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                 }
                 // 1 asks the registration screen to register, 0 to remove. It follows whether a
                 // key is already stored.
-                lateinit var int: Intent
+                lateinit var intent: Intent
                 if (FingerprintPreferences.getBiometricKey(this) == null) {
-                    int = Intent(this, FingerPrintRegistrationActivity::class.java).putExtra("biometric_register_remove_extra", 1)
+                    intent = Intent(this, FingerPrintRegistrationActivity::class.java).putExtra("biometric_register_remove_extra", 1)
                 } else {
-                    int = Intent(this, FingerPrintRegistrationActivity::class.java).putExtra("biometric_register_remove_extra", 0)
+                    intent = Intent(this, FingerPrintRegistrationActivity::class.java).putExtra("biometric_register_remove_extra", 0)
                 }
                 
-                startActivity(int)
+                startActivity(intent)
             }
             "beneficiary_management" -> {
                 // The home menu id is set before launch. finish() keeps Back from returning here.
