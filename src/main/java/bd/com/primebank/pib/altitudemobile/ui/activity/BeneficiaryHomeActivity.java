@@ -31,7 +31,7 @@ import java.util.Objects;
  */
 public final class BeneficiaryHomeActivity extends BaseCompactActivity implements DeleteBeneficiaryFragment.GoBackListener {
 
-    private DialogHelper inactivityTimer = new DialogHelper();
+    private DialogHelper dialogHelper = new DialogHelper();
     private String beneficiaryType = "Menu";
     private String comeFrom = "";
     public final PreferenceStore getStorePreference() {
@@ -167,13 +167,13 @@ public final class BeneficiaryHomeActivity extends BaseCompactActivity implement
     protected void onResume() {
         super.onResume();
         // The session is checked on every resume and every user interaction.
-        this.inactivityTimer.checkSession(this);
+        this.dialogHelper.checkSession(this);
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        this.inactivityTimer.checkSession(this);
+        this.dialogHelper.checkSession(this);
     }
 
     public BeneficiaryHomeActivity() {

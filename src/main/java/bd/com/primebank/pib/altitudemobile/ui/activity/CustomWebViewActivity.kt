@@ -29,7 +29,7 @@ class CustomWebViewActivity : Activity() {
     private lateinit var webView: WebView
     private var url = ""
 
-    private val idleTimer = DialogHelper()
+    private val dialogHelper = DialogHelper()
 
     // Android: Coroutine scope tied to Activity lifecycle
     private val scope = CoroutineScope(Dispatchers.Main)
@@ -143,11 +143,11 @@ class CustomWebViewActivity : Activity() {
     override fun onResume() {
         super.onResume()
         // The session is checked on resume and on every touch or key press.
-        idleTimer.checkSession(this)
+        dialogHelper.checkSession(this)
     }
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        idleTimer.checkSession(this)
+        dialogHelper.checkSession(this)
     }
 }

@@ -34,7 +34,7 @@ import java.util.Objects;
  */
 public final class FundTransferMenuActivity extends BaseCompactActivity {
 
-    private DialogHelper inactivityTimer = new DialogHelper();
+    private DialogHelper dialogHelper = new DialogHelper();
 
     public final String getWhichActivity() {
         return this.whichActivity;
@@ -195,13 +195,13 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.inactivityTimer.checkSession(this);
+        this.dialogHelper.checkSession(this);
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        this.inactivityTimer.checkSession(this);
+        this.dialogHelper.checkSession(this);
     }
 
     public FundTransferMenuActivity() {

@@ -119,7 +119,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
     private var currencyCode   = "050"
     private var currencyPrefix = CurrencyHelper.currencyPrefix
 
-    private var inactivityTimer = DialogHelper()
+    private var dialogHelper = DialogHelper()
 
     // ============================================================
     // Lifecycle
@@ -155,12 +155,12 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         super.onResume()
         // The session check runs on every resume and on every touch, key or trackball event that
         // reaches the activity.
-        inactivityTimer.checkSession(this)
+        dialogHelper.checkSession(this)
     }
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        inactivityTimer.checkSession(this)
+        dialogHelper.checkSession(this)
     }
 
     // ============================================================

@@ -44,7 +44,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
     private lateinit var preferences: PreferenceStore
     private lateinit var deviceId: String
     private var accountNumberKey: String = "account_number"
-    private val sessionTimer = DialogHelper()
+    private val dialogHelper = DialogHelper()
     private lateinit var dateOfBirth: String
 
     private var otpId = ""
@@ -335,7 +335,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                         SessionCache.setAccountInfoList(accounts)
                     }
                     //Show dialogue
-                    sessionTimer.showDialogThenOpen(this@AddAccountCardHomeActivity,
+                    dialogHelper.showDialogThenOpen(this@AddAccountCardHomeActivity,
                         "Success",
                         "${addType} Added Successfully",
                         "Done",
@@ -506,12 +506,12 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
     override fun onResume() {
         super.onResume()
         // The session is checked on every resume and every user interaction below.
-        sessionTimer.checkSession(this)
+        dialogHelper.checkSession(this)
     }
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        sessionTimer.checkSession(this)
+        dialogHelper.checkSession(this)
     }
 
     override fun onDateSelected(postDataFormat: String, viewDataFormat: String) {

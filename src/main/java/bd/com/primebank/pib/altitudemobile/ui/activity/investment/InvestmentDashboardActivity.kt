@@ -73,7 +73,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
 
     lateinit var storePreference: PreferenceStore
     private lateinit var viewModelClass: LoginDataRepository
-    val sessionTimer: DialogHelper = DialogHelper()
+    val dialogHelper: DialogHelper = DialogHelper()
     private lateinit var internetDetector: NetworkHelper
     private lateinit var sensorManager: SensorManager
     private var qiblaAngle = 90.0f
@@ -509,7 +509,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
     override fun onResume() {
         super.onResume()
         // The session is checked again on every resume and every user touch.
-        sessionTimer.checkSession(this@InvestmentDashboardActivity)
+        dialogHelper.checkSession(this@InvestmentDashboardActivity)
         // Registered here and removed in onPause, so readings only arrive while the screen is in
         // front.
         sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION),SensorManager.SENSOR_DELAY_GAME)
@@ -553,7 +553,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
 
     override fun onUserInteraction() {
         super.onUserInteraction()
-        sessionTimer.checkSession(this@InvestmentDashboardActivity)
+        dialogHelper.checkSession(this@InvestmentDashboardActivity)
     }
 
     fun loadAdvertisements() {
@@ -569,7 +569,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
                             }
                         }
                         ResourceStatus.ERROR -> {
-                            sessionTimer.showInfoDialog(
+                            dialogHelper.showInfoDialog(
                                 this@InvestmentDashboardActivity,
                                 "Attention!",
                                 getString(R.string.errorMessage),

@@ -27,7 +27,7 @@ import app.net.NetworkHelper;
  */
 public final class InvestmentMainActivity extends BaseCompactActivity {
 
-    private DialogHelper inactivityTimer = new DialogHelper();
+    private DialogHelper dialogHelper = new DialogHelper();
     private String whichActivity = "";
 
     public final String getWhichActivity() {
@@ -89,12 +89,12 @@ public final class InvestmentMainActivity extends BaseCompactActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        this.inactivityTimer.checkSession(this);
+        this.dialogHelper.checkSession(this);
     }
 
     @Override
     public void onUserInteraction() {
         super.onUserInteraction();
-        this.inactivityTimer.checkSession(this);
+        this.dialogHelper.checkSession(this);
     }
 }
