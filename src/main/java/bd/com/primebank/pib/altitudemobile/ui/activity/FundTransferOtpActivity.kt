@@ -92,7 +92,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
      */
     private var userGeneralInfo = UserInfoStorageHelper.generalInfoList[0]
     private lateinit var storePreference: PreferenceStore
-    private val prefs: DiffieHellmanKeyExchange = DiffieHellmanKeyExchange()
+    private val keyExchange: DiffieHellmanKeyExchange = DiffieHellmanKeyExchange()
     private var mNetworkUtils: NetworkHelper? = null
 
 

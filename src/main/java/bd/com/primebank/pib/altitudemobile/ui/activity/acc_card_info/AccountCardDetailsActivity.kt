@@ -85,7 +85,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
 
     private val labelValueList = ArrayList<LabelValuePair>()
     lateinit var viewModel: LoginDataRepository
-    private var sessionHelper    = BlowfishCipher()
+    private var blowfishCipher    = BlowfishCipher()
     /**
      * Assigned when a BDT entry arrives in the card response, or by toggleCardNumberVisibility
      * from the shown set when none did. fetchCvvExpiry and the virtual-card branch of

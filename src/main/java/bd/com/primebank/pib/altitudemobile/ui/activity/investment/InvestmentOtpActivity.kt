@@ -76,8 +76,8 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
      */
     private var userGeneralInfo: UserGeneralInfo = SessionCache.generalInfoList[0]
 
-    private val otpRequestHolder = BlowfishCipher()
-    private val otpResultHolder = DiffieHellmanKeyExchange()
+    private val blowfishCipher = BlowfishCipher()
+    private val keyExchange = DiffieHellmanKeyExchange()
     private val otpTimeoutMillis = 180_000L
 
     private var otpId = ""

@@ -46,7 +46,7 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
     private lateinit var mSecurityQuestions: ArrayList<String>
     private lateinit var mSecurityQuestion: String
     private var lastMessage: String? = null
-    private val cipherConfig = DiffieHellmanKeyExchange()
+    private val keyExchange = DiffieHellmanKeyExchange()
     private val cipherHelper = BlowfishCipher()
 
     private val dialogHelper = DialogHelper()

@@ -83,8 +83,8 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
     private var imageUri: Uri? = null
     private var phonePermissionCode: Int = 0
     private var historyList = ArrayList<History>()
-    private var session = DiffieHellmanKeyExchange()
-    private var log = BlowfishCipher()
+    private var keyExchange = DiffieHellmanKeyExchange()
+    private var blowfishCipher = BlowfishCipher()
     val dialogHelper = DialogHelper()
     private var WARNING_TILTE = "WARNING"
     private var REASON_TITLE = "REASON"
@@ -201,8 +201,8 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
         } else {
             userNameProfile.text = ""
         }
-        session = DiffieHellmanKeyExchange()
-        log = BlowfishCipher()
+        keyExchange = DiffieHellmanKeyExchange()
+        blowfishCipher = BlowfishCipher()
         val service = ApiServiceProvider()
             .createService(this, ApiService::class.java)
         val factory = OtpViewModelFactory(
