@@ -62,7 +62,7 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
     String serverResponse;
     InputStream inputStream;
     HttpPoster connector;
-    NetworkHelper sessionHelper;
+    NetworkHelper networkHelper;
     PreferenceStore prefs;
     private String skyId;
     private String messageId;
@@ -101,7 +101,7 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
         requestUrlBase = AppConfig.endpoints.getBaseUrl() + "api_my_message/readMessage?";
 
         connector = new HttpPoster();
-        sessionHelper = new NetworkHelper(this);
+        networkHelper = new NetworkHelper(this);
         prefs = new PreferenceStore(this);
 
         holderLayout = (LinearLayout) findViewById(R.id.layout_holder);
