@@ -1144,17 +1144,17 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
         val regex = Regex("[^0-9]")
         var contactNumber = ""
         if (contactList.size > 1) {
-            val dialog107 = Dialog(this@TopUpActivity)
-            dialog107.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            dialog107.setContentView(R.layout.multi_contact_alert)
-            dialog107.window!!.setBackgroundDrawable(
+            val numberChooser = Dialog(this@TopUpActivity)
+            numberChooser.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            numberChooser.setContentView(R.layout.multi_contact_alert)
+            numberChooser.window!!.setBackgroundDrawable(
                 ColorDrawable(Color.TRANSPARENT)
             )
             // The dialog takes 70% of the width and 25% of the height. For example, 1080x2400
             // gives 756x600.
             val width = (resources.displayMetrics.widthPixels * 0.70).toInt()
             val height = (resources.displayMetrics.heightPixels * 0.25).toInt()
-            dialog107.window!!.setLayout(width, height)
+            numberChooser.window!!.setLayout(width, height)
             for (i in 0..(contactList.size - 1)) {
                 val radioButton = RadioButton(this)
                 // Each radio button gets a unique generated id so the RadioGroup can track
@@ -1177,11 +1177,11 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                         findViewById<EditText>(R.id.recipent_no_et).error =
                             "Number should 11 digit"
                     }
-                    dialog107.dismiss()
+                    numberChooser.dismiss()
                 }
-                dialog107.findViewById<RadioGroup>(R.id.contact_radio).addView(radioButton)
+                numberChooser.findViewById<RadioGroup>(R.id.contact_radio).addView(radioButton)
             }
-            dialog107.show()
+            numberChooser.show()
         } else {
             contactNumber = contactList[0]
             contactNumber = regex.replace(contactNumber, "")
