@@ -56,7 +56,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
    private int offset;
    private int limit;
    private String emptyMessage;
-   public Map<Integer, View> viewCache21 = new LinkedHashMap<>();
+   public Map<Integer, View> cachedViews = new LinkedHashMap<>();
 
    public final DialogHelper getAlertHelper() {
       return this.alertHelper;
@@ -445,7 +445,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
     * searched again on each call and null is returned.
     */
    public View findCachedView(int viewId) {
-      Map<Integer, View> cache = this.viewCache21;
+      Map<Integer, View> cache = this.cachedViews;
       View view = cache.get(viewId);
       if (view == null) {
          view = this.findViewById(viewId);
