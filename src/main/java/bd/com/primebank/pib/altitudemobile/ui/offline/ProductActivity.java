@@ -48,12 +48,12 @@ public final class ProductActivity extends BaseCompactActivity implements Tinted
     private OfflineViewModel offlineViewModelClass;
 
     private final void setupRecyclerView() {
-        ((RecyclerView) this._$_findCachedViewById(ResourceIds.rv_product_home)).setLayoutManager(new LinearLayoutManager(this, 1, false));
+        ((RecyclerView) this.findCachedView(ResourceIds.rv_product_home)).setLayoutManager(new LinearLayoutManager(this, 1, false));
 
         // historyList is filled before the adapter is built, so no change notification is needed
         // here; later additions would need one.
         this.setProductAdapter(new TintedHistoryAdapter(this.historyList, this, ""));
-        ((RecyclerView) this._$_findCachedViewById(ResourceIds.rv_product_home)).setAdapter(this.getProductAdapter());
+        ((RecyclerView) this.findCachedView(ResourceIds.rv_product_home)).setAdapter(this.getProductAdapter());
     }
 
     /**
@@ -134,7 +134,7 @@ public final class ProductActivity extends BaseCompactActivity implements Tinted
      * Only views that were found are cached. A missing id is looked up again on every call and
      * returns null, and entries are never removed.
      */
-    public View _$_findCachedViewById(int viewId) {
+    public View findCachedView(int viewId) {
         Map<Integer, View> map = this.cachedViews;
         View view = map.get(viewId);
         if (view == null) {
