@@ -73,32 +73,32 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
    /**
     * Wired to img_back, the same view that shows the title text set in configureHistoryType.
     */
-   private static final void onBackClicked(HistoryListActivity this$0, View it) {
-      this$0.finish();
+   private static final void onBackClicked(HistoryListActivity activity, View it) {
+      activity.finish();
    }
 
    /**
     * Each radio click reruns configureHistoryType, which reads the new checked state, resets
     * paging and fetches again.
     */
-   private static final void onBeftnClicked(HistoryListActivity this$0, View it) {
-      this$0.configureHistoryType();
+   private static final void onBeftnClicked(HistoryListActivity activity, View it) {
+      activity.configureHistoryType();
    }
 
-   private static final void onRtgsClicked(HistoryListActivity this$0, View it) {
-      this$0.configureHistoryType();
+   private static final void onRtgsClicked(HistoryListActivity activity, View it) {
+      activity.configureHistoryType();
    }
 
-   private static final void onNpsbClicked(HistoryListActivity this$0, View it) {
-      this$0.configureHistoryType();
+   private static final void onNpsbClicked(HistoryListActivity activity, View it) {
+      activity.configureHistoryType();
    }
 
-   private static final void onBdtClicked(HistoryListActivity this$0, View it) {
-      this$0.configureHistoryType();
+   private static final void onBdtClicked(HistoryListActivity activity, View it) {
+      activity.configureHistoryType();
    }
 
-   private static final void onUsdClicked(HistoryListActivity this$0, View it) {
-      this$0.configureHistoryType();
+   private static final void onUsdClicked(HistoryListActivity activity, View it) {
+      activity.configureHistoryType();
    }
 
    @Override

@@ -125,8 +125,8 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         });
     }
 
-    private static final void onBackClicked(VirtualCardActivity this$0, View v) {
-        this$0.finish();
+    private static final void onBackClicked(VirtualCardActivity activity, View v) {
+        activity.finish();
     }
 
     private void bindCardHolderName() {
@@ -179,16 +179,16 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         });
     }
 
-    private static final void selectDebitCard(VirtualCardActivity this$0, View v) {
-        this$0.cardType = "debit_card";
+    private static final void selectDebitCard(VirtualCardActivity activity, View v) {
+        activity.cardType = "debit_card";
     }
 
-    private static final void selectCreditCard(VirtualCardActivity this$0, View v) {
-        this$0.cardType = "credit_card";
+    private static final void selectCreditCard(VirtualCardActivity activity, View v) {
+        activity.cardType = "credit_card";
     }
 
-    private static final void selectPrepaidCard(VirtualCardActivity this$0, View v) {
-        this$0.cardType = "prepaid_card";
+    private static final void selectPrepaidCard(VirtualCardActivity activity, View v) {
+        activity.cardType = "prepaid_card";
     }
 
     private void initTermsText() {
@@ -207,8 +207,8 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         });
     }
 
-    private static final void onTermsClicked(VirtualCardActivity this$0, View v) {
-        this$0.showTermsDialog();
+    private static final void onTermsClicked(VirtualCardActivity activity, View v) {
+        activity.showTermsDialog();
     }
 
     private void initOtpButtons() {
@@ -220,16 +220,16 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         });
     }
 
-    private static final void selectEmailOtp(VirtualCardActivity this$0, View v) {
-        this$0.otpChannel = "email";
-        ((NoushadCustomAppCompactRadioButton)this$0.findCachedViewById(ResourceIds.btn_otp_sms)).setChecked(false);
-        this$0.updateOtpMessage();
+    private static final void selectEmailOtp(VirtualCardActivity activity, View v) {
+        activity.otpChannel = "email";
+        ((NoushadCustomAppCompactRadioButton)activity.findCachedViewById(ResourceIds.btn_otp_sms)).setChecked(false);
+        activity.updateOtpMessage();
     }
 
-    private static final void selectSmsOtp(VirtualCardActivity this$0, View v) {
-        this$0.otpChannel = "sms";
-        ((NoushadCustomAppCompactRadioButton)this$0.findCachedViewById(ResourceIds.btn_otp_email)).setChecked(false);
-        this$0.updateOtpMessage();
+    private static final void selectSmsOtp(VirtualCardActivity activity, View v) {
+        activity.otpChannel = "sms";
+        ((NoushadCustomAppCompactRadioButton)activity.findCachedViewById(ResourceIds.btn_otp_email)).setChecked(false);
+        activity.updateOtpMessage();
     }
 
     private void requestOtp() {
@@ -425,10 +425,10 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         });
     }
 
-    private static final void onSubmitClicked(VirtualCardActivity this$0, View v) {
+    private static final void onSubmitClicked(VirtualCardActivity activity, View v) {
         // An OTP is requested only after every validation step passes.
-        if (this$0.validateInputs()) {
-            this$0.requestOtp();
+        if (activity.validateInputs()) {
+            activity.requestOtp();
         }
     }
 
@@ -466,9 +466,9 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         dialog.show();
     }
 
-    private static final void dismissTermsDialog(VirtualCardActivity this$0, View v) {
+    private static final void dismissTermsDialog(VirtualCardActivity activity, View v) {
         // Only called from the dialog's own button, so termsDialog is set by then.
-        Dialog dialog = this$0.termsDialog;
+        Dialog dialog = activity.termsDialog;
 
         dialog.dismiss();
     }
