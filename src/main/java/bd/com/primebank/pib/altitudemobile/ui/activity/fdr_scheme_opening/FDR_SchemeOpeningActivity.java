@@ -160,31 +160,31 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
     private final void populateBranches(Response<Object> apiResponse) {
         try {
             observeProducts();
-            JSONObject jSONObject = new JSONObject(new Gson().toJson(apiResponse.body()));
-            Log.e("vred", jSONObject.toString());
-            JSONArray jSONArray = jSONObject.getJSONArray("branch");
+            JSONObject response = new JSONObject(new Gson().toJson(apiResponse.body()));
+            Log.e("vred", response.toString());
+            JSONArray branches = response.getJSONArray("branch");
             this.branchList.clear();
-            ArrayList arrayList = new ArrayList();
+            ArrayList branchNames = new ArrayList();
             // Position 0 of the spinner is a placeholder that branchList does not hold, so spinner
             // position n maps to branchList index n - 1.
-            arrayList.add("Please Select");
-            int length = jSONArray.length();
+            branchNames.add("Please Select");
+            int length = branches.length();
             for (int i = 0; i < length; i++) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                this.branchList.add(new LabelValuePair(jSONObject2.getString("branchName"), jSONObject2.getString("branchCode")));
-                arrayList.add(jSONObject2.getString("branchName"));
+                JSONObject branch = branches.getJSONObject(i);
+                this.branchList.add(new LabelValuePair(branch.getString("branchName"), branch.getString("branchCode")));
+                branchNames.add(branch.getString("branchName"));
             }
-            ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.simple_spinner_black_text, arrayList);
+            ArrayAdapter arrayAdapter = new ArrayAdapter(this, R.layout.simple_spinner_black_text, branchNames);
             int i2 = R.id.spinner_branch_name;
             ((SearchableSpinner) getCachedView(i2)).setAdapter(arrayAdapter);
             ((SearchableSpinner) getCachedView(i2)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i3, long j) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long j) {
                     Intrinsics.checkNotNullParameter(view, "view");
-                    if (i3 != 0) {
+                    if (position != 0) {
                         // Offset by one for the "Please Select" entry. For example, spinner
                         // position 1 is branchList.get(0).
-                        String value = ((LabelValuePair) getBranchList().get(i3 - 1)).getValue();
+                        String value = ((LabelValuePair) getBranchList().get(position - 1)).getValue();
                         Intrinsics.checkNotNull(value);
                         setBranchCode(value);
                     }
