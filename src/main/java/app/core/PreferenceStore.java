@@ -33,19 +33,19 @@ public final class PreferenceStore {
         return this.prefs.getString(key, "");
     }
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         this.prefs.edit().putBoolean(key, value).apply();
     }
 
     /**
-     * Returns the value just written, not the previous one. putLong2 behaves the same way.
+     * Returns the value just written, not the previous one. putLong behaves the same way.
      */
-    public final int putInt2(String key, int value) {
+    public final int putInt(String key, int value) {
         this.prefs.edit().putInt(key, value).apply();
         return value;
     }
 
-    public final long putLong2(String key, long value) {
+    public final long putLong(String key, long value) {
         this.prefs.edit().putLong(key, value).apply();
         return value;
     }

@@ -80,7 +80,7 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
         networkHelper=new NetworkHelper(this);
         preferences = new PreferenceStore(this);
         layoutHolder = (LinearLayout) findViewById(R.id.layout_holder);
-        preferences.putInt2("push",0);
+        preferences.putInt("push",0);
 
         headingView = (TextView) findViewById(R.id.txv_fund_transfer_heading);
 

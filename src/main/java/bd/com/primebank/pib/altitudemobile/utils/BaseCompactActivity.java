@@ -66,7 +66,7 @@ public class BaseCompactActivity extends AppCompatActivity {
      */
     private final void saveLastActiveTime() {
         PreferenceStore preferenceStore = this.preferenceClass;
-        preferenceStore.putLong2("lastActiveTime", System.currentTimeMillis());
+        preferenceStore.putLong("lastActiveTime", System.currentTimeMillis());
     }
 
     public final void showInternetError() {

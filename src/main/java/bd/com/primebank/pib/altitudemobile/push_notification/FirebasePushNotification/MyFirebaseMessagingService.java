@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         preferences = new PreferenceStore(this);
         int push =  preferences.getInt("push",0);
-        int counter = preferences.putInt2("push", push + 1);
+        int counter = preferences.putInt("push", push + 1);
 
         BadgeCounter.setCount(this, counter);
 

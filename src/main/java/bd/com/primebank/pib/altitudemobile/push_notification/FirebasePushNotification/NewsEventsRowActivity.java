@@ -123,7 +123,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
         layoutHolder = (LinearLayout) this.findViewById(R.id.layout_holder);
 
         BadgeCounter.clear(getApplicationContext());
-        preferences.putInt2("push", 0);
+        preferences.putInt("push", 0);
 
         headingView = (TextView) findViewById(R.id.txv_fund_transfer_heading);
         backView = (TextView) findViewById(R.id.txv_back);

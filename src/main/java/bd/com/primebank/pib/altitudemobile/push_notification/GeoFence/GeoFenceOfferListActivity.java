@@ -106,7 +106,7 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
 
         holderLayout = (LinearLayout) findViewById(R.id.layout_holder);
         ContextHelper.init(getApplicationContext());
-        prefs.putInt2("push", 0);
+        prefs.putInt("push", 0);
 
 
         headingText = (TextView) findViewById(R.id.txv_fund_transfer_heading);

@@ -897,7 +897,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                 storePreference.putString2("Image_URI", encodedImage)
                 // image_source records where the picture came from: false for camera, true for
                 // gallery.
-                storePreference.putBoolean2("image_source", false)
+                storePreference.putBoolean("image_source", false)
 
                 return
             } else if (resultCode == RESULT_CANCELED) {
@@ -964,7 +964,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                             ie.printStackTrace()
                         }
                         storePreference.putString2("Image_URI", encodedImage)
-                        storePreference.putBoolean2("image_source", true)
+                        storePreference.putBoolean("image_source", true)
 
                     } catch (e: URISyntaxException) {
                         e.printStackTrace()
