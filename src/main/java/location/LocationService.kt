@@ -53,8 +53,8 @@ class LocationService : Service(), LocationListener {
 
     override fun onLocationChanged(location: Location) {
         val storePreference = PreferenceStore(this)
-        storePreference.putString2("preLat", location.latitude.toString())
-        storePreference.putString2("preLong", location.longitude.toString())
+        storePreference.putString("preLat", location.latitude.toString())
+        storePreference.putString("preLong", location.longitude.toString())
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
@@ -69,7 +69,7 @@ class LocationService : Service(), LocationListener {
     }
 
     private fun stopTracking() {
-        PreferenceStore(this).putString2("startStopState", "stop")
+        PreferenceStore(this).putString("startStopState", "stop")
         stopForeground(true)
         stopSelf()
     }

@@ -8,7 +8,7 @@ object FcmTokenHelper {
     private const val KEY = "fcmToken"
 
     @JvmStatic
-    fun updateToken(context: Context, token: String) = PreferenceStore(context).putString2(KEY, token)
+    fun updateToken(context: Context, token: String) = PreferenceStore(context).putString(KEY, token)
 
     /** The stored token, "" before the first one arrives. */
     @JvmStatic

@@ -381,7 +381,7 @@ class AppHelper {
             try {
                 // buttonAction is "0" while a reply is handled and goes back to "1" below on every
                 // path, including the exception path.
-                pers.putString2("buttonAction", "0")
+                pers.putString("buttonAction", "0")
                 val crypto = BlowfishCipher()
                 val responseBody = response.body() as LinkedTreeMap<String, String>
                 var cipherText = "${responseBody["response"]}"
@@ -407,7 +407,7 @@ class AppHelper {
                     else
                     {
                         val token = reply.getString("TOKEN")
-                        pers.putString2("token", token)
+                        pers.putString("token", token)
 
                         val data = if (reply.has("DATA")) {
                             val dataObject = reply.optJSONObject("DATA")
@@ -436,13 +436,13 @@ class AppHelper {
                     // On failure the reply's TOKEN is still stored, so the next request sends the
                     // token the server returned.
                     val token = reply.getString("TOKEN")
-                    pers.putString2("token", token)
+                    pers.putString("token", token)
 
                     warningMessage = reply.getString("WARNING")
                     errorType = reply.getString("REASON")
                     if (errorType != "C0001" && errorType != "C0006" && errorType != "C0007") {
                         val token = reply.getString("TOKEN")
-                        pers.putString2("token", token)
+                        pers.putString("token", token)
                     }
                     results!!.clear()
                     results!!.add(LabelValuePair("success", "n"))
@@ -453,7 +453,7 @@ class AppHelper {
                 Log.e("exception",exc.toString())
                 status = "Exception"
             }
-            pers.putString2("buttonAction","1")
+            pers.putString("buttonAction","1")
             if(status == "Exception") {
                 if(responseTag != "logout"){
                     val headerString = context.getString(R.string.errorHeader)

@@ -393,7 +393,7 @@ public final class DialogHelper {
         } else {
             // Each check that finds the session alive moves the start to now. The timeout
             // therefore counts from the last check, not from login.
-            preferenceStore.putString2("sessionStartTime", String.valueOf(System.currentTimeMillis() / 1000L));
+            preferenceStore.putString("sessionStartTime", String.valueOf(System.currentTimeMillis() / 1000L));
         }
     }
 

@@ -208,7 +208,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun onAddBeneficiaryClick(view: View) {
         // Both the stored "comeFrom" value and the intent extra carry the same screen key for the
         // beneficiary flow.
-        preferenceClass.putString2("comeFrom", "pbl_card_bill_payment")
+        preferenceClass.putString("comeFrom", "pbl_card_bill_payment")
         startActivity(
             Intent(rootView.context, BeneficiaryHomeActivity::class.java).putExtra(
                 "beneficiary_type", "pbl_card_bill_payment"

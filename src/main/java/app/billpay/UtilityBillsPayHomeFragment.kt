@@ -35,12 +35,12 @@ class UtilityBillsPayHomeFragment : Fragment(), ItemClickListener {
             AppState.setOwnAccountLabel("PBL Card Bill Payment")
             val fragment = CardBillPaymentFragment()
             openFragmentWithType(fragment, "pbl_card_bill_payment")
-            storePreferenceClass.putString2("comeFrom", "")
+            storePreferenceClass.putString("comeFrom", "")
         } else if (storePreferenceClass.getString("comeFrom").contains("other_card_bill_payment")) {
             AppState.setOwnAccountLabel("Other Card Bill Payment")
             val fragment = FundOwnOtherTransferFragment()
             openFragmentWithType(fragment, "other_card_bill_payment")
-            storePreferenceClass.putString2("comeFrom", "")
+            storePreferenceClass.putString("comeFrom", "")
         } else {
             return
         }

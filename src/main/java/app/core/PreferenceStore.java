@@ -50,12 +50,8 @@ public final class PreferenceStore {
         return value;
     }
 
-    public final void putString2(String key, String value) {
-        this.prefs.edit().putString(key, value).apply();
-    }
-
     public final void putString(String key, String value) {
-        putString2(key, value);
+        this.prefs.edit().putString(key, value).apply();
     }
 
     public static final class Companion {

@@ -903,12 +903,12 @@ class ReceiptDialogs {
         fun toggleProcessingDialog(context: Context, onOrOf: Boolean){
             val preferenceStore = PreferenceStore(context)
             if(onOrOf){
-                preferenceStore.putString2("buttonAction","1")
+                preferenceStore.putString("buttonAction","1")
 
                 AppState.progressDialog!!.dismiss()
 
             }else{
-                preferenceStore.putString2("buttonAction","0")
+                preferenceStore.putString("buttonAction","0")
 
                 AppState.progressDialog?.dismiss()
                 AppState.progressDialog = Dialog(context)
@@ -945,11 +945,11 @@ class ReceiptDialogs {
         fun togglePageLoader(context: Context, onOrOf: Boolean){
             val preferenceStore = PreferenceStore(context)
             if(onOrOf){
-                preferenceStore.putString2("buttonAction","1")
+                preferenceStore.putString("buttonAction","1")
 
                 AppState.progressDialog!!.dismiss()
             }else{
-                preferenceStore.putString2("buttonAction","0")
+                preferenceStore.putString("buttonAction","0")
 
                 AppState.progressDialog?.dismiss()
                 AppState.progressDialog = Dialog(context)

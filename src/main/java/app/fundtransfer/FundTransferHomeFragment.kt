@@ -201,7 +201,7 @@ class FundTransferHomeFragment : Fragment(), ItemClickListener {
         }
         // Cleared only after a match, so a later onCreateView does not reopen the same transfer
         // screen; on no match the value is left unchanged.
-        storePreferenceClass.putString2("comeFrom","")
+        storePreferenceClass.putString("comeFrom","")
     }
     private fun replaceFragment(fragment: Fragment, transferType: String) {
         val bundle = Bundle()

@@ -368,7 +368,7 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
             Log.e("get from server: ",responseStatus.toString())
             // "buttonAction" is written as "0" as soon as any response arrives, successful or not,
             // and before decryption is attempted.
-            preference.putString2("buttonAction","0")
+            preference.putString("buttonAction","0")
             if(!responseStatus.isSuccessful) {
                 emit(Resource.error(data = null, message = AppHelper.common.getErrorMessage(responseStatus.errorBody()?.string())))
                 return@liveData

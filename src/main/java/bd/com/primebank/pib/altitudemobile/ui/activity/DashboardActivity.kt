@@ -569,12 +569,12 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
         findViewById<Switch>(R.id.islamicSwitch).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 findViewById<Switch>(R.id.islamicSwitch).isChecked = true
-                storePreference.putString2("isIslamic", "true")
+                storePreference.putString("isIslamic", "true")
                 MainActivity.isIslamicCustomer = true
                 startActivity(Intent(this, DashboardActivity::class.java))
             } else {
                 findViewById<Switch>(R.id.islamicSwitch).isChecked = false
-                storePreference.putString2("isIslamic", "false")
+                storePreference.putString("isIslamic", "false")
                 MainActivity.isIslamicCustomer = false
                 startActivity(Intent(this, DashboardActivity::class.java))
             }

@@ -134,47 +134,47 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                     val mesg : String = jsonObject1.get("displayMessage") as String
                     val gerInfo = jsonObject1.getJSONObject("generalInfo")
                     val skyId: String = gerInfo.getString("skyId")
-                    storePreference.putString2("sky_id", skyId)
+                    storePreference.putString("sky_id", skyId)
                     val eblSkyID: String = gerInfo.get("eblSkyId") as String
                     val cfId: String = gerInfo.getString("cfId")
-                    storePreference.putString2("cfId", cfId)
+                    storePreference.putString("cfId", cfId)
                     // Reading the value back turns an empty cfId into the text "null", which is
                     // the value launchFundTransfer checks before adding cf_id.
                     if (storePreference.getString("cfId") == "null" || storePreference.getString(
                             "cfId"
                         ) == ""
                     ) {
-                        storePreference.putString2("cfId", "null")
+                        storePreference.putString("cfId", "null")
                     }
 
                     val clientId: String = gerInfo.getString("clientId")
-                    storePreference.putString2("clientId", clientId)
+                    storePreference.putString("clientId", clientId)
                     if (storePreference.getString("clientId")
                             .equals("null") || storePreference.getString(
                             "clientId"
                         ) == ""
                     ) {
-                        storePreference.putString2("clientId", "null")
+                        storePreference.putString("clientId", "null")
                     }
 
                     val prepaidId: String = gerInfo.getString("prepaidId")
-                    storePreference.putString2("prepaidId", prepaidId)
+                    storePreference.putString("prepaidId", prepaidId)
                     if (storePreference.getString("prepaidId")
                             .equals("null") || storePreference.getString(
                             "prepaidId"
                         ) == ""
                     ) {
-                        storePreference.putString2("prepaidId", "null")
+                        storePreference.putString("prepaidId", "null")
                     }
 
                     val debitId: String = gerInfo.getString("debitId")
-                    storePreference.putString2("debitId", debitId)
+                    storePreference.putString("debitId", debitId)
                     if (storePreference.getString("debitId")
                             .equals("null") || storePreference.getString(
                             "debitId"
                         ) == ""
                     ) {
-                        storePreference.putString2("debitId", "null")
+                        storePreference.putString("debitId", "null")
                     }
 
                     val name: String = gerInfo.get("userName") as String
@@ -188,10 +188,10 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
                     // Any isIslamic value other than 0 counts as true.
                     if (gerInfo.getInt("isIslamic") == 0) {
-                        storePreference.putString2("isIslamic", "false")
+                        storePreference.putString("isIslamic", "false")
                         MainActivity.setIslamic(false)
                     } else {
-                        storePreference.putString2("isIslamic", "true")
+                        storePreference.putString("isIslamic", "true")
                         MainActivity.setIslamic(true)
                     }
 

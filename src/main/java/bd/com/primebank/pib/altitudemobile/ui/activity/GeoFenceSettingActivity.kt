@@ -77,22 +77,22 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
      */
     private fun toggleGeoFence() {
         if (storePreference.getString("geoFenceSwitch") == "on") {
-            storePreference.putString2("geoFenceSwitch", "off")
+            storePreference.putString("geoFenceSwitch", "off")
             findViewById<LinearLayout>(ResourceIds.switchMainLay)
                 .setBackground(resources.getDrawable(R.drawable.rectangle_rounded_white_strock))
             findViewById<LinearLayout>(ResourceIds.offLay).visibility = View.VISIBLE
             findViewById<LinearLayout>(ResourceIds.onLay).visibility = View.GONE
             stopLocationService()
         } else {
-            storePreference.putString2("geoFenceSwitch", "on")
+            storePreference.putString("geoFenceSwitch", "on")
             findViewById<LinearLayout>(ResourceIds.switchMainLay)
                 .setBackground(resources.getDrawable(R.drawable.circle_white_bg))
             findViewById<LinearLayout>(ResourceIds.offLay).visibility = View.GONE
             findViewById<LinearLayout>(ResourceIds.onLay).visibility = View.VISIBLE
             // Each time the fence is turned on, the stored previous coordinates are reset to
             // "0.0".
-            storePreference.putString2("preLat", "0.0")
-            storePreference.putString2("preLong", "0.0")
+            storePreference.putString("preLat", "0.0")
+            storePreference.putString("preLong", "0.0")
             startLocationService()
         }
     }
@@ -101,8 +101,8 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
         // The service is started only when no matching foreground service is found. The
         // preferences are set before the intent is sent.
         if (!isLocationServiceRunning()) {
-            storePreference.putString2("geoFirstCall", "1")
-            storePreference.putString2("startStopState", "start")
+            storePreference.putString("geoFirstCall", "1")
+            storePreference.putString("startStopState", "start")
             val serviceIntent = Intent(applicationContext, LocationService::class.java)
             serviceIntent.action = "startLocationService"
             // startForegroundService exists from API 26 (O). Below that no intent is sent, but the
@@ -116,7 +116,7 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
 
     private fun stopLocationService() {
         if (isLocationServiceRunning()) {
-            storePreference.putString2("geoFirstCall", "0")
+            storePreference.putString("geoFirstCall", "0")
             val serviceIntent = Intent(applicationContext, LocationService::class.java)
             serviceIntent.action = "stopLocationService"
             // Stopping sends the "stopLocationService" action through startForegroundService. It

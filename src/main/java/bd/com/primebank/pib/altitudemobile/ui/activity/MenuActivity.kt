@@ -154,7 +154,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                 isSuccess = eachObjFromJSONArray.getString("ISSUCCESS")
                 Log.e("Status:", isSuccess!!)
                 val token = eachObjFromJSONArray.getString("TOKEN")
-                storePreference.putString2("token", token)
+                storePreference.putString("token", token)
 
                 if (isSuccess == "Y") {
                     // Both branches read REASON into a different field, and WARNING always goes
@@ -212,8 +212,8 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         // happens when it already runs in the foreground.
         if (!isLocationServiceRunning()) {
 
-            storePreference.putString2("geoFirstCall", "1")
-            storePreference.putString2("startStopState", "start")
+            storePreference.putString("geoFirstCall", "1")
+            storePreference.putString("startStopState", "start")
             val intent = Intent(applicationContext, LocationService::class.java)
             intent.action = "startLocationService"
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -225,7 +225,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
 
     private fun stopLocationService() {
         if (isLocationServiceRunning()) {
-            storePreference.putString2("geoFirstCall", "0")
+            storePreference.putString("geoFirstCall", "0")
             val intent = Intent(applicationContext, LocationService::class.java)
             intent.action = "stopLocationService"
             // The stop action is sent through startForegroundService, so it is sent only on API 26
@@ -296,10 +296,10 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                     val displayMessage = jsonObj.get("displayMessage") as String
                     val generalInfoObj = jsonObj.getJSONObject("generalInfo")
                     val skyId = generalInfoObj.getString("skyId")
-                    storePreference.putString2("sky_id", skyId)
+                    storePreference.putString("sky_id", skyId)
                     val eblSkyId = generalInfoObj.get("eblSkyId") as String
                     val cfId = generalInfoObj.getString("cfId")
-                    storePreference.putString2("cfId", cfId)
+                    storePreference.putString("cfId", cfId)
                     // The value is read back after storing it. Both an empty string and JSON null
                     // (which getString returns as "null") end up stored as the literal "null". For
                     // example, cfId "" is stored as "null". The raw value is still what goes into
@@ -308,34 +308,34 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                             "cfId"
                         ) == ""
                     ) {
-                        storePreference.putString2("cfId", "null")
+                        storePreference.putString("cfId", "null")
                     }
                     val clientId = generalInfoObj.getString("clientId")
-                    storePreference.putString2("clientId", clientId)
+                    storePreference.putString("clientId", clientId)
 
                     if (storePreference.getString("clientId") == "null" || storePreference.getString(
                             "clientId"
                         ) == ""
                     ) {
-                        storePreference.putString2("clientId", "null")
+                        storePreference.putString("clientId", "null")
                     }
                     val prepaidId = generalInfoObj.getString("prepaidId")
-                    storePreference.putString2("prepaidId", prepaidId)
+                    storePreference.putString("prepaidId", prepaidId)
 
                     if (storePreference.getString("prepaidId") == "null" || storePreference.getString(
                             "prepaidId"
                         ) == ""
                     ) {
-                        storePreference.putString2("prepaidId", "null")
+                        storePreference.putString("prepaidId", "null")
                     }
                     val debitId = generalInfoObj.getString("debitId")
-                    storePreference.putString2("debitId", debitId)
+                    storePreference.putString("debitId", debitId)
 
                     if (storePreference.getString("debitId") == "null" || storePreference.getString(
                             "debitId"
                         ) == ""
                     ) {
-                        storePreference.putString2("debitId", "null")
+                        storePreference.putString("debitId", "null")
                     }
                     // These casts throw ClassCastException when a field is not a JSON string, for
                     // example null. The catch below logs and shows an error dialog. Preferences
@@ -350,10 +350,10 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                     // Only 0 counts as non-Islamic. Any other integer sets both the preference and
                     // MainActivity to true.
                     if (generalInfoObj.getInt("isIslamic") == 0) {
-                        storePreference.putString2("isIslamic", "false")
+                        storePreference.putString("isIslamic", "false")
                         MainActivity.setIslamic(false)
                     } else {
-                        storePreference.putString2("isIslamic", "true")
+                        storePreference.putString("isIslamic", "true")
                         MainActivity.setIslamic(true)
                     }
                     SessionCache.setGeneralInfo(
@@ -805,7 +805,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                 // The menu id and the comeFrom marker are set before the screen starts, so they
                 // are in place when it opens.
                 AppState.homeMenuId = R.id.beneficiary_menu
-                storePreference.putString2("comeFrom", "menuActivity")
+                storePreference.putString("comeFrom", "menuActivity")
                 val intent: Intent = Intent(rootView.context, BeneficiaryHomeActivity::class.java)
                 startActivity(intent)
                 return
@@ -825,12 +825,12 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                 // Toggles between "bn" and "en" only. Any other code leaves the language
                 // unchanged. The list is rebuilt so that the labels switch immediately.
                 if (Localizer.getLanguageCode() == "bn") {
-                    storePreference.putString2("selectedLanguage", "en")
+                    storePreference.putString("selectedLanguage", "en")
                     Localizer.setLanguageCode("en")
                     setupMenuItems()
 
                 } else if (Localizer.getLanguageCode() == "en") {
-                    storePreference.putString2("selectedLanguage", "bn")
+                    storePreference.putString("selectedLanguage", "bn")
                     Localizer.setLanguageCode("bn")
                     setupMenuItems()
 
@@ -860,8 +860,8 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
             }
             "geoServiceOn" -> {
                 // The previous coordinates are reset to "0.0" before the start state is recorded.
-                storePreference.putString2("preLat", "0.0")
-                storePreference.putString2("preLong", "0.0")
+                storePreference.putString("preLat", "0.0")
+                storePreference.putString("preLong", "0.0")
                 this.startLocationService()
                 return
             }

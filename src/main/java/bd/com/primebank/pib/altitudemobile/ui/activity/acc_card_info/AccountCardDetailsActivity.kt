@@ -333,9 +333,9 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         // When that set has no card number, nothing is written and any earlier stored value
         // remains. This screen closes after starting the transfer.
         if (currencyCode == "050") {
-            if (bdtData.cardNo != null)  preferenceClass.putString2("cardNo", bdtData.cardNo)
+            if (bdtData.cardNo != null)  preferenceClass.putString("cardNo", bdtData.cardNo)
         } else {
-            if (usdData.cardNo != null)  preferenceClass.putString2("cardNo", usdData.cardNo)
+            if (usdData.cardNo != null)  preferenceClass.putString("cardNo", usdData.cardNo)
         }
         startActivity(Intent(this, FundTransferMenuActivity::class.java)
             .putExtra("whichActivity", "card_details"))

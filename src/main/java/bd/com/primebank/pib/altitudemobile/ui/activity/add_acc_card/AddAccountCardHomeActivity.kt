@@ -202,33 +202,33 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                     // Preferences are written field by field. If a later getString or "as String"
                     // cast throws on a missing key or non-string value, the keys already written
                     // stay updated, and the catch below only logs.
-                    preferences.putString2("sky_id", skyId)
+                    preferences.putString("sky_id", skyId)
                     val eblSkyId = generalInfoJson.get("eblSkyId") as String
 
                     val cfId = generalInfoJson.getString("cfId")
-                    preferences.putString2("cfId", cfId)
+                    preferences.putString("cfId", cfId)
                     // JSONObject.getString turns a JSON null into the text "null", and an empty
                     // value is rewritten to "null" too. Later readers of cfId, clientId, prepaidId
                     // and debitId therefore see "null" for both missing and empty values.
                     if (preferences.getString("cfId") == "null" || preferences.getString("cfId") == "") {
-                        preferences.putString2("cfId", "null")
+                        preferences.putString("cfId", "null")
                     }
 
                     val clientId = generalInfoJson.getString("clientId")
-                    preferences.putString2("clientId", clientId)
+                    preferences.putString("clientId", clientId)
                     if (preferences.getString("clientId") == "null" || preferences.getString("clientId") == "") {
-                        preferences.putString2("clientId", "null")
+                        preferences.putString("clientId", "null")
                     }
 
                     val prepaidId = generalInfoJson.getString("prepaidId")
-                    preferences.putString2("prepaidId", prepaidId)
+                    preferences.putString("prepaidId", prepaidId)
                     if (preferences.getString("prepaidId") == "null" || preferences.getString("prepaidId") == "") {
-                        preferences.putString2("prepaidId", "null")
+                        preferences.putString("prepaidId", "null")
                     }
                     val debitId = generalInfoJson.getString("debitId")
-                    preferences.putString2("debitId", debitId)
+                    preferences.putString("debitId", debitId)
                     if (preferences.getString("debitId") == "null" || preferences.getString("debitId") == "") {
-                        preferences.putString2("debitId", "null")
+                        preferences.putString("debitId", "null")
                     }
 
                     val userName = generalInfoJson.get("userName") as String
@@ -252,10 +252,10 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                     // Only 0 means non-Islamic; any other integer sets the flag true in both
                     // preferences and MainActivity.
                     if (generalInfoJson.getInt("isIslamic") == 0) {
-                        preferences.putString2("isIslamic", "false")
+                        preferences.putString("isIslamic", "false")
                         MainActivity.isIslamic = false
                     } else {
-                        preferences.putString2("isIslamic", "true")
+                        preferences.putString("isIslamic", "true")
                         MainActivity.isIslamic = true
                     }
 

@@ -549,7 +549,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
             GoogleMapActivity.this.showLoading();
             // "buttonAction" is "0" while a load runs and "1" once it ends. onBackPressed ignores
             // back presses while it is not "1" and the network is up.
-            sessionStore.putString2("buttonAction", "0");
+            sessionStore.putString("buttonAction", "0");
         }
 
         private void showNoInternet() {
@@ -664,7 +664,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
          */
         private void onLoadComplete() {
             dismissLoading();
-            sessionStore.putString2("buttonAction", "1");
+            sessionStore.putString("buttonAction", "1");
             if (errorStatus.equals("Exception")) {
                 alertHelper.showAlertDialog(GoogleMapActivity.this, getString(R.string.errorHeader), getString(R.string.errorMessage), false);
                 return;
@@ -730,7 +730,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         }
 
         private void onStartRouting() {
-            sessionStore.putString2("buttonAction", "0");
+            sessionStore.putString("buttonAction", "0");
         }
 
         private void showRoutingNoInternet() {
@@ -762,7 +762,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         }
 
         private void onRouteComplete() {
-            sessionStore.putString2("buttonAction", "1");
+            sessionStore.putString("buttonAction", "1");
             if (errorStatus.equals("Exception")) {
                 alertHelper.showAlertDialog(GoogleMapActivity.this, getString(R.string.errorHeader), getString(R.string.errorMessage), false);
                 return;
@@ -944,7 +944,7 @@ public class GoogleMapActivity extends FragmentActivity implements GoogleMap.OnI
         connectionChecker = new NetworkHelper(this);
         sessionStore = new PreferenceStore(GoogleMapActivity.this);
         // Starts at "1" so back works until a load begins.
-        sessionStore.putString2("buttonAction", "1");
+        sessionStore.putString("buttonAction", "1");
         Intent intent = getIntent();
         tag = intent.getStringExtra("Tag");
         module = intent.getStringExtra("module");

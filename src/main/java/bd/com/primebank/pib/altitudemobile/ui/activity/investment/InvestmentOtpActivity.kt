@@ -211,10 +211,10 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                         val msgHeader = json["displayMessage"] as String
                         val generalInfoJson = json.getJSONObject("generalInfo")
                         val skyIdGen = generalInfoJson.getString("skyId")
-                        preferenceStore.putString2("sky_id", skyIdGen)
+                        preferenceStore.putString("sky_id", skyIdGen)
                         val eblSkyId = generalInfoJson["eblSkyId"] as String
                         val cfId = generalInfoJson.getString("cfId")
-                        preferenceStore.putString2("cfId", cfId)
+                        preferenceStore.putString("cfId", cfId)
                         // After storing, an empty or "null" value is rewritten as the text "null".
                         // This keeps one sentinel for "no id", which submitTransaction checks when
                         // it reads cfId.
@@ -224,34 +224,34 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                         ) {
 
                         } else {
-                            preferenceStore.putString2("cfId", "null")
+                            preferenceStore.putString("cfId", "null")
                         }
                         val clientId = generalInfoJson.getString("clientId")
-                        preferenceStore.putString2("clientId", clientId)
+                        preferenceStore.putString("clientId", clientId)
                         if (!(preferenceStore.getString("clientId") == "null" || preferenceStore.getString(
                                 "clientId"
                             ) == "")
                         ) {
                         } else {
-                            preferenceStore.putString2("clientId", "null")
+                            preferenceStore.putString("clientId", "null")
                         }
                         val prepaidId = generalInfoJson.getString("prepaidId")
-                        preferenceStore.putString2("prepaidId", prepaidId)
+                        preferenceStore.putString("prepaidId", prepaidId)
                         if (!(preferenceStore.getString("prepaidId") == "null" || preferenceStore.getString(
                                 "prepaidId"
                             ) == "")
                         ) {
                         } else {
-                            preferenceStore.putString2("prepaidId", "null")
+                            preferenceStore.putString("prepaidId", "null")
                         }
                         val debitId = generalInfoJson.getString("debitId")
-                        preferenceStore.putString2("debitId", debitId)
+                        preferenceStore.putString("debitId", debitId)
                         if (!(preferenceStore.getString("debitId") == "null" || preferenceStore.getString(
                                 "debitId"
                             ) == "")
                         ) {
                         } else {
-                            preferenceStore.putString2("debitId", "null")
+                            preferenceStore.putString("debitId", "null")
                         }
                         val userName = generalInfoJson["userName"] as String
                         val userEmail = generalInfoJson["userEmail"] as String
@@ -264,10 +264,10 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                         // 0 means not Islamic; any other integer counts as Islamic. The flag is
                         // stored as text and pushed to MainActivity as well.
                         if (generalInfoJson.getInt("isIslamic") == 0) {
-                            preferenceStore.putString2("isIslamic", "false")
+                            preferenceStore.putString("isIslamic", "false")
                             MainActivity.updateIslamicFlag(false)
                         } else {
-                            preferenceStore.putString2("isIslamic", "true")
+                            preferenceStore.putString("isIslamic", "true")
                             MainActivity.updateIslamicFlag(true)
                         }
                         val generalInfo = UserGeneralInfo(

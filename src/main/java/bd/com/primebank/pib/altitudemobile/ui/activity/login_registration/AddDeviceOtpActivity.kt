@@ -72,7 +72,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
         val paramsList = ArrayList<LabelValuePair>()
         val fcmToken = FcmTokenHelper.getFcmToken(this)
         try {
-            storePreference.putString2("buttonAction", "0")
+            storePreference.putString("buttonAction", "0")
             paramsList.add(LabelValuePair("otp_id", otpId))
             paramsList.add(LabelValuePair("otp_channel", "sms"))
             val pinView = findViewById<PinView>(R.id.otp)
@@ -241,7 +241,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
         }
         // Sent requests set buttonAction to "0". This method puts it back to "1", after any verify
         // result is shown; submitOtp does so when building its request fails.
-        storePreference.putString2("buttonAction", "1")
+        storePreference.putString("buttonAction", "1")
     }
 
     private fun startOtpTimer() {
@@ -270,7 +270,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
     private fun submitOtp() {
         val params = ArrayList<LabelValuePair>()
         try {
-            storePreference.putString2("buttonAction", "0")
+            storePreference.putString("buttonAction", "0")
             // Field names and values here differ from resendOtp's: otpId instead of otp_id, and
             // gcm_regid fixed to "NA". Each request keeps its own set.
             params.add(LabelValuePair("otpId", otpId))
@@ -326,7 +326,7 @@ class AddDeviceOtpActivity : BaseCompactActivity() {
                 getString(R.string.errorMessage),
                 false
             )
-            storePreference.putString2("buttonAction", "1")
+            storePreference.putString("buttonAction", "1")
         }
     }
 

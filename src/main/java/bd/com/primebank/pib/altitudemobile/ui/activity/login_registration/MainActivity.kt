@@ -80,9 +80,9 @@ class MainActivity : BaseCompactActivity() {
         setContentView(R.layout.activity_main)
         storePreference = PreferenceStore(this)
         if (storePreference.getString("identifier").isNullOrEmpty())
-            storePreference.putString2("identifier", AppHelper.generateDeviceId(this))
+            storePreference.putString("identifier", AppHelper.generateDeviceId(this))
         if (storePreference.getString("selectedLanguage").isNullOrEmpty())
-            storePreference.putString2("selectedLanguage", "en")
+            storePreference.putString("selectedLanguage", "en")
         // The translations from the assets (loaded once) in the stored language; the pickers' codes and labels.
         if (Localizer.companion.translations == null)
             Localizer.companion.translations = JSONObject(assets.open("translations.json").bufferedReader().use { it.readText() })
@@ -154,8 +154,8 @@ class MainActivity : BaseCompactActivity() {
                     if (exchange.getString("ISSUCCESS") != "Y") {
                         showError(exchange.getString("WARNING"))
                     } else {
-                        storePreference.putString2("dh_a_value", secret)
-                        storePreference.putString2("dh_b_value", exchange.getString("dh_b_value"))
+                        storePreference.putString("dh_a_value", secret)
+                        storePreference.putString("dh_b_value", exchange.getString("dh_b_value"))
                         postLogin(userId, password, identifier, biometricKey)
                     }
                 }
@@ -215,7 +215,7 @@ class MainActivity : BaseCompactActivity() {
         if (reply.getString("ISSUCCESS") != "Y") {
             // L0003: right password, but this device is not registered to the user yet
             if (reply.getString("REASON") == "L0003") {
-                for (key in listOf("cfId", "clientId", "prepaidId", "debitId")) storePreference.putString2(key, reply.optString(key))
+                for (key in listOf("cfId", "clientId", "prepaidId", "debitId")) storePreference.putString(key, reply.optString(key))
                 startActivity(Intent(this, NewDeviceActivity::class.java)
                     .putExtra("ebl_sky_id_out", reply.getString("eblSkyId")).putExtra("gCode", AppHelper.buildDeviceInfo(this)))
             } else {
@@ -223,13 +223,13 @@ class MainActivity : BaseCompactActivity() {
             }
             return
         }
-        storePreference.putString2("token", reply.getString("TOKEN"))
+        storePreference.putString("token", reply.getString("TOKEN"))
         val info = reply.getJSONObject("generalInfo")
-        for (key in listOf("cfId", "clientId", "prepaidId", "debitId")) storePreference.putString2(key, info.getString(key))
-        storePreference.putString2("sky_id", info.getString("skyId"))
-        storePreference.putString2("userName2", info.optString("userName2"))
+        for (key in listOf("cfId", "clientId", "prepaidId", "debitId")) storePreference.putString(key, info.getString(key))
+        storePreference.putString("sky_id", info.getString("skyId"))
+        storePreference.putString("userName2", info.optString("userName2"))
         val islamic = info.getInt("isIslamic") != 0
-        storePreference.putString2("isIslamic", islamic.toString())
+        storePreference.putString("isIslamic", islamic.toString())
         setIslamic(islamic)
         UserSession.setGeneralInfo(UserGeneralInfo(
             info.getString("skyId"), info.getString("eblSkyId"), info.getString("cfId"), info.getString("clientId"),
@@ -251,10 +251,10 @@ class MainActivity : BaseCompactActivity() {
         UserSession.setAccountInfoList(accounts)
         isIslamicAccount = accounts.any { it.isIslamic != 0 }
         BlowfishCipher.loginId = userId
-        storePreference.putString2("date", reply.getString("lastLoginDate"))
-        storePreference.putString2("time", reply.getString("lastLoginTime"))
-        storePreference.putString2("sessionDuration", reply.getString("sessionTime"))
-        storePreference.putString2("sessionStartTime", (System.currentTimeMillis() / 1000).toString())
+        storePreference.putString("date", reply.getString("lastLoginDate"))
+        storePreference.putString("time", reply.getString("lastLoginTime"))
+        storePreference.putString("sessionDuration", reply.getString("sessionTime"))
+        storePreference.putString("sessionStartTime", (System.currentTimeMillis() / 1000).toString())
         setLoggedIn(true)
         if (info.getString("isReset") == "1") {
             startActivity(Intent(this, ChangePassWordActivity::class.java).putExtra("type", "reset"))

@@ -157,7 +157,7 @@ class NewDeviceActivity : BaseCompactActivity() {
     }
 
     private fun sendOtpRequest() {
-        storePreference.putString2("buttonAction", "0")
+        storePreference.putString("buttonAction", "0")
         val keyValue = ArrayList<LabelValuePair>()
         keyValue.add(LabelValuePair("account_source", accountSource))
         keyValue.add(LabelValuePair("otp_channel", otpChannel))
@@ -273,6 +273,6 @@ class NewDeviceActivity : BaseCompactActivity() {
         } else {
             dialogHelper.showAlertDialog(this, "Login Error", receiveMobile, false)
         }
-        storePreference.putString2("buttonAction", "1")
+        storePreference.putString("buttonAction", "1")
     }
 }

@@ -375,7 +375,7 @@ class OtpActivity : BaseCompactActivity(),
             nameValuePairs.add(LabelValuePair("imei_no_out", storePreference.getString("identifier")!!))
         }
 
-        storePreference.putString2("buttonAction", "0")
+        storePreference.putString("buttonAction", "0")
 
         val encryptDat = hashMapOf<String, String>()
         val iv = cryptoHelper!!.generateIv()

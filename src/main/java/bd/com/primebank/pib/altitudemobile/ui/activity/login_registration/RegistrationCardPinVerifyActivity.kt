@@ -151,7 +151,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                 val skyId = data.getString("skyId")
                 // Stored before the dialog opens, so sky_id is saved even if the dialog is
                 // dismissed.
-                storePreference.putString2("sky_id", skyId)
+                storePreference.putString("sky_id", skyId)
                 ReceiptDialogs.showCongratulationsDialog(
                     this,
                     registerOrReset,
@@ -249,7 +249,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
             handler.post { ReceiptDialogs.toggleProcessingDialog(this@RegistrationCardPinVerifyActivity, false) }
             // Set to "0" here and back to "1" in the posted block, which runs on every path,
             // including exceptions.
-            storePreference.putString2("buttonAction", "0")
+            storePreference.putString("buttonAction", "0")
             try {
                 //Create an ArrayList with post parameters
                 val post = ArrayList<Pair<String, String>>(20)
@@ -333,7 +333,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
             // dialogs touch views.
             handler.post{
                 ReceiptDialogs.toggleProcessingDialog(this@RegistrationCardPinVerifyActivity, true)
-                storePreference.putString2("buttonAction", "1")
+                storePreference.putString("buttonAction", "1")
                 // Checked before successFlag, so an exception after success was parsed still ends
                 // in the error alert, for example when "otpDataForEmail" is missing.
                 if (resultStatus == "Exception") {

@@ -457,33 +457,33 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                         val jsonObject2 = jsonObject.getJSONObject("generalInfo")
 
                         var skyId = jsonObject2.getString("skyId")
-                        storePreference.putString2("sky_id", skyId)
+                        storePreference.putString("sky_id", skyId)
                         val eblSkyId = jsonObject2.get("eblSkyId") as String
                         var cfId = jsonObject2.getString("cfId")
 
-                        storePreference.putString2("cfId", cfId)
+                        storePreference.putString("cfId", cfId)
                         // org.json's getString turns a JSON null into "null". Empty values are
                         // also stored as "null", so readers of these keys see one sentinel for "no
                         // id".
                         if(storePreference.getString("cfId") == "null" || storePreference.getString("cfId") == ""){
-                            storePreference.putString2("cfId", "null")
+                            storePreference.putString("cfId", "null")
                         }
                         var clientId = jsonObject2.getString("clientId")
-                        storePreference.putString2("clientId", clientId)
+                        storePreference.putString("clientId", clientId)
                         if(storePreference.getString("clientId") == "null" || storePreference.getString("clientId") == ""){
-                            storePreference.putString2("clientId", "null")
+                            storePreference.putString("clientId", "null")
                         }
 
                         var prepaidId = jsonObject2.getString("prepaidId")
-                        storePreference.putString2("prepaidId", prepaidId)
+                        storePreference.putString("prepaidId", prepaidId)
                         if(storePreference.getString("prepaidId") == "null" || storePreference.getString("prepaidId") == ""){
-                            storePreference.putString2("prepaidId", "null")
+                            storePreference.putString("prepaidId", "null")
                         }
 
                         var debitId = jsonObject2.getString("debitId")
-                        storePreference.putString2("debitId", debitId)
+                        storePreference.putString("debitId", debitId)
                         if(storePreference.getString("debitId") == "null" || storePreference.getString("debitId") == ""){
-                            storePreference.putString2("debitId", "null")
+                            storePreference.putString("debitId", "null")
                         }
 
                         val userName = jsonObject2.get("userName") as String
@@ -894,7 +894,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                 }
                 // This is written even when decoding threw above. encodedImage then stays "", and
                 // restoreProfileImage treats an empty string as no saved picture.
-                storePreference.putString2("Image_URI", encodedImage)
+                storePreference.putString("Image_URI", encodedImage)
                 // image_source records where the picture came from: false for camera, true for
                 // gallery.
                 storePreference.putBoolean("image_source", false)
@@ -963,7 +963,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                         } catch (ie: IOException) {
                             ie.printStackTrace()
                         }
-                        storePreference.putString2("Image_URI", encodedImage)
+                        storePreference.putString("Image_URI", encodedImage)
                         storePreference.putBoolean("image_source", true)
 
                     } catch (e: URISyntaxException) {

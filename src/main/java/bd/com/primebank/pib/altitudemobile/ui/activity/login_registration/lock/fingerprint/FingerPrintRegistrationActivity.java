@@ -427,7 +427,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                                 successFlag = jsonObject.getString("ISSUCCESS");
                                 if (successFlag.equals("Y")) {
                                     token = jsonObject.getString("TOKEN");
-                                    preferenceStore.putString2("token", token);
+                                    preferenceStore.putString("token", token);
                                     if (mode == 0) {
                                         FingerprintPreferences.helper.setBiometricKey(FingerPrintRegistrationActivity.this, null);
                                     } else {
@@ -441,7 +441,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                                         // already handled in warning condition below
                                     } else {
                                         token = jsonObject.getString("TOKEN");
-                                        preferenceStore.putString2("token", token);
+                                        preferenceStore.putString("token", token);
                                     }
                                 }
                             }
@@ -452,7 +452,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                         // network call success scenario
                         stepperLayout.setVisibility(View.VISIBLE);
                         ReceiptDialogs.companion.togglePageLoader(FingerPrintRegistrationActivity.this, true);
-                        preferenceStore.putString2("buttonAction", "1");
+                        preferenceStore.putString("buttonAction", "1");
 
                         if (errorType.equals("ClientProtocolException")) {
                             dialogHelper.showAlertDialog(
@@ -507,14 +507,14 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                             }
                         }
                         ReceiptDialogs.companion.togglePageLoader(FingerPrintRegistrationActivity.this, true);
-                        preferenceStore.putString2("buttonAction", "1");
+                        preferenceStore.putString("buttonAction", "1");
                     }
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable throwable) {
                         Log.e("failed", String.valueOf(throwable.getMessage()));
                         ReceiptDialogs.companion.togglePageLoader(FingerPrintRegistrationActivity.this, true);
-                        preferenceStore.putString2("buttonAction", "1");
+                        preferenceStore.putString("buttonAction", "1");
                     }
                 });
             } catch (Exception exc) {

@@ -19,5 +19,5 @@ object FingerprintPreferences {
 
     /** Stores the key; null removes it. */
     @JvmStatic
-    fun setBiometricKey(context: Context, key: String?) = PreferenceStore(context).putString2(KEY, key)
+    fun setBiometricKey(context: Context, key: String?) = PreferenceStore(context).putString(KEY, key)
 }
