@@ -76,11 +76,11 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
         Context requestContext = this.context;
         ServiceCallback callback = (ServiceCallback)(new ServiceCallback() {
             public void onComplete() {
-                ReceiptDialogs.companion.showProgress(DebitCardSheet.this.getAppContext(), true);
+                ReceiptDialogs.companion.toggleProcessingDialog(DebitCardSheet.this.getAppContext(), true);
             }
 
             public void onStart() {
-                ReceiptDialogs.companion.showProgress(DebitCardSheet.this.getAppContext(), false);
+                ReceiptDialogs.companion.toggleProcessingDialog(DebitCardSheet.this.getAppContext(), false);
             }
 
             public void onResponse(@Nullable String result) {

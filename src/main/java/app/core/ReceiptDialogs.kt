@@ -900,9 +900,9 @@ class ReceiptDialogs {
             successMessage.show()
         }
 
-        fun toggleProcessingDialog(context: Context, onOrOf: Boolean){
+        fun toggleProcessingDialog(context: Context, hide: Boolean){
             val preferenceStore = PreferenceStore(context)
-            if(onOrOf){
+            if(hide){
                 preferenceStore.putString("buttonAction","1")
 
                 AppState.progressDialog!!.dismiss()
@@ -932,19 +932,14 @@ class ReceiptDialogs {
 
         // Other names the screens call the processing loader by; as there, false shows it and true
         // hides it.
-        fun showProgress(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun setProgress(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun setProgressVisible(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun setProgressShown(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun setLoaderHidden(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun showLoader(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun toggleLoader(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun toggleLoadingDialog(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
-        fun showLoading(context: Context, onOrOf: Boolean) = toggleProcessingDialog(context, onOrOf)
+        fun setProgress(context: Context, hide: Boolean) = toggleProcessingDialog(context, hide)
+        fun setLoaderHidden(context: Context, hide: Boolean) = toggleProcessingDialog(context, hide)
+        fun toggleLoader(context: Context, hide: Boolean) = toggleProcessingDialog(context, hide)
+        fun toggleLoadingDialog(context: Context, hide: Boolean) = toggleProcessingDialog(context, hide)
 
-        fun togglePageLoader(context: Context, onOrOf: Boolean){
+        fun togglePageLoader(context: Context, hide: Boolean){
             val preferenceStore = PreferenceStore(context)
-            if(onOrOf){
+            if(hide){
                 preferenceStore.putString("buttonAction","1")
 
                 AppState.progressDialog!!.dismiss()

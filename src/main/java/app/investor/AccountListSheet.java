@@ -107,7 +107,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onComplete() {
-                ReceiptDialogs.companion.showProgress(getAppContext(), true);
+                ReceiptDialogs.companion.toggleProcessingDialog(getAppContext(), true);
             }
 
             @Override
@@ -141,7 +141,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onStart() {
-                ReceiptDialogs.companion.showProgress(getAppContext(), false);
+                ReceiptDialogs.companion.toggleProcessingDialog(getAppContext(), false);
             }
         }, false, null, 48, null);
     }
@@ -331,7 +331,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onComplete() {
-                ReceiptDialogs.companion.showProgress(getAppContext(), true);
+                ReceiptDialogs.companion.toggleProcessingDialog(getAppContext(), true);
             }
 
             @Override
@@ -354,7 +354,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
 
             @Override
             public void onStart() {
-                ReceiptDialogs.companion.showProgress(getAppContext(), false);
+                ReceiptDialogs.companion.toggleProcessingDialog(getAppContext(), false);
             }
         }, false, null, 48, null);
     }

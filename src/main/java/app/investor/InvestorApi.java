@@ -43,9 +43,9 @@ public final class InvestorApi {
 
         @Override
         public void onComplete() {
-            // showProgress receives true when the request completes and false when it starts. Keep
+            // toggleProcessingDialog receives true when the request completes and false when it starts. Keep
             // this pairing in step with the other callbacks that use the same pattern.
-            ReceiptDialogs.companion.showProgress(this.context, true);
+            ReceiptDialogs.companion.toggleProcessingDialog(this.context, true);
         }
 
         @Override
@@ -54,7 +54,7 @@ public final class InvestorApi {
 
         @Override
         public void onStart() {
-            ReceiptDialogs.companion.showProgress(this.context, false);
+            ReceiptDialogs.companion.toggleProcessingDialog(this.context, false);
         }
     }
 
@@ -85,7 +85,7 @@ public final class InvestorApi {
 
         @Override
         public void onComplete() {
-            ReceiptDialogs.companion.showProgress(this.context, true);
+            ReceiptDialogs.companion.toggleProcessingDialog(this.context, true);
         }
 
         @Override
@@ -106,7 +106,7 @@ public final class InvestorApi {
 
         @Override
         public void onStart() {
-            ReceiptDialogs.companion.showProgress(this.context, false);
+            ReceiptDialogs.companion.toggleProcessingDialog(this.context, false);
         }
     }
 
@@ -136,7 +136,7 @@ public final class InvestorApi {
 
         @Override
         public void onComplete() {
-            ReceiptDialogs.companion.showProgress(this.context, true);
+            ReceiptDialogs.companion.toggleProcessingDialog(this.context, true);
         }
 
         /**
@@ -157,7 +157,7 @@ public final class InvestorApi {
 
         @Override
         public void onStart() {
-            ReceiptDialogs.companion.showProgress(this.context, false);
+            ReceiptDialogs.companion.toggleProcessingDialog(this.context, false);
         }
     }
 

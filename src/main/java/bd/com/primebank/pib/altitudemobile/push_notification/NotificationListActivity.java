@@ -506,7 +506,7 @@ public class NotificationListActivity extends BaseCompactActivity implements Tin
 
                 @Override
                 public void run() {
-                    ReceiptDialogs.Companion.showProgress(NotificationListActivity.this, false);
+                    ReceiptDialogs.Companion.toggleProcessingDialog(NotificationListActivity.this, false);
                 }
             });
 
@@ -631,7 +631,7 @@ public class NotificationListActivity extends BaseCompactActivity implements Tin
 
                 @Override
                 public void run() {
-                    ReceiptDialogs.Companion.showProgress(NotificationListActivity.this, true);
+                    ReceiptDialogs.Companion.toggleProcessingDialog(NotificationListActivity.this, true);
 
                 }
             });

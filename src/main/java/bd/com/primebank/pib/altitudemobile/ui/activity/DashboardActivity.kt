@@ -674,20 +674,20 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
                     ResourceStatus.SUCCESS -> {
                         // The flag passed is false while loading and true once a result arrives,
                         // on both success and error.
-                        ReceiptDialogs.setProgressVisible(this, true)
+                        ReceiptDialogs.toggleProcessingDialog(this, true)
                         resource.data?.let { response ->
                             handleAccountSummary(response)
                         }
                     }
                     ResourceStatus.LOADING -> {
-                        ReceiptDialogs.setProgressVisible(this, false)
+                        ReceiptDialogs.toggleProcessingDialog(this, false)
                     }
                     ResourceStatus.ERROR -> {
                         // Throws if an error arrives without a message.
                         val errorMessage = resource.message!!
                         AppHelper.logRequest(storePreference.getString("sky_id"),
                             "info_pull/get_account_summary", "ERROR", errorMessage)
-                        ReceiptDialogs.setProgressVisible(this, true)
+                        ReceiptDialogs.toggleProcessingDialog(this, true)
                         alertHelper.showInfoDialog(
                             this@DashboardActivity, "Attention!",
                             errorMessage, "Done", false

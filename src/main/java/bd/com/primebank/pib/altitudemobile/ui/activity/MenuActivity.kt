@@ -267,11 +267,11 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         val url = AppConfig.endpoints.baseUrl + "info_pull/sync_account"
         class SyncAccount : EncryptedRequest.ServiceCallback, BeneficiaryListAdapter.OnItemClickListener {
             /**
-             * showProgress gets false at start and true on completion, the same pairing used for
+             * toggleProcessingDialog gets false at start and true on completion, the same pairing used for
              * LOADING and SUCCESS in logout.
              */
             override fun onStart() {
-                ReceiptDialogs.showProgress(this@MenuActivity, false)
+                ReceiptDialogs.toggleProcessingDialog(this@MenuActivity, false)
             }
 
             override fun onError(errMsg: String?, type: String?) {
@@ -285,7 +285,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.showProgress(this@MenuActivity, true)
+                ReceiptDialogs.toggleProcessingDialog(this@MenuActivity, true)
             }
 
             override fun onResponse(response: String?) {
@@ -697,7 +697,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         menuViewModelClass.postLogOut(this, outgoingPairs).observe(this, Observer {
             when (it.status) {
                 ResourceStatus.SUCCESS -> {
-                    ReceiptDialogs.showProgress(this, true)
+                    ReceiptDialogs.toggleProcessingDialog(this, true)
                     val response = it.data
                     // A SUCCESS without data only hides the progress indicator.
                     response?.let { it1 -> handleLogoutResponse(it1, "logout") }
@@ -705,7 +705,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                 }
 
                 ResourceStatus.LOADING -> {
-                    ReceiptDialogs.showProgress(this, false)
+                    ReceiptDialogs.toggleProcessingDialog(this, false)
                 }
 
                 ResourceStatus.ERROR -> {
@@ -717,7 +717,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                         "ERROR",
                         it.message!!
                     )
-                    ReceiptDialogs.showProgress(this, true)
+                    ReceiptDialogs.toggleProcessingDialog(this, true)
                     dialogHelper.showInfoDialog(
                         this@MenuActivity,
                         "Attention!",

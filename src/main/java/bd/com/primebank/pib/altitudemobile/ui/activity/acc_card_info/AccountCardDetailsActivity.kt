@@ -22,7 +22,7 @@ import app.common.AppConfig
 import app.core.AccountTypes as CurrencyHelper
 import app.core.DebitCardSheet
 import app.core.PreferenceStore
-import app.core.ReceiptDialogs as ProgressHelper
+import app.core.ReceiptDialogs
 import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.datepicker.DatePickerBuilder
@@ -438,8 +438,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         params.add(Pair("account_type", type))
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
+            override fun onStart()    { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, true) }
 
             override fun onError(error: String?, errorMessage: String?) {
                 Log.e("response", "response: $error")
@@ -542,8 +542,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         val params = ArrayList<Pair<String, String>>().apply { add(Pair("cardNo", cardInfoData.cardNo)) }
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
+            override fun onStart()    { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, true) }
             override fun onError(error: String?, errorMessage: String?) {
                 Log.e("cvvexpiry", error!!)
             }
@@ -573,8 +573,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         val params = ArrayList<Pair<String, String>>().apply { add(Pair("accNo", accNumber)) }
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
+            override fun onStart()    { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, true) }
             override fun onError(error: String?, errorMessage: String?) { Log.e("debitCards", error!!) }
 
             override fun onResponse(string: String?) {
@@ -616,8 +616,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         params.add(Pair("customer_id", (UserSession.getUserInfoList()[0] as UserGeneralInfo).cfId))
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
+            override fun onStart()    { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, true) }
             override fun onError(error: String?, errorMessage: String?) { Log.e("response", "response: $error") }
 
             override fun onResponse(string: String?) {
@@ -740,8 +740,8 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         params.add(Pair("account_type", type))
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback {
-            override fun onStart()    { ProgressHelper.showProgress(this@AccountCardDetailsActivity, false) }
-            override fun onComplete() { ProgressHelper.showProgress(this@AccountCardDetailsActivity, true) }
+            override fun onStart()    { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, false) }
+            override fun onComplete() { ReceiptDialogs.toggleProcessingDialog(this@AccountCardDetailsActivity, true) }
 
             override fun onError(error: String?, errorMessage: String?) {
                 Log.e("response", "response: $error")

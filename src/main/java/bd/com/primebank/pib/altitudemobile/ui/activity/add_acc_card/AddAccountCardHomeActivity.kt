@@ -173,7 +173,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
         }
         val serviceCallback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
-                ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
+                ReceiptDialogs.toggleProcessingDialog(this@AddAccountCardHomeActivity,
                     false)
             }
 
@@ -185,7 +185,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
+                ReceiptDialogs.toggleProcessingDialog(this@AddAccountCardHomeActivity,
                     true)
             }
 
@@ -387,7 +387,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
 
         val serviceCallback: EncryptedRequest.ServiceCallback = object : EncryptedRequest.ServiceCallback {
             override fun onStart() {
-                ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
+                ReceiptDialogs.toggleProcessingDialog(this@AddAccountCardHomeActivity,
                     false)
             }
 
@@ -399,7 +399,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
             }
 
             override fun onComplete() {
-                ReceiptDialogs.showLoader(this@AddAccountCardHomeActivity,
+                ReceiptDialogs.toggleProcessingDialog(this@AddAccountCardHomeActivity,
                     true)
             }
 

@@ -153,17 +153,17 @@ class ChangePassWordActivity : BaseCompactActivity() {
         changePasswordViewModel.postChangePassword(outgoing).observe(this) { resource ->
             when (resource.status) {
                 ResourceStatus.SUCCESS -> {
-                    ReceiptDialogs.setProgressVisible(this@ChangePassWordActivity, true)
+                    ReceiptDialogs.toggleProcessingDialog(this@ChangePassWordActivity, true)
 
                     resource.data?.let {
                         handleResult(it, "passwordChange")
                     }
                 }
                 ResourceStatus.LOADING -> {
-                    ReceiptDialogs.setProgressVisible(this@ChangePassWordActivity, false)
+                    ReceiptDialogs.toggleProcessingDialog(this@ChangePassWordActivity, false)
                 }
                 ResourceStatus.ERROR -> {
-                    ReceiptDialogs.setProgressVisible(this@ChangePassWordActivity, true)
+                    ReceiptDialogs.toggleProcessingDialog(this@ChangePassWordActivity, true)
                     val error = getString(R.string.errorMessage)
                     dialogHelper.showInfoDialog(this, "Attention!", error, "Done",false)
                 }

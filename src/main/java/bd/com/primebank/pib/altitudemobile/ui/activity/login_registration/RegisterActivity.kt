@@ -84,19 +84,19 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
 
                 when (it.status) {
                     ResourceStatus.SUCCESS -> {
-                        ReceiptDialogs.setProgressShown(
+                        ReceiptDialogs.toggleProcessingDialog(
                             this,
                             true
                         )
                         it.data?.let { it1 -> handleRegisterResponse(it1) }
 
                     }
-                    ResourceStatus.LOADING -> ReceiptDialogs.setProgressShown(
+                    ResourceStatus.LOADING -> ReceiptDialogs.toggleProcessingDialog(
                         this,
                         false
                     )
                     ResourceStatus.ERROR -> {
-                        ReceiptDialogs.setProgressShown(
+                        ReceiptDialogs.toggleProcessingDialog(
                             this,
                             true
                         )
@@ -128,13 +128,13 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
 
                 when (it.status) {
                     ResourceStatus.SUCCESS -> {
-                        ReceiptDialogs.setProgressShown(this, true)
+                        ReceiptDialogs.toggleProcessingDialog(this, true)
                         it.data?.let { it1 -> handleSecurityQuestions(it1) }
 
                     }
-                    ResourceStatus.LOADING -> ReceiptDialogs.setProgressShown(this, false)
+                    ResourceStatus.LOADING -> ReceiptDialogs.toggleProcessingDialog(this, false)
                     ResourceStatus.ERROR -> {
-                        ReceiptDialogs.setProgressShown(this, true)
+                        ReceiptDialogs.toggleProcessingDialog(this, true)
                         dialogHelper.showInfoDialog(
                             this,
                             "Attention!",

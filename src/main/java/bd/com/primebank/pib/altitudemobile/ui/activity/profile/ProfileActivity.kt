@@ -440,7 +440,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                 }
 
                 override fun onComplete() {
-                    ReceiptDialogs.showLoading(this@ProfileActivity, true)
+                    ReceiptDialogs.toggleProcessingDialog(this@ProfileActivity, true)
                 }
 
                 override fun onResponse(s: String?) {
@@ -600,7 +600,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                 }
 
                 override fun onStart() {
-                    ReceiptDialogs.showLoading(this@ProfileActivity, false)
+                    ReceiptDialogs.toggleProcessingDialog(this@ProfileActivity, false)
                 }
 
                 override fun onItemClick(beneficiaryAccountInfo: BeneficiaryAccountInfo, position: Int) {

@@ -253,12 +253,12 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         new EncryptedRequest(this, url, paramsList, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onStart() {
-                ReceiptDialogs.Companion.showProgress(VirtualCardActivity.this, false);
+                ReceiptDialogs.Companion.toggleProcessingDialog(VirtualCardActivity.this, false);
             }
 
             @Override
             public void onComplete() {
-                ReceiptDialogs.Companion.showProgress(VirtualCardActivity.this, true);
+                ReceiptDialogs.Companion.toggleProcessingDialog(VirtualCardActivity.this, true);
             }
 
             @Override
