@@ -17,7 +17,7 @@ import app.common.AppConfig
 import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.datepicker.DatePickerBuilder
 import app.http.EncryptedRequest
@@ -118,7 +118,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
     // Shows the masked phone number or e-mail address the OTP will be sent to
     private fun updateOtpMessage() {
         if (otpChannel == "sms") {
-            var phoneNumber = (SessionCache.generalInfoList[0] as UserGeneralInfo).userMobileNo
+            var phoneNumber = (UserSession.generalInfoList[0] as UserGeneralInfo).userMobileNo
             phoneNumber = phoneNumber.replace("+88", "")
             val x = phoneNumber.substring(0, 3)
             val y = phoneNumber.substring(9, phoneNumber.length)
@@ -126,7 +126,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", requireContext()) + " " + (x + "******" + y)
         } else {
-            var email = (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail
+            var email = (UserSession.generalInfoList[0] as UserGeneralInfo).userEmail
             val temp = email.split("@")
             email = temp[0]
             val x = email.take(4)
@@ -142,7 +142,7 @@ class BtclBillPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             confirmFields.add(LabelValuePair(Localizer.localize("Account Name", requireContext()), accountName))
             confirmFields.add(LabelValuePair(Localizer.localize("Source Account", requireContext()), accountNumber))
         } else {
-            confirmFields.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), (SessionCache.accountInfoList[0] as UserAccountInfo).accName))
+            confirmFields.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), (UserSession.accountInfoList[0] as UserAccountInfo).accName))
             confirmFields.add(LabelValuePair(Localizer.localize("Source Card", requireContext()), cardNumber))
         }
 

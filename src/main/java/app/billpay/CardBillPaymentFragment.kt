@@ -21,7 +21,7 @@ import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.ui.adapter.BeneficiaryListAdapter
@@ -313,7 +313,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun showConfirmation(view: View) {
         confirmList.clear()
         // The card branch takes the cardholder name from the first entry of
-        // SessionCache.accountInfoList rather than from the selected account.
+        // UserSession.accountInfoList rather than from the selected account.
         if (accountType != Localizer.localize("account_number", requireContext())) {
             confirmList.add(
                 LabelValuePair(
@@ -321,7 +321,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                         "Cardholder's Name",
                         requireContext()
                     ),
-                    SessionCache.accountInfoList[0].accName
+                    UserSession.accountInfoList[0].accName
                 )
             )
             confirmList.add(
@@ -643,7 +643,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
         if (otpChannel == "sms") {
             val mobile =
-                SessionCache.generalInfoList[0].userMobileNo.replace(
+                UserSession.generalInfoList[0].userMobileNo.replace(
                     "+88", "", ignoreCase = false
                 )
             // Removes "+88" first, then keeps the first three characters and everything from index
@@ -657,7 +657,7 @@ class CardBillPaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 "${Localizer.localize("OTP will be sent to", requireContext())} $maskedContact"
         } else {
             val emailParts =
-                SessionCache.generalInfoList[0].userEmail.split("@")
+                UserSession.generalInfoList[0].userEmail.split("@")
             // Keeps the first four characters and the last character of the part before "@", so a
             // local part "abcdefg" shows as "abcd******g". The address must contain "@", or the [1]
             // index throws.

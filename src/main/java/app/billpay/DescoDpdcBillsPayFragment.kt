@@ -24,7 +24,7 @@ import app.common.AppConfig
 import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.http.EncryptedRequest.ServiceCallback
@@ -323,14 +323,14 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun updateOtpMessage() {
         if (otpChannel == "sms") {
             var mobileNo =
-                (SessionCache.generalInfoList[0] as UserGeneralInfo).userMobileNo.replace("+88","")
+                (UserSession.generalInfoList[0] as UserGeneralInfo).userMobileNo.replace("+88","")
             mobileNo =
                 mobileNo.substring(0, 3) + "******" + mobileNo.substring(9, mobileNo.length)
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", requireContext()) + ' ' + mobileNo
         } else {
             var emailParts =
-                (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
+                (UserSession.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
             val maskedEmail =
                 emailParts[0].take(4) + "******" + emailParts[0].takeLast(1) + "@" + emailParts[1]
             rootView.findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
@@ -525,7 +525,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             labelValuePairs.add(
                 LabelValuePair(
                     Localizer.localize("Cardholder's Name", requireContext()),
-                    (SessionCache.accountInfoList[0] as UserAccountInfo).accName
+                    (UserSession.accountInfoList[0] as UserAccountInfo).accName
                 )
             )
             labelValuePairs.add(

@@ -27,7 +27,7 @@ import app.listener.BalanceCallback
 import app.core.AccountTypes as AppState
 import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.common.AppConfig
@@ -431,7 +431,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         } else {
             // For cards, the name comes from the first cached account entry, not from the selected
             // one.
-            confirmList?.add(LabelValuePair("Cardholder's Name", (SessionCache.accountInfoList?.get(0) as UserAccountInfo).accName))
+            confirmList?.add(LabelValuePair("Cardholder's Name", (UserSession.accountInfoList?.get(0) as UserAccountInfo).accName))
             confirmList?.add(LabelValuePair("Source Card", cardNumber))
         }
         confirmList?.addAll(displayPairs)
@@ -631,12 +631,12 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
             // After "+88" is removed, the first 3 characters and everything from index 9 on are
             // kept. For example, "01234567890" is shown as "012******90". A number shorter than 9
             // characters throws.
-            val phone = (SessionCache.generalInfoList?.get(0) as UserGeneralInfo).userMobileNo.replace("+88", "")
+            val phone = (UserSession.generalInfoList?.get(0) as UserGeneralInfo).userMobileNo.replace("+88", "")
             val maskedPhone = "" +
                     phone.substring(0, 3) + "******" + phone.substring(9, phone.length)
             rootView.findViewById<View>(R.id.otp_part).findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text = Localizer.localize("OTP will be sent to", requireContext()) + " " + maskedPhone
         } else {
-            val email = (SessionCache.generalInfoList?.get(0) as UserGeneralInfo).userEmail
+            val email = (UserSession.generalInfoList?.get(0) as UserGeneralInfo).userEmail
             val splitedByAt = email.split("@")
             // A local part longer than 5 characters keeps its first 4 characters and its last one.
             // A shorter one keeps everything except the last character, then the mask, then that

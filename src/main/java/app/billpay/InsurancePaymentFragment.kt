@@ -22,7 +22,7 @@ import app.common.AppConfig
 import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.net.ApiService
@@ -232,7 +232,7 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
         } else {
             // For cards, the holder's name is taken from the first cached account entry, not from
             // the selected spinner item.
-            detailPairs.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), (SessionCache.accountInfoList[0] as UserAccountInfo).accName))
+            detailPairs.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), (UserSession.accountInfoList[0] as UserAccountInfo).accName))
             detailPairs.add(LabelValuePair(Localizer.localize("Source Card", requireContext()), cardNo))
         }
 
@@ -293,13 +293,13 @@ class InsurancePaymentFragment : Fragment(), ReceiptDialogs.OtpCallback {
         var displayVal = ""
 
         if (otpChannel == "sms") {
-            val phone = SessionCache.generalInfoList[0].userMobileNo.replace("+88", "")
+            val phone = UserSession.generalInfoList[0].userMobileNo.replace("+88", "")
             // Keeps the first 3 and everything from index 9 of the number once "+88" is removed.
             // For example, "01234567890" becomes "012******890". The number must have at least 9
             // characters after stripping.
             displayVal = "${phone.substring(0, 3)}******${phone.substring(9, phone.length)}"
         } else {
-            val tempEmail = SessionCache.generalInfoList[0].userEmail.split("@")
+            val tempEmail = UserSession.generalInfoList[0].userEmail.split("@")
             val pre = tempEmail[0].take(4)
             val post = tempEmail[0].takeLast(1)
             displayVal = "$pre******$post@${tempEmail[1]}"

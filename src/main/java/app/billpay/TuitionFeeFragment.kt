@@ -22,7 +22,7 @@ import app.common.AppConfig
 import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
@@ -292,10 +292,10 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
             // Masks the number after "+88" is dropped, keeping the first 3 characters and
             // everything from index 9 on; "01234567890" shows as "012******90". Fewer than 9
             // characters left throws StringIndexOutOfBoundsException.
-            val raw = (SessionCache.generalInfoList[0] as UserGeneralInfo).userMobileNo.replace("+88", "")
+            val raw = (UserSession.generalInfoList[0] as UserGeneralInfo).userMobileNo.replace("+88", "")
             "${raw.substring(0, 3)}******${raw.substring(9, raw.length)}"
         } else {
-            val parts = (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
+            val parts = (UserSession.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
             "${parts[0].take(4)}******${parts[0].takeLast(1)}@${parts[1]}"
         }
         rootView.findViewById<NoushadCustomTextView>(ResourceIds.otp_selection_message).text =
@@ -554,9 +554,9 @@ class TuitionFeeFragment : Fragment(), ReceiptDialogs.OtpCallback {
             confirmList.add(LabelValuePair(Localizer.localize("Account Name", requireContext()), accName))
             confirmList.add(LabelValuePair(Localizer.localize("Source Account", requireContext()), accountNo))
         } else {
-            // For cards the name comes from the first entry of SessionCache.accountInfoList, not
+            // For cards the name comes from the first entry of UserSession.accountInfoList, not
             // from the selected account.
-            confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), (SessionCache.accountInfoList[0] as UserAccountInfo).accName))
+            confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), (UserSession.accountInfoList[0] as UserAccountInfo).accName))
             confirmList.add(LabelValuePair(Localizer.localize("Source Card", requireContext()), sourceCard))
         }
         when (transferType) {

@@ -24,7 +24,7 @@ import app.common.AppConfig
 import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
@@ -159,7 +159,7 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         fun maskMobileNumber(): String {
             // Needs at least 9 characters after "+88" is removed. For example, "+8801712345678"
             // becomes "01712345678", which shows as "017******78".
-            val raw = (SessionCache.generalInfoList[0] as UserGeneralInfo).userMobileNo
+            val raw = (UserSession.generalInfoList[0] as UserGeneralInfo).userMobileNo
             val cleaned = raw.replace("+88", "")
             val startVal = cleaned.substring(0, 3)
             val endVal = cleaned.substring(9, cleaned.length)
@@ -167,7 +167,7 @@ class VatTaxFragment : Fragment(), ReceiptDialogs.OtpCallback {
         }
 
         fun maskEmailAddress(): String {
-            val parts = (SessionCache.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
+            val parts = (UserSession.generalInfoList[0] as UserGeneralInfo).userEmail.split("@")
             val startVal = parts[0].take(4)
             val endVal = parts[0].takeLast(1)
             return "$startVal******$endVal@${parts[1]}"

@@ -39,7 +39,7 @@ import app.account.DialogHelper
 import app.common.AppConfig
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.http.EncryptedRequest
 
 import org.json.JSONArray
@@ -92,7 +92,7 @@ class CardServicesFragment : Fragment() {
         setupCheckboxes()
         setupOtpChannelButtons(roots)
         // This runs after setupOtpChannelButtons with the default "sms" channel, so the mobile
-        // number must already be in SessionCache.
+        // number must already be in UserSession.
         updateOtpMessage()
         updateActivityTitle(Localizer.localize(AppState.cardActivationLabel))
         setupDatePickers()
@@ -653,7 +653,7 @@ class CardServicesFragment : Fragment() {
             // The "+88" prefix is removed, then characters 0-2 and 9 onward are shown. For an
             // 11-character number that leaves 3 leading and 2 trailing characters. A null session
             // or a number shorter than 9 characters throws here.
-            val rawMobile = SessionCache.getGeneralInfoList()?.get(0)?.userMobileNo?.replace("+88", "")
+            val rawMobile = UserSession.getGeneralInfoList()?.get(0)?.userMobileNo?.replace("+88", "")
 
             maskedContact =
                 rawMobile!!.substring(0, 3) + "******" + rawMobile.substring(9, rawMobile.length)
@@ -666,7 +666,7 @@ class CardServicesFragment : Fragment() {
 
         } else {
 
-            val rawMail = SessionCache.getGeneralInfoList()?.get(0)?.userEmail
+            val rawMail = UserSession.getGeneralInfoList()?.get(0)?.userEmail
             val parts = rawMail!!.split("@")
 
             maskedContact = parts[0].take(4) + "******" + parts[0]

@@ -26,7 +26,7 @@ import app.common.AppConfig
 import app.core.AccountTypes as AppState
 import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.http.EncryptedRequest
 import app.net.NetworkHelper
 
@@ -115,7 +115,7 @@ class CertificateDownloadFragment : Fragment() {
         postData.add(Pair("collection_method", "collectionMethod"))
         postData.add(Pair("branchCode", branchCode))
         // Uses the first general-info entry as the customer.
-        val customerId = (SessionCache.getGeneralInfoList().get(0) as UserGeneralInfo).cfId
+        val customerId = (UserSession.getGeneralInfoList().get(0) as UserGeneralInfo).cfId
         postData.add(Pair("customerId", customerId))
         EncryptedRequest(requireContext(),url,postData, object : EncryptedRequest.ServiceCallback{
             override fun onError(error: String?, details: String?) {

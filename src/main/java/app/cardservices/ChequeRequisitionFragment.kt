@@ -47,7 +47,7 @@ import app.account.DialogHelper
 import app.core.AccountTypes as AppState
 import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.http.EncryptedRequest
 import app.net.ApiService
 import app.net.ApiServiceProvider
@@ -258,7 +258,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
             params.add(
                 Pair(
                     "mobile_no",
-                    (SessionCache.generalInfoList[0] as UserGeneralInfo).userMobileNo
+                    (UserSession.generalInfoList[0] as UserGeneralInfo).userMobileNo
                 )
             )
             params.add(

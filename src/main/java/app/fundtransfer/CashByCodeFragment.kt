@@ -16,7 +16,7 @@ import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
 import app.core.TransferSummary
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.http.EncryptedRequest
 import app.listener.BalanceCallback
 import bd.com.primebank.pib.altitudemobile.R
@@ -118,7 +118,7 @@ class CashByCodeFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
     private fun showConfirmation(f: View) {
         confirmList.clear()
-        confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), SessionCache.generalInfoList[0].userName))
+        confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), UserSession.generalInfoList[0].userName))
         confirmList.add(LabelValuePair(Localizer.localize("Source Card", requireContext()), AppHelper.maskAccount(cardNumber)))
         confirmList.add(LabelValuePair(Localizer.localize("Beneficiary Mobile", requireContext()),
             f.findViewById<NoushadCustomEditText>(R.id.edt_beneficiary_mbl).text.toString().trim()))

@@ -30,7 +30,7 @@ import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.listener.BalanceCallback
 import app.account.AppHelper
@@ -530,7 +530,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                     Localizer.localize(
                         "Cardholder's Name",
                         requireContext()
-                    ), SessionCache.accountInfoList[0].accName
+                    ), UserSession.accountInfoList[0].accName
                 )
             )
             labelValues.add(
@@ -623,9 +623,9 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
     private fun updateOtpMessage() {
         var temp = ""
         if (otpChannel == "sms") {
-            // The first entry of SessionCache.generalInfoList must exist before the view is
+            // The first entry of UserSession.generalInfoList must exist before the view is
             // created.
-            temp = SessionCache.generalInfoList[0]
+            temp = UserSession.generalInfoList[0]
                 .userMobileNo
                 .replace("+88", "")
             // This keeps the first 3 characters and everything from index 9 onward. An
@@ -636,7 +636,7 @@ class DonationFundTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 .text = Localizer.localize("OTP will be sent to", requireContext()) + " " + temp
         } else {
             val tempSplit =
-                SessionCache.generalInfoList[0]
+                UserSession.generalInfoList[0]
                     .userEmail
                     .split("@")
             temp = tempSplit[0].take(4) + "******" + tempSplit[0].takeLast(1) + "@" + tempSplit[1]

@@ -21,7 +21,7 @@ import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
 import app.core.TransferSummary
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.http.EncryptedRequest
 import app.listener.BalanceCallback
 import bd.com.primebank.pib.altitudemobile.R
@@ -263,7 +263,7 @@ class FundOwnOtherTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             confirmList.add(LabelValuePair(Localizer.localize("Account Name", requireContext()), accountName))
             confirmList.add(LabelValuePair(Localizer.localize("Source Account", requireContext()), accountNumber))
         } else {
-            confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), SessionCache.generalInfoList[0].userName))
+            confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), UserSession.generalInfoList[0].userName))
             confirmList.add(LabelValuePair(Localizer.localize("Source Card", requireContext()), accountNumber))
         }
         beneficiary?.let {
@@ -393,7 +393,7 @@ internal fun amountAndNarrationValid(f: View, amount: String): Boolean {
 
 /** "OTP will be sent to" the user's masked mobile number or e-mail, by channel. */
 internal fun otpSentToMessage(context: Context, otpChannel: String): String {
-    val info = SessionCache.generalInfoList[0]
+    val info = UserSession.generalInfoList[0]
     val hint = if (otpChannel == "sms") {
         val mobile = info.userMobileNo.replace("+88", "")
         "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"

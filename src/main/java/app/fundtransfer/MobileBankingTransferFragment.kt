@@ -20,7 +20,7 @@ import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import app.http.EncryptedRequest
 import app.res.ResourceIds
@@ -316,14 +316,14 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
         var text = Localizer.localize("OTP will be sent to", requireContext())
         val hint: String
         if (otpChannel == "sms") {
-            // SessionCache.generalInfoList must hold at least one entry.
-            val mobile = SessionCache.generalInfoList[0].userMobileNo.replace("+88", "")
+            // UserSession.generalInfoList must hold at least one entry.
+            val mobile = UserSession.generalInfoList[0].userMobileNo.replace("+88", "")
             // The number keeps its first 3 and last characters from index 9 on, for example
             // "01234567890" becomes "012******90". A number shorter than 9 characters after
             // stripping "+88" makes substring throw.
             hint = "${mobile.substring(0, 3)}******${mobile.substring(9, mobile.length)}"
         } else {
-            val emailParts = SessionCache.generalInfoList[0].userEmail.split("@")
+            val emailParts = UserSession.generalInfoList[0].userEmail.split("@")
             hint = "${emailParts[0].take(4)}******${emailParts[0].takeLast(1)}@${emailParts[1]}"
         }
         val tv = rootViews.findViewById<NoushadCustomTextView>(ResourceIds.otp_selection_message)
@@ -364,7 +364,7 @@ class MobileBankingTransferFragment : Fragment(), ReceiptDialogs.OtpCallback {
             confirmList.add(LabelValuePair(Localizer.localize("Account Name", requireContext()), accountName))
             confirmList.add(LabelValuePair(Localizer.localize("Source Account", requireContext()), accountNumber))
         } else {
-            confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), SessionCache.generalInfoList[0].userName))
+            confirmList.add(LabelValuePair(Localizer.localize("Cardholder's Name", requireContext()), UserSession.generalInfoList[0].userName))
             confirmList.add(LabelValuePair(Localizer.localize("Source Card", requireContext()), accountNumber))
         }
 

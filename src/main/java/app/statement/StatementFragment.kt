@@ -19,7 +19,7 @@ import app.ui.adapter.AccountCardAdapter
 import app.core.AccountTypes as AppState
 import app.core.AccountRegistry as CommonSpinner
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.common.AppConfig
 import app.crypto.BlowfishCipher
 import app.datepicker.DatePickerBuilder
@@ -100,7 +100,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         val param = ArrayList<Pair<String, String>>()
         // This needs at least one general-info entry, otherwise the index throws. Only the first
         // entry's cfId is sent.
-        val cfId = (SessionCache.getGeneralInfoList()[0] as UserGeneralInfo).cfId
+        val cfId = (UserSession.getGeneralInfoList()[0] as UserGeneralInfo).cfId
         param.add(Pair("customer_id", cfId))
         param.add(Pair("accId", accId))
         param.add(Pair("account_type", accountType))
@@ -241,7 +241,7 @@ class StatementFragment : Fragment(), AccountClickListener, DateSelectListener {
         param.add(Pair("acc_number", accNo))
         // Same precondition as in fetchAccountStatement: general info must hold at least one
         // entry.
-        val cfId: String = (SessionCache.getGeneralInfoList()[0] as UserGeneralInfo).cfId
+        val cfId: String = (UserSession.getGeneralInfoList()[0] as UserGeneralInfo).cfId
         param.add(Pair("customer_id", cfId))
         param.add(Pair("accId", accId))
         val ctx = requireContext()

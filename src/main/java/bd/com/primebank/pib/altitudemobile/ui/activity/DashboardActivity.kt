@@ -55,7 +55,7 @@ import app.core.AdvertisementCache
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import de.hdodenhof.circleimageview.CircleImageView
 import app.net.ApiService
 import app.net.ApiServiceProvider
@@ -96,7 +96,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
     /**
      * Read once, when the activity is constructed.
      */
-    private val userGeneralInfos = SessionCache.generalInfoList
+    private val userGeneralInfos = UserSession.generalInfoList
 
     lateinit var storePreference: PreferenceStore
 
@@ -287,7 +287,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
         // An empty generalInfoList, or any other failure here, is swallowed and leaves the name
         // view as laid out. Names longer than 24 characters drop to 18sp so they fit.
         try {
-            val userName = SessionCache.generalInfoList[0].userName
+            val userName = UserSession.generalInfoList[0].userName
             if (userName.length > 0) {
                 if (userName.length > 24) findViewById<TextView>(R.id.userNameDashboard).textSize = 18f
                 findViewById<TextView>(R.id.userNameDashboard).text = userName
@@ -362,7 +362,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
     }
 
     /**
-     * Starts on the CASA tab. Each toggle builds a fresh adapter from SessionCache. After a
+     * Starts on the CASA tab. Each toggle builds a fresh adapter from UserSession. After a
      * balance refresh the slider is rebuilt and shows CASA again, whichever toggle is checked.
      */
     private fun setupAccountSlider() {
@@ -403,7 +403,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
      */
     private fun filterAccounts(filterType: String): ArrayList<UserAccountInfo> {
         val filtered = ArrayList<UserAccountInfo>()
-        val userAccountInfos = SessionCache.accountInfoList
+        val userAccountInfos = UserSession.accountInfoList
 
         for (account in userAccountInfos) {
             val isIslamic = storePreference.getString("isIslamic")
@@ -595,7 +595,7 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
         when (parsedResponses[0].value) {
             "y" -> {
                 val array = JSONObject(parsedResponses[1].value).getJSONArray("ACCOUNT_SUMMARY")
-                val userAccountInfos = SessionCache.accountInfoList
+                val userAccountInfos = UserSession.accountInfoList
 
                 for (j in userAccountInfos.indices) {
                     for (i in 0 until array.length()) {

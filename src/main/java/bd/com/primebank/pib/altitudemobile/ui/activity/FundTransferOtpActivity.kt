@@ -46,7 +46,7 @@ import app.viewmodel.OtpViewModelFactory
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as UserInfoStorageHelper
+import app.core.UserSession
 import app.account.AppHelper
 import app.account.DialogHelper
 import fundtransfer.FundTransferViewModelClass as FundTransferViewModel
@@ -90,7 +90,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
      * This reads index 0 when the activity object is built, so the general info list must already
      * hold an entry or construction throws.
      */
-    private var userGeneralInfo = UserInfoStorageHelper.generalInfoList[0]
+    private var userGeneralInfo = UserSession.generalInfoList[0]
     private lateinit var storePreference: PreferenceStore
     private val keyExchange: DiffieHellmanKeyExchange = DiffieHellmanKeyExchange()
     private var mNetworkUtils: NetworkHelper? = null
@@ -104,7 +104,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
         val params: ArrayList<NameValuePair<String, String>> = ArrayList(20)
 
-        params.add(NameValuePair("cf_id", UserInfoStorageHelper.generalInfoList[0].cfId))
+        params.add(NameValuePair("cf_id", UserSession.generalInfoList[0].cfId))
         val url = AppConfig.endpoints.getBaseUrl() + "info_pull/sync_account"
 
         EncryptedRequest(this, url, params, object : EncryptedRequest.ServiceCallback,
@@ -210,7 +210,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                         ""
                     )
 
-                    UserInfoStorageHelper.setGeneralInfo(userGeneral)
+                    UserSession.setGeneralInfo(userGeneral)
 
 
                     val jArrayAccInfo = jsonObject1.optJSONArray(AppState.accountInfoKey)
@@ -270,7 +270,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
                         }
 
-                        UserInfoStorageHelper.setAccountInfoList(userAccountInfos)
+                        UserSession.setAccountInfoList(userAccountInfos)
 
                     }
 

@@ -23,7 +23,7 @@ import app.common.AppConfig
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import app.http.EncryptedRequest
@@ -108,7 +108,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         Toast.makeText(this, "You have successfully logged out ", Toast.LENGTH_LONG).show()
         // The session is cleared before login opens. NEW_TASK together with CLEAR_TASK removes the
         // existing task, so Back cannot return to screens reached while signed in.
-        SessionCache.clearAll()
+        UserSession.clearAll()
         val intent = Intent(this, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
@@ -259,7 +259,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
     }
 
     private fun syncAccount() {
-        val accounts: List<UserGeneralInfo> = SessionCache.getGeneralInfoList()
+        val accounts: List<UserGeneralInfo> = UserSession.getGeneralInfoList()
 
         val requestPair = ArrayList<Pair<String, String>>(20)
         // Requires at least one cached general-info entry, otherwise indexing [0] throws.
@@ -356,7 +356,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                         storePreference.putString("isIslamic", "true")
                         MainActivity.setIslamic(true)
                     }
-                    SessionCache.setGeneralInfo(
+                    UserSession.setGeneralInfo(
                         UserGeneralInfo(
                             skyId,
                             eblSkyId,
@@ -425,7 +425,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                             )
                         }
 
-                        SessionCache.setAccountInfoList(userAccountInfoList)
+                        UserSession.setAccountInfoList(userAccountInfoList)
 
                     }
 
@@ -625,7 +625,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         outPairs.add(
             LabelValuePair(
                 "ebl_sky_id_out",
-                SessionCache.getGeneralInfoList()[0].eblSkyId
+                UserSession.getGeneralInfoList()[0].eblSkyId
             )
         )
 
@@ -640,11 +640,11 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
         requestPairs.add(
             LabelValuePair(
                 "ebl_sky_id",
-                SessionCache.getGeneralInfoList()[0].eblSkyId
+                UserSession.getGeneralInfoList()[0].eblSkyId
             )
         )
         // Every getGeneralInfoList()[0] here needs a non-empty cache.
-        requestPairs.add(LabelValuePair("sky_id", SessionCache.getGeneralInfoList()[0].skyId))
+        requestPairs.add(LabelValuePair("sky_id", UserSession.getGeneralInfoList()[0].skyId))
         requestPairs.add(LabelValuePair("token", storePreference.getString("token")))
         requestPairs.add(LabelValuePair("imei_no", storePreference.getString("identifier")))
 
@@ -845,7 +845,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
             "primeServe" -> {
 
                 val primeServeUrl = AppConfig.endpoints.getBaseUrl() + "access-CI?" +
-                        "myPrimeId=${SessionCache.getGeneralInfoList()[0].eblSkyId}&" +
+                        "myPrimeId=${UserSession.getGeneralInfoList()[0].eblSkyId}&" +
                         "sessionId=${BlowfishCipher.loginId}"
 
                 // the session id is left out of the log

@@ -55,7 +55,7 @@ import app.common.AppConfig
 import app.core.AccountRegistry
 import app.core.AccountTypes as AppState
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.core.TransferSummary
 import dialog.MessageDialog
 import app.http.EncryptedRequest
@@ -590,14 +590,14 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
     private fun updateOtpMessage() {
 
         if (otpChannel == "sms") {
-            val mobileNo = SessionCache.generalInfoList[0].userMobileNo.replace("+88", "")
+            val mobileNo = UserSession.generalInfoList[0].userMobileNo.replace("+88", "")
             val front = mobileNo.substring(0, 3)
             val back = mobileNo.substring(9, mobileNo.length)
             findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
                 Localizer.localize("OTP will be sent to", this) + " $front******$back"
         } else {
             val list =
-                SessionCache.generalInfoList[0].userEmail.split("@")
+                UserSession.generalInfoList[0].userEmail.split("@")
             val front = list[0].take(4)
             val back = list[0].substring(list[0].length - 1, list[0].length)
             findViewById<NoushadCustomTextView>(R.id.otp_selection_message).text =
@@ -921,7 +921,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
             summaryItems.add(
                 LabelValuePair(
                     Localizer.localize("Cardholder's Name", this),
-                    SessionCache.generalInfoList[0].userName
+                    UserSession.generalInfoList[0].userName
                 )
             )
             summaryItems.add(
@@ -1083,7 +1083,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
     /**
      * The layout must be set before initialize, since everything uses findViewById.
      * updateOtpMessage runs last to show the default sms mask, which needs
-     * SessionCache.generalInfoList to be non-empty.
+     * UserSession.generalInfoList to be non-empty.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

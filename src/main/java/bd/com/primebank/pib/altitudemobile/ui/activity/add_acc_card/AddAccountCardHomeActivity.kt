@@ -29,7 +29,7 @@ import com.hbb20.CountryCodePicker
 import app.core.AccountTypes
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 
 import app.account.AppHelper
 import app.account.DialogHelper
@@ -103,12 +103,12 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
             // Strips the "+88" prefix, keeps the first three digits and everything from index 9
             // on, e.g. "+8801712345678" becomes "01712345678" and shows as "017******78". A number
             // shorter than nine digits after stripping makes substring throw.
-            val mobileNumberWithoutCode = SessionCache.generalInfoList[0].userMobileNo.replace("+88", "")
+            val mobileNumberWithoutCode = UserSession.generalInfoList[0].userMobileNo.replace("+88", "")
             val prefix = mobileNumberWithoutCode.substring(0, 3)
             val suffix = mobileNumberWithoutCode.substring(9, mobileNumberWithoutCode.length)
             maskedContact = "$prefix******$suffix"
         } else {
-            val emailParts = SessionCache.generalInfoList[0].userEmail.split("@")
+            val emailParts = UserSession.generalInfoList[0].userEmail.split("@")
             val prefix = emailParts[0].substring(0, 4)
             val suffix = emailParts[0].substring(emailParts[0].length - 1, emailParts[0].length)
             maskedContact = "$prefix******$suffix@${emailParts[1]}"
@@ -279,7 +279,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                     // General info is replaced before the account array is read, so a failure
                     // while parsing accounts leaves new general info with the old account list and
                     // shows no success dialog.
-                    SessionCache.setGeneralInfo(generalInfoData)
+                    UserSession.setGeneralInfo(generalInfoData)
 
                     val accountInfoListObj = dataRes.optJSONArray(AccountTypes.accountInfoKey)
                     val accounts = ArrayList<UserAccountInfo>()
@@ -332,7 +332,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                             accounts.add(userAccountInfo)
                         }
                         // Add all user account info objects to the session cache
-                        SessionCache.setAccountInfoList(accounts)
+                        UserSession.setAccountInfoList(accounts)
                     }
                     //Show dialogue
                     dialogHelper.showDialogThenOpen(this@AddAccountCardHomeActivity,
@@ -498,7 +498,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
         setContentView(R.layout.activity_add_account_card_home)
         setupViews()
         setupListeners()
-        // Needs SessionCache.generalInfoList to hold at least one entry, since index 0 is read.
+        // Needs UserSession.generalInfoList to hold at least one entry, since index 0 is read.
         // Runs once with the default "sms" channel, and the radio buttons do not call it again.
         updateOtpMessage()
     }

@@ -48,7 +48,7 @@ import banner.BannerUtils
 import app.core.AdvertisementCache
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.investor.AccountListSheet
 import app.net.ApiService
 import app.net.ApiServiceProvider
@@ -80,7 +80,7 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
     private val typedValue = TypedValue()
 
     private val userGeneralInfos: ArrayList<UserGeneralInfo> =
-        SessionCache.generalInfoList
+        UserSession.generalInfoList
 
     @JvmField
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
@@ -258,14 +258,14 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
         try{
             // Uses the first general-info entry. An empty list throws, and the exception is
             // swallowed, so the name view keeps its layout text.
-            if (SessionCache.generalInfoList[0].userName.isNotEmpty()) {
+            if (UserSession.generalInfoList[0].userName.isNotEmpty()) {
                 // Names longer than 24 characters drop to 18sp.
-                if (SessionCache.generalInfoList[0].userName.length>24) {
+                if (UserSession.generalInfoList[0].userName.length>24) {
                     (getCachedView(R.id.userNameDashboard) as TextView)
                         .textSize = 18f
                 }
                 (getCachedView(R.id.userNameDashboard) as TextView)
-                    .setText(SessionCache.generalInfoList[0].userName)
+                    .setText(UserSession.generalInfoList[0].userName)
                 (getCachedView(R.id.userNameDashboard) as TextView)
                     .isAllCaps = false
 
@@ -466,9 +466,9 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
         accountType: String
     ): ArrayList<UserAccountInfo> {
         val list = ArrayList<UserAccountInfo>()
-        for (i in SessionCache.accountInfoList.indices) {
-            if (SessionCache.accountInfoList[i].accountType == accountType) {
-                list.add(SessionCache.accountInfoList[i])
+        for (i in UserSession.accountInfoList.indices) {
+            if (UserSession.accountInfoList[i].accountType == accountType) {
+                list.add(UserSession.accountInfoList[i])
             }
         }
         return list

@@ -29,7 +29,7 @@ import app.common.AppConfig
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import dialog.MessageDialog
@@ -71,10 +71,10 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
     var confirmList = arrayListOf<LabelValuePair>()
         private set
     /**
-     * Read when the activity is constructed, so SessionCache.generalInfoList must already hold at
+     * Read when the activity is constructed, so UserSession.generalInfoList must already hold at
      * least one entry by then, or construction throws.
      */
-    private var userGeneralInfo: UserGeneralInfo = SessionCache.generalInfoList[0]
+    private var userGeneralInfo: UserGeneralInfo = UserSession.generalInfoList[0]
 
     private val blowfishCipher = BlowfishCipher()
     private val keyExchange = DiffieHellmanKeyExchange()
@@ -184,7 +184,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
 
     private fun syncAccounts() {
         // The first cached general-info entry supplies the cf_id, so it must exist before a sync.
-        var generalInfoList = SessionCache.generalInfoList
+        var generalInfoList = UserSession.generalInfoList
         var reqBody = ArrayList<NameValuePair<String, String>>(20)
             reqBody.add(NameValuePair("cf_id", (generalInfoList.get(0) as UserGeneralInfo).cfId))
             val url = AppConfig.baseUrl + "info_pull/sync_account"
@@ -286,12 +286,12 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                         )
                         // The session's general info is replaced before the accounts are parsed,
                         // so it stays updated even if account parsing fails afterwards.
-                        SessionCache.setGeneralInfo(generalInfo)
+                        UserSession.setGeneralInfo(generalInfo)
                         //Account Information Set
                         val accountJsonArray = json.optJSONArray(AppState.accountInfoKey)
                         val accountList = ArrayList<UserAccountInfo>()
 
-                        // An empty array leaves SessionCache.accountInfoList as it was; the list
+                        // An empty array leaves UserSession.accountInfoList as it was; the list
                         // is only replaced when at least one account is returned.
                         if (accountJsonArray.length() > 0) {
                             val count = accountJsonArray.length()
@@ -359,7 +359,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                                     )
                                 )
                             }
-                            SessionCache.setAccountInfoList(accountList)
+                            UserSession.setAccountInfoList(accountList)
                         }
 
                         // The move to the dashboard happens only after the general info and all

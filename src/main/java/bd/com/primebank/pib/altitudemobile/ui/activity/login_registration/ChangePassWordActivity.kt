@@ -18,7 +18,7 @@ import app.common.AppConfig
 import app.core.AccountTypes as AppState
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.crypto.DiffieHellmanKeyExchange
 import app.net.ApiService
@@ -98,7 +98,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
     private fun submitChangePassword() {
         val plainList = ArrayList<LabelValuePair>()
         val cipherList = ArrayList<LabelValuePair>()
-        val userList = SessionCache.getGeneralInfoList()
+        val userList = UserSession.getGeneralInfoList()
 
         // outer payload, encrypted with the app key
         cipherList.add(LabelValuePair("ebl_sky_id_out", userList[0].eblSkyId))
@@ -344,7 +344,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
             val intent = Intent(this@ChangePassWordActivity, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
-            SessionCache.clearAll()
+            UserSession.clearAll()
             Toast.makeText(this@ChangePassWordActivity, messageText!!, Toast.LENGTH_LONG).show()
 
         }else{

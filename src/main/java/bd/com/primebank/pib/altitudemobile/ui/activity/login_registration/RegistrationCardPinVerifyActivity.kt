@@ -15,7 +15,7 @@ import app.account.AppHelper
 import app.account.DialogHelper
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.crypto.BlowfishCipher
 import app.common.AppConfig
 import app.net.ApiService
@@ -366,9 +366,9 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                             .setMessage("<p>$serverMessage</p>")
                             .setConfirmText("Logout")
                             .setConfirmClickListener { dialog ->
-                                SessionCache.clearAccountInfo()
+                                UserSession.clearAccountInfo()
                                 // Requires getGeneralInfoList() to have at least one entry.
-                                SessionCache.getGeneralInfoList()[0].eblSkyId = ""
+                                UserSession.getGeneralInfoList()[0].eblSkyId = ""
                                 val intent = Bundle()
                                 intent.putString("loginModule", "00")
                                 val myIntent =

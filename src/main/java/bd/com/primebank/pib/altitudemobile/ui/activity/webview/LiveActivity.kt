@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.account.AppHelper
 import app.account.DialogHelper
 import app.core.ReceiptDialogs
-import app.core.UserSession as SessionCache
+import app.core.UserSession
 import app.net.ApiService
 import app.net.ApiServiceProvider
 import app.net.NetworkHelper
@@ -82,9 +82,9 @@ class LiveActivity : BaseCompactActivity() {
      */
     private fun buildRequestParams(): HashMap<String, String> {
         requestParams = HashMap()
-        requestParams!!["user_phone"] = SessionCache.getGeneralInfoList().get(0).userMobileNo
-        requestParams!!["user_name"] = SessionCache.getGeneralInfoList().get(0).userName
-        requestParams!!["user_email"] = SessionCache.getGeneralInfoList().get(0).userEmail
+        requestParams!!["user_phone"] = UserSession.getGeneralInfoList().get(0).userMobileNo
+        requestParams!!["user_name"] = UserSession.getGeneralInfoList().get(0).userName
+        requestParams!!["user_email"] = UserSession.getGeneralInfoList().get(0).userEmail
         requestParams!!["primary_id"] = "YOUR_PRIMARY_ID"
         requestParams!!["platform_id"] = "YOUR_PLATFORM_ID"
         return requestParams as HashMap<String, String>
