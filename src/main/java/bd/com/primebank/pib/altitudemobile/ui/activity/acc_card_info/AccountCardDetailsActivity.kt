@@ -19,7 +19,7 @@ import app.account.AppHelper
 import app.account.DialogHelper
 import app.ui.adapter.AccountCardAdapter
 import app.common.AppConfig
-import app.core.AccountTypes as CurrencyHelper
+import app.core.AccountTypes
 import app.core.DebitCardSheet
 import app.core.PreferenceStore
 import app.core.ReceiptDialogs
@@ -117,7 +117,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
 
     // ── Currency state ─────────────────────────────────────────────────────────
     private var currencyCode   = "050"
-    private var currencyPrefix = CurrencyHelper.currencyPrefix
+    private var currencyPrefix = AccountTypes.currencyPrefix
 
     private var dialogHelper = DialogHelper()
 
@@ -666,12 +666,12 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                             // Loan amounts always carry the BDT prefix, whatever the entry's
                             // currency field says.
                             txtv_card_total_limit_amount.text =
-                                "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(installmentAmount)}"
+                                "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(installmentAmount)}"
                             txtv_card_available_limit_amount.text = "$interestRate%"
                             txtv_card_outstanding_amount.text     =
-                                "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(outstandingAmount)}"
+                                "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(outstandingAmount)}"
                             txtv_card_payment_due.text            =
-                                "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(totalInterest)}"
+                                "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(totalInterest)}"
                             txtv_card_minimum_amount.text         =
                                 AppHelper.common.formatAmount(
                                     AppHelper.common.convertDate(maturityDate, "yyyyMMdd", "dd/MMM/yyyy")!!
@@ -840,11 +840,11 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                 "BDT" -> {
                     if (bdtData.currency != null) {
                         selected = bdtData
-                        txtv_card_total_limit_amount.text     = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.totalLimit)}"
-                        txtv_card_available_limit_amount.text = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.availableBalance)}"
-                        txtv_card_outstanding_amount.text     = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.cardOutstandingBalance)}"
-                        txtv_card_payment_due.text            = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.lastDueAmt)}"
-                        txtv_card_minimum_amount.text         = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.minPaymentDueAmt)}"
+                        txtv_card_total_limit_amount.text     = "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(selected.totalLimit)}"
+                        txtv_card_available_limit_amount.text = "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(selected.availableBalance)}"
+                        txtv_card_outstanding_amount.text     = "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(selected.cardOutstandingBalance)}"
+                        txtv_card_payment_due.text            = "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(selected.lastDueAmt)}"
+                        txtv_card_minimum_amount.text         = "${AccountTypes.currencyPrefix}${AppHelper.common.formatAmount(selected.minPaymentDueAmt)}"
                         txtv_card_last_due_date.text          = selected.lastDueDate
                     } else {
                         val msg = MessageDialog(this, 3)
@@ -998,7 +998,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
         // "currency" in card statement requests and decides which card number
         // onFundTransferClicked stores.
         currencyCode   = "050"
-        currencyPrefix = CurrencyHelper.currencyPrefix
+        currencyPrefix = AccountTypes.currencyPrefix
         // Checking the button before showCurrencyDetails keeps the toggle in step when this runs
         // from a dialog or after the first load, not only from a click.
         btn_currency_bdt.isChecked = true
