@@ -607,9 +607,8 @@ class FundTransferOtpActivity : BaseCompactActivity(),
             // is sent as bill_type_code.
             params.add(NameValuePair("biller_register_id", accNumber))
             params.add(NameValuePair("account_type", "account"))
-            // otp here holds the card_holder_name extra, not the entered code.
-            val otp = intent.stringExtra("card_holder_name")
-            params.add(NameValuePair("card_holder_name", otp))
+            val cardHolderName = intent.stringExtra("card_holder_name")
+            params.add(NameValuePair("card_holder_name", cardHolderName))
             params.add(NameValuePair("otp", findViewById<PinView>(R.id.otp).text.toString()))
 
 
