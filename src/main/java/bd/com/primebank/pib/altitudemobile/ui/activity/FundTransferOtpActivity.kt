@@ -875,7 +875,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
 
                 val jsonObject = JSONObject(response!!)
 
-                var txvRefCode = ""
+                var referenceCode = ""
                 val jsonObject1: JSONObject
 
 
@@ -883,31 +883,31 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                 // and getJSONObject throws JSONException when that key is missing.
                 if (transferType == "card_bill_pay") {
                     jsonObject1 = jsonObject.getJSONObject("BILLPAY_RESPONSE")
-                    txvRefCode = jsonObject1.getString("payment_id")
+                    referenceCode = jsonObject1.getString("payment_id")
                 } else {
                     jsonObject1 = jsonObject.getJSONObject("DATA")
                 }
 
                 // The reference comes from the first match in this order: trnReference,
                 // transactionId for npsb, data.respOtp for cash by code, RequestId, requestId. If
-                // none matches, txvRefCode keeps the payment_id read above or stays empty.
+                // none matches, referenceCode keeps the payment_id read above or stays empty.
                 if (jsonObject1.has("trnReference")) {
-                    txvRefCode = jsonObject1.getString("trnReference")
+                    referenceCode = jsonObject1.getString("trnReference")
                 } else if (transferType == "npsb") {
-                    txvRefCode = jsonObject1.getString("transactionId")
+                    referenceCode = jsonObject1.getString("transactionId")
                 } else if (transferType == AppState.cashByCodeLabel) {
                     val jsonObjectInner = jsonObject1.getJSONObject("data")
-                    txvRefCode = jsonObjectInner.getString("respOtp")
+                    referenceCode = jsonObjectInner.getString("respOtp")
                 } else if (jsonObject1.has("RequestId")) {
-                    txvRefCode = jsonObject1.getString("RequestId")
+                    referenceCode = jsonObject1.getString("RequestId")
                 } else if (jsonObject1.has("requestId")) {
-                    txvRefCode = jsonObject1.getString("requestId")
+                    referenceCode = jsonObject1.getString("requestId")
                 }
 
                 // For a new virtual card the card number replaces whatever reference was found.
                 // getString throws if cardNumber is absent.
                 if (transferType == AppState.virtualCardLabel) {
-                    txvRefCode = jsonObject1.getString("cardNumber")
+                    referenceCode = jsonObject1.getString("cardNumber")
                 }
 
                 // For foreign transaction enabling, a non-empty MSG ends the flow here. The dialog
@@ -942,13 +942,13 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                     labelValuePairs.removeAt(labelValuePairs.size - 1)
 
                     // Cash-by-code receipts label the value as the secret cash code, because for
-                    // that type txvRefCode holds respOtp from the nested data object.
+                    // that type referenceCode holds respOtp from the nested data object.
                     if (transferType == AppState.cashByCodeLabel) labelValuePairs.add(
-                        LabelValuePair(Localizer.localize("Secret Cash Code",this@FundTransferOtpActivity), txvRefCode)
+                        LabelValuePair(Localizer.localize("Secret Cash Code",this@FundTransferOtpActivity), referenceCode)
                     ) else labelValuePairs.add(
                         LabelValuePair(
                             Localizer.localize("Transfer Reference",this@FundTransferOtpActivity),
-                            txvRefCode
+                            referenceCode
                         )
                     )
                 }
@@ -971,7 +971,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                     ) {
                         ReceiptDialogs.showSuccessMessage(
                             this@FundTransferOtpActivity,
-                            txvRefCode,
+                            referenceCode,
                             AppState.ownAccountLabel.toString(),
                             this@FundTransferOtpActivity,
                             "card_services", intent.stringExtra("product_name")
@@ -988,7 +988,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                 } else {
                     ReceiptDialogs.showSuccessMessage(
                         this@FundTransferOtpActivity,
-                        txvRefCode,
+                        referenceCode,
                         AppState.ownAccountLabel.toString(),
                         this@FundTransferOtpActivity,
                         "product",
