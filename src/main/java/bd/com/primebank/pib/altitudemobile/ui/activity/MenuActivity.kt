@@ -259,11 +259,11 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
     }
 
     private fun syncAccount() {
-        val accounts: List<UserGeneralInfo> = UserSession.getGeneralInfoList()
+        val generalInfos: List<UserGeneralInfo> = UserSession.getGeneralInfoList()
 
         val requestPair = ArrayList<Pair<String, String>>(20)
         // Requires at least one cached general-info entry, otherwise indexing [0] throws.
-        requestPair.add(Pair("cf_id", accounts[0].cfId))
+        requestPair.add(Pair("cf_id", generalInfos[0].cfId))
         val url = AppConfig.endpoints.baseUrl + "info_pull/sync_account"
         class SyncAccount : EncryptedRequest.ServiceCallback, BeneficiaryListAdapter.OnItemClickListener {
             /**
