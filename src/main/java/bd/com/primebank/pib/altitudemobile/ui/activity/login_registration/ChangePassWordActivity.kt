@@ -409,10 +409,10 @@ class ChangePassWordActivity : BaseCompactActivity() {
                     e.printStackTrace()
                 }
                 val bbdt = validationArray
-                val ccount = bbdt.length()
-                for (ix in 0 until ccount) {
+                val count = bbdt.length()
+                for (i in 0 until count) {
                     try {
-                        validationItem = bbdt.getJSONObject(ix)
+                        validationItem = bbdt.getJSONObject(i)
                         validationGroupData = validationItem!!.getJSONObject("validationGroupData")
                         helpText = validationGroupData?.getString("message").toString()
                         Log.e("helptext", helpText)
