@@ -412,8 +412,8 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
         requestParams.add(LabelValuePair("mobile_number", mobileNumber))
 
         if (registerOrReset != "register") {
-            val alitudeCredential = edt_altitude_userName.text.toString()
-            requestParams.add(LabelValuePair("userName2", alitudeCredential))
+            val altitudeUserName = edt_altitude_userName.text.toString()
+            requestParams.add(LabelValuePair("userName2", altitudeUserName))
         }
 
         val countryCode = ccp.getSelectedCountryCodeWithPlus().toString()
@@ -477,11 +477,11 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
             )
         )
         val postData = HashMap<String, String>()
-        val cipherType = cipherHelper.generateIv()
+        val iv = cipherHelper.generateIv()
         val ivValue = cipherHelper.ivBase64
         postData.put(
             "post_data_out",
-            cipherHelper.encryptPairs(requestParams, AppConfig.endpoints.key, cipherType)
+            cipherHelper.encryptPairs(requestParams, AppConfig.endpoints.key, iv)
         )
         postData.put("iv_out", ivValue)
 
@@ -496,17 +496,17 @@ class RegisterActivity : BaseCompactActivity(), ReceiptDialogs.ProcessCallback, 
             val iv = (value.data as LinkedTreeMap<String, String>)["iv"].toString()
 
             val cipherIv = cipherHelper.decodeIv(iv)
-            val success = cipherHelper.decrypt(actualValue, AppConfig.endpoints.key, cipherIv)
-            AppHelper.common.logResponse(success, false)
+            val decrypted = cipherHelper.decrypt(actualValue, AppConfig.endpoints.key, cipherIv)
+            AppHelper.common.logResponse(decrypted, false)
             loaderProgress.dismiss()
 
-            val jObj: JSONObject = JSONObject(success)
+            val jObj: JSONObject = JSONObject(decrypted)
 
 
             if (jObj.get("success") == false) {
                 AppHelper.common.showErrorDialog(jObj.getString("msg"), this)
             } else {
-                openOtpScreen(success)
+                openOtpScreen(decrypted)
             }
         } catch (e: Exception) {
             Log.e("error", e.toString())
