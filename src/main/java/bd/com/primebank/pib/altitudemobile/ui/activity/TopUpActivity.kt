@@ -112,7 +112,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
      */
     private lateinit var paymentID: String
     private lateinit var contactDialog: Dialog
-    lateinit var recyclerViews: ListView
+    lateinit var contactListView: ListView
     /**
      * Set only in onChargeInfoReceived. prepareRechargeSummary reads it, so an account must be
      * selected and its charges returned before submit.
@@ -721,9 +721,9 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
             override fun onResponse(response: String?) {
                 ReceiptDialogs.togglePageLoader(this@TopUpActivity, true)
                 Log.e("dycc", "Top Up:  $response")
-                val textContainer =
+                val reference =
                     JSONObject(response).getJSONObject("DATA").getString("REFERENCE")
-                val message = "Top Up Successful. Please save the reference number : $textContainer"
+                val message = "Top Up Successful. Please save the reference number : $reference"
                 val successDialog = MessageDialog(this@TopUpActivity, 2)
                 successDialog.setTitle("Airtime Success"); successDialog.setMessage(
                     "<p>$message</p>"
@@ -786,12 +786,12 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
             if (requestCode == READ_CONTACTS_REQUEST_CODE) {
                 try {
                     val contactData: Uri? = data?.data
-                    val c: Cursor = contentResolver.query(contactData!!, null, null, null, null)!!
-                    if (c != null) {
-                        c.moveToFirst()
-                        val number = c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                        val name: String = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                        var contactNumber = c.getString(number)
+                    val cursor: Cursor = contentResolver.query(contactData!!, null, null, null, null)!!
+                    if (cursor != null) {
+                        cursor.moveToFirst()
+                        val numberColumn = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+                        val name: String = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
+                        var contactNumber = cursor.getString(numberColumn)
                         if (contactNumber.length >= 11) {
                             if (contactNumber.startsWith("88")) {
                                 contactNumber = contactNumber.substring(2)
@@ -805,7 +805,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                         } else {
                             findViewById<EditText>(R.id.recipent_no_et).setText(normalizeNumber(contactNumber))
                         }
-                        c.close()
+                        cursor.close()
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -1201,11 +1201,11 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
     }
 
     /**
-     * recyclerViews must be initialized before this is called.
+     * contactListView must be initialized before this is called.
      */
     fun showContactResults(cursor: Cursor) {
         val contactCursorAdapter = ContactCursorAdapter(this@TopUpActivity, cursor) { handleContactList(it) }
-        recyclerViews.adapter = contactCursorAdapter
+        contactListView.adapter = contactCursorAdapter
     }
 
     /**
