@@ -86,8 +86,8 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
     private var keyExchange = DiffieHellmanKeyExchange()
     private var blowfishCipher = BlowfishCipher()
     val dialogHelper = DialogHelper()
-    private var WARNING_TILTE = "WARNING"
-    private var REASON_TITLE = "REASON"
+    private var warningKey = "WARNING"
+    private var reasonKey = "REASON"
     /**
      * These request codes must stay distinct. Each one is matched in onRequestPermissionsResult or
      * onActivityResult.
