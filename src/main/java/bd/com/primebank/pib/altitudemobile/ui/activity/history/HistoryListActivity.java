@@ -125,11 +125,11 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
 
       for(int k = jsonArray.length(); i < k; ++i) {
          JSONObject jsonObject = jsonArray.getJSONObject(i);
-         String fromAccountNo = "";
-         String toAccountNo = "";
+         String receiverName = "";
+         String receiverBankName = "";
          String amount = "";
          String reference = "";
-         String date = "";
+         String phoneNo = "";
          String creation_date = "";
          String is_success = "";
          String transaction_category = "";
@@ -161,12 +161,12 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
          // Other bank card bills only list entries of the beftn_card category.
          if (Objects.equals(this.transactionType, "08")) {
             if (transaction_category.equals("beftn_card")) {
-               // fromAccountNo, toAccountNo and date are still the empty strings set at the top of
-               // the loop. The account numbers read from JSON go in the first two arguments.
-               this.getHistoryList().add(new AppTransactionHistory(from_account_no, to_account_no, fromAccountNo, toAccountNo, "", amount, narration, this.transactionType, creation_date, date, reference, is_success, this.transferType));
+               // receiverName, receiverBankName and phoneNo are still the empty strings set at the
+               // top of the loop.
+               this.getHistoryList().add(new AppTransactionHistory(from_account_no, to_account_no, receiverName, receiverBankName, "", amount, narration, this.transactionType, creation_date, phoneNo, reference, is_success, this.transferType));
             }
          } else {
-            this.getHistoryList().add(new AppTransactionHistory(from_account_no, to_account_no, fromAccountNo, toAccountNo, "", amount, narration, this.transactionType, creation_date, date, reference, is_success, this.transferType));
+            this.getHistoryList().add(new AppTransactionHistory(from_account_no, to_account_no, receiverName, receiverBankName, "", amount, narration, this.transactionType, creation_date, phoneNo, reference, is_success, this.transferType));
          }
       }
 
