@@ -83,8 +83,8 @@ public final class ProductActivity extends BaseCompactActivity implements Tinted
         // ViewModelProvider hands back the same ViewModel for this activity across recreation, but
         // fetchProducts is still called on every onCreate.
         offlineViewModelClass = viewModelProvider.get(OfflineViewModel.class);
-        LiveData stageLiveData = offlineViewModelClass.fetchProducts(this, "0");
-        stageLiveData.observe(this, data -> {
+        LiveData productsLiveData = offlineViewModelClass.fetchProducts(this, "0");
+        productsLiveData.observe(this, data -> {
             Resource<?> resource = (Resource<?>) data;
             ResourceStatus status = resource.getStatus();
             // SUCCESS only logs the data and the visible list stays the local one. ERROR shows the
