@@ -28,7 +28,7 @@ class LiveActivity : BaseCompactActivity() {
 
 
     lateinit var liveChatWebView: WebView
-    lateinit var webURl: LoginDataRepository
+    lateinit var viewModel: LoginDataRepository
     private var requestParams: HashMap<String, String>? = null
     private val emptyValue: String = ""
 
@@ -38,7 +38,7 @@ class LiveActivity : BaseCompactActivity() {
         liveChatWebView = findViewById(R.id.liveChatWebView)
         val webSettings = liveChatWebView.settings
         webSettings.javaScriptEnabled = true
-        webURl = ViewModelProvider(
+        viewModel = ViewModelProvider(
             this, OtpViewModelFactory(this, ApiServiceProvider().createService(this,
                 ApiService::class.java), null))[LoginDataRepository::class.java]
 
@@ -54,7 +54,7 @@ class LiveActivity : BaseCompactActivity() {
         if (!networkHelper.isNetworkAvailable()) {
             showInternetError()
         }else{
-            webURl.getWebUrl(buildRequestParams()).observe(this, Observer {
+            viewModel.getWebUrl(buildRequestParams()).observe(this, Observer {
                 when (it.status) {
                     ResourceStatus.SUCCESS -> {
                         // The loader flag passed here is the same as in ERROR and the opposite of
