@@ -200,15 +200,15 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
         (getCachedView(R.id.imv_notification) as ImageView)
             .setOnClickListener {
                 // The bottom sheet closes itself as soon as an account is picked.
-                val biller = AccountListSheet(
+                val accountSheet = AccountListSheet(
                     this@InvestmentDashboardActivity,
                     "Investment Account",
                     filterAccountsByType("investor_account"),
                     "showNotification"
                 )
-                biller.show(supportFragmentManager, "BillPayBottomSheetDialog")
-                biller.onItemClick = {
-                    biller.dismiss()
+                accountSheet.show(supportFragmentManager, "BillPayBottomSheetDialog")
+                accountSheet.onItemClick = {
+                    accountSheet.dismiss()
                 }
             }
     }
@@ -429,15 +429,15 @@ class InvestmentDashboardActivity : BaseCompactActivity(), SensorEventListener {
             .setOnClickListener {
                 // Same account sheet as the notification icon, but opened in "downloadPortfolio"
                 // mode.
-                val biller = AccountListSheet(
+                val accountSheet = AccountListSheet(
                     this@InvestmentDashboardActivity,
                     "Investment Account",
                     filterAccountsByType("investor_account"),
                     "downloadPortfolio"
                 )
-                biller.show(supportFragmentManager, "BillPayBottomSheetDialog")
-                biller.onItemClick = {
-                    biller.dismiss()
+                accountSheet.show(supportFragmentManager, "BillPayBottomSheetDialog")
+                accountSheet.onItemClick = {
+                    accountSheet.dismiss()
                 }
             }
 
