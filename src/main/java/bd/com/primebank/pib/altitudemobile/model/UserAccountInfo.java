@@ -55,11 +55,11 @@ public class UserAccountInfo {
     String accType = "";
 
     /**
-     * The list passed as skyBillingAddress is stored as chequeRequisitionLeafs by reference, so
-     * later changes to that list show through this object. A null argument replaces the default
-     * empty list. clientId, productId, concat and cardAndAccountNumber are not set here.
+     * The list passed as chequeRequisitionLeafs is stored by reference, so later changes to that
+     * list show through this object. A null argument replaces the default empty list. clientId,
+     * productId, concat and cardAndAccountNumber are not set here.
      */
-    public UserAccountInfo(String skyId, String accountNo, String accountTypeCode, String accountType, String accName, String accCurrency, String accBranchCode, String accBranchName, String accId, String isCredit, String isDebit, String skyBalance, String skyAccType, String skyCardBrand, String skyAccTypeName, ArrayList<String> skyBillingAddress, Integer isIslamic, Integer isVirtualCard,
+    public UserAccountInfo(String skyId, String accountNo, String accountTypeCode, String accountType, String accName, String accCurrency, String accBranchCode, String accBranchName, String accId, String isCredit, String isDebit, String skyBalance, String skyAccType, String skyCardBrand, String skyAccTypeName, ArrayList<String> chequeRequisitionLeafs, Integer isIslamic, Integer isVirtualCard,
                            String chequeRequisition, String cardNo,String investAccountNo) {
         this.skyId = skyId;
         this.accountNo = accountNo;
@@ -76,7 +76,7 @@ public class UserAccountInfo {
         this.accType = skyAccType;
         this.accTypeName = skyAccTypeName;
         this.cardBrand = skyCardBrand;
-        this.chequeRequisitionLeafs = skyBillingAddress;
+        this.chequeRequisitionLeafs = chequeRequisitionLeafs;
         this.isIslamic = isIslamic;
         this.isVirtualCard = isVirtualCard;
         this.chequeRequisition = chequeRequisition;
