@@ -158,16 +158,16 @@ public final class Localizer {
         public final String lookupTranslation(@NonNull String word, @Nullable Context context) {
             // Example: "  :Tom's & Co: " trims to ":Tom's & Co:", loses one colon at each end to
             // become "Toms and Co", and is looked up as "toms and co".
-            String temp = trimWhitespace(word);
-            boolean isStartWithColon = temp.startsWith(":");
-            boolean isEndsWithColon = temp.endsWith(":");
-            String lookupKey = removeSuffix(removePrefix(temp, ":"), ":");
+            String trimmed = trimWhitespace(word);
+            boolean isStartWithColon = trimmed.startsWith(":");
+            boolean isEndsWithColon = trimmed.endsWith(":");
+            String lookupKey = removeSuffix(removePrefix(trimmed, ":"), ":");
             lookupKey = lookupKey.replace("&", "and").replace("'", "");
 
             // With no translations, or when the language or key is missing, or on any JSON error,
             // the trimmed input is returned with its colons kept.
             if (getTranslations() == null) {
-                return temp;
+                return trimmed;
             } else {
                 try {
                     JSONObject root = getTranslations();
@@ -195,7 +195,7 @@ public final class Localizer {
                 } catch (Exception exception) {
                 }
 
-                return temp;
+                return trimmed;
             }
         }
     }
