@@ -10,39 +10,39 @@ import org.json.JSONObject;
 // Receives investor/get_investor_info for one of the trading-account fragments: the constructor
 // used names the fragment whose fields are filled and whose confirmation is shown.
 final class InvestorInfoCallback extends Lambda implements Function1 {
-    final DepositTradingAccountFragment fragment;
+    final DepositTradingAccountFragment depositFragment;
     final WithdrawTradingFragment withdrawFragment;
     final AddTradingAccountFragment addFragment;
 
     InvestorInfoCallback(DepositTradingAccountFragment fragment) {
         super(1);
-        this.fragment = fragment;
+        this.depositFragment = fragment;
         this.withdrawFragment = null;
         this.addFragment = null;
     }
 
     InvestorInfoCallback(WithdrawTradingFragment fragment) {
         super(1);
-        this.fragment = null;
+        this.depositFragment = null;
         this.withdrawFragment = fragment;
         this.addFragment = null;
     }
 
     InvestorInfoCallback(AddTradingAccountFragment fragment) {
         super(1);
-        this.fragment = null;
+        this.depositFragment = null;
         this.withdrawFragment = null;
         this.addFragment = fragment;
     }
 
-    public final void onInvestorInfoResponse(String jsonResponse) {
+    public final void handleDepositResponse(String jsonResponse) {
         try {
             JSONObject data = new JSONObject(jsonResponse).getJSONObject("DATA");
             String investorName = data.getString("investorName");
-            fragment.setInvestorName(investorName);
+            depositFragment.setInvestorName(investorName);
             String investorType = data.getString("investorType");
-            fragment.setInvestorType(investorType);
-            DepositTradingAccountFragment.callShowConfirmation(this.fragment);
+            depositFragment.setInvestorType(investorType);
+            DepositTradingAccountFragment.callShowConfirmation(this.depositFragment);
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
@@ -83,7 +83,7 @@ final class InvestorInfoCallback extends Lambda implements Function1 {
         } else if (withdrawFragment != null) {
             handleWithdrawResponse((String) o);
         } else {
-            onInvestorInfoResponse((String) o);
+            handleDepositResponse((String) o);
         }
         return Unit.INSTANCE;
     }
