@@ -84,7 +84,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
          holder.getCategoryNameView().setVisibility(View.VISIBLE);
       }
 
-      BillerCategoryAdapter billerResult = new BillerCategoryAdapter(
+      BillerCategoryAdapter billerAdapter = new BillerCategoryAdapter(
          this.context,
          this.imageMap,
          billerData,
@@ -102,7 +102,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
       );
       // 0 is HORIZONTAL, not reversed.
       LinearLayoutManager billerRecyclerLayoutManager = new LinearLayoutManager(this.context, 0, false);
-      holder.getBillerRecycler().setAdapter(billerResult);
+      holder.getBillerRecycler().setAdapter(billerAdapter);
       holder.getBillerRecycler().setLayoutManager(billerRecyclerLayoutManager);
       // Marks loading done once the last category is bound. RecyclerView binds rows as they come
       // into view, so this can wait until the user scrolls to the end.
