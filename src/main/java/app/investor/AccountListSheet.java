@@ -426,11 +426,11 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
      */
     public final boolean deleteFile(String filePath) {
         Intrinsics.checkNotNullParameter(filePath, "filePath");
-        boolean d = false;
+        boolean deleted = false;
         File file = new File(filePath);
         if (file.exists())
-            d = file.delete();
-        return d;
+            deleted = file.delete();
+        return deleted;
     }
 
     @Override
