@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSliderAdapter.AccountCardViewHolder> {
    private final Context context;
-   private PreferenceStore helper;
+   private PreferenceStore preferences;
    /**
     * Holds the view from the latest onCreateViewHolder call. The open* helpers take their launch
     * context from it, so it must be set before any click can fire.
@@ -64,7 +64,7 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
       this.accounts = sliderInformation;
       this.type = type;
       this.active = true;
-      this.helper = new PreferenceStore(this.context);
+      this.preferences = new PreferenceStore(this.context);
    }
 
    /**
@@ -156,7 +156,7 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
             case "LOAN":
                // The preference must equal "true" exactly, case included. A missing value gives
                // the conventional wording.
-               if (StringsKt.equals(this.helper.getString("isIslamic"), "true", false)) {
+               if (StringsKt.equals(this.preferences.getString("isIslamic"), "true", false)) {
                   ((NoushadCustomTextView)holder.itemView.findViewById(ResourceIds.title_not_found)).setText(Localizer.companion.localize("Apply for an Investment Today!", this.context));
                   ((NoushadCustomTextView)holder.itemView.findViewById(ResourceIds.click_text_not_found)).setText(Localizer.companion.localize("Click here to apply for an investment", this.context));
                } else {
@@ -167,7 +167,7 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
                ((FloatingActionButton)holder.itemView.findViewById(ResourceIds.add_btn)).setOnClickListener(clicked -> openLoanScreen(this, clicked));
                return;
             case "FDR":
-               if (StringsKt.equals(this.helper.getString("isIslamic"), "true", false)) {
+               if (StringsKt.equals(this.preferences.getString("isIslamic"), "true", false)) {
                   ((NoushadCustomTextView)holder.itemView.findViewById(ResourceIds.title_not_found)).setText(Localizer.companion.localize("Apply for an MTDR/DPS Today!", this.context));
                   ((NoushadCustomTextView)holder.itemView.findViewById(ResourceIds.click_text_not_found)).setText(Localizer.companion.localize("Click here to apply for an MTDR/DPS", this.context));
                } else {
@@ -300,7 +300,7 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
       View v;
       if (this.accounts.size() == 0) {
          v = LayoutInflater.from(parent.getContext()).inflate(R.layout.model_account_card_not_found, parent, false);
-      } else if (StringsKt.equals(this.helper.getString("isIslamic"), "true", false)) {
+      } else if (StringsKt.equals(this.preferences.getString("isIslamic"), "true", false)) {
          if (Intrinsics.areEqual(this.type, "card_number")) {
             v = LayoutInflater.from(parent.getContext()).inflate(R.layout.show_only_card_info_new_islamic, parent, false);
          } else {
