@@ -114,82 +114,82 @@ class ReceiptDialogs {
             val bpVasRemarksLay = progressDialog.findViewById(R.id.bp_vas_remarks_layout) as ConstraintLayout
 
             val merchantAddress: String?
-            var destinationNumberLabelLabel: String?
+            var destinationNumberLabel: String?
             var narrationText = Localizer.getLocaleText("Narration", context)
             when (type) {
                 "Utility Bills Payment" -> {
                     merchantAddress = Localizer.getLocaleText("Utility Bill Payment", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Bill Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Bill Number", context)
                 }
                 "Card Bill Payment" -> {
                     merchantAddress = Localizer.getLocaleText("Credit Card Bill Payment", context)
 
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Card Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Card Number", context)
                 }
                 "Own Credit Card Bill Payment" -> {
                     merchantAddress = Localizer.getLocaleText("Own Credit Card Bill Payment", context)
 
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Card Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Card Number", context)
                 }
                 "Insurance Payment" -> {
                     merchantAddress = Localizer.getLocaleText("Insurance Payment", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Destination A/C Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Destination A/C Number", context)
                 }
                 "Scheme Opening" -> {
                     merchantAddress = Localizer.getLocaleText("Scheme Instrument", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Scheme A/C Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Scheme A/C Number", context)
                 }
                 "FDR Opening" -> {
                     merchantAddress = Localizer.getLocaleText("FDR Instrument", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("FDR A/C Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("FDR A/C Number", context)
                 }
                 "Mobile Recharge" -> {
                     merchantAddress = Localizer.getLocaleText("Mobile Recharge", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Mobile Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Mobile Number", context)
                 }
                 "QR Payment" -> {
                     merchantAddress = Localizer.getLocaleText("QR Payment", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Merchant A/C Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Merchant A/C Number", context)
                 }
                 "School Payment" -> {
                     merchantAddress = Localizer.getLocaleText("Tuition Fee Payment", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("A/C Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("A/C Number", context)
                 }
                 "VA/CE Duty Payment" -> {
                     merchantAddress = Localizer.getLocaleText("VA/CE Duty Payment", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("VAT BIN No.", context)
+                    destinationNumberLabel = Localizer.getLocaleText("VAT BIN No.", context)
                 }
                 "Tuition Fees Payment" -> {
                     merchantAddress = Localizer.getLocaleText("Tuition Fee Payment", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Bill Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Bill Number", context)
                 }
                 "Own" -> {
                     merchantAddress = Localizer.getLocaleText("Own Account & Card Fund Transfer", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Destination Account/Card", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Destination Account/Card", context)
                 }
                 "PBL" -> {
                     merchantAddress = Localizer.getLocaleText("PBL Account Fund Transfer", context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Destination A/C Number", context)
+                    destinationNumberLabel = Localizer.getLocaleText("Destination A/C Number", context)
                 }
                 "bKash" -> {
                     merchantAddress = Localizer.getLocaleText("bKash Fund Transfer",context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("bKash Number",context)
+                    destinationNumberLabel = Localizer.getLocaleText("bKash Number",context)
                     merchantLogo.setImageResource(R.drawable.bkash_money_send_icon)
 
                 }
                 "Rocket" -> {
                     merchantAddress = Localizer.getLocaleText("Transfer to Rocket",context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Rocket Number",context)
+                    destinationNumberLabel = Localizer.getLocaleText("Rocket Number",context)
                     merchantLogo.setImageResource(R.drawable.rocket_money_send_icon)
                 }
                 "Nagad" -> {
                     merchantAddress = Localizer.getLocaleText("Nagad Fund Transfer",context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Nagad Number",context)
+                    destinationNumberLabel = Localizer.getLocaleText("Nagad Number",context)
                     merchantLogo.setImageResource(R.drawable.nagad_money_send_icon)
                 }
                 "bp" -> {
                     merchantAddress = Localizer.getLocaleText("BP Payment",context)
-                    destinationNumberLabelLabel = null
+                    destinationNumberLabel = null
                     narrationText = Localizer.getLocaleText("Destination A/C Number",context)
 
                     layoutConstraint.visibility = View.VISIBLE
@@ -199,11 +199,11 @@ class ReceiptDialogs {
                 }
                 "Other" -> {
                     merchantAddress = Localizer.getLocaleText("Other Bank Fund Transfer",context)
-                    destinationNumberLabelLabel = Localizer.getLocaleText("Destination A/C Number",context)
+                    destinationNumberLabel = Localizer.getLocaleText("Destination A/C Number",context)
                 }
                 "vas" -> {
                     merchantAddress = Localizer.getLocaleText("Value Added Service",context)
-                    destinationNumberLabelLabel = null
+                    destinationNumberLabel = null
                     narrationText = Localizer.getLocaleText("Destination A/C Number",context)
                     layoutConstraint.visibility = View.VISIBLE
                     memberIdLay.visibility = View.VISIBLE
@@ -213,7 +213,7 @@ class ReceiptDialogs {
                 else -> {
                     merchantAddress = null
 
-                    destinationNumberLabelLabel = null
+                    destinationNumberLabel = null
                 }
             }
 
@@ -283,7 +283,7 @@ class ReceiptDialogs {
             destinationBankTextView.text = destBank
 
             val destinationDes = progressDialog.findViewById(R.id.destinationLabel) as TextView
-            destinationDes.text = destinationNumberLabelLabel
+            destinationDes.text = destinationNumberLabel
             val destinationNumberTextView = progressDialog.findViewById(R.id.destinationNumberReceipt) as TextView
             destinationNumberTextView.text = destinationNumber
 
