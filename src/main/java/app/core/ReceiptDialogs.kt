@@ -710,7 +710,7 @@ class ReceiptDialogs {
                 )
             )
 
-            val userIdMssage = "Your User Id : $userId"
+            val userIdMessage = "Your User Id : $userId"
 
             val welcome_details =
                 AppState.progressDialog!!.findViewById(R.id.welcome_details) as TextView
@@ -718,7 +718,7 @@ class ReceiptDialogs {
 
             val user_id_details =
                 AppState.progressDialog!!.findViewById(R.id.user_id) as TextView
-            user_id_details.setText(userIdMssage)
+            user_id_details.setText(userIdMessage)
 
             val loginToworkspace =
                 AppState.progressDialog!!.findViewById(R.id.RL_login_now) as RelativeLayout
