@@ -141,14 +141,14 @@ class ProductHomeFragment : Fragment(), TintedHistoryAdapter.HistoryClickListene
 
     private fun setupImageSlider(view: View) {
         val arrForImageSlider = ArrayList<Advertisement>()
-        val arrForImageSlider2 = ArrayList<AdvertisementItem>()
+        val bannerItems = ArrayList<AdvertisementItem>()
 
         // The two lists are filled in step, so the page index the slider reports also indexes
         // arrForImageSlider. Only entries whose isLatest is exactly "1" are shown.
         for (i in 0 until AppState.advertisements.size) {
             if (AppState.advertisements[i].isLatest == "1") {
                 arrForImageSlider.add(AppState.advertisements[i])
-                arrForImageSlider2.add(
+                bannerItems.add(
                     AdvertisementItem(
                     AppState.advertisements[i].addvertisementImage
                 )
@@ -164,7 +164,7 @@ class ProductHomeFragment : Fragment(), TintedHistoryAdapter.HistoryClickListene
                     ResourceIds.layoutImageSlider
                 )
             val viewPager2 = imageSliderLayout.findViewById<ViewPager2>(ResourceIds.view_pager_id)
-            viewPager2.adapter = BannerAdapter(arrForImageSlider2, onItemClick = {
+            viewPager2.adapter = BannerAdapter(bannerItems, onItemClick = {
                 if (arrForImageSlider[it].link != null) {
                     if (arrForImageSlider[it].link!!.isNotEmpty()) {
                         val toWebView: Intent = Intent(requireContext(), CustomWebViewActivity::class.java)
@@ -207,10 +207,10 @@ class ProductHomeFragment : Fragment(), TintedHistoryAdapter.HistoryClickListene
             val viewPager3: ViewPager2 = view.findViewById<LinearLayout>(ResourceIds.layoutImageSlider).findViewById(ResourceIds.view_pager_id)
 
             // The page count must match the adapter's item count, which is
-            // arrForImageSlider2.size.
+            // bannerItems.size.
             BannerUtils.startAutoScroll(
                 viewPager = viewPager3,
-                itemCount = arrForImageSlider2.size
+                itemCount = bannerItems.size
             )
         } else {
             view.findViewById<LinearLayout>(ResourceIds.layoutImageSlider).visibility = View.GONE
