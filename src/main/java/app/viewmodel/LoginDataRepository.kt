@@ -373,19 +373,19 @@ class LoginDataRepository(private val apiEndPointInterface: ApiService) : ViewMo
                 emit(Resource.error(data = null, message = AppHelper.common.getErrorMessage(responseStatus.errorBody()?.string())))
                 return@liveData
             }
-            var bf=BlowfishCipher()
+            var cipher=BlowfishCipher()
             // The body carries the encrypted payload under "response" and its IV under "iv"
-            var decode=bf.decryptWithIvSpec((responseStatus.body() as LinkedTreeMap<String, String>)["response"].toString(),
-                AppConfig.endpoints.getSecretKey(),bf.decodeIv((responseStatus.body() as LinkedTreeMap<String, String>)["iv"].toString())
+            var decrypted=cipher.decryptWithIvSpec((responseStatus.body() as LinkedTreeMap<String, String>)["response"].toString(),
+                AppConfig.endpoints.getSecretKey(),cipher.decodeIv((responseStatus.body() as LinkedTreeMap<String, String>)["iv"].toString())
             )
             AppHelper.common.logRequest(preference.getString("sky_id"),"api_key_exchange/keyExchange","response","keyExchange response received")
             AppHelper.common.logResponse("keyExchange response received",true)
 
             // The decrypted text must be a JSON object holding a "keyExchange" array; that array
             // is the only value handed to observers.
-            var c=JSONObject(decode).getJSONArray("keyExchange")
+            var keyExchange=JSONObject(decrypted).getJSONArray("keyExchange")
             if(responseStatus.isSuccessful) {
-                emit(Resource.success(c))
+                emit(Resource.success(keyExchange))
             } else {
                 emit(Resource.error(data = null, message = AppHelper.common.getErrorMessage(responseStatus.errorBody()?.string())))
             }
