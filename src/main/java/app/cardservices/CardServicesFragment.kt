@@ -195,10 +195,10 @@ class CardServicesFragment : Fragment() {
 
     private fun updateActivityTitle(title: String) {
         // The cast throws unless the host activity is FundTransferMenuActivity.
-        val activity1 = requireActivity() as FundTransferMenuActivity
-        activity1.setTitle(title)
+        val menuActivity = requireActivity() as FundTransferMenuActivity
+        menuActivity.setTitle(title)
 
-        val topbar = activity1.findViewById<View>(R.id.top_bar)
+        val topbar = menuActivity.findViewById<View>(R.id.top_bar)
         val iconNoti = topbar.findViewById<ImageView>(R.id.imv_notification)
         iconNoti.isVisible = false
     }
