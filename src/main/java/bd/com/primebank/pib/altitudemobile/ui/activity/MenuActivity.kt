@@ -742,7 +742,7 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                 return
             }
             "biometric" -> {
-                if (!FingerprintSupport.isHardwareDetected2(this)) {
+                if (!FingerprintSupport.isHardwareDetected(this)) {
                     Toast.makeText(
                         this,
                         Localizer.localize("Fingerprint is not supported", this),

@@ -793,7 +793,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
 
             "biometric" -> {
 
-                if (!FingerprintSupport.isHardwareDetected2(this)) {
+                if (!FingerprintSupport.isHardwareDetected(this)) {
                     Toast.makeText(this,"Fingerprint is not supported",Toast.LENGTH_SHORT).show()
                     return
                 }

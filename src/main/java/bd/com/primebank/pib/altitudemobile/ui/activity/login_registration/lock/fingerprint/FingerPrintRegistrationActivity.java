@@ -237,7 +237,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
             this.keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             this.fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
             FingerprintSupport.Companion checker = FingerprintSupport.Companion;
-            if (!checker.isHardwareDetected2(this)) {
+            if (!checker.isHardwareDetected(this)) {
                 Toast.makeText(
                         getApplicationContext(),
                         stringResolver.localize("Your device doesn't support fingerprint authentication", this),

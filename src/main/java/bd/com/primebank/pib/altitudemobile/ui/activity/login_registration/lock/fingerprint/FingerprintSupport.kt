@@ -21,7 +21,7 @@ class FingerprintSupport {
          * stores false, including below API 23 (M) and on any exception, so the stored flag always
          * matches the return value.
          */
-        fun isHardwareDetected2(context: Context): Boolean {
+        fun isHardwareDetected(context: Context): Boolean {
             return try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val keyguardmanager = context.getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
