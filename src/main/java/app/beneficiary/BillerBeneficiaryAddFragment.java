@@ -218,7 +218,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
             ((EditText)this.getViews().findViewById(ResourceIds.edt_biller_acc_number)).setError("Field cannot be left blank.");
             return false;
         } else if (((EditText)this.getViews().findViewById(ResourceIds.edt_biller_card_holder)).getVisibility() == View.VISIBLE && AppHelper.common.isBlank(((EditText)this.getViews().findViewById(ResourceIds.edt_biller_card_holder)).getText().toString())) {
-            Toast.makeText(this.getContext(), "Enter Valid Card Number", 1).show();
+            Toast.makeText(this.getContext(), "Enter Valid Card Number", Toast.LENGTH_LONG).show();
             return false;
         } else if (AppHelper.common.isBlank(((EditText)this.getViews().findViewById(ResourceIds.edt_beneficiary_name)).getText().toString())) {
             ((EditText)this.getViews().findViewById(ResourceIds.edt_beneficiary_name)).setError("Field cannot be left blank.");

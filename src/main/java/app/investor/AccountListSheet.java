@@ -102,7 +102,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
             @Override
             public void onError(String error, String code) {
                 Log.e("response", "response: " + error);
-                Toast.makeText(getAppContext(), error, 0).show();
+                Toast.makeText(getAppContext(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -326,7 +326,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                 // A null error message throws here rather than being shown.
                 Intrinsics.checkNotNull(error);
                 Log.e("cvvexpiry", error);
-                Toast.makeText(getAppContext(), error, 0).show();
+                Toast.makeText(getAppContext(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

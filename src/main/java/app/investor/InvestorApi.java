@@ -79,8 +79,7 @@ public final class InvestorApi {
         @Override
         public void onError(String error, String code) {
             Log.e("response", "response: " + error);
-            // Toast duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.context, error, 0).show();
+            Toast.makeText(this.context, error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -131,7 +130,7 @@ public final class InvestorApi {
         @Override
         public void onError(String error, String code) {
             Log.e(("response"), ("response: " + error));
-            Toast.makeText(this.context, error, 0).show();
+            Toast.makeText(this.context, error, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -211,7 +211,7 @@ public final class AddTradingAccountFragment extends Fragment {
 
     private final boolean validateInputs(View view) {
         if (((SearchableSpinner) view.findViewById(ResourceIds.spinner_from_acc)).getSelectedItemPosition() == 0) {
-            Toast.makeText(this.requireContext(), "Please Select a Account", 0).show();
+            Toast.makeText(this.requireContext(), "Please Select a Account", Toast.LENGTH_SHORT).show();
             return false;
         } else if (String.valueOf(((NoushadCustomEditText) view.findViewById(ResourceIds.edtInvestorCode)).getText()).length() == 0) {
             ((NoushadCustomEditText) view.findViewById(ResourceIds.edtInvestorCode)).setError(Localizer.Companion.localize("Field cannot be left blank.", this.requireContext()));

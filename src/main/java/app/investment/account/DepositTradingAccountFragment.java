@@ -184,10 +184,10 @@ public final class DepositTradingAccountFragment extends Fragment {
 
     private final boolean validateInputs(View views) {
         if (((SearchableSpinner) views.findViewById(ResourceIds.spinner_from_acc)).getSelectedItemPosition() == 0) {
-            Toast.makeText((Context) this.requireContext(), (CharSequence) "Please Select a Account", 0).show();
+            Toast.makeText((Context) this.requireContext(), (CharSequence) "Please Select a Account", Toast.LENGTH_SHORT).show();
             return false;
         } else if (((SearchableSpinner) views.findViewById(ResourceIds.spinner_invest_code)).getSelectedItemPosition() == 0) {
-            Toast.makeText((Context) this.requireContext(), (CharSequence) "Please Select a Invest Code", 0).show();
+            Toast.makeText((Context) this.requireContext(), (CharSequence) "Please Select a Invest Code", Toast.LENGTH_SHORT).show();
             return false;
         } else if (String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText()).length() == 0) {
             ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).setError((CharSequence) Localizer.Companion.localize("Field cannot be left "
@@ -199,7 +199,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                     "greater than zero.", this.requireContext()));
             return false;
         } else if (this.availableBalance.length() == 0 || Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) > Double.parseDouble(this.availableBalance)) {
-            Toast.makeText((Context) this.requireContext(), (CharSequence) "Insufficient balance", 1).show();
+            Toast.makeText((Context) this.requireContext(), (CharSequence) "Insufficient balance", Toast.LENGTH_LONG).show();
             return false;
         } else if (String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).getText()).length() == 0) {
             ((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).setError((CharSequence) Localizer.Companion.localize("Field cannot be left "

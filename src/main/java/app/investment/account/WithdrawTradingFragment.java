@@ -85,7 +85,7 @@ public final class WithdrawTradingFragment extends Fragment {
       boolean amountEmpty;
       boolean remarksEmpty;
       if(((SearchableSpinner)views.findViewById(ResourceIds.spinner_invest_code)).getSelectedItemPosition() == 0) {
-         Toast.makeText(this.requireContext(), "Please Select a Account", 0).show();
+         Toast.makeText(this.requireContext(), "Please Select a Account", Toast.LENGTH_SHORT).show();
          return false;
       } else {
          if(String.valueOf(((NoushadCustomEditText)views.findViewById(ResourceIds.extAmount)).getText()).length() == 0) {

@@ -187,7 +187,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                QRPaymentActivity.this.balance = "";
-               Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
@@ -207,7 +207,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                this.merchantPan = qrCodeDataObject.getJSONObject("npsb").getString("merchantPAN");
                ((EditText) this.findCachedView(ResourceIds.edt_merchant_pan_no)).setText(AppHelper.common.maskAccount(this.merchantPan));
             } else {
-               Toast.makeText(this, "MerchantPan not found.", 1).show();
+               Toast.makeText(this, "MerchantPan not found.", Toast.LENGTH_LONG).show();
             }
 
             this.merchantName = qrCodeDataObject.getString("merchantName");
@@ -349,7 +349,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                if (!QRPaymentActivity.this.balance.isEmpty() && Double.parseDouble(QRPaymentActivity.this.balance) > 0.0) {
                   QRPaymentActivity.this.showConfirmation();
                } else {
-                  Toast.makeText(QRPaymentActivity.this, "Please check your balance", 1).show();
+                  Toast.makeText(QRPaymentActivity.this, "Please check your balance", Toast.LENGTH_LONG).show();
                }
             }
          }
@@ -362,7 +362,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
     */
    private final boolean validateInput() {
       if (((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).getSelectedItemPosition() == 0) {
-         Toast.makeText(this, "Mandatory fields are required", 0).show();
+         Toast.makeText(this, "Mandatory fields are required", Toast.LENGTH_SHORT).show();
          return false;
       } else {
          int amountId = ResourceIds.amountET;
@@ -576,7 +576,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
       } else if (Double.parseDouble(this.callbackBalance) >= 0.0) {
          this.requestOtp();
       } else {
-         Toast.makeText(this, "Your Current Balance is Low", 1).show();
+         Toast.makeText(this, "Your Current Balance is Low", Toast.LENGTH_LONG).show();
       }
    }
 
@@ -643,7 +643,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                QRPaymentActivity.this.balance = "";
-               Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }

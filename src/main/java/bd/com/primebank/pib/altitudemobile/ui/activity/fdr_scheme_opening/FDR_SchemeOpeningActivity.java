@@ -469,7 +469,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
                     if (!balance.isEmpty() && Double.parseDouble(balance) > 0.0) {
                         showConfirmation();
                     } else {
-                        Toast.makeText(FDR_SchemeOpeningActivity.this, Localizer.companion.localize("Please check your balance", FDR_SchemeOpeningActivity.this), 1).show();
+                        Toast.makeText(FDR_SchemeOpeningActivity.this, Localizer.companion.localize("Please check your balance", FDR_SchemeOpeningActivity.this), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -516,27 +516,27 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
     private final boolean validateForm() {
         this.amount = String.valueOf(((NoushadCustomEditText) getCachedView(R.id.edt_fdr_scheme_amount)).getText());
         if (((SearchableSpinner) getCachedView(R.id.spinner_from_acc)).getSelectedItemPosition() == 0) {
-            Toast.makeText(this, Localizer.companion.localize("Select Debit Account", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Select Debit Account", this), Toast.LENGTH_SHORT).show();
             return false;
         } else if (((SearchableSpinner) getCachedView(R.id.spinner_branch_name)).getSelectedItemPosition() == 0) {
-            Toast.makeText(this, Localizer.companion.localize("Select Branch", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Select Branch", this), Toast.LENGTH_SHORT).show();
             return false;
         } else if (((SearchableSpinner) getCachedView(R.id.spinner_fdr_scheme_product_name)).getSelectedItemPosition() == 0) {
-            Toast.makeText(this, Localizer.companion.localize("Select Product", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Select Product", this), Toast.LENGTH_SHORT).show();
             return false;
         } else if (((SearchableSpinner) getCachedView(R.id.spinner_fdr_scheme_tenure_month)).getSelectedItemPosition() == 0) {
-            Toast.makeText(this, Localizer.companion.localize("Select Tenure", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Select Tenure", this), Toast.LENGTH_SHORT).show();
             return false;
         } else if (((SearchableSpinner) getCachedView(R.id.spinner_installment_amount)).getSelectedItemPosition() == 0 && Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this)))  {
-            Toast.makeText(this, Localizer.companion.localize("Select Installment", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Select Installment", this), Toast.LENGTH_SHORT).show();
             return false;
         } else if (amount.length() == 0 && !Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this))) {
-            Toast.makeText(this, Localizer.companion.localize("Enter the Amount", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Enter the Amount", this), Toast.LENGTH_SHORT).show();
             return false;
         } else if (Intrinsics.areEqual(AccountTypes.companion.getOwnAccountLabel(), Localizer.companion.localize("Scheme Opening", this)) || Integer.parseInt(amount) >= 1000){
             return true;
         } else {
-            Toast.makeText(this, Localizer.companion.localize("Minimum Amount for FDR is BDT 1000", this), 0).show();
+            Toast.makeText(this, Localizer.companion.localize("Minimum Amount for FDR is BDT 1000", this), Toast.LENGTH_SHORT).show();
             return false;
         }
     }

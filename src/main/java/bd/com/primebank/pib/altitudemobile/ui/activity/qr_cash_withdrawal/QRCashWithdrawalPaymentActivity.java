@@ -133,7 +133,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    private final boolean validateInputs() {
       // Position 0 is the placeholder, meaning no account has been chosen.
       if (((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).getSelectedItemPosition() == 0) {
-         Toast.makeText(this, "Mandatory fields are required", 0).show();
+         Toast.makeText(this, "Mandatory fields are required", Toast.LENGTH_SHORT).show();
          return false;
       }
       if (((EditText) this.findCachedView(ResourceIds.amountET)).getText().toString().length() == 0) {
@@ -167,7 +167,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                QRCashWithdrawalPaymentActivity.this.balance = balance;
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
-               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
@@ -194,7 +194,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                QRCashWithdrawalPaymentActivity.this.balance = balance;
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
-               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
@@ -372,7 +372,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                this.toAccount = qrCodeDataObject.getJSONObject("npsb").getString("merchantPAN");
                ((EditText) this.findCachedView(ResourceIds.edt_merchant_pan_no)).setText(AppHelper.common.maskAccount(this.toAccount));
             } else {
-               Toast.makeText(this, "MerchantPan not found.", 1).show();
+               Toast.makeText(this, "MerchantPan not found.", Toast.LENGTH_LONG).show();
             }
 
             this.merchantName = qrCodeDataObject.getString("merchantName");
@@ -593,7 +593,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                if (!QRCashWithdrawalPaymentActivity.this.balance.isEmpty() && Double.parseDouble(QRCashWithdrawalPaymentActivity.this.balance) > 0.0) {
                   QRCashWithdrawalPaymentActivity.this.showConfirmation();
                } else {
-                  Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Please check your balance", 1).show();
+                  Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Please check your balance", Toast.LENGTH_LONG).show();
                }
             }
          }
@@ -682,7 +682,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
       } else if (Double.parseDouble(this.remainingBalance) >= 0.0) {
          this.requestOtp();
       } else {
-         Toast.makeText(this, "Your Current Balance is Low", 1).show();
+         Toast.makeText(this, "Your Current Balance is Low", Toast.LENGTH_LONG).show();
       }
    }
 

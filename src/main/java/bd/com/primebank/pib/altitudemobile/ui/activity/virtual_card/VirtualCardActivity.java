@@ -482,8 +482,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         String message;
         if (accountSpinnerPosition == 0) {
             message = Localizer.Companion.localize("Select Debit Account", this);
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, message, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             return false;
         } else {
             NoushadCustomEditText cardNameView = (NoushadCustomEditText)this.findCachedViewById(ResourceIds.edt_card_name);
@@ -494,7 +493,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                 cardNameView.setError(message);
                 return false;
             } else if (!((CheckBox)this.findCachedViewById(ResourceIds.terms_checkBtn)).isChecked()) {
-                Toast.makeText(this, Localizer.Companion.localize("Please accept the terms and conditions to continue", this), 0).show();
+                Toast.makeText(this, Localizer.Companion.localize("Please accept the terms and conditions to continue", this), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 return true;
