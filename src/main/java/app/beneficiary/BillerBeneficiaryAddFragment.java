@@ -241,8 +241,8 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
 
         if (type.equals("tuition_fee")) {
             ((TextView)view.findViewById(ResourceIds.txtv_biller_acc_number_lbl)).setText("Student Id");
-            ((TextView)view.findViewById(ResourceIds.txtv_organisation_name_labl)).setVisibility(0);
-            ((EditText)view.findViewById(ResourceIds.edt_organisation_name)).setVisibility(0);
+            ((TextView)view.findViewById(ResourceIds.txtv_organisation_name_labl)).setVisibility(View.VISIBLE);
+            ((EditText)view.findViewById(ResourceIds.edt_organisation_name)).setVisibility(View.VISIBLE);
         } else {
             type = this.beneficiaryType;
             if (type == null) {

@@ -189,9 +189,9 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
          // and read again below to pick the brand logo.
          if (Intrinsics.areEqual(this.type, "card_number")) {
             this.clearState();
-            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_chip)).setVisibility(0);
-            ((TextView)holder.itemView.findViewById(ResourceIds.tv_card_title)).setVisibility(0);
-            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setVisibility(0);
+            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_chip)).setVisibility(View.VISIBLE);
+            ((TextView)holder.itemView.findViewById(ResourceIds.tv_card_title)).setVisibility(View.VISIBLE);
+            ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setVisibility(View.VISIBLE);
             ((RelativeLayout)holder.itemView.findViewById(ResourceIds.layout_card_bg)).setBackground(holder.defaultCardBg);
             TextView cardNumberView = (TextView)holder.itemView.findViewById(ResourceIds.tv_card_number);
             String accName = this.accounts.get(position).getAccName();
@@ -200,13 +200,13 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
                ((TextView)holder.itemView.findViewById(ResourceIds.txv_card_type_name)).setText("Credit Card");
             } else if (this.accounts.get(position).getAccountType().equals("prepaid_card")) {
                // Only a value equal to an Integer 1 counts as virtual. Virtual cards hide the
-               // chip, title and brand logo with View.INVISIBLE (4), which keeps their space, and
+               // chip, title and brand logo with View.INVISIBLE, which keeps their space, and
                // switch to the prepaid background.
                if (this.accounts.get(position).getIsVirtualCard().equals(1)) {
                   ((TextView)holder.itemView.findViewById(ResourceIds.txv_card_type_name)).setText(Localizer.Companion.localizeDefault(Localizer.companion, "Virtual Prepaid Card", null, 1, null));
-                  ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_chip)).setVisibility(4);
-                  ((TextView)holder.itemView.findViewById(ResourceIds.tv_card_title)).setVisibility(4);
-                  ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setVisibility(4);
+                  ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_chip)).setVisibility(View.INVISIBLE);
+                  ((TextView)holder.itemView.findViewById(ResourceIds.tv_card_title)).setVisibility(View.INVISIBLE);
+                  ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setVisibility(View.INVISIBLE);
                   ((RelativeLayout)holder.itemView.findViewById(ResourceIds.layout_card_bg)).setBackgroundResource(R.drawable.prepaid_bg);
                } else {
                   ((TextView)holder.itemView.findViewById(ResourceIds.txv_card_type_name)).setText("Prepaid Card");

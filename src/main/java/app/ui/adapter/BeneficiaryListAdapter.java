@@ -141,9 +141,8 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
             String accountNo4 = beneficiaryAccountInfos.element.getAccountNo();
             accountNumber4.setText(accountNo4);
         }
-        // 0 is View.VISIBLE, so every row shows the delete icon, and it is the only view given a
-        // click handler.
-        holder.getDeleteImage().setVisibility(0);
+        // Every row shows the delete icon, and it is the only view given a click handler.
+        holder.getDeleteImage().setVisibility(View.VISIBLE);
         // The position is fixed at bind time, so rows must be re-bound after items are inserted,
         // removed or moved.
         holder.getDeleteImage().setOnClickListener(view -> onBeneficiaryItemClick(this, position, beneficiaryAccountInfos, view));

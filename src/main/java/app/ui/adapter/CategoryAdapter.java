@@ -77,9 +77,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
          }
       }
 
-      // 8 is View.GONE: a category with no billers hides its name and gets an empty nested list.
+      // A category with no billers hides its name and gets an empty nested list.
       if (billerData.size() == 0) {
-         holder.getCategoryNameView().setVisibility(8);
+         holder.getCategoryNameView().setVisibility(View.GONE);
       } else {
          holder.getCategoryNameView().setVisibility(View.VISIBLE);
       }

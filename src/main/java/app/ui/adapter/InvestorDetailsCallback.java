@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import bd.com.primebank.pib.altitudemobile.utils.Localizer;
@@ -55,10 +56,10 @@ final class InvestorDetailsCallback extends Lambda<Unit> implements Function1<St
          target.setMarketValue(value);
          SliderViewHolder viewHolder = this.holder;
          ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText(Localizer.Companion.localizeDefault(Localizer.Companion, "Available Balance", null, 1, null));
-         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(0);
-         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setVisibility(0);
-         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(0);
-         ((ImageView)this.holder.itemView.findViewById(ResourceIds.show_details_slider)).setVisibility(8);
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(View.VISIBLE);
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setVisibility(View.VISIBLE);
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(View.VISIBLE);
+         ((ImageView)this.holder.itemView.findViewById(ResourceIds.show_details_slider)).setVisibility(View.GONE);
          // Formats the values stored above through the adapter getters, each prefixed with
          // AccountTypes's currency prefix.
          NoushadCustomTextView balanceView = (NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtAccountBalance);

@@ -105,7 +105,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
         TextView termsView = (TextView) this.termsDialog.findViewById(R.id.txv_terms);
         termsView.setText(Html.fromHtml(this.termsText));
 
-        ((AppCompatButton) this.termsDialog.findViewById(R.id.agreeBtn)).setVisibility(8);
+        ((AppCompatButton) this.termsDialog.findViewById(R.id.agreeBtn)).setVisibility(View.GONE);
 
         // With the agree button hidden, the disagree button is relabelled "Ok" and only closes the
         // dialog.

@@ -229,8 +229,8 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                   if (StringsKt.contains(consumerId, "***", false)) {
                      String billId = it.getString("billID");
                      if (StringsKt.contains(billId, "***", false)) {
-                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(0);
-                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                      }
                   }
                }
@@ -238,9 +238,9 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                // Shown only when both ids are present and non-empty. The bill id is then prefilled
                // and made non-focusable.
                if (it.has("referenceID") && it.has("billID") && !"".equals(it.getString("referenceID")) && !"".equals(it.getString("billID"))) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.referenceID)).setText(it.getString("referenceID"));
-                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                   int billIdView = ResourceIds.billID;
                   ((EditText) this.findCachedView(billIdView)).setText(it.getString("billID"));
                   ((EditText) this.findCachedView(billIdView)).setFocusable(false);
@@ -268,12 +268,12 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                // Indicators are checked independently. "01" shows the tip row, "02" shows a fixed
                // read-only fee, "03" shows a percentage fee computed from the amount.
                if ("01".equals(indicator)) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(View.VISIBLE);
                }
 
                if ("02".equals(indicator)) {
                   String feeAmount = qrCodeDataObject.getString("convenienceFeeAmount");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(View.VISIBLE);
                   int feeAmountId = ResourceIds.editConvenienceFeeAmount;
                   ((EditText) this.findCachedView(feeAmountId)).setText(feeAmount);
                   ((EditText) this.findCachedView(feeAmountId)).setKeyListener(null);
@@ -281,7 +281,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
 
                if ("03".equals(indicator)) {
                   this.convenienceFeePercentage = qrCodeDataObject.getString("convenienceFeePercentage");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(View.VISIBLE);
                   TextView label = (TextView) this.findCachedView(ResourceIds.labelConvenienceFeePercentage);
                   label.setText("Convenience fee is " + this.convenienceFeePercentage + "%");
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeePercentage)).setKeyListener(null);

@@ -295,7 +295,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
          } else if (Objects.equals(this.transferType, "Other")) {
             ((TextView)this.findCachedView(ResourceIds.img_back)).setText(Localizer.Companion.localize("Other Bank Fund Transfer History", this));
             this.emptyMessage = Localizer.Companion.localize("No Other Bank Fund Transfer History Found", this);
-            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(0);
+            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(View.VISIBLE);
             // If no button in the group is checked, transactionType keeps whatever value it last
             // held.
             if (((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_beftn)).isChecked()) {
@@ -318,7 +318,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
          } else if (Objects.equals(this.transferType, "Utility Bills Payment")) {
             ((TextView)this.findCachedView(ResourceIds.img_back)).setText(Localizer.Companion.localize("Utility Bills Payment History", this));
             this.emptyMessage = Localizer.Companion.localize("No Utility Bills Payment History Found", this);
-            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(0);
+            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(View.VISIBLE);
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_beftn)).setText(Localizer.Companion.localize("DPDC", this));
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_rtgs)).setText(Localizer.Companion.localize("DESCO", this));
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_npsb)).setText(Localizer.Companion.localize("BTCL", this));
@@ -334,7 +334,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
          } else if (Objects.equals(this.transferType, "Tuition Fees Payment")) {
             ((TextView)this.findCachedView(ResourceIds.img_back)).setText(Localizer.Companion.localize("Tuition Fees Payment History", this));
             this.emptyMessage = Localizer.Companion.localize("No Tuition Fees Payment History Found", this);
-            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(0);
+            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(View.VISIBLE);
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_beftn)).setText(Localizer.Companion.localize("BRACU", this));
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_rtgs)).setText(Localizer.Companion.localize("Prime Asia", this));
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_npsb)).setText(Localizer.Companion.localize("BUET", this));
@@ -350,14 +350,14 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
          } else if (Objects.equals(this.transferType, "Card Bill Payment")) {
             ((TextView)this.findCachedView(ResourceIds.img_back)).setText(Localizer.Companion.localize("Card Bill Payment History", this));
             this.emptyMessage = Localizer.Companion.localize("No Card Bill Payment History Found", this);
-            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(0);
+            ((RadioGroup)this.findCachedView(ResourceIds.toggle_other_history)).setVisibility(View.VISIBLE);
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_beftn)).setText(Localizer.Companion.localize("PBL Card", this));
             ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_rtgs)).setText(Localizer.Companion.localize("Other Bank Card", this));
-            ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_npsb)).setVisibility(8);
+            ((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_npsb)).setVisibility(View.GONE);
             // Only the PBL Card choice shows the BDT/USD toggle. If neither currency is checked,
             // or neither card button is checked, transactionType is left unchanged.
             if (((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_beftn)).isChecked()) {
-               ((RadioGroup)this.findCachedView(ResourceIds.toggle_credit_card_bdt_usd)).setVisibility(0);
+               ((RadioGroup)this.findCachedView(ResourceIds.toggle_credit_card_bdt_usd)).setVisibility(View.VISIBLE);
                if (((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_bdt)).isChecked()) {
                   this.transactionType = "card_bdt_payment";
                } else if (((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_usd)).isChecked()) {
@@ -366,7 +366,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
             } else if (((NoushadCustomAppCompactRadioButton)this.findCachedView(ResourceIds.btn_rtgs)).isChecked()) {
                // 08 also makes parseTransactionList keep only rows whose category is beftn_card.
                this.transactionType = "08";
-               ((RadioGroup)this.findCachedView(ResourceIds.toggle_credit_card_bdt_usd)).setVisibility(8);
+               ((RadioGroup)this.findCachedView(ResourceIds.toggle_credit_card_bdt_usd)).setVisibility(View.GONE);
             }
          } else if (Objects.equals(this.transferType, "VA/CE Duty Payment")) {
             this.transactionType = "vat_payment";

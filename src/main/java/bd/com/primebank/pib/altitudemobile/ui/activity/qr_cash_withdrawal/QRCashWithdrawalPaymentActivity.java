@@ -396,8 +396,8 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                   if (StringsKt.contains(consumerId, "***", false)) {
                      String billId = additionalDataFieldTemplateObj.getString("billID");
                      if (StringsKt.contains(billId, "***", false)) {
-                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(0);
-                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                      }
                   }
                }
@@ -405,9 +405,9 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // The reference and bill rows are filled only when both values are present and
                // non-empty. The bill ID is then made non-focusable.
                if (additionalDataFieldTemplateObj.has("referenceID") && additionalDataFieldTemplateObj.has("billID") && !additionalDataFieldTemplateObj.getString("referenceID").equals("") && !additionalDataFieldTemplateObj.getString("billID").equals("")) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.referenceID)).setText(additionalDataFieldTemplateObj.getString("referenceID"));
-                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.billID)).setText(additionalDataFieldTemplateObj.getString("billID"));
                   ((EditText) this.findCachedView(ResourceIds.billID)).setFocusable(false);
                }
@@ -433,14 +433,14 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // Indicator "01" only reveals the tip field. The tip entered there is added to the
                // total in submitPayment.
                if ("01".equals(tipAndFeeIndicator)) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(View.VISIBLE);
                }
 
                if ("02".equals(tipAndFeeIndicator)) {
                   // Indicator "02" requires convenienceFeeAmount to be present. If it is missing,
                   // the catch below ends parsing.
                   String feeAmount = qrCodeDataObject.getString("convenienceFeeAmount");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeeAmount)).setText(feeAmount);
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeeAmount)).setKeyListener(null);
                }
@@ -449,7 +449,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // amount field only in this case.
                if ("03".equals(tipAndFeeIndicator)) {
                   this.convenienceFeePercentage = qrCodeDataObject.getString("convenienceFeePercentage");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(View.VISIBLE);
                   TextView label = (TextView) this.findCachedView(ResourceIds.labelConvenienceFeePercentage);
                   label.setText("Convenience fee is " + this.convenienceFeePercentage + "%");
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeePercentage)).setKeyListener(null);
