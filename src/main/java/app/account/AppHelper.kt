@@ -190,7 +190,7 @@ class AppHelper {
             for (i in s.indices) {
                 msg += s[i]
             }
-            val dialog = MessageDialog(context, 3)
+            val dialog = MessageDialog(context, MessageDialog.WARNING_TYPE)
             dialog.setTitleText("Attention!")
                 .setContentText(msg).setConfirmText("Ok").setConfirmClickListener { dialog: MessageDialog ->
                     dismissDialog(

@@ -60,8 +60,8 @@ public final class DialogHelper {
             return;
         }
 
-        // The button-count argument is 1 here but 3 in the other single-button methods.
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 1);
+        // The type is ERROR_TYPE here but WARNING_TYPE in the other single-button methods.
+        MessageDialog dialog = new MessageDialog(context, isTwoButton ? MessageDialog.SUCCESS_TYPE : MessageDialog.ERROR_TYPE);
         // A null title throws here, after the dialog is constructed but before anything is shown.
         Objects.requireNonNull(title);
 
@@ -115,7 +115,7 @@ public final class DialogHelper {
             }
 
             // Create and configure dialog
-            MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+            MessageDialog dialog = new MessageDialog(context, isTwoButton ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
             dialog
                     .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
                     .setContentText("<p>" + message + "  </p>")
@@ -159,7 +159,7 @@ public final class DialogHelper {
         }
 
         // Initialize dialog
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isTwoButton ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
         Objects.requireNonNull(title);
         // A null stringText throws before the dialog is shown, even though the parameter is
         // declared nullable.
@@ -202,7 +202,7 @@ public final class DialogHelper {
         }
 
         // Initialize dialog
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isTwoButton ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
         Objects.requireNonNull(title);
         Objects.requireNonNull(stringText);
 
@@ -252,7 +252,7 @@ public final class DialogHelper {
             }
 
             // Initialize dialog
-            MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+            MessageDialog dialog = new MessageDialog(context, isTwoButton ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
             // As in showAlertDialog, a null title gives a dialog without a title.
             dialog
                     .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
@@ -302,7 +302,7 @@ public final class DialogHelper {
         }
 
         // Create and show dialog
-        MessageDialog dialog = new MessageDialog(context, isTwoButton ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isTwoButton ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
         // title is not null-checked here, unlike the other methods.
         dialog
                 .setTitleText(Localizer.Companion.localize(title, context))
@@ -324,7 +324,7 @@ public final class DialogHelper {
     public void showNoInternetDialog(@Nullable Context context) {
         try {
             // Create and configure dialog
-            MessageDialog dialog = new MessageDialog(context, 3);
+            MessageDialog dialog = new MessageDialog(context, MessageDialog.WARNING_TYPE);
 
             dialog
                     .setTitleText(Localizer.Companion.localize(
@@ -433,7 +433,7 @@ public final class DialogHelper {
     public void showVpnDialog(Context context) {
         try {
             // Confirming runs logoutToMain. The dialog cannot be cancelled any other way.
-            var dialog = new MessageDialog(context, 3);
+            var dialog = new MessageDialog(context, MessageDialog.WARNING_TYPE);
             dialog.setTitleText(Localizer.Companion.localize("VPN Detected!", context))
                     .setContentText(Localizer.Companion.localize("A VPN is enabled on your device. Please turn it off and relaunch MyPrime.", context))
                     .setConfirmClickListener((d) -> logoutToMain(context, dialog, d))

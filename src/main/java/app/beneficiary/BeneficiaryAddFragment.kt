@@ -538,7 +538,7 @@ class BeneficiaryAddFragment : Fragment() {
                     Log.e("response", "response: $response")
 
                     try {
-                        val otp = MessageDialog(context, 2)
+                        val otp = MessageDialog(context, MessageDialog.SUCCESS_TYPE)
                         otp.setTitle(Localizer.localize("Attention", requireContext()))
                         otp.setCancelable(false)
                         otp.setMessage(
@@ -866,7 +866,7 @@ class BeneficiaryAddFragment : Fragment() {
 
                     // A failed lookup leaves this screen, because confirming opens the dashboard
                     // with CLEAR_TOP.
-                    val otp = MessageDialog(requireContext(), 3)
+                    val otp = MessageDialog(requireContext(), MessageDialog.WARNING_TYPE)
                     otp.setTitle(Localizer.localize("Attention!", requireContext()))
                     otp.setMessage("<p>$errorMessage</p>")
 

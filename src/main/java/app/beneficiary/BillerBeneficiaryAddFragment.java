@@ -163,7 +163,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                     // This only checks that the body parses. A body that is not JSON is rethrown
                     // unchecked and no success dialog appears.
                     new JSONObject(response);
-                    MessageDialog messageDialog = new MessageDialog(thisFragment.getContext(), 2);
+                    MessageDialog messageDialog = new MessageDialog(thisFragment.getContext(), MessageDialog.SUCCESS_TYPE);
                     messageDialog.setTitle("Attention");
                     messageDialog.setCancelable(false);
                     messageDialog.setMessage("<p>Beneficiary Added Successfully</p>");

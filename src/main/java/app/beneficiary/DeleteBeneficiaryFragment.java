@@ -162,7 +162,7 @@ public final class DeleteBeneficiaryFragment extends Fragment {
 
             @Override
             public void onItemClick(@NotNull BeneficiaryAccountInfo beneficiaryAccountInfo, int position) {
-                new MessageDialog(requireContext(), 3)
+                new MessageDialog(requireContext(), MessageDialog.WARNING_TYPE)
                         .setTitle(Localizer.Companion.localize("Attention!", requireContext()))
                         .setMessage(Localizer.Companion.localize("<p> Do You Want to Delete Beneficiary? </p>", requireContext()))
                         .setPositiveButton(Localizer.Companion.localize("Ok", requireContext()))

@@ -541,7 +541,7 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                MessageDialog msg = new MessageDialog(getContext(), 2);
+                MessageDialog msg = new MessageDialog(getContext(), MessageDialog.SUCCESS_TYPE);
 
                 msg.setTitle(Localizer.Companion.localize("Attention!", requireContext()));
                 msg.setCancelable(false);

@@ -474,7 +474,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 val message = "Desco Bills Pay Success. Your reference number is " + jsonObj.optString(
                     "REFERENCE"
                 )
-                val dialog = MessageDialog(context, 2)
+                val dialog = MessageDialog(context, MessageDialog.SUCCESS_TYPE)
                 dialog.setTitleText(Localizer.localize("Success", requireContext()))
                 dialog.setContentText("<p>$message</p>")
                 dialog.setConfirmClickListener {

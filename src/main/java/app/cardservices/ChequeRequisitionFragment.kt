@@ -596,8 +596,7 @@ class ChequeRequisitionFragment : Fragment() , ReceiptDialogs.OtpCallback {
 
                 } else {
                     if (validateInputs(rootView)) {
-                        // type 3 is the confirmation dialog style
-                        MessageDialog(context, 3)
+                        MessageDialog(context, MessageDialog.WARNING_TYPE)
 
                             .setTitleText("Attention!!")
 

@@ -404,7 +404,7 @@ public final class EncryptedRequest {
                     Objects.equals(host.reason, "C0007")) {
 
                 Context c = host.context;
-                MessageDialog dialog = new MessageDialog(c, 1);
+                MessageDialog dialog = new MessageDialog(c, MessageDialog.ERROR_TYPE);
 
                 dialog.setTitleText(Localizer.Companion.localize("Attention!", host.context));
                 dialog.setContentText(Localizer.Companion.localize(String.valueOf(host.warning), host.context));

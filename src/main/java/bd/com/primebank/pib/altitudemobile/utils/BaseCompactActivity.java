@@ -73,7 +73,7 @@ public class BaseCompactActivity extends AppCompatActivity {
         // Any failure while building or showing the dialog is swallowed, so no dialog appears and
         // the caller is not told.
         try {
-            MessageDialog internet = new MessageDialog(this, 3);
+            MessageDialog internet = new MessageDialog(this, MessageDialog.WARNING_TYPE);
             internet.setTitle(Localizer.Companion.localizeDefault(Localizer.Companion, "Internet Connection Error", null, 1, null));
             internet.setMessage(Localizer.Companion.localizeDefault(Localizer.Companion, "Please connect to Internet", null, 1, null));
             internet.setPositiveButton(Localizer.Companion.localizeDefault(Localizer.Companion, "Ok", null, 1, null));

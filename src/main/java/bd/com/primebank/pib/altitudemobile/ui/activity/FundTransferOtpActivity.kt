@@ -921,7 +921,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                     {
                         // The processing dialog is closed before the message is shown.
                         ReceiptDialogs.toggleProcessingDialog(this@FundTransferOtpActivity, true)
-                        val info = MessageDialog(this@FundTransferOtpActivity, 3)
+                        val info = MessageDialog(this@FundTransferOtpActivity, MessageDialog.WARNING_TYPE)
                         info.setTitleText(Localizer.localize("Attention!",this@FundTransferOtpActivity))
                         info.setContentText(msg)
                         info.setConfirmText(Localizer.localize("Ok",this@FundTransferOtpActivity))
@@ -1007,7 +1007,7 @@ class FundTransferOtpActivity : BaseCompactActivity(),
                 ReceiptDialogs.toggleProcessingDialog(this@FundTransferOtpActivity, true)
                 val info = MessageDialog(
                     this@FundTransferOtpActivity,
-                    3
+                    MessageDialog.WARNING_TYPE
                 )
                 info.setTitleText(Localizer.localize("Attention!",this@FundTransferOtpActivity))
                 info.setContentText("<p>$errormsg </p>")

@@ -724,7 +724,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                 val textContainer =
                     JSONObject(response).getJSONObject("DATA").getString("REFERENCE")
                 val message = "Top Up Successful. Please save the reference number : $textContainer"
-                val successDialog = MessageDialog(this@TopUpActivity, 2)
+                val successDialog = MessageDialog(this@TopUpActivity, MessageDialog.SUCCESS_TYPE)
                 successDialog.setTitle("Airtime Success"); successDialog.setMessage(
                     "<p>$message</p>"
                 )

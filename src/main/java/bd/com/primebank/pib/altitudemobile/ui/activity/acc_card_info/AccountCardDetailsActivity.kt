@@ -687,7 +687,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                     } else {
                         // The dialog cannot be cancelled. OK closes this screen, since there is
                         // nothing to show.
-                        val msg = MessageDialog(this@AccountCardDetailsActivity, 3)
+                        val msg = MessageDialog(this@AccountCardDetailsActivity, MessageDialog.WARNING_TYPE)
                         msg.setTitle(Localizer.localize("Attention!", this@AccountCardDetailsActivity))
                         msg.setMessage("<p>No $label details found.</p>")
                         msg.setPositiveButton(Localizer.localize("Ok", this@AccountCardDetailsActivity))
@@ -847,7 +847,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                         txtv_card_minimum_amount.text         = "${CurrencyHelper.currencyPrefix}${AppHelper.common.formatAmount(selected.minPaymentDueAmt)}"
                         txtv_card_last_due_date.text          = selected.lastDueDate
                     } else {
-                        val msg = MessageDialog(this, 3)
+                        val msg = MessageDialog(this, MessageDialog.WARNING_TYPE)
                         msg.setTitle(Localizer.localize("Attention", this))
                         msg.setMessage(Localizer.localize("No BDT data found", this))
                         msg.setPositiveButton(Localizer.localize("Done", this))
@@ -865,7 +865,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
                         txtv_card_minimum_amount.text         = "USD ${AppHelper.common.formatAmount(selected.minPaymentDueAmt)}"
                         txtv_card_last_due_date.text          = selected.lastDueDate
                     } else {
-                        val msg = MessageDialog(this, 3)
+                        val msg = MessageDialog(this, MessageDialog.WARNING_TYPE)
                         msg.setTitle(Localizer.localize("Attention", this))
                         msg.setMessage(Localizer.localize("No USD data found", this))
                         msg.setPositiveButton(Localizer.localize("Done", this))
@@ -912,7 +912,7 @@ class AccountCardDetailsActivity : BaseCompactActivity(), AccountClickListener, 
             card_statement_2.findViewById<ImageView>(R.id.iv_musking_show).setImageDrawable(getDrawable(R.drawable.ic_eye_close))
 
         } catch (e: Exception) {
-            val msg = MessageDialog(this, 3)
+            val msg = MessageDialog(this, MessageDialog.WARNING_TYPE)
             msg.setTitle(Localizer.localize("Attention", this))
             msg.setMessage("No $currencyName data found")
             msg.setPositiveButton(Localizer.localize("Done", this))

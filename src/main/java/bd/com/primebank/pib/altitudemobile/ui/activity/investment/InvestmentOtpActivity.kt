@@ -681,7 +681,7 @@ class InvestmentOtpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback 
                 // the OTP.
                 ReceiptDialogs.toggleProcessingDialog(this@InvestmentOtpActivity, true)
 
-                val dialog = MessageDialog(this@InvestmentOtpActivity, 3)
+                val dialog = MessageDialog(this@InvestmentOtpActivity, MessageDialog.WARNING_TYPE)
                 dialog.setTitleText(Localizer.translate("Attention!", this@InvestmentOtpActivity))
                 dialog.setContentText("<p>$msg </p>")
                 dialog.setConfirmText(Localizer.translate("Ok", this@InvestmentOtpActivity))

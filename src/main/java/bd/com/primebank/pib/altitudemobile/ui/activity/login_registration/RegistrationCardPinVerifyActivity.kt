@@ -360,7 +360,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                         // eblSkyId on the first general info entry, and opens MainActivity with
                         // loginModule "00".
                         val messageDialog =
-                            MessageDialog(this@RegistrationCardPinVerifyActivity, 1)
+                            MessageDialog(this@RegistrationCardPinVerifyActivity, MessageDialog.ERROR_TYPE)
                         messageDialog
                             .setTitle("Attention!")
                             .setMessage("<p>$serverMessage</p>")

@@ -187,7 +187,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
 
     private void showConfirmDialog(View v) {
         if (mode == 0) {
-            new MessageDialog(this, 3)
+            new MessageDialog(this, MessageDialog.WARNING_TYPE)
                 .setTitleText("Attention!")
                 .setContentText("Do you want to disable fingerprint login?")
                 .setConfirmText("Yes")
@@ -195,7 +195,7 @@ public class FingerPrintRegistrationActivity extends BaseCompactActivity {
                 .setCancelText("No")
                 .show();
         } else {
-            new MessageDialog(this, 3)
+            new MessageDialog(this, MessageDialog.WARNING_TYPE)
                 .setTitleText("Attention!")
                 .setContentText("Do you want to enable fingerprint login?")
                 .setConfirmText("Yes")
