@@ -381,8 +381,8 @@ public final class DialogHelper {
             Intent intent1 = new Intent(applicationContext, MainActivity.class);
             // setFlags on the next line replaces these flags, so only the second value reaches the
             // intent.
-            intent1.addFlags(67108864);
-            intent1.setFlags(268468224);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent1.putExtras(loginBundle);
             applicationContext.startActivity(intent1);
 

@@ -98,7 +98,7 @@ public final class FundTransferMenuActivity extends BaseCompactActivity {
         if (fragmentManager.getBackStackEntryCount() != 1)
             fragmentManager.popBackStack();
         else
-            this.startActivity((new Intent(this, DashboardActivity.class)).addFlags(335544320));
+            this.startActivity((new Intent(this, DashboardActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
     }
 

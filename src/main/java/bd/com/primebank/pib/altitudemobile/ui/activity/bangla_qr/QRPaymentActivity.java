@@ -571,7 +571,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
       // the confirmation, which asks for an OTP only if the post-charge balance is not negative.
       if (callBackForConfirmOrSuccess.equals("success")) {
          Intent intent = new Intent(this, DashboardActivity.class);
-         intent.addFlags(268468224);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          this.startActivity(intent);
       } else if (Double.parseDouble(this.callbackBalance) >= 0.0) {
          this.requestOtp();
@@ -592,7 +592,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    }
 
    private final void goToDashboard() {
-      this.startActivity(new Intent(this, DashboardActivity.class).addFlags(268468224));
+      this.startActivity(new Intent(this, DashboardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
    }
 
    @Override

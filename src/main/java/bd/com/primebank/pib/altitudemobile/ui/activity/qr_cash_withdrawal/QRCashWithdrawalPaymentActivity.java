@@ -202,7 +202,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    }
 
    private final void navigateToDashboard() {
-      Intent intent = (new Intent(this, DashboardActivity.class)).addFlags(268468224);
+      Intent intent = (new Intent(this, DashboardActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       this.startActivity(intent);
    }
 
@@ -677,7 +677,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    public void onResult(String callBackForConfirmOrSuccess) {
       if (callBackForConfirmOrSuccess.equals("success")) {
          Intent intent = new Intent(this, DashboardActivity.class);
-         intent.addFlags(268468224);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          this.startActivity(intent);
       } else if (Double.parseDouble(this.remainingBalance) >= 0.0) {
          this.requestOtp();
