@@ -2,6 +2,7 @@ package app.account;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -75,7 +76,7 @@ public final class DialogHelper {
                 .show();
 
         // Adjust button layout
-        Button button = dialog.findViewById(dialog.getButton(-1).getId());
+        Button button = dialog.findViewById(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
         // This runs after show(), on the dialog's own button view. Reassigning the params makes
         // the button lay out again at wrap-content size.
         ViewGroup.LayoutParams layoutParams = button.getLayoutParams();

@@ -1,6 +1,7 @@
 package app.beneficiary;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -175,7 +176,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                         Intrinsics.checkNotNull(activity);
                         activity.getSupportFragmentManager().popBackStack();
                     }).show();
-                    Button okButton = (Button)messageDialog.findViewById(messageDialog.getButton(-1).getId());
+                    Button okButton = (Button)messageDialog.findViewById(messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                     ViewGroup.LayoutParams layoutParams = okButton.getLayoutParams();
                     // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the OK button is sized to its
                     // text in both directions.

@@ -1,5 +1,6 @@
 package app.beneficiary;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -555,7 +556,7 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
                         (dialog) -> onOkClicked(NpsbBeneficiaryAddFragment.this, dialog)
                 ).show();
                 // Let the positive button wrap its content
-                Button okButton = msg.findViewById(msg.getButton(-1).getId());
+                Button okButton = msg.findViewById(msg.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                 ViewGroup.LayoutParams params = okButton.getLayoutParams();
                 params.height = -2;
                 params.width = -2;

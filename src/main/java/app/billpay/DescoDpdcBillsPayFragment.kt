@@ -1,6 +1,7 @@
 package app.billpay
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -485,7 +486,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 dialog.setCancelable(false)
                 dialog.show()
 
-                val positiveButton = dialog.findViewById<Button>(dialog.getButton(-1).id)
+                val positiveButton = dialog.findViewById<Button>(dialog.getButton(DialogInterface.BUTTON_POSITIVE).id)
                 val parameter = positiveButton.layoutParams
                 parameter.height = LinearLayout.LayoutParams.WRAP_CONTENT
                 parameter.width = LinearLayout.LayoutParams.WRAP_CONTENT

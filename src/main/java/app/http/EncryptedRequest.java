@@ -1,6 +1,7 @@
 package app.http;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -412,7 +413,7 @@ public final class EncryptedRequest {
                 dialog.setConfirmClickListener(it -> logout(host, it));
                 dialog.show();
 
-                Button b = (Button) dialog.findViewById(dialog.getButton(-1).getId());
+                Button b = (Button) dialog.findViewById(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                 ViewGroup.LayoutParams lp = b.getLayoutParams();
                 lp.height = -2;
                 lp.width = -2;

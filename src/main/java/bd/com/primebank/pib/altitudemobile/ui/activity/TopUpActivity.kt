@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContentResolver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -736,7 +737,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                     this@TopUpActivity.startActivity(intent)
                 }
                 successDialog.setCancelable(false); successDialog.show()
-                val btnView = successDialog.findViewById<Button>(successDialog.getButton(-1).id)
+                val btnView = successDialog.findViewById<Button>(successDialog.getButton(DialogInterface.BUTTON_POSITIVE).id)
                 val lp = btnView.layoutParams
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT

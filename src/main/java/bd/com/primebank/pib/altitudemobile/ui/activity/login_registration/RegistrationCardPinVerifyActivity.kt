@@ -1,5 +1,6 @@
 package bd.com.primebank.pib.altitudemobile.ui.activity.login_registration
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -383,7 +384,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                             }
                             .show()
                         val leftBtn =
-                            messageDialog.findViewById<Button>(messageDialog.getButton(-1).id)
+                            messageDialog.findViewById<Button>(messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).id)
                         val layoutParams = leftBtn.layoutParams
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
