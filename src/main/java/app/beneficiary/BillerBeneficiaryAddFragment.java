@@ -178,10 +178,9 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                     }).show();
                     Button okButton = (Button)messageDialog.findViewById(messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                     ViewGroup.LayoutParams layoutParams = okButton.getLayoutParams();
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the OK button is sized to its
-                    // text in both directions.
-                    layoutParams.height = -2;
-                    layoutParams.width = -2;
+                    // The OK button is sized to its text in both directions.
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     okButton.setLayoutParams(layoutParams);
                 } catch (JSONException e) {
                     throw sneakyThrow(e);

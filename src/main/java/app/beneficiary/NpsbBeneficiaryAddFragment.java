@@ -558,8 +558,8 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
                 // Let the positive button wrap its content
                 Button okButton = msg.findViewById(msg.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                 ViewGroup.LayoutParams params = okButton.getLayoutParams();
-                params.height = -2;
-                params.width = -2;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 okButton.setLayoutParams(params);
 
 

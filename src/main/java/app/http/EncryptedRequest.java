@@ -415,8 +415,8 @@ public final class EncryptedRequest {
 
                 Button b = (Button) dialog.findViewById(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                 ViewGroup.LayoutParams lp = b.getLayoutParams();
-                lp.height = -2;
-                lp.width = -2;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 b.setLayoutParams(lp);
 
                 return;

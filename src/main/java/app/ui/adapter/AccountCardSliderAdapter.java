@@ -313,8 +313,8 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
       }
 
       this.setView(v);
-      // -1 is MATCH_PARENT, so each page fills its parent in both directions.
-      this.getView().setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+      // Each page fills its parent in both directions.
+      this.getView().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       return new AccountCardViewHolder(this.getView());
    }
 

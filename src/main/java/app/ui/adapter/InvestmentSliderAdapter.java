@@ -168,8 +168,8 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
         }
         // The field keeps only the last inflated page; openAddTradingAccount reads its context.
         setView(view);
-        // -1, -1 is MATCH_PARENT for width and height, so each page fills the slider.
-        getView().setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // Each page fills the slider.
+        getView().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return new SliderViewHolder(getView());
     }
 

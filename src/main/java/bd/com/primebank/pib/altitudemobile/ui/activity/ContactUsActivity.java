@@ -11,6 +11,7 @@ import android.text.SpannableStringBuilder;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -100,7 +101,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
 
         Window window = this.termsDialog.getWindow();
         Objects.requireNonNull(window);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView termsView = (TextView) this.termsDialog.findViewById(R.id.txv_terms);
         termsView.setText(Html.fromHtml(this.termsText));

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -447,8 +448,8 @@ public final class VirtualCardActivity extends BaseCompactActivity {
 
         Window window = dialog.getWindow();
         Intrinsics.checkNotNull(window);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-        window.setLayout(-1, -1);
+        // The dialog fills the screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog = this.termsDialog;
 
         View btnAgree = (AppCompatButton)dialog.findViewById(R.id.agreeBtn);
