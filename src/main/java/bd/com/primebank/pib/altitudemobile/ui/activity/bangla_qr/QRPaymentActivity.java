@@ -617,7 +617,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if (requestCode == 5 && resultCode == -1) {
+      if (requestCode == 5 && resultCode == RESULT_OK) {
          // data is assumed non-null for a RESULT_OK reply. String.valueOf turns a missing extra
          // into the text "null", not null.
          this.otpResult = String.valueOf(data.getStringExtra("otpResult"));

@@ -647,7 +647,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // Request code 5 must match the one requestOtp passes to startActivityForResult.
-      if (requestCode == 5 && resultCode == -1) {
+      if (requestCode == 5 && resultCode == RESULT_OK) {
          // String.valueOf turns an absent extra into the text "null" rather than null.
          this.otpResult = String.valueOf(data.getStringExtra("otpResult"));
          this.paymentId = String.valueOf(data.getStringExtra("paymentId"));
