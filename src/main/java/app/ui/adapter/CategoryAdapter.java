@@ -100,8 +100,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             }
          }
       );
-      // 0 is HORIZONTAL, not reversed.
-      LinearLayoutManager billerRecyclerLayoutManager = new LinearLayoutManager(this.context, 0, false);
+      LinearLayoutManager billerRecyclerLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
       holder.getBillerRecycler().setAdapter(billerResult);
       holder.getBillerRecycler().setLayoutManager(billerRecyclerLayoutManager);
       // Marks loading done once the last category is bound. RecyclerView binds rows as they come

@@ -48,7 +48,7 @@ public final class ProductActivity extends BaseCompactActivity implements Tinted
     private OfflineViewModel offlineViewModelClass;
 
     private final void setupRecyclerView() {
-        ((RecyclerView) this._$_findCachedViewById(ResourceIds.rv_product_home)).setLayoutManager(new LinearLayoutManager(this, 1, false));
+        ((RecyclerView) this._$_findCachedViewById(ResourceIds.rv_product_home)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         // historyList is filled before the adapter is built, so no change notification is needed
         // here; later additions would need one.

@@ -398,7 +398,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
    }
 
    private final void setupRecyclerView() {
-      ((RecyclerView)this.findCachedView(ResourceIds.recycler_view)).setLayoutManager(new LinearLayoutManager(this, 1, false));
+      ((RecyclerView)this.findCachedView(ResourceIds.recycler_view)).setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
       // Parsing and the error path call clear() on this list, so it must exist before the first
       // request completes.
       this.setHistoryList(new ArrayList<>());
