@@ -55,10 +55,10 @@ public final class BlowfishCipher {
         byte[] keyBytes = bytes;
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
         Cipher cipher = Cipher.getInstance(this.algorithm + '/' + this.mode + '/' + this.padding);
-        cipher.init(1, keySpec, ivSpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
         bytes = nameValuePair.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        byte[] encodedBytes = Base64.encode(cipher.doFinal(bytes), 0);
+        byte[] encodedBytes = Base64.encode(cipher.doFinal(bytes), Base64.DEFAULT);
         Intrinsics.checkNotNullExpressionValue(encodedBytes, "encodedBytes");
         Charset utf8 = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(utf8, "forName(\"UTF-8\")");
@@ -74,7 +74,7 @@ public final class BlowfishCipher {
             ivBytes = this.iv;
         }
 
-        byte[] B64iv = Base64.encode(ivBytes, 0);
+        byte[] B64iv = Base64.encode(ivBytes, Base64.DEFAULT);
         Intrinsics.checkNotNullExpressionValue(B64iv, "B64iv");
         Charset utf8 = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(utf8, "forName(\"UTF-8\")");
@@ -90,8 +90,8 @@ public final class BlowfishCipher {
         byte[] keyBytes = bytes;
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
         Cipher cipher = Cipher.getInstance(this.algorithm + '/' + this.mode + '/' + this.padding);
-        cipher.init(2, keySpec, ivSpec);
-        byte[] dec = cipher.doFinal(Base64.decode(string, 0));
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+        byte[] dec = cipher.doFinal(Base64.decode(string, Base64.DEFAULT));
         Intrinsics.checkNotNullExpressionValue(dec, "dec");
         Charset utf8 = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(utf8, "forName(\"UTF-8\")");
@@ -106,8 +106,8 @@ public final class BlowfishCipher {
         byte[] keyBytes = bytes;
         SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
         Cipher cipher = Cipher.getInstance(this.algorithm + '/' + this.mode + '/' + this.padding);
-        cipher.init(2, keySpec, ivSpec);
-        byte[] dec = cipher.doFinal(Base64.decode(string, 0));
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
+        byte[] dec = cipher.doFinal(Base64.decode(string, Base64.DEFAULT));
         Intrinsics.checkNotNullExpressionValue(dec, "dec");
         Charset utf8 = Charset.forName("UTF-8");
         Intrinsics.checkNotNullExpressionValue(utf8, "forName(\"UTF-8\")");
@@ -152,10 +152,10 @@ public final class BlowfishCipher {
             byte[] keyBytes = bytes;
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
             Cipher cipher = Cipher.getInstance(this.algorithm + '/' + this.mode + '/' + this.padding);
-            cipher.init(1, keySpec, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             bytes = nameValuePair.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-            byte[] encodedBytes = Base64.encode(cipher.doFinal(bytes), 0);
+            byte[] encodedBytes = Base64.encode(cipher.doFinal(bytes), Base64.DEFAULT);
             Intrinsics.checkNotNullExpressionValue(encodedBytes, "encodedBytes");
             Charset utf8 = Charset.forName("UTF-8");
             Intrinsics.checkNotNullExpressionValue(utf8, "forName(\"UTF-8\")");
@@ -179,10 +179,10 @@ public final class BlowfishCipher {
             byte[] keyBytes = bytes;
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, this.algorithm);
             Cipher cipher = Cipher.getInstance(this.algorithm + '/' + this.mode + '/' + this.padding);
-            cipher.init(1, keySpec, ivSpec);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             bytes = nameValuePair.getBytes(Charsets.UTF_8);
             Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-            byte[] encodedBytes = Base64.encode(cipher.doFinal(bytes), 0);
+            byte[] encodedBytes = Base64.encode(cipher.doFinal(bytes), Base64.DEFAULT);
             Intrinsics.checkNotNullExpressionValue(encodedBytes, "encodedBytes");
             Charset utf8 = Charset.forName("UTF-8");
             Intrinsics.checkNotNullExpressionValue(utf8, "forName(\"UTF-8\")");
@@ -221,7 +221,7 @@ public final class BlowfishCipher {
         Intrinsics.checkNotNullParameter(ivDecode, "ivDecode");
         byte[] bytes = ivDecode.getBytes(Charsets.UTF_8);
         Intrinsics.checkNotNullExpressionValue(bytes, "this as java.lang.String).getBytes(charset)");
-        byte[] decoded = Base64.decode(bytes, 0);
+        byte[] decoded = Base64.decode(bytes, Base64.DEFAULT);
         return new IvParameterSpec(decoded);
     }
 

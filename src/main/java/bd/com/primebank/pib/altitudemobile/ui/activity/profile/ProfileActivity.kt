@@ -713,9 +713,9 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
         // stays.
         if (base64Str == null || base64Str.length == 0)
             return
-        // Flag 0 is Base64.DEFAULT, the same flag used when encoding, so the embedded line breaks
-        // are accepted.
-        val imageAsBytes = Base64.decode(base64Str, 0)
+        // Base64.DEFAULT is the same flag used when encoding, so the embedded line breaks are
+        // accepted.
+        val imageAsBytes = Base64.decode(base64Str, Base64.DEFAULT)
         // decodeByteArray returns null for bytes it cannot decode.
         val decodeBmp = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.size)
         profile_image.setImageBitmap(decodeBmp)
