@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
+import bd.com.primebank.pib.altitudemobile.R;
+
 import app.res.StyleableResources;
 
 /**
@@ -47,12 +49,12 @@ public class NoushadCustomAppCompactButton extends AppCompatButton {
         // Views built in code with null attrs get no translation and no font change.
         if (attrs != null) {
 
-            // Index 2 holds the text key and index 1 the hint key. No font key is read here.
+            // No font key is read here.
             TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.NoushadCustomStyle);
 
 
-            textKey = a.getString(2);
-            hintKey = a.getString(1);
+            textKey = a.getString(R.styleable.NoushadCustomStyle_textKey);
+            hintKey = a.getString(R.styleable.NoushadCustomStyle_hintKey);
             // Recycled right after reading, since the strings have already been copied out.
             a.recycle();
 

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 
+import bd.com.primebank.pib.altitudemobile.R;
+
 import app.res.StyleableResources;
 
 /**
@@ -36,10 +38,9 @@ public class NoushadCustomAppCompactRadioButton extends AppCompatRadioButton {
         // Views built in code with null attrs get no translation and no font change.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.NoushadCustomStyle);
-            // Index 2 is the text key and index 1 the hint key.
-            textKey = a.getString(2);
+            textKey = a.getString(R.styleable.NoushadCustomStyle_textKey);
 
-            hintKey = a.getString(1);
+            hintKey = a.getString(R.styleable.NoushadCustomStyle_hintKey);
             a.recycle();
 
             if (!(textKey == null)) {

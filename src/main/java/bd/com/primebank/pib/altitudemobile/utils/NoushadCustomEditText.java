@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatEditText;
 
+import bd.com.primebank.pib.altitudemobile.R;
+
 import app.res.StyleableResources;
 
 /**
@@ -36,9 +38,8 @@ public class NoushadCustomEditText extends AppCompatEditText {
         // Views built in code with null attrs get no translation and no font change.
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.NoushadCustomStyle);
-            // Index 2 is the text key and index 1 the hint key.
-            textKey = a.getString(2);
-            hintKey = a.getString(1);
+            textKey = a.getString(R.styleable.NoushadCustomStyle_textKey);
+            hintKey = a.getString(R.styleable.NoushadCustomStyle_hintKey);
             a.recycle();
 
             if (textKey != null) {

@@ -10,6 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import bd.com.primebank.pib.altitudemobile.R;
+
 import app.res.StyleableResources;
 
 /**
@@ -35,10 +37,10 @@ public class NoushadCustomTextView extends AppCompatTextView {
     private void applyCustomAttributes(@Nullable AttributeSet attrs) {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableResources.NoushadCustomStyle);
-            textKey = a.getString(2);
-            hintKey = a.getString(1);
-            // Unlike the other custom views, this one reads the font key, at index 0.
-            fontKey = a.getString(0);
+            textKey = a.getString(R.styleable.NoushadCustomStyle_textKey);
+            hintKey = a.getString(R.styleable.NoushadCustomStyle_hintKey);
+            // Unlike the other custom views, this one reads the font key.
+            fontKey = a.getString(R.styleable.NoushadCustomStyle_fontKey);
             a.recycle();
 
             String localized;
