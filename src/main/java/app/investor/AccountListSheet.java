@@ -167,7 +167,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
      */
     private final void showPdfDialog(String fileName) {
         final Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.certificate_view_dialog);
         dialog.setCancelable(false);
         PDFView pdfView = dialog.findViewById(R.id.pdfViewer);

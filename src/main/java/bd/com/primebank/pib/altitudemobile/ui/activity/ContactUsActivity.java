@@ -96,7 +96,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
      */
     private final void showTermsDialog() {
         this.termsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        this.termsDialog.requestWindowFeature(1);
+        this.termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.termsDialog.setContentView(R.layout.terms_and_condition_dialog);
 
         Window window = this.termsDialog.getWindow();

@@ -438,9 +438,8 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         this.termsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Dialog dialog = this.termsDialog;
 
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView or the
-        // framework throws.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView or the framework throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog = this.termsDialog;
 
         dialog.setContentView(R.layout.virtual_card_terms_and_condition_dialog);
