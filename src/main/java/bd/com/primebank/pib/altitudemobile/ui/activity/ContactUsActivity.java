@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.View;
@@ -140,7 +141,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
         // "Link of" and a space.
         String termsLabel = localizerCompanion.localize("Terms and Conditions", this);
         SpannableString spannableString = new SpannableString(termsLabel);
-        spannableString.setSpan(new UnderlineSpan(), 0, termsLabel.length(), 33);
+        spannableString.setSpan(new UnderlineSpan(), 0, termsLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder espannableString = new SpannableStringBuilder();
         espannableString.append(localizerCompanion.localize("Link of", this));
         espannableString.append(" ");
