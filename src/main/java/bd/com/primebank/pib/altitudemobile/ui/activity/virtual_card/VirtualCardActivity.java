@@ -201,7 +201,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         // The terms label is HTML: grey agreement text followed by an underlined link label.
         // Tapping anywhere on it opens the dialog.
         String termsHtml = "<font color='#808080'>" + Localizer.Companion.localize("I agree to the terms and conditions of virtual cards available on Prime Bank website", null) + "</font> <u>" + Localizer.Companion.localize("vc_tnc", null) + "</u>";
-        textView.setText(HtmlCompat.fromHtml(termsHtml, 0));
+        textView.setText(HtmlCompat.fromHtml(termsHtml, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         ((NoushadCustomTextView)this.findCachedViewById(ResourceIds.txtv_virtual_card_terms)).setOnClickListener((View v) -> {
             onTermsClicked(VirtualCardActivity.this, v);
