@@ -3,6 +3,7 @@ package bd.com.primebank.pib.altitudemobile.push_notification.FirebasePushNotifi
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                 final WebSettings webSettings1 = webView.getSettings();
                 webSettings1.setDefaultFontSize(14);
                 webSettings1.setJavaScriptEnabled(true);
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.loadDataWithBaseURL("", entry.getValue(), "text/html", "UTF-8", "");
 // Add the WebView into the view hierarchy.
                 layoutHolder.addView(webView);
@@ -327,7 +328,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
 // Allow JavaScript to run.
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setDefaultFontSize(14);
-                                webView.setBackgroundColor(0x00000000); // Transparent
+                                webView.setBackgroundColor(Color.TRANSPARENT);
 
 // Load the HTML data into our WebView.
                                 webView.loadDataWithBaseURL("", entry.getValue(), "text/html", "UTF-8", "");
