@@ -404,7 +404,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
 
             Log.e("my clik", "mycliekced filed")
             // Runtime permission exists from API 23. Below that, the picker opens directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(
                         applicationContext,
                         Manifest.permission.READ_CONTACTS
@@ -820,7 +820,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
 
     // Method to request contact permission
     private fun requestContactsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     applicationContext,
                     Manifest.permission.READ_CONTACTS

@@ -234,7 +234,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
      */
     private fun checkCameraPermission(): Boolean {
         var isGranted = true
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED
             ) {
@@ -260,7 +260,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
      */
     private fun checkStoragePermission(): Boolean {
         var isGranted = false
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
                 Log.d("result", "Permission is granted")
@@ -273,7 +273,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                     STORAGE_PERMISSION_CODE
                 )
             }
-        } else if (Build.VERSION.SDK_INT >= 33){
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             if (checkSelfPermission(Manifest.permission.READ_MEDIA_IMAGES)
                 == PackageManager.PERMISSION_GRANTED) {
                 return true
@@ -339,7 +339,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
     private fun openGallery() {
         galleryRequested = true
         var intent: Intent? = null
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // checkSelfPermission also reports DENIED when the permission was never asked. In both
             // cases the user is offered the app's details screen in Settings.
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED)
@@ -624,7 +624,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
         // before the confirm dialog at the end, so that dialog runs only when a permission is
         // still denied.
         val runtimePermissionListener: (Boolean)->Unit
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED ||
                 checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED ) {
                 runtimePermissionListener = { show ->
@@ -860,7 +860,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
 
                     // ImageDecoder exists only from API 28, so older devices decode through
                     // MediaStore.Images.Media.getBitmap.
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         val initialBitmap = MediaStore.Images.Media.getBitmap(
                             this.getContentResolver(),
                             imageUri
@@ -929,7 +929,7 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                         try {
                             val bitmap: Bitmap
 
-                            if (Build.VERSION.SDK_INT < 28) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                 bitmap = MediaStore.Images.Media.getBitmap(
                                     this.getContentResolver(),
                                     selectedImage
