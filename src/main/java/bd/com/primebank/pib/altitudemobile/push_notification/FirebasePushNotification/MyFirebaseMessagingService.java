@@ -28,7 +28,7 @@ import app.core.PreferenceStore;
 
 import java.util.Map;
 
-import badge.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     Bitmap largeIcon;
@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int push =  preferences.getInt("push",0);
         int counter = preferences.putInt2("push", push + 1);
 
-        BadgeCounter.setCount(this, counter);
+        ShortcutBadger.applyCount(this, counter);
 
         try {
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

@@ -35,7 +35,7 @@ import app.net.NetworkHelper;
 import app.network.HttpPoster;
 import app.ui.adapter.OfferAdapter;
 
-import badge.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
         preferences = new PreferenceStore(this);
         layoutHolder = (LinearLayout) this.findViewById(R.id.layout_holder);
 
-        BadgeCounter.clear(getApplicationContext());
+        ShortcutBadger.removeCount(getApplicationContext());
         preferences.putInt2("push", 0);
 
         headingView = (TextView) findViewById(R.id.txv_fund_transfer_heading);
