@@ -17,10 +17,6 @@ public class CardSliderViewPager extends com.github.islamkhsh.viewpager2.ViewPag
     private final float baseShadow;
     private final float minShadow;
 
-    public CardSliderViewPager(Context context) {
-        this(context, null);
-    }
-
     public CardSliderViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         baseShadow = 2 * context.getResources().getDisplayMetrics().density;

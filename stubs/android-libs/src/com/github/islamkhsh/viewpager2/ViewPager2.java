@@ -14,13 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ViewPager2 extends FrameLayout {
     public static final int ORIENTATION_HORIZONTAL = androidx.viewpager2.widget.ViewPager2.ORIENTATION_HORIZONTAL;
-    public static final int ORIENTATION_VERTICAL = androidx.viewpager2.widget.ViewPager2.ORIENTATION_VERTICAL;
 
     private final androidx.viewpager2.widget.ViewPager2 pager;
-
-    public ViewPager2(Context context) {
-        this(context, null);
-    }
 
     public ViewPager2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,16 +35,8 @@ public class ViewPager2 extends FrameLayout {
         return pager.getCurrentItem();
     }
 
-    public void setCurrentItem(int item) {
-        pager.setCurrentItem(item);
-    }
-
     public int getOrientation() {
         return pager.getOrientation();
-    }
-
-    public void setOrientation(int orientation) {
-        pager.setOrientation(orientation);
     }
 
     public void registerOnPageChangeCallback(final OnPageChangeCallback callback) {
