@@ -2,6 +2,7 @@ package app.account;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -60,8 +61,8 @@ public final class DialogHelper {
             return;
         }
 
-        // The dialog type when not a success is 1 (error) here but 3 (warning) in the other methods.
-        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 1);
+        // The type is ERROR_TYPE here but WARNING_TYPE in the other single-button methods.
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? MessageDialog.SUCCESS_TYPE : MessageDialog.ERROR_TYPE);
         // A null title throws here, after the dialog is constructed but before anything is shown.
         Objects.requireNonNull(title);
 
@@ -75,7 +76,7 @@ public final class DialogHelper {
                 .show();
 
         // Adjust button layout
-        Button button = dialog.findViewById(dialog.getButton(-1).getId());
+        Button button = dialog.findViewById(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
         // This runs after show(), on the dialog's own button view. Reassigning the params makes
         // the button lay out again at wrap-content size.
         ViewGroup.LayoutParams layoutParams = button.getLayoutParams();
@@ -115,7 +116,7 @@ public final class DialogHelper {
             }
 
             // Create and configure dialog
-            MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
+            MessageDialog dialog = new MessageDialog(context, isSuccess ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
             dialog
                     .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
                     .setContentText("<p>" + message + "  </p>")
@@ -159,7 +160,7 @@ public final class DialogHelper {
         }
 
         // Initialize dialog
-        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
         Objects.requireNonNull(title);
         // A null stringText throws before the dialog is shown, even though the parameter is
         // declared nullable.
@@ -202,7 +203,7 @@ public final class DialogHelper {
         }
 
         // Initialize dialog
-        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
         Objects.requireNonNull(title);
         Objects.requireNonNull(stringText);
 
@@ -252,7 +253,7 @@ public final class DialogHelper {
             }
 
             // Initialize dialog
-            MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
+            MessageDialog dialog = new MessageDialog(context, isSuccess ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
             // As in showAlertDialog, a null title gives a dialog without a title.
             dialog
                     .setTitleText(title != null ? Localizer.Companion.localize(title, context) : null)
@@ -302,7 +303,7 @@ public final class DialogHelper {
         }
 
         // Create and show dialog
-        MessageDialog dialog = new MessageDialog(context, isSuccess ? 2 : 3);
+        MessageDialog dialog = new MessageDialog(context, isSuccess ? MessageDialog.SUCCESS_TYPE : MessageDialog.WARNING_TYPE);
         // title is not null-checked here, unlike the other methods.
         dialog
                 .setTitleText(Localizer.Companion.localize(title, context))
@@ -324,7 +325,7 @@ public final class DialogHelper {
     public void showNoInternetDialog(@Nullable Context context) {
         try {
             // Create and configure dialog
-            MessageDialog dialog = new MessageDialog(context, 3);
+            MessageDialog dialog = new MessageDialog(context, MessageDialog.WARNING_TYPE);
 
             dialog
                     .setTitleText(Localizer.Companion.localize(
@@ -381,8 +382,8 @@ public final class DialogHelper {
             Intent intent1 = new Intent(applicationContext, MainActivity.class);
             // setFlags on the next line replaces these flags, so only the second value reaches the
             // intent.
-            intent1.addFlags(67108864);
-            intent1.setFlags(268468224);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent1.putExtras(loginBundle);
             applicationContext.startActivity(intent1);
 
@@ -433,7 +434,7 @@ public final class DialogHelper {
     public void showVpnDialog(Context context) {
         try {
             // Confirming runs logoutToMain. The dialog cannot be cancelled any other way.
-            var dialog = new MessageDialog(context, 3);
+            var dialog = new MessageDialog(context, MessageDialog.WARNING_TYPE);
             dialog.setTitleText(Localizer.Companion.localize("VPN Detected!", context))
                     .setContentText(Localizer.Companion.localize("A VPN is enabled on your device. Please turn it off and relaunch MyPrime.", context))
                     .setConfirmClickListener((d) -> logoutToMain(context, dialog, d))

@@ -1,6 +1,7 @@
 package app.beneficiary;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -163,7 +164,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                     // This only checks that the body parses. A body that is not JSON is rethrown
                     // unchecked and no success dialog appears.
                     new JSONObject(response);
-                    MessageDialog messageDialog = new MessageDialog(thisFragment.getContext(), 2);
+                    MessageDialog messageDialog = new MessageDialog(thisFragment.getContext(), MessageDialog.SUCCESS_TYPE);
                     messageDialog.setTitle("Attention");
                     messageDialog.setCancelable(false);
                     messageDialog.setMessage("<p>Beneficiary Added Successfully</p>");
@@ -175,12 +176,11 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
                         Intrinsics.checkNotNull(activity);
                         activity.getSupportFragmentManager().popBackStack();
                     }).show();
-                    Button okButton = (Button)messageDialog.findViewById(messageDialog.getButton(-1).getId());
+                    Button okButton = (Button)messageDialog.findViewById(messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                     ViewGroup.LayoutParams layoutParams = okButton.getLayoutParams();
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the OK button is sized to its
-                    // text in both directions.
-                    layoutParams.height = -2;
-                    layoutParams.width = -2;
+                    // The OK button is sized to its text in both directions.
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                     okButton.setLayoutParams(layoutParams);
                 } catch (JSONException e) {
                     throw sneakyThrow(e);
@@ -218,7 +218,7 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
             ((EditText)this.getViews().findViewById(ResourceIds.edt_biller_acc_number)).setError("Field cannot be left blank.");
             return false;
         } else if (((EditText)this.getViews().findViewById(ResourceIds.edt_biller_card_holder)).getVisibility() == View.VISIBLE && AppHelper.common.isBlank(((EditText)this.getViews().findViewById(ResourceIds.edt_biller_card_holder)).getText().toString())) {
-            Toast.makeText(this.getContext(), "Enter Valid Card Number", 1).show();
+            Toast.makeText(this.getContext(), "Enter Valid Card Number", Toast.LENGTH_LONG).show();
             return false;
         } else if (AppHelper.common.isBlank(((EditText)this.getViews().findViewById(ResourceIds.edt_beneficiary_name)).getText().toString())) {
             ((EditText)this.getViews().findViewById(ResourceIds.edt_beneficiary_name)).setError("Field cannot be left blank.");
@@ -241,8 +241,8 @@ public final class BillerBeneficiaryAddFragment extends Fragment {
 
         if (type.equals("tuition_fee")) {
             ((TextView)view.findViewById(ResourceIds.txtv_biller_acc_number_lbl)).setText("Student Id");
-            ((TextView)view.findViewById(ResourceIds.txtv_organisation_name_labl)).setVisibility(0);
-            ((EditText)view.findViewById(ResourceIds.edt_organisation_name)).setVisibility(0);
+            ((TextView)view.findViewById(ResourceIds.txtv_organisation_name_labl)).setVisibility(View.VISIBLE);
+            ((EditText)view.findViewById(ResourceIds.edt_organisation_name)).setVisibility(View.VISIBLE);
         } else {
             type = this.beneficiaryType;
             if (type == null) {

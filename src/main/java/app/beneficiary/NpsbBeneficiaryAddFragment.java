@@ -1,5 +1,6 @@
 package app.beneficiary;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.util.Log;
@@ -541,7 +542,7 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
             @Override
             public void onResponse(String response) {
 
-                MessageDialog msg = new MessageDialog(getContext(), 2);
+                MessageDialog msg = new MessageDialog(getContext(), MessageDialog.SUCCESS_TYPE);
 
                 msg.setTitle(Localizer.Companion.localize("Attention!", requireContext()));
                 msg.setCancelable(false);
@@ -555,10 +556,10 @@ public final class NpsbBeneficiaryAddFragment extends Fragment {
                         (dialog) -> onOkClicked(NpsbBeneficiaryAddFragment.this, dialog)
                 ).show();
                 // Let the positive button wrap its content
-                Button okButton = msg.findViewById(msg.getButton(-1).getId());
+                Button okButton = msg.findViewById(msg.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                 ViewGroup.LayoutParams params = okButton.getLayoutParams();
-                params.height = -2;
-                params.width = -2;
+                params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 okButton.setLayoutParams(params);
 
 

@@ -1,6 +1,7 @@
 package app.billpay
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -474,7 +475,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 val message = "Desco Bills Pay Success. Your reference number is " + jsonObj.optString(
                     "REFERENCE"
                 )
-                val dialog = MessageDialog(context, 2)
+                val dialog = MessageDialog(context, MessageDialog.SUCCESS_TYPE)
                 dialog.setTitleText(Localizer.localize("Success", requireContext()))
                 dialog.setContentText("<p>$message</p>")
                 dialog.setConfirmClickListener {
@@ -485,7 +486,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
                 dialog.setCancelable(false)
                 dialog.show()
 
-                val positiveButton = dialog.findViewById<Button>(dialog.getButton(-1).id)
+                val positiveButton = dialog.findViewById<Button>(dialog.getButton(DialogInterface.BUTTON_POSITIVE).id)
                 val parameter = positiveButton.layoutParams
                 parameter.height = LinearLayout.LayoutParams.WRAP_CONTENT
                 parameter.width = LinearLayout.LayoutParams.WRAP_CONTENT

@@ -1,6 +1,7 @@
 package app.http;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -404,7 +405,7 @@ public final class EncryptedRequest {
                     Objects.equals(host.reason, "C0007")) {
 
                 Context c = host.context;
-                MessageDialog dialog = new MessageDialog(c, 1);
+                MessageDialog dialog = new MessageDialog(c, MessageDialog.ERROR_TYPE);
 
                 dialog.setTitleText(Localizer.Companion.localize("Attention!", host.context));
                 dialog.setContentText(Localizer.Companion.localize(String.valueOf(host.warning), host.context));
@@ -412,10 +413,10 @@ public final class EncryptedRequest {
                 dialog.setConfirmClickListener(it -> logout(host, it));
                 dialog.show();
 
-                Button b = (Button) dialog.findViewById(dialog.getButton(-1).getId());
+                Button b = (Button) dialog.findViewById(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getId());
                 ViewGroup.LayoutParams lp = b.getLayoutParams();
-                lp.height = -2;
-                lp.width = -2;
+                lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 b.setLayoutParams(lp);
 
                 return;

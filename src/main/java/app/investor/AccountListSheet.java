@@ -102,7 +102,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
             @Override
             public void onError(String error, String code) {
                 Log.e("response", "response: " + error);
-                Toast.makeText(getAppContext(), error, 0).show();
+                Toast.makeText(getAppContext(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -167,7 +167,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
      */
     private final void showPdfDialog(String fileName) {
         final Dialog dialog = new Dialog(this.context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.certificate_view_dialog);
         dialog.setCancelable(false);
         PDFView pdfView = dialog.findViewById(R.id.pdfViewer);
@@ -326,7 +326,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                 // A null error message throws here rather than being shown.
                 Intrinsics.checkNotNull(error);
                 Log.e("cvvexpiry", error);
-                Toast.makeText(getAppContext(), error, 0).show();
+                Toast.makeText(getAppContext(), error, Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -77,9 +77,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
          }
       }
 
-      // 8 is View.GONE: a category with no billers hides its name and gets an empty nested list.
+      // A category with no billers hides its name and gets an empty nested list.
       if (billerData.size() == 0) {
-         holder.getCategoryNameView().setVisibility(8);
+         holder.getCategoryNameView().setVisibility(View.GONE);
       } else {
          holder.getCategoryNameView().setVisibility(View.VISIBLE);
       }
@@ -100,8 +100,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
             }
          }
       );
-      // 0 is HORIZONTAL, not reversed.
-      LinearLayoutManager billerRecyclerLayoutManager = new LinearLayoutManager(this.context, 0, false);
+      LinearLayoutManager billerRecyclerLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
       holder.getBillerRecycler().setAdapter(billerAdapter);
       holder.getBillerRecycler().setLayoutManager(billerRecyclerLayoutManager);
       // Marks loading done once the last category is bound. RecyclerView binds rows as they come

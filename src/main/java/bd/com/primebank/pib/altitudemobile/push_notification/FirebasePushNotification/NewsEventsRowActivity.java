@@ -3,6 +3,7 @@ package bd.com.primebank.pib.altitudemobile.push_notification.FirebasePushNotifi
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ import app.net.NetworkHelper;
 import app.network.HttpPoster;
 import app.ui.adapter.OfferAdapter;
 
-import badge.BadgeCounter;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
         preferences = new PreferenceStore(this);
         layoutHolder = (LinearLayout) this.findViewById(R.id.layout_holder);
 
-        BadgeCounter.clear(getApplicationContext());
+        ShortcutBadger.removeCount(getApplicationContext());
         preferences.putInt("push", 0);
 
         headingView = (TextView) findViewById(R.id.txv_fund_transfer_heading);
@@ -163,7 +164,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                 final WebSettings webSettings1 = webView.getSettings();
                 webSettings1.setDefaultFontSize(14);
                 webSettings1.setJavaScriptEnabled(true);
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.loadDataWithBaseURL("", entry.getValue(), "text/html", "UTF-8", "");
 // Add the WebView into the view hierarchy.
                 layoutHolder.addView(webView);
@@ -327,7 +328,7 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
 // Allow JavaScript to run.
                                 webSettings.setJavaScriptEnabled(true);
                                 webSettings.setDefaultFontSize(14);
-                                webView.setBackgroundColor(0x00000000); // Transparent
+                                webView.setBackgroundColor(Color.TRANSPARENT);
 
 // Load the HTML data into our WebView.
                                 webView.loadDataWithBaseURL("", entry.getValue(), "text/html", "UTF-8", "");

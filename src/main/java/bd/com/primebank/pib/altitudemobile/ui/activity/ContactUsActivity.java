@@ -8,9 +8,11 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -95,17 +97,17 @@ public final class ContactUsActivity extends BaseCompactActivity {
      */
     private final void showTermsDialog() {
         this.termsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
-        this.termsDialog.requestWindowFeature(1);
+        this.termsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.termsDialog.setContentView(R.layout.terms_and_condition_dialog);
 
         Window window = this.termsDialog.getWindow();
         Objects.requireNonNull(window);
-        window.setLayout(-1, -1);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         TextView termsView = (TextView) this.termsDialog.findViewById(R.id.txv_terms);
         termsView.setText(Html.fromHtml(this.termsText));
 
-        ((AppCompatButton) this.termsDialog.findViewById(R.id.agreeBtn)).setVisibility(8);
+        ((AppCompatButton) this.termsDialog.findViewById(R.id.agreeBtn)).setVisibility(View.GONE);
 
         // With the agree button hidden, the disagree button is relabelled "Ok" and only closes the
         // dialog.
@@ -139,7 +141,7 @@ public final class ContactUsActivity extends BaseCompactActivity {
         // "Link of" and a space.
         String termsLabel = localizerCompanion.localize("Terms and Conditions", this);
         SpannableString spannableString = new SpannableString(termsLabel);
-        spannableString.setSpan(new UnderlineSpan(), 0, termsLabel.length(), 33);
+        spannableString.setSpan(new UnderlineSpan(), 0, termsLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder espannableString = new SpannableStringBuilder();
         espannableString.append(localizerCompanion.localize("Link of", this));
         espannableString.append(" ");

@@ -6,6 +6,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ContentResolver
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
@@ -403,7 +404,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
 
             Log.e("my clik", "mycliekced filed")
             // Runtime permission exists from API 23. Below that, the picker opens directly.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(
                         applicationContext,
                         Manifest.permission.READ_CONTACTS
@@ -724,7 +725,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                 val reference =
                     JSONObject(response).getJSONObject("DATA").getString("REFERENCE")
                 val message = "Top Up Successful. Please save the reference number : $reference"
-                val successDialog = MessageDialog(this@TopUpActivity, 2)
+                val successDialog = MessageDialog(this@TopUpActivity, MessageDialog.SUCCESS_TYPE)
                 successDialog.setTitle("Airtime Success"); successDialog.setMessage(
                     "<p>$message</p>"
                 )
@@ -736,7 +737,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
                     this@TopUpActivity.startActivity(intent)
                 }
                 successDialog.setCancelable(false); successDialog.show()
-                val btnView = successDialog.findViewById<Button>(successDialog.getButton(-1).id)
+                val btnView = successDialog.findViewById<Button>(successDialog.getButton(DialogInterface.BUTTON_POSITIVE).id)
                 val lp = btnView.layoutParams
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -819,7 +820,7 @@ class TopUpActivity : BaseCompactActivity(), ReceiptDialogs.OtpCallback {
 
     // Method to request contact permission
     private fun requestContactsPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(
                     applicationContext,
                     Manifest.permission.READ_CONTACTS

@@ -187,7 +187,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                QRPaymentActivity.this.balance = "";
-               Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
@@ -207,7 +207,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                this.merchantPan = qrCodeDataObject.getJSONObject("npsb").getString("merchantPAN");
                ((EditText) this.findCachedView(ResourceIds.edt_merchant_pan_no)).setText(AppHelper.common.maskAccount(this.merchantPan));
             } else {
-               Toast.makeText(this, "MerchantPan not found.", 1).show();
+               Toast.makeText(this, "MerchantPan not found.", Toast.LENGTH_LONG).show();
             }
 
             this.merchantName = qrCodeDataObject.getString("merchantName");
@@ -229,8 +229,8 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                   if (StringsKt.contains(consumerId, "***", false)) {
                      String billId = it.getString("billID");
                      if (StringsKt.contains(billId, "***", false)) {
-                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(0);
-                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                      }
                   }
                }
@@ -238,9 +238,9 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                // Shown only when both ids are present and non-empty. The bill id is then prefilled
                // and made non-focusable.
                if (it.has("referenceID") && it.has("billID") && !"".equals(it.getString("referenceID")) && !"".equals(it.getString("billID"))) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.referenceID)).setText(it.getString("referenceID"));
-                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                   int billIdView = ResourceIds.billID;
                   ((EditText) this.findCachedView(billIdView)).setText(it.getString("billID"));
                   ((EditText) this.findCachedView(billIdView)).setFocusable(false);
@@ -268,12 +268,12 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                // Indicators are checked independently. "01" shows the tip row, "02" shows a fixed
                // read-only fee, "03" shows a percentage fee computed from the amount.
                if ("01".equals(indicator)) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(View.VISIBLE);
                }
 
                if ("02".equals(indicator)) {
                   String feeAmount = qrCodeDataObject.getString("convenienceFeeAmount");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(View.VISIBLE);
                   int feeAmountId = ResourceIds.editConvenienceFeeAmount;
                   ((EditText) this.findCachedView(feeAmountId)).setText(feeAmount);
                   ((EditText) this.findCachedView(feeAmountId)).setKeyListener(null);
@@ -281,7 +281,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
 
                if ("03".equals(indicator)) {
                   this.convenienceFeePercentage = qrCodeDataObject.getString("convenienceFeePercentage");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(View.VISIBLE);
                   TextView label = (TextView) this.findCachedView(ResourceIds.labelConvenienceFeePercentage);
                   label.setText("Convenience fee is " + this.convenienceFeePercentage + "%");
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeePercentage)).setKeyListener(null);
@@ -349,7 +349,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                if (!QRPaymentActivity.this.balance.isEmpty() && Double.parseDouble(QRPaymentActivity.this.balance) > 0.0) {
                   QRPaymentActivity.this.showConfirmation();
                } else {
-                  Toast.makeText(QRPaymentActivity.this, "Please check your balance", 1).show();
+                  Toast.makeText(QRPaymentActivity.this, "Please check your balance", Toast.LENGTH_LONG).show();
                }
             }
          }
@@ -362,7 +362,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
     */
    private final boolean validateInput() {
       if (((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).getSelectedItemPosition() == 0) {
-         Toast.makeText(this, "Mandatory fields are required", 0).show();
+         Toast.makeText(this, "Mandatory fields are required", Toast.LENGTH_SHORT).show();
          return false;
       } else {
          int amountId = ResourceIds.amountET;
@@ -571,12 +571,12 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
       // the confirmation, which asks for an OTP only if the post-charge balance is not negative.
       if (callBackForConfirmOrSuccess.equals("success")) {
          Intent intent = new Intent(this, DashboardActivity.class);
-         intent.addFlags(268468224);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          this.startActivity(intent);
       } else if (Double.parseDouble(this.callbackBalance) >= 0.0) {
          this.requestOtp();
       } else {
-         Toast.makeText(this, "Your Current Balance is Low", 1).show();
+         Toast.makeText(this, "Your Current Balance is Low", Toast.LENGTH_LONG).show();
       }
    }
 
@@ -592,7 +592,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    }
 
    private final void goToDashboard() {
-      this.startActivity(new Intent(this, DashboardActivity.class).addFlags(268468224));
+      this.startActivity(new Intent(this, DashboardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
    }
 
    @Override
@@ -617,7 +617,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      if (requestCode == 5 && resultCode == -1) {
+      if (requestCode == 5 && resultCode == RESULT_OK) {
          // data is assumed non-null for a RESULT_OK reply. String.valueOf turns a missing extra
          // into the text "null", not null.
          this.otpResult = String.valueOf(data.getStringExtra("otpResult"));
@@ -643,7 +643,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
                QRPaymentActivity.this.balance = "";
-               Toast.makeText(QRPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }

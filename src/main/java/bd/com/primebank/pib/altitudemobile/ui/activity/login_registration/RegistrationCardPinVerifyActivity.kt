@@ -1,5 +1,6 @@
 package bd.com.primebank.pib.altitudemobile.ui.activity.login_registration
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -360,7 +361,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                         // eblSkyId on the first general info entry, and opens MainActivity with
                         // loginModule "00".
                         val messageDialog =
-                            MessageDialog(this@RegistrationCardPinVerifyActivity, 1)
+                            MessageDialog(this@RegistrationCardPinVerifyActivity, MessageDialog.ERROR_TYPE)
                         messageDialog
                             .setTitle("Attention!")
                             .setMessage("<p>$serverMessage</p>")
@@ -383,7 +384,7 @@ class RegistrationCardPinVerifyActivity : BaseCompactActivity() {
                             }
                             .show()
                         val leftBtn =
-                            messageDialog.findViewById<Button>(messageDialog.getButton(-1).id)
+                            messageDialog.findViewById<Button>(messageDialog.getButton(DialogInterface.BUTTON_POSITIVE).id)
                         val layoutParams = leftBtn.layoutParams
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT

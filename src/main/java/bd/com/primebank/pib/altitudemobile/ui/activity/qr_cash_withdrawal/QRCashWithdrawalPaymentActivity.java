@@ -133,7 +133,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    private final boolean validateInputs() {
       // Position 0 is the placeholder, meaning no account has been chosen.
       if (((SearchableSpinner) this.findCachedView(ResourceIds.spinner_from_acc)).getSelectedItemPosition() == 0) {
-         Toast.makeText(this, "Mandatory fields are required", 0).show();
+         Toast.makeText(this, "Mandatory fields are required", Toast.LENGTH_SHORT).show();
          return false;
       }
       if (((EditText) this.findCachedView(ResourceIds.amountET)).getText().toString().length() == 0) {
@@ -167,7 +167,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                QRCashWithdrawalPaymentActivity.this.balance = balance;
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
-               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
@@ -194,7 +194,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                QRCashWithdrawalPaymentActivity.this.balance = balance;
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText(AccountTypes.companion.getCurrencyPrefix() + AppHelper.common.formatAmount(balance));
             } else {
-               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", 1).show();
+               Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Balance not found", Toast.LENGTH_LONG).show();
                ((TextView) QRCashWithdrawalPaymentActivity.this.findCachedView(ResourceIds.txv_balance_usd_bdt)).setText("N/A");
             }
          }
@@ -202,7 +202,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    }
 
    private final void navigateToDashboard() {
-      Intent intent = (new Intent(this, DashboardActivity.class)).addFlags(268468224);
+      Intent intent = (new Intent(this, DashboardActivity.class)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
       this.startActivity(intent);
    }
 
@@ -372,7 +372,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                this.toAccount = qrCodeDataObject.getJSONObject("npsb").getString("merchantPAN");
                ((EditText) this.findCachedView(ResourceIds.edt_merchant_pan_no)).setText(AppHelper.common.maskAccount(this.toAccount));
             } else {
-               Toast.makeText(this, "MerchantPan not found.", 1).show();
+               Toast.makeText(this, "MerchantPan not found.", Toast.LENGTH_LONG).show();
             }
 
             this.merchantName = qrCodeDataObject.getString("merchantName");
@@ -396,8 +396,8 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                   if (StringsKt.contains(consumerId, "***", false)) {
                      String billId = additionalDataFieldTemplateObj.getString("billID");
                      if (StringsKt.contains(billId, "***", false)) {
-                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(0);
-                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                        ((LinearLayout) this.findCachedView(ResourceIds.customerIdLay)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                      }
                   }
                }
@@ -405,9 +405,9 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // The reference and bill rows are filled only when both values are present and
                // non-empty. The bill ID is then made non-focusable.
                if (additionalDataFieldTemplateObj.has("referenceID") && additionalDataFieldTemplateObj.has("billID") && !additionalDataFieldTemplateObj.getString("referenceID").equals("") && !additionalDataFieldTemplateObj.getString("billID").equals("")) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.referenceIDLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.referenceID)).setText(additionalDataFieldTemplateObj.getString("referenceID"));
-                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.billIdLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.billID)).setText(additionalDataFieldTemplateObj.getString("billID"));
                   ((EditText) this.findCachedView(ResourceIds.billID)).setFocusable(false);
                }
@@ -433,14 +433,14 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // Indicator "01" only reveals the tip field. The tip entered there is added to the
                // total in submitPayment.
                if ("01".equals(tipAndFeeIndicator)) {
-                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.tipAmountLay)).setVisibility(View.VISIBLE);
                }
 
                if ("02".equals(tipAndFeeIndicator)) {
                   // Indicator "02" requires convenienceFeeAmount to be present. If it is missing,
                   // the catch below ends parsing.
                   String feeAmount = qrCodeDataObject.getString("convenienceFeeAmount");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeeAmountLay)).setVisibility(View.VISIBLE);
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeeAmount)).setText(feeAmount);
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeeAmount)).setKeyListener(null);
                }
@@ -449,7 +449,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // amount field only in this case.
                if ("03".equals(tipAndFeeIndicator)) {
                   this.convenienceFeePercentage = qrCodeDataObject.getString("convenienceFeePercentage");
-                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(0);
+                  ((LinearLayout) this.findCachedView(ResourceIds.convenienceFeePercentageLay)).setVisibility(View.VISIBLE);
                   TextView label = (TextView) this.findCachedView(ResourceIds.labelConvenienceFeePercentage);
                   label.setText("Convenience fee is " + this.convenienceFeePercentage + "%");
                   ((EditText) this.findCachedView(ResourceIds.editConvenienceFeePercentage)).setKeyListener(null);
@@ -593,7 +593,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                if (!QRCashWithdrawalPaymentActivity.this.balance.isEmpty() && Double.parseDouble(QRCashWithdrawalPaymentActivity.this.balance) > 0.0) {
                   QRCashWithdrawalPaymentActivity.this.showConfirmation();
                } else {
-                  Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Please check your balance", 1).show();
+                  Toast.makeText(QRCashWithdrawalPaymentActivity.this, "Please check your balance", Toast.LENGTH_LONG).show();
                }
             }
          }
@@ -647,7 +647,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // Request code 5 must match the one requestOtp passes to startActivityForResult.
-      if (requestCode == 5 && resultCode == -1) {
+      if (requestCode == 5 && resultCode == RESULT_OK) {
          // String.valueOf turns an absent extra into the text "null" rather than null.
          this.otpResult = String.valueOf(data.getStringExtra("otpResult"));
          this.paymentId = String.valueOf(data.getStringExtra("paymentId"));
@@ -677,12 +677,12 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    public void onResult(String callBackForConfirmOrSuccess) {
       if (callBackForConfirmOrSuccess.equals("success")) {
          Intent intent = new Intent(this, DashboardActivity.class);
-         intent.addFlags(268468224);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          this.startActivity(intent);
       } else if (Double.parseDouble(this.remainingBalance) >= 0.0) {
          this.requestOtp();
       } else {
-         Toast.makeText(this, "Your Current Balance is Low", 1).show();
+         Toast.makeText(this, "Your Current Balance is Low", Toast.LENGTH_LONG).show();
       }
    }
 

@@ -8,6 +8,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -200,7 +201,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         // The terms label is HTML: grey agreement text followed by an underlined link label.
         // Tapping anywhere on it opens the dialog.
         String termsHtml = "<font color='#808080'>" + Localizer.Companion.localize("I agree to the terms and conditions of virtual cards available on Prime Bank website", null) + "</font> <u>" + Localizer.Companion.localize("vc_tnc", null) + "</u>";
-        textView.setText(HtmlCompat.fromHtml(termsHtml, 0));
+        textView.setText(HtmlCompat.fromHtml(termsHtml, HtmlCompat.FROM_HTML_MODE_LEGACY));
 
         ((NoushadCustomTextView)this.findCachedViewById(ResourceIds.txtv_virtual_card_terms)).setOnClickListener((View v) -> {
             onTermsClicked(VirtualCardActivity.this, v);
@@ -437,9 +438,8 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         this.termsDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_NoActionBar_Fullscreen);
         Dialog dialog = this.termsDialog;
 
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView or the
-        // framework throws.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView or the framework throws.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog = this.termsDialog;
 
         dialog.setContentView(R.layout.virtual_card_terms_and_condition_dialog);
@@ -447,8 +447,8 @@ public final class VirtualCardActivity extends BaseCompactActivity {
 
         Window window = dialog.getWindow();
         Intrinsics.checkNotNull(window);
-        // -1 is MATCH_PARENT for both width and height, so the dialog fills the screen.
-        window.setLayout(-1, -1);
+        // The dialog fills the screen.
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog = this.termsDialog;
 
         View btnAgree = (AppCompatButton)dialog.findViewById(R.id.agreeBtn);
@@ -482,8 +482,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
         String message;
         if (accountSpinnerPosition == 0) {
             message = Localizer.Companion.localize("Select Debit Account", this);
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, message, 0).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             return false;
         } else {
             NoushadCustomEditText cardNameView = (NoushadCustomEditText)this.findCachedViewById(ResourceIds.edt_card_name);
@@ -494,7 +493,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                 cardNameView.setError(message);
                 return false;
             } else if (!((CheckBox)this.findCachedViewById(ResourceIds.terms_checkBtn)).isChecked()) {
-                Toast.makeText(this, Localizer.Companion.localize("Please accept the terms and conditions to continue", this), 0).show();
+                Toast.makeText(this, Localizer.Companion.localize("Please accept the terms and conditions to continue", this), Toast.LENGTH_SHORT).show();
                 return false;
             } else {
                 return true;
