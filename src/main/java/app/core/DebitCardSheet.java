@@ -146,8 +146,7 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
                 throw (T) thrown;
             }
         });
-        // the flag 48 leaves the last two arguments at their defaults
-        new EncryptedRequest(requestContext, url, params, callback, false, null, 48, null);
+        new EncryptedRequest(requestContext, url, params, callback);
     }
 
     /**

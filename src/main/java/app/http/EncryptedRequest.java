@@ -81,12 +81,6 @@ public final class EncryptedRequest {
         this(context, url, postParameters, response, false, null);
     }
 
-    /** The Kotlin default-argument form: mask bit 16 leaves useReturnUrl false, mask bit 32 leaves returnUrlBase null. */
-    public EncryptedRequest(Context context, String url, List<Pair<String, String>> postParameters, ServiceCallback response,
-                            boolean useReturnUrl, String returnUrlBase, int mask, Object marker) {
-        this(context, url, postParameters, response, (mask & 16) == 0 && useReturnUrl, (mask & 32) == 0 ? returnUrlBase : null);
-    }
-
     public EncryptedRequest(
             Context context,
             String url,

@@ -143,7 +143,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
             public void onStart() {
                 ReceiptDialogs.companion.showProgress(getAppContext(), false);
             }
-        }, false, null, 48, null);
+        });
     }
 
     public static final class PortfolioConfirmCallback implements ReceiptDialogs.OtpCallback {
@@ -356,7 +356,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
             public void onStart() {
                 ReceiptDialogs.companion.showProgress(getAppContext(), false);
             }
-        }, false, null, 48, null);
+        });
     }
 
     public static final void onDownloadPortfolio(AccountListSheet param, UserAccountInfo item, int index) {

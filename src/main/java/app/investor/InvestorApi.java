@@ -63,7 +63,7 @@ public final class InvestorApi {
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/keep_alive";
         // This sends no parameters, so the server sees only the path.
-        new EncryptedRequest(context, url, nameValuePairs, new KeepAliveCallback(context), false, null, 48, null);
+        new EncryptedRequest(context, url, nameValuePairs, new KeepAliveCallback(context));
     }
 
     public static final class AccChargeCallback implements EncryptedRequest.ServiceCallback {
@@ -115,7 +115,7 @@ public final class InvestorApi {
         Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_acc_charge";
-        new EncryptedRequest(context, url, nameValuePairs, new AccChargeCallback(onSuccess, context), false, null, 48, null);
+        new EncryptedRequest(context, url, nameValuePairs, new AccChargeCallback(onSuccess, context));
     }
 
     public static final class InvestorInfoCallback implements EncryptedRequest.ServiceCallback {
@@ -173,6 +173,6 @@ public final class InvestorApi {
         nameValuePairs.add(param1);
         Pair<String, String> param2 = new Pair<>("acc_no", accNo);
         nameValuePairs.add(param2);
-        new EncryptedRequest(context, url, nameValuePairs, new InvestorInfoCallback(onSuccess, context), false, null, 48, null);
+        new EncryptedRequest(context, url, nameValuePairs, new InvestorInfoCallback(onSuccess, context));
     }
 }

@@ -188,7 +188,7 @@ public final class AddTradingAccountFragment extends Fragment {
             private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }, false, null, 48, null);
+        });
     }
 
     private final void showConfirmation() {

@@ -259,7 +259,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                 Log.e("response", "response: " + error);
                 Toast.makeText(data, error, Toast.LENGTH_SHORT).show();
             }
-        }, false, null, 48, null);
+        });
     }
 
     private final void populateInvestorCodes(String accountNo) {
@@ -408,7 +408,7 @@ public final class DepositTradingAccountFragment extends Fragment {
             private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
                 throw (T) thrown;
             }
-        }, false, null, 48, null);
+        });
     }
 
     private final void showConfirmation() {

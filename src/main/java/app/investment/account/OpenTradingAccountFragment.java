@@ -205,7 +205,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                 ReceiptDialogs.Companion.togglePageLoader(getRootViews().getContext(), true);
 
             }
-        }, false, null, 48, null);
+        });
     }
 
     public final String getMobile() {
@@ -366,7 +366,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                 ReceiptDialogs.Companion.toggleProcessingDialog(getRootViews().getContext(), true);
 
             }
-        }, false, null, 48, null);
+        });
     }
 
     private final void populateConfirmation() {

@@ -188,7 +188,7 @@ public final class WithdrawTradingFragment extends Fragment {
                throw sneakyThrow(e);
             }
          }
-      }, false, null, 48, null);
+      });
    }
 
    private final void showConfirmation() {

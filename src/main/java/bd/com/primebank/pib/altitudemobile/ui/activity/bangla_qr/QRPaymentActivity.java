@@ -495,7 +495,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
          private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
          }
-      }, false, null, 48, null);
+      });
    }
 
    private final void submitTransfer() {
@@ -562,7 +562,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
          private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
          }
-      }, false, null, 48, null);
+      });
    }
 
    @Override

@@ -690,7 +690,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
                 }
             }
 
-        },false, null, 48, null);
+        });
     }
 
     public final String getAccountId() {

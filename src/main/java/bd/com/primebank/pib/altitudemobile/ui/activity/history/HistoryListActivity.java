@@ -256,7 +256,7 @@ public final class HistoryListActivity extends BaseCompactActivity implements Ac
          }
       };
       // Default-argument constructor; mask 48 leaves the fifth and sixth arguments at their defaults.
-      new EncryptedRequest(applicationContext, value, params, callback, false, null, 48, null);
+      new EncryptedRequest(applicationContext, value, params, callback);
    }
 
    private final void configureHistoryType() {

@@ -297,7 +297,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          public void onStart() {
             ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, false);
          }
-      }, false, null, 48, null);
+      });
    }
 
    private final void requestOtp() {
@@ -354,7 +354,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          public void onStart() {
             ReceiptDialogs.Companion.toggleProcessingDialog(QRCashWithdrawalPaymentActivity.this, false);
          }
-      }, false, null, 48, null);
+      });
    }
 
    private final void parseQrData(String qrData) {

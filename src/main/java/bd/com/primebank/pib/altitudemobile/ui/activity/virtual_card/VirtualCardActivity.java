@@ -332,7 +332,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                     throw rethrow(e);
                 }
             }
-        }, false, null, 48, null);
+        });
         } catch (Throwable e) {
             throw rethrow(e);
         }
