@@ -270,16 +270,15 @@ public final class AccountRegistry {
                     }
                 }
             }
-            Localizer.Companion localizer = Localizer.companion;
             // The hint is "Select Account" by default, "Select Account/Card" for fragmentType and
             // "Select Card" for the four card types.
-            String hint = Localizer.Companion.localize$default(localizer, "Select Account", null, 1, null);
+            String hint = Localizer.localize("Select Account");
             AccountTypes.Companion types = AccountTypes.companion;
             if (Objects.equals(transferType, types.getFragmentType())) {
-                hint = Localizer.Companion.localize$default(localizer, "Select Account/Card", null, 1, null);
+                hint = Localizer.localize("Select Account/Card");
             } else if (Objects.equals(transferType, types.getPREPAID()) || Objects.equals(transferType, types.getCREDIT())
                     || Objects.equals(transferType, types.getCREDIT_V2()) || Objects.equals(transferType, types.getPREPAID_V2())) {
-                hint = Localizer.Companion.localize$default(localizer, "Select Card", null, 1, null);
+                hint = Localizer.localize("Select Card");
             }
             if (isFromAccount) {
                 // Only a from-side build resets the temp list. A to-side build leaves it exactly
@@ -703,13 +702,12 @@ public final class AccountRegistry {
          */
         public final ArrayAdapter<String> buildAccountSpinnerWithFlag(Context context, boolean isFromAccount, String transferType, String accNo, boolean isRestricted) {
             AccountRegistry.accountList = UserSession.companion.getAccountInfoList();
-            Localizer.Companion localizer = Localizer.companion;
-            String hint = Localizer.Companion.localize$default(localizer, "Select Account", null, 1, null);
+            String hint = Localizer.localize("Select Account");
             AccountTypes.Companion types = AccountTypes.companion;
             if (Objects.equals(transferType, types.getFragmentType())) {
-                hint = Localizer.Companion.localize$default(localizer, "Select Account/Card", null, 1, null);
+                hint = Localizer.localize("Select Account/Card");
             } else if (Objects.equals(transferType, types.getPREPAID()) || Objects.equals(transferType, types.getCREDIT())) {
-                hint = Localizer.Companion.localize$default(localizer, "Select Card", null, 1, null);
+                hint = Localizer.localize("Select Card");
             }
             if (isFromAccount) {
                 getTempAccountList().clear();

@@ -158,7 +158,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     }
 
     private final void showDownloadedMessage() {
-        ReceiptDialogs.companion.showSuccessMessage(this.context, "", Localizer.Companion.localize$default(Localizer.companion, "Your portfolio has been downloaded Please check your download folder", null, 1, null), new PortfolioConfirmCallback(), "portfolio", "");
+        ReceiptDialogs.companion.showSuccessMessage(this.context, "", Localizer.localize("Your portfolio has been downloaded Please check your download folder"), new PortfolioConfirmCallback(), "portfolio", "");
     }
 
     /**
@@ -373,7 +373,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void loadAccountAdapter() {
         Log.e(("loadAccountAdapter: "), (this.itemList.toString()));
         if (this.itemList.size() == 0) {
-            binding.messageText.setText(Localizer.Companion.localize$default(Localizer.companion, ("No Investor Account Was Found"), null, 1, null));
+            binding.messageText.setText(Localizer.localize("No Investor Account Was Found"));
         } else {
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");

@@ -264,7 +264,7 @@ public final class DepositTradingAccountFragment extends Fragment {
 
     private final void populateInvestorCodes(String accountNo) {
         ArrayList tempInvestList = new ArrayList();
-        tempInvestList.add(new UserAccountInfo("", Localizer.Companion.localize$default(Localizer.Companion, "Select Investor Code", null, 1, null), "", ""));
+        tempInvestList.add(new UserAccountInfo("", Localizer.localize("Select Investor Code"), "", ""));
         tempInvestList.addAll((Collection) UserSession.Companion.getInvestorAccountList());
         Collection firstItem = (Collection) CollectionsKt.listOf(tempInvestList.get(0));
         Iterable remainingItems = (Iterable) CollectionsKt.drop(tempInvestList, 1);
@@ -284,7 +284,7 @@ public final class DepositTradingAccountFragment extends Fragment {
         for (Object item : filterInvestList) {
             UserAccountInfo it = (UserAccountInfo) item;
             if (index == 0) {
-                investCodeSpinnerArr.add(Localizer.Companion.localize$default(Localizer.Companion, "Select Investor Code", null, 1, null));
+                investCodeSpinnerArr.add(Localizer.localize("Select Investor Code"));
 
             } else {
                 investCodeSpinnerArr.add(it.getAccName() + ": " + it.getAccountNo());

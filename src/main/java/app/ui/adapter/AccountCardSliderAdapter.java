@@ -203,7 +203,7 @@ public final class AccountCardSliderAdapter extends SliderAdapter<AccountCardSli
                // chip, title and brand logo with View.INVISIBLE (4), which keeps their space, and
                // switch to the prepaid background.
                if (this.accounts.get(position).getIsVirtualCard().equals(1)) {
-                  ((TextView)holder.itemView.findViewById(ResourceIds.txv_card_type_name)).setText(Localizer.Companion.localizeDefault(Localizer.companion, "Virtual Prepaid Card", null, 1, null));
+                  ((TextView)holder.itemView.findViewById(ResourceIds.txv_card_type_name)).setText(Localizer.localize("Virtual Prepaid Card"));
                   ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_chip)).setVisibility(4);
                   ((TextView)holder.itemView.findViewById(ResourceIds.tv_card_title)).setVisibility(4);
                   ((ImageView)holder.itemView.findViewById(ResourceIds.iv_card_type)).setVisibility(4);

@@ -115,21 +115,21 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
             // getAccOrCard() contains "card" in any letter case. Locale.ROOT keeps the device
             // locale out of the lowercasing. getTrnType() must be non-null because equals is
             // called on it.
-            holder.getAccountNumberLabel().setText(Localizer.Companion.localizeDefault(Localizer.companion, "Card Number", null, 1, null));
-            holder.getAccountNameLabel().setText(Localizer.Companion.localizeDefault(Localizer.companion, "Cardholder's Name", null, 1, null));
+            holder.getAccountNumberLabel().setText(Localizer.localize("Card Number"));
+            holder.getAccountNameLabel().setText(Localizer.localize("Cardholder's Name"));
             TextView accountNumber = holder.getAccountNumber();
             AppHelper.CommonUtil commonUtil = AppHelper.common;
             String accountNo = beneficiaryAccountInfos.element.getAccountNo();
             accountNumber.setText(commonUtil.maskAccount(accountNo));
         } else if (beneficiaryAccountInfos.element.getTrnType().equals("11")) {
-            holder.getAccountNumberLabel().setText(Localizer.Companion.localizeDefault(Localizer.companion, "bKash Wallet Number", null, 1, null));
-            holder.getAccountNameLabel().setText(Localizer.Companion.localizeDefault(Localizer.companion, "Wallet Holder's Name", null, 1, null));
+            holder.getAccountNumberLabel().setText(Localizer.localize("bKash Wallet Number"));
+            holder.getAccountNameLabel().setText(Localizer.localize("Wallet Holder's Name"));
             TextView accountNumber2 = holder.getAccountNumber();
             String accountNo2 = beneficiaryAccountInfos.element.getAccountNo();
             accountNumber2.setText(accountNo2);
         } else if (beneficiaryAccountInfos.element.getTrnType().equals("15")) {
-            holder.getAccountNumberLabel().setText(Localizer.Companion.localizeDefault(Localizer.companion, "Nagad Wallet Number", null, 1, null));
-            holder.getAccountNameLabel().setText(Localizer.Companion.localizeDefault(Localizer.companion, "Wallet Holder's Name", null, 1, null));
+            holder.getAccountNumberLabel().setText(Localizer.localize("Nagad Wallet Number"));
+            holder.getAccountNameLabel().setText(Localizer.localize("Wallet Holder's Name"));
             TextView accountNumber3 = holder.getAccountNumber();
             String accountNo3 = beneficiaryAccountInfos.element.getAccountNo();
             accountNumber3.setText(accountNo3);

@@ -213,7 +213,7 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
         if (Intrinsics.areEqual(this.type, "investor_account")) {
             ((TextView) sliderViewHolder.itemView.findViewById(ResourceIds.tv_account_card_number)).setText(this.sliderInformation.get(i).getAccountNo());
             ((TextView) sliderViewHolder.itemView.findViewById(ResourceIds.tv_account_holder_name)).setText(this.sliderInformation.get(i).getAccName());
-            ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txtAccountBalance)).setText(Localizer.Companion.localizeDefault(Localizer.Companion, "Tap for Details", null, 1, null));
+            ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txtAccountBalance)).setText(Localizer.localize("Tap for Details"));
             ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(8);
             ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText("");
             ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(8);

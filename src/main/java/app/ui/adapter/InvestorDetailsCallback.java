@@ -54,7 +54,7 @@ final class InvestorDetailsCallback extends Lambda<Unit> implements Function1<St
          Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"marketValue\")");
          target.setMarketValue(value);
          SliderViewHolder viewHolder = this.holder;
-         ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText(Localizer.Companion.localizeDefault(Localizer.Companion, "Available Balance", null, 1, null));
+         ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText(Localizer.localize("Available Balance"));
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(0);
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setVisibility(0);
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(0);

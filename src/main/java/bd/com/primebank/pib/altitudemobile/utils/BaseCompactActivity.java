@@ -74,9 +74,9 @@ public class BaseCompactActivity extends AppCompatActivity {
         // the caller is not told.
         try {
             MessageDialog internet = new MessageDialog(this, 3);
-            internet.setTitle(Localizer.Companion.localizeDefault(Localizer.Companion, "Internet Connection Error", null, 1, null));
-            internet.setMessage(Localizer.Companion.localizeDefault(Localizer.Companion, "Please connect to Internet", null, 1, null));
-            internet.setPositiveButton(Localizer.Companion.localizeDefault(Localizer.Companion, "Ok", null, 1, null));
+            internet.setTitle(Localizer.localize("Internet Connection Error"));
+            internet.setMessage(Localizer.localize("Please connect to Internet"));
+            internet.setPositiveButton(Localizer.localize("Ok"));
             internet.setConfirmClickListener(clickedDialog -> BaseCompactActivity.dismissDialog(internet, clickedDialog));
             // Not cancelable, so only the Ok button closes it.
             internet.setCancelable(false);

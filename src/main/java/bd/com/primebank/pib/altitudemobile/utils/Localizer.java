@@ -103,25 +103,6 @@ public final class Localizer {
             return this.lookupTranslation(text, context);
         }
 
-        /**
-         * Bit 1 of defaultsMask means the caller left out the context, so null is passed. marker
-         * is unused.
-         */
-        public static String localizeDefault(Companion companion, String text, Context context, int defaultsMask, Object marker) {
-            if ((defaultsMask & 1) != 0) {
-                context = null;
-            }
-
-            return companion.localize(text, context);
-        }
-
-        /**
-         * localizeDefault under the name Java callers of a Kotlin default argument use.
-         */
-        public static String localize$default(Companion companion, String text, Context context, int defaultsMask, Object marker) {
-            return localizeDefault(companion, text, context, defaultsMask, marker);
-        }
-
         public final int getBoldFontRes() {
             return Localizer.boldFontRes;
         }

@@ -413,7 +413,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
          return Unit.INSTANCE;
       };
       TransferSummary.buildSummary(currentBalance, amount, charges, updateBalanceCallback, getConfirmListCallback);
-      ReceiptDialogs.Companion.showConfirmationDialog(this, this.confirmList, Localizer.Companion.localize$default(Localizer.Companion, "QR Payment", null, 1, null), this, "");
+      ReceiptDialogs.Companion.showConfirmationDialog(this, this.confirmList, Localizer.localize("QR Payment"), this, "");
    }
 
    private final void updateOtpMessage() {
@@ -547,7 +547,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
                // dialog is shown.
                QRPaymentActivity.this.getConfirmList().remove(QRPaymentActivity.this.getConfirmList().size() - 1);
                QRPaymentActivity.this.getConfirmList().add(new LabelValuePair(Localizer.Companion.localize("Transfer Reference", QRPaymentActivity.this), refNo));
-               ReceiptDialogs.Companion.showSuccessDialog(QRPaymentActivity.this, QRPaymentActivity.this.getConfirmList(), Localizer.Companion.localize$default(Localizer.Companion, "QR Payment", null, 1, null), QRPaymentActivity.this, "transfer");
+               ReceiptDialogs.Companion.showSuccessDialog(QRPaymentActivity.this, QRPaymentActivity.this.getConfirmList(), Localizer.localize("QR Payment"), QRPaymentActivity.this, "transfer");
             } catch (Throwable e) {
                throw rethrow(e);
             }
@@ -582,7 +582,7 @@ public final class QRPaymentActivity extends BaseCompactActivity implements Rece
 
    private final void initToolbar() {
       int titleId = ResourceIds.ic_back_title;
-      ((NoushadCustomTextView) this.findCachedView(titleId)).setText(Localizer.Companion.localize$default(Localizer.Companion, "QR Payment", null, 1, null));
+      ((NoushadCustomTextView) this.findCachedView(titleId)).setText(Localizer.localize("QR Payment"));
       ((NoushadCustomTextView) this.findCachedView(titleId)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {

@@ -259,7 +259,7 @@ public final class FDR_SchemeOpeningActivity extends BaseCompactActivity impleme
             Intrinsics.throwUninitializedPropertyAccessException("fundTransferViewModelClass");
             fundTransferViewModel = null;
         }
-        LiveData<Resource<Response<Object>>> fdrProducts = fundTransferViewModel.getFdrProducts(Localizer.Companion.localize$default(Localizer.companion, AccountTypes.companion.getOwnAccountLabel(), null, 1, null));
+        LiveData<Resource<Response<Object>>> fdrProducts = fundTransferViewModel.getFdrProducts(Localizer.localize(AccountTypes.companion.getOwnAccountLabel()));
         FDR_SchemeOpeningActivity receiver$0 = FDR_SchemeOpeningActivity.this;
         fdrProducts.observe(receiver$0, new Observer<Resource<Response<Object>>>() {
             @Override

@@ -121,7 +121,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
    }
 
    private final void setupToolbar() {
-      ((NoushadCustomTextView) this.findCachedView(ResourceIds.ic_back_title)).setText(Localizer.Companion.localize$default(Localizer.companion, "QR Cash Withdrawal", null, 1, null));
+      ((NoushadCustomTextView) this.findCachedView(ResourceIds.ic_back_title)).setText(Localizer.localize("QR Cash Withdrawal"));
       ((NoushadCustomTextView) this.findCachedView(ResourceIds.ic_back_title)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
@@ -286,7 +286,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
                // an empty list would throw here.
                QRCashWithdrawalPaymentActivity.this.getLabelValuePairs().remove(QRCashWithdrawalPaymentActivity.this.getLabelValuePairs().size() - 1);
                QRCashWithdrawalPaymentActivity.this.getLabelValuePairs().add(new LabelValuePair(Localizer.companion.localize("Transfer Reference", QRCashWithdrawalPaymentActivity.this), transferReference));
-               dialogs.showSuccessDialog(QRCashWithdrawalPaymentActivity.this, QRCashWithdrawalPaymentActivity.this.getLabelValuePairs(), Localizer.Companion.localize$default(Localizer.companion, "QR Cash Withdrawal", null, 1, null), QRCashWithdrawalPaymentActivity.this, "transfer");
+               dialogs.showSuccessDialog(QRCashWithdrawalPaymentActivity.this, QRCashWithdrawalPaymentActivity.this.getLabelValuePairs(), Localizer.localize("QR Cash Withdrawal"), QRCashWithdrawalPaymentActivity.this, "transfer");
             } catch (JSONException e) {
                // The JSON error is rethrown unchecked and escapes the callback.
                throw QRCashWithdrawalPaymentActivity.<RuntimeException>sneakyThrow(e);
@@ -513,7 +513,7 @@ public final class QRCashWithdrawalPaymentActivity extends BaseCompactActivity i
          QRCashWithdrawalPaymentActivity.this.getLabelValuePairs().addAll(it);
          return Unit.INSTANCE;
       });
-      ReceiptDialogs.Companion.showConfirmationDialog(this, this.labelValuePairs, Localizer.Companion.localize$default(Localizer.companion, "QR Cash Withdrawal", null, 1, null), this, "");
+      ReceiptDialogs.Companion.showConfirmationDialog(this, this.labelValuePairs, Localizer.localize("QR Cash Withdrawal"), this, "");
    }
 
    private final void setupAccountSpinner() {
