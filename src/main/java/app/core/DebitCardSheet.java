@@ -73,8 +73,7 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
         String cardNo = data.getCardNo();
         Intrinsics.checkNotNull(cardNo);
         params.add(new Pair("cardNo", cardNo));
-        Context requestContext = this.context;
-        ServiceCallback callback = (ServiceCallback)(new ServiceCallback() {
+        ServiceCallback callback = new ServiceCallback() {
             public void onComplete() {
                 ReceiptDialogs.companion.showProgress(DebitCardSheet.this.getAppContext(), true);
             }
@@ -112,21 +111,19 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
                         }
                     }
 
-                    ((DebitCardInfo)DebitCardSheet.this.getCardList().get(position)).setCvv(value);
-                    ((DebitCardInfo)DebitCardSheet.this.getCardList().get(position)).setExpiry(expiry);
-                    ((DebitCardInfo)DebitCardSheet.this.getCardList().get(position)).setCvvShow(true);
+                    DebitCardSheet.this.getCardList().get(position).setCvv(value);
+                    DebitCardSheet.this.getCardList().get(position).setExpiry(expiry);
+                    DebitCardSheet.this.getCardList().get(position).setCvvShow(true);
                     // The adapter is only created when cardList is not empty, and that is also the
                     // only case where a card can be tapped.
                     RecyclerView.Adapter currentAdapter = DebitCardSheet.getAdapter(DebitCardSheet.this);
-                    RecyclerView.Adapter cardAdapter = currentAdapter;
                     if (currentAdapter == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("debitCardadapter");
-                        cardAdapter = null;
                     }
 
                     // Only the tapped row is redrawn; the adapter holds the same list that was
                     // just updated.
-                    cardAdapter.notifyItemChanged(position);
+                    currentAdapter.notifyItemChanged(position);
                 } catch (JSONException e) {
                     throw this.<RuntimeException>rethrow(e);
                 }
@@ -145,8 +142,8 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
                 // propagates unchanged.
                 throw (T) thrown;
             }
-        });
-        new EncryptedRequest(requestContext, url, params, callback);
+        };
+        new EncryptedRequest(this.context, url, params, callback);
     }
 
     /**
@@ -183,26 +180,22 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
                     DebitCardSheet.this.fetchCvvExpiry(data, i);
                 }
             }
-            Function2 clickHandler = (Function2)(new CardClickListener());
+            Function2 clickHandler = new CardClickListener();
             this.adapter = new DebitCardAdapter(context1, cards, clickHandler);
             Context layoutContext = this.requireContext();
             LinearLayoutManager layoutManager = new LinearLayoutManager(layoutContext);
             currentBinding = this.binding;
-            DebitCardSheetBinding recyclerBinding = currentBinding;
             if (currentBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recyclerBinding = null;
             }
 
-            recyclerBinding.cardRecycler.setAdapter(this.adapter);
+            currentBinding.cardRecycler.setAdapter(this.adapter);
             currentBinding = this.binding;
-            DebitCardSheetBinding managerBinding = currentBinding;
             if (currentBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
-                managerBinding = null;
             }
 
-            managerBinding.cardRecycler.setLayoutManager((RecyclerView.LayoutManager)layoutManager);
+            currentBinding.cardRecycler.setLayoutManager(layoutManager);
         }
 
     }
@@ -214,13 +207,11 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
         // attached to a parent here.
         this.binding = DebitCardSheetBinding.inflate(this.getLayoutInflater());
         DebitCardSheetBinding currentBinding = this.binding;
-        DebitCardSheetBinding rootBinding = currentBinding;
         if (currentBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
-            rootBinding = null;
         }
 
-        return rootBinding.getRoot();
+        return currentBinding.getRoot();
     }
 
     public void onDestroyView() {
@@ -240,10 +231,9 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
             bottomSheetDialog = null;
         }
 
-        BottomSheetDialog sheetDialog = bottomSheetDialog;
         View bottomSheet = null;
-        if (sheetDialog != null) {
-            bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
+        if (bottomSheetDialog != null) {
+            bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         }
 
         if (bottomSheet != null) {

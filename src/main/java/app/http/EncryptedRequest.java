@@ -40,7 +40,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
@@ -255,13 +254,11 @@ public final class EncryptedRequest {
                         String.valueOf(EncryptedRequest.this.decryptedResponse)
                 );
 
-                String decryptedString = EncryptedRequest.this.decryptedResponse;
-                Objects.requireNonNull(decryptedString);
+                Objects.requireNonNull(EncryptedRequest.this.decryptedResponse);
 
                 JSONObject jObj = new JSONObject(EncryptedRequest.this.decryptedResponse);
-                String urlComposition = EncryptedRequest.this.url;
 
-                List<String> urlCom = (new Regex("/")).split(urlComposition, 0);
+                List<String> urlCom = (new Regex("/")).split(EncryptedRequest.this.url, 0);
 
                 // drop trailing empty segments
                 List<String> urlPartsTemp;
@@ -270,13 +267,11 @@ public final class EncryptedRequest {
                     while (true) {
                         if (it.hasPrevious()) {
                             if (!(it.previous().length() == 0)) {
-                                List<String> tail = CollectionsKt.take(urlCom, it.nextIndex() + 1);
-                                urlPartsTemp = tail;
+                                urlPartsTemp = CollectionsKt.take(urlCom, it.nextIndex() + 1);
                                 break;
                             }
                         } else {
-                            List<String> tail = CollectionsKt.emptyList();
-                            urlPartsTemp = tail;
+                            urlPartsTemp = CollectionsKt.emptyList();
                             break;
                         }
                     }
@@ -284,8 +279,7 @@ public final class EncryptedRequest {
                     urlPartsTemp = CollectionsKt.emptyList();
                 }
 
-                Collection<String> collection = urlPartsTemp;
-                String[] parts = collection.toArray(new String[0]);
+                String[] parts = urlPartsTemp.toArray(new String[0]);
 
                 EncryptedRequest.this.command = parts[parts.length - 1];
 
@@ -304,9 +298,8 @@ public final class EncryptedRequest {
 
                 EncryptedRequest.this.successFlag = responseJson.getString("ISSUCCESS");
 
-                String testDebug = EncryptedRequest.this.successFlag;
-                Objects.requireNonNull(testDebug);
-                Log.e("Status:", testDebug);
+                Objects.requireNonNull(EncryptedRequest.this.successFlag);
+                Log.e("Status:", EncryptedRequest.this.successFlag);
 
                 if (Objects.equals(EncryptedRequest.this.successFlag, "Y")) {
 
