@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -44,12 +43,12 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
 
         public BeneficiaryViewHolder(View itemView) {
             super(itemView);
-            this.accountNumberLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_number_lbl);
-            this.accountNumber = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_number);
-            this.accountNameLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_name_lbl);
-            this.accountName = (NoushadCustomTextView) itemView.findViewById(R.id.txt_acc_name);
-            this.bankNameLabel = (NoushadCustomTextView) itemView.findViewById(R.id.txt_bank_name_lbl);
-            this.deleteImage = (ImageView) itemView.findViewById(R.id.image_delete);
+            this.accountNumberLabel = itemView.findViewById(R.id.txt_acc_number_lbl);
+            this.accountNumber = itemView.findViewById(R.id.txt_acc_number);
+            this.accountNameLabel = itemView.findViewById(R.id.txt_acc_name_lbl);
+            this.accountName = itemView.findViewById(R.id.txt_acc_name);
+            this.bankNameLabel = itemView.findViewById(R.id.txt_bank_name_lbl);
+            this.deleteImage = itemView.findViewById(R.id.image_delete);
             this.defaultAccountNumberLabel = this.accountNumberLabel.getText();
             this.defaultAccountNameLabel = this.accountNameLabel.getText();
         }
@@ -117,29 +116,20 @@ public final class BeneficiaryListAdapter extends RecyclerView.Adapter<Beneficia
             // called on it.
             holder.getAccountNumberLabel().setText(Localizer.localize("Card Number"));
             holder.getAccountNameLabel().setText(Localizer.localize("Cardholder's Name"));
-            TextView accountNumber = holder.getAccountNumber();
-            AppHelper.CommonUtil commonUtil = AppHelper.common;
-            String accountNo = beneficiaryAccountInfos.element.getAccountNo();
-            accountNumber.setText(commonUtil.maskAccount(accountNo));
+            holder.getAccountNumber().setText(AppHelper.common.maskAccount(beneficiaryAccountInfos.element.getAccountNo()));
         } else if (beneficiaryAccountInfos.element.getTrnType().equals("11")) {
             holder.getAccountNumberLabel().setText(Localizer.localize("bKash Wallet Number"));
             holder.getAccountNameLabel().setText(Localizer.localize("Wallet Holder's Name"));
-            TextView accountNumber2 = holder.getAccountNumber();
-            String accountNo2 = beneficiaryAccountInfos.element.getAccountNo();
-            accountNumber2.setText(accountNo2);
+            holder.getAccountNumber().setText(beneficiaryAccountInfos.element.getAccountNo());
         } else if (beneficiaryAccountInfos.element.getTrnType().equals("15")) {
             holder.getAccountNumberLabel().setText(Localizer.localize("Nagad Wallet Number"));
             holder.getAccountNameLabel().setText(Localizer.localize("Wallet Holder's Name"));
-            TextView accountNumber3 = holder.getAccountNumber();
-            String accountNo3 = beneficiaryAccountInfos.element.getAccountNo();
-            accountNumber3.setText(accountNo3);
+            holder.getAccountNumber().setText(beneficiaryAccountInfos.element.getAccountNo());
         } else {
             // Both labels are restored to the text the layout gave them, then the number is set.
             holder.getAccountNumberLabel().setText(holder.defaultAccountNumberLabel);
             holder.getAccountNameLabel().setText(holder.defaultAccountNameLabel);
-            TextView accountNumber4 = holder.getAccountNumber();
-            String accountNo4 = beneficiaryAccountInfos.element.getAccountNo();
-            accountNumber4.setText(accountNo4);
+            holder.getAccountNumber().setText(beneficiaryAccountInfos.element.getAccountNo());
         }
         // 0 is View.VISIBLE, so every row shows the delete icon, and it is the only view given a
         // click handler.

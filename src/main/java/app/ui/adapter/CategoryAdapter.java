@@ -61,8 +61,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
    @Override
    public void onBindViewHolder(CategoryAdapter.CategoryViewHolder holder, int position) {
-      final Object cat = this.categoryList.get(position);
-      BillerCategoryModel category = (BillerCategoryModel)cat;
+      BillerCategoryModel category = this.categoryList.get(position);
       // A new list, nested adapter and layout manager are built on every bind. A recycled row
       // never keeps billers from its previous category.
       ArrayList<BillerCategoryInfo> billerData = new ArrayList<>();
@@ -124,8 +123,8 @@ public final class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.
 
       public CategoryViewHolder(View view) {
          super(view);
-         this.categoryNameView = (TextView)view.findViewById(R.id.categoryName);
-         this.billerRecycler = (RecyclerView)view.findViewById(R.id.categoryBillerItemRecycler);
+         this.categoryNameView = view.findViewById(R.id.categoryName);
+         this.billerRecycler = view.findViewById(R.id.categoryBillerItemRecycler);
       }
 
       public final RecyclerView getBillerRecycler() {

@@ -51,13 +51,12 @@ public class ContactCursorAdapter extends CursorAdapter {
         CardView moreNumber = view.findViewById(R.id.morenumber);
 
         if (cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
-            Cursor phoneCursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+            Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
 
             // Matches phone rows by this contact's id, so every number stored for the contact is
             // collected.
-            Cursor phones = phoneCursor;
             if (phones != null && phones.getCount() > 0) {
                 while (phones.moveToNext()) {
                     String phoneNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

@@ -131,17 +131,11 @@ public final class DebitCardAdapter extends RecyclerView.Adapter<DebitCardAdapte
         // The full card number is shown only while the flag is set; otherwise the masked number is
         // used.
         if (data.isCvvShow()) {
-            TextView textView2 = holder.getCardNumber();
-            Localizer.Companion companion2 = Localizer.companion;
-            String cardNo = data.getCardNo();
-            textView2.setText(companion2.localize(cardNo, this.context));
+            holder.getCardNumber().setText(Localizer.companion.localize(data.getCardNo(), this.context));
             holder.getCvvLayout().setVisibility(View.VISIBLE);
             holder.getEyeButton().setImageDrawable(this.context.getDrawable(R.drawable.ic_eye_open));
         } else if (!data.isCvvShow()) {
-            TextView textView3 = holder.getCardNumber();
-            Localizer.Companion companion3 = Localizer.companion;
-            String cardNoMask = data.getCardNoMask();
-            textView3.setText(companion3.localize(cardNoMask, this.context));
+            holder.getCardNumber().setText(Localizer.companion.localize(data.getCardNoMask(), this.context));
             holder.getCvvLayout().setVisibility(View.GONE);
             holder.getEyeButton().setImageDrawable(this.context.getDrawable(R.drawable.ic_eye_close));
         }

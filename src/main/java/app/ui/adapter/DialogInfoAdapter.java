@@ -31,8 +31,7 @@ public final class DialogInfoAdapter extends RecyclerView.Adapter<DialogInfoAdap
 
    @Override
    public void onBindViewHolder(DialogInfoAdapter.DialogInfoViewHolder holder, int position) {
-      Object entry = this.labelValuePairs.get(position);
-      LabelValuePair item = (LabelValuePair)entry;
+      LabelValuePair item = this.labelValuePairs.get(position);
       holder.getTitleView().setText(item.getTitle());
       holder.getValueView().setText(item.getValue());
    }
@@ -54,8 +53,8 @@ public final class DialogInfoAdapter extends RecyclerView.Adapter<DialogInfoAdap
 
       public DialogInfoViewHolder(View itemView) {
          super(itemView);
-         this.titleView = (TextView)itemView.findViewById(R.id.tv_dialog_title);
-         this.valueView = (TextView)itemView.findViewById(R.id.tv_dialog_value);
+         this.titleView = itemView.findViewById(R.id.tv_dialog_title);
+         this.valueView = itemView.findViewById(R.id.tv_dialog_value);
          this.dividerView = itemView.findViewById(R.id.dividerView);
       }
 

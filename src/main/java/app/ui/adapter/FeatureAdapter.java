@@ -83,7 +83,7 @@ public  final class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.F
             ((ImageView)this.itemView.findViewById(ResourceIds.featureIcon1)).
                     setImageDrawable(itemView.getContext().getDrawable(history.getCardImage()));
             ((NoushadCustomTextView)this.itemView.findViewById(ResourceIds.featureTitle1)).
-                    setText((CharSequence)history.getCardName());
+                    setText(history.getCardName());
         }
     }
 }

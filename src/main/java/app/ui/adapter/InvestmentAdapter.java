@@ -42,9 +42,9 @@ public final class InvestmentAdapter extends RecyclerView.Adapter<InvestmentAdap
         public InvestmentViewHolder(View view) {
             super(view);
             Intrinsics.checkNotNullParameter(view, "view");
-            this.cardNoView = ((TextView)view.findViewById(R.id.txv_cardNo));
-            this.mainLayout = (LinearLayout)view.findViewById(R.id.main_layout);
-            this.investorNameView = (TextView)view.findViewById(R.id.txtInvestorName);
+            this.cardNoView = view.findViewById(R.id.txv_cardNo);
+            this.mainLayout = view.findViewById(R.id.main_layout);
+            this.investorNameView = view.findViewById(R.id.txtInvestorName);
             this.dividerView = view.findViewById(R.id.dividerView);
         }
 
@@ -85,17 +85,17 @@ public final class InvestmentAdapter extends RecyclerView.Adapter<InvestmentAdap
     @Override
     public void onBindViewHolder(@NonNull InvestmentViewHolder holder, int position) {
         UserAccountInfo data = this.itemList.get(position);
-        holder.getCardNoView().setText((CharSequence)data.getAccountNo());
-        holder.getInvestorNameView().setText((CharSequence)data.getAccName());
+        holder.getCardNoView().setText(data.getAccountNo());
+        holder.getInvestorNameView().setText(data.getAccName());
         // Only mainLayout takes the click, so taps on the row outside that layout are not
         // reported.
-        holder.getMainLayout().setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        holder.getMainLayout().setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 // data and position are the values captured at bind time, not re-read from the
                 // list when the click happens.
                 InvestmentAdapter.this.selectedItem.invoke(data, position);
             }
-        }));
+        });
     }
 
     @Override

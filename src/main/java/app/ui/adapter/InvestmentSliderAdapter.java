@@ -129,10 +129,9 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
         // Transformer callbacks repeat for the same current item, so focusableItem fires only when
         // the current item differs from the last one reported.
         if (investmentSliderAdapter.selectedPosition != investmentSliderAdapter.viewPager.getCurrentItem()) {
-            Function1<UserAccountInfo, Unit> function1 = investmentSliderAdapter.focusableItem;
             UserAccountInfo userAccountInfo = investmentSliderAdapter.sliderInformation.get(investmentSliderAdapter.viewPager.getCurrentItem());
             Intrinsics.checkNotNullExpressionValue(userAccountInfo, "sliderInformation[viewPager.currentItem]");
-            function1.invoke(userAccountInfo);
+            investmentSliderAdapter.focusableItem.invoke(userAccountInfo);
             investmentSliderAdapter.selectedPosition = investmentSliderAdapter.viewPager.getCurrentItem();
         }
     }

@@ -37,36 +37,28 @@ final class InvestorDetailsCallback extends Lambda<Unit> implements Function1<St
          // Needs a DATA object with all four string fields. Values are stored in order, so a
          // missing later key throws after earlier ones are stored and before any view changes.
          JSONObject data = (new JSONObject(jsonResponse)).getJSONObject("DATA");
-         InvestmentSliderAdapter target = this.adapter;
          String value = data.getString("investorName");
          Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"investorName\")");
-         target.setInvestorName(value);
-         target = this.adapter;
+         this.adapter.setInvestorName(value);
          value = data.getString("investorType");
          Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"investorType\")");
-         target.setInvestorType(value);
-         target = this.adapter;
+         this.adapter.setInvestorType(value);
          value = data.getString("availableBalance");
          Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"availableBalance\")");
-         target.setAvailableBalance(value);
-         target = this.adapter;
+         this.adapter.setAvailableBalance(value);
          value = data.getString("marketValue");
          Intrinsics.checkNotNullExpressionValue(value, "DATA.getString(\"marketValue\")");
-         target.setMarketValue(value);
-         SliderViewHolder viewHolder = this.holder;
-         ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText(Localizer.localize("Available Balance"));
+         this.adapter.setMarketValue(value);
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText(Localizer.localize("Available Balance"));
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(0);
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setVisibility(0);
          ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(0);
          ((ImageView)this.holder.itemView.findViewById(ResourceIds.show_details_slider)).setVisibility(8);
          // Formats the values stored above through the adapter getters, each prefixed with
          // AccountTypes's currency prefix.
-         NoushadCustomTextView balanceView = (NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txtAccountBalance);
-         AccountTypes.Companion appState = AccountTypes.Companion;
-         AppHelper.CommonUtil helper = AppHelper.common;
-         balanceView.setText(appState.getCurrencyPrefix() + helper.formatAmount(this.adapter.getAvailableBalance()));
-         viewHolder = this.holder;
-         ((NoushadCustomTextView)viewHolder.itemView.findViewById(ResourceIds.txt_market_balance)).setText(appState.getCurrencyPrefix() + helper.formatAmount(this.adapter.getMarketValue()));
+         NoushadCustomTextView balanceView = this.holder.itemView.findViewById(ResourceIds.txtAccountBalance);
+         balanceView.setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(this.adapter.getAvailableBalance()));
+         ((NoushadCustomTextView)this.holder.itemView.findViewById(ResourceIds.txt_market_balance)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(this.adapter.getMarketValue()));
       } catch (JSONException e) {
          // rethrow always throws, so this throw is never reached.
          throw rethrow(e);

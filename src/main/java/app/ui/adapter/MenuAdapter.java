@@ -43,8 +43,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.HistoryV
     */
    private static final void onItemClick(MenuAdapter adapter, int position, View it) {
       MenuAdapter.HistoryClickListener listener = adapter.itemClick;
-      Object item = adapter.history.get(position);
-      listener.onHistoryClick((History)item);
+      listener.onHistoryClick(adapter.history.get(position));
    }
 
    @Override
@@ -54,8 +53,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.HistoryV
 
    @Override
    public void onBindViewHolder(MenuAdapter.HistoryViewHolder holder, int position) {
-      Object item = this.history.get(position);
-      holder.bindHistory((History)item);
+      holder.bindHistory(this.history.get(position));
       holder.itemView.setOnClickListener(clicked -> onItemClick(this, position, clicked));
    }
 

@@ -128,7 +128,7 @@ public final class TintedHistoryAdapter extends RecyclerView.Adapter<TintedHisto
          */
         public final void bindHistory(@NotNull History history) {
             Intrinsics.checkNotNullParameter(history, "history");
-            ((NoushadCustomTextView)this.itemView.findViewById(ResourceIds.label)).setText((CharSequence)history.getLabel());
+            ((NoushadCustomTextView)this.itemView.findViewById(ResourceIds.label)).setText(history.getLabel());
             ((ImageView)this.itemView.findViewById(ResourceIds.icon)).setBackgroundResource(history.getImg_link());
         }
     }
