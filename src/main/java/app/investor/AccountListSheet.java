@@ -96,8 +96,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void requestNotification(UserAccountInfo item) {
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_notification";
-        Pair<String, String> param1 = new Pair<>("investor_code", item.getAccountNo());
-        nameValuePairs.add(param1);
+        nameValuePairs.add(new Pair<>("investor_code", item.getAccountNo()));
         new EncryptedRequest(context, url, nameValuePairs, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onError(String error, String code) {
@@ -318,8 +317,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void requestPortfolio(UserAccountInfo item, int index) {
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_portfolio";
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
-        Pair<String, String> param1 = new Pair<>("investor_code", item.getAccountNo());
-        nameValuePairs.add(param1);
+        nameValuePairs.add(new Pair<>("investor_code", item.getAccountNo()));
         new EncryptedRequest(context, url, nameValuePairs, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onError(String error, String code) {
@@ -401,8 +399,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                 }
             }
             adapter = new InvestmentAdapter(context, this.itemList, new AccountClickHandler());
-            Context context2 = requireContext();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context2);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
             DebitCardBinding debitCardBinding = binding;
             if (debitCardBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

@@ -94,9 +94,8 @@ public final class InvestorApi {
             // never receives null. An exception thrown inside onSuccess is also caught and only
             // logged.
             try {
-                Function1<String, Unit> function1 = this.onSuccess;
                 Intrinsics.checkNotNull(response);
-                function1.invoke(response);
+                this.onSuccess.invoke(response);
                 // Logged only after onSuccess returns without throwing.
                 Log.e(("response"), ("success : " + response));
             } catch (Exception e) {
@@ -145,11 +144,9 @@ public final class InvestorApi {
          */
         @Override
         public void onResponse(String response) {
-            Function1<String, Unit> function1;
             try {
-                function1 = this.onSuccess;
                 Intrinsics.checkNotNull(response);
-                function1.invoke(response);
+                this.onSuccess.invoke(response);
             } catch (Exception e) {
                 Log.e("response", "response error : " + e.getMessage());
             }
@@ -169,10 +166,8 @@ public final class InvestorApi {
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_investor_info";
         // Parameters are sent in insertion order, investor_code first and then acc_no.
-        Pair<String, String> param1 = new Pair<>("investor_code", edtInvestorCode);
-        nameValuePairs.add(param1);
-        Pair<String, String> param2 = new Pair<>("acc_no", accNo);
-        nameValuePairs.add(param2);
+        nameValuePairs.add(new Pair<>("investor_code", edtInvestorCode));
+        nameValuePairs.add(new Pair<>("acc_no", accNo));
         new EncryptedRequest(context, url, nameValuePairs, new InvestorInfoCallback(onSuccess, context));
     }
 }

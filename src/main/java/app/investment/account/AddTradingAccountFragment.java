@@ -132,24 +132,16 @@ public final class AddTradingAccountFragment extends Fragment {
         new EncryptedRequest(this.requireContext(), new StringBuilder().append(AppConfig.endpoints.getBaseUrl()).append("skyotp/generate").toString(), arrayList, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onStart() {
-                ReceiptDialogs.Companion companion = ReceiptDialogs.Companion;
-                Context context = AddTradingAccountFragment.this.requireContext();
-                companion.toggleProcessingDialog(context, false);
+                ReceiptDialogs.Companion.toggleProcessingDialog(AddTradingAccountFragment.this.requireContext(), false);
             }
 
             @Override
             public void onResponse(String response) {
                 try {
-                    ReceiptDialogs.Companion companion = ReceiptDialogs.Companion;
-                    Context context = AddTradingAccountFragment.this.requireContext();
-                    companion.toggleProcessingDialog(context, true);
+                    ReceiptDialogs.Companion.toggleProcessingDialog(AddTradingAccountFragment.this.requireContext(), true);
                     JSONObject obj = new JSONObject(response);
-                    AddTradingAccountFragment addTradingAccountFragment = AddTradingAccountFragment.this;
-                    String string = obj.getString("otp_id");
-                    addTradingAccountFragment.setOtpId(string);
-                    AddTradingAccountFragment addTradingAccountFragment2 = AddTradingAccountFragment.this;
-                    String string2 = obj.getString("otp_value");
-                    addTradingAccountFragment2.setOtpValue(string2);
+                    AddTradingAccountFragment.this.setOtpId(obj.getString("otp_id"));
+                    AddTradingAccountFragment.this.setOtpValue(obj.getString("otp_value"));
                     Intent intent = new Intent(AddTradingAccountFragment.this.requireContext(), InvestmentOtpActivity.class);
                     intent.putParcelableArrayListExtra("confirmArray", AddTradingAccountFragment.this.getConfirmList());
                     intent.putExtra("transfer_type", "add_account");
@@ -272,25 +264,13 @@ public final class AddTradingAccountFragment extends Fragment {
                     String accType = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccType();
                     Log.e("onItemSelected: ", accType);
                     if (accType.equals("CASA")) {
-                        AddTradingAccountFragment addTradingAccountFragment = AddTradingAccountFragment.this;
-                        String accId = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccId();
-                        addTradingAccountFragment.setAccountId(accId);
-                        AddTradingAccountFragment addTradingAccountFragment2 = AddTradingAccountFragment.this;
-                        String accountType = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccountType();
-                        addTradingAccountFragment2.setAccountType(accountType);
-                        AddTradingAccountFragment addTradingAccountFragment3 = AddTradingAccountFragment.this;
-                        String accountNo = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccountNo();
-                        addTradingAccountFragment3.setAccountNumber(accountNo);
+                        AddTradingAccountFragment.this.setAccountId(AccountRegistry.Companion.getFilteredAccountList().get(position).getAccId());
+                        AddTradingAccountFragment.this.setAccountType(AccountRegistry.Companion.getFilteredAccountList().get(position).getAccountType());
+                        AddTradingAccountFragment.this.setAccountNumber(AccountRegistry.Companion.getFilteredAccountList().get(position).getAccountNo());
                     } else {
-                        AddTradingAccountFragment addTradingAccountFragment4 = AddTradingAccountFragment.this;
-                        String accName = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccName();
-                        addTradingAccountFragment4.setAccountNumber(accName);
-                        AddTradingAccountFragment addTradingAccountFragment5 = AddTradingAccountFragment.this;
-                        String accId2 = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccId();
-                        addTradingAccountFragment5.setAccountId(accId2);
-                        AddTradingAccountFragment addTradingAccountFragment6 = AddTradingAccountFragment.this;
-                        String accountType2 = AccountRegistry.Companion.getFilteredAccountList().get(position).getAccountType();
-                        addTradingAccountFragment6.setAccountType(accountType2);
+                        AddTradingAccountFragment.this.setAccountNumber(AccountRegistry.Companion.getFilteredAccountList().get(position).getAccName());
+                        AddTradingAccountFragment.this.setAccountId(AccountRegistry.Companion.getFilteredAccountList().get(position).getAccId());
+                        AddTradingAccountFragment.this.setAccountType(AccountRegistry.Companion.getFilteredAccountList().get(position).getAccountType());
                     }
                 }
             }

@@ -190,19 +190,19 @@ public final class DepositTradingAccountFragment extends Fragment {
             Toast.makeText((Context) this.requireContext(), (CharSequence) "Please Select a Invest Code", 0).show();
             return false;
         } else if (String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText()).length() == 0) {
-            ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).setError((CharSequence) Localizer.Companion.localize("Field cannot be left "
+            ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).setError(Localizer.Companion.localize("Field cannot be left "
                     + "blank.", this.requireContext()));
             ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).requestFocus();
             return false;
         } else if (StringsKt.toDoubleOrNull(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) == null || Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) <= (double) 0) {
-            ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).setError((CharSequence) Localizer.Companion.localize("Amount should be " +
+            ((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).setError(Localizer.Companion.localize("Amount should be " +
                     "greater than zero.", this.requireContext()));
             return false;
         } else if (this.availableBalance.length() == 0 || Double.parseDouble(String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extAmount)).getText())) > Double.parseDouble(this.availableBalance)) {
             Toast.makeText((Context) this.requireContext(), (CharSequence) "Insufficient balance", 1).show();
             return false;
         } else if (String.valueOf(((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).getText()).length() == 0) {
-            ((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).setError((CharSequence) Localizer.Companion.localize("Field cannot be left "
+            ((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).setError(Localizer.Companion.localize("Field cannot be left "
                     + "blank.", this.requireContext()));
             ((NoushadCustomEditText) views.findViewById(ResourceIds.extRemarks)).requestFocus();
             return false;
@@ -240,7 +240,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                         jsonobject = jsonobject.getJSONObject("accountInfo");
                         String availableBalance = jsonobject.optString("availableBalance");
                         setAvailableBalance(availableBalance);
-                        ((NoushadCustomTextView) getRootView().findViewById(ResourceIds.txtAvailableBalance)).setText((CharSequence) (AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(getAvailableBalance())));
+                        ((NoushadCustomTextView) getRootView().findViewById(ResourceIds.txtAvailableBalance)).setText(AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(getAvailableBalance()));
                     }
                 } catch (Exception e) {
                     Log.e("response", "response error : " + e.getMessage());
@@ -295,7 +295,7 @@ public final class DepositTradingAccountFragment extends Fragment {
 
         int spinnerId = ResourceIds.spinner_invest_code;
 
-        ((SearchableSpinner) this.getViewById(spinnerId)).setAdapter(new ArrayAdapter((Context) this.requireContext(), bd.com.primebank.pib.altitudemobile.R.layout.custom_spinner, (List) investCodeSpinnerArr));
+        ((SearchableSpinner) this.getViewById(spinnerId)).setAdapter(new ArrayAdapter(this.requireContext(), bd.com.primebank.pib.altitudemobile.R.layout.custom_spinner, (List) investCodeSpinnerArr));
 
         SearchableSpinner spinner = (SearchableSpinner) this.getViewById(spinnerId);
 
@@ -370,7 +370,7 @@ public final class DepositTradingAccountFragment extends Fragment {
                     setOtpId(value);
                     value = obj.getString("otp_value");
                     setOtpValue(value);
-                    Intent intent = new Intent((Context) requireContext(), InvestmentOtpActivity.class);
+                    Intent intent = new Intent(requireContext(), InvestmentOtpActivity.class);
                     intent.putParcelableArrayListExtra("confirmArray", confirmationList);
                     intent.putExtra("transfer_type", "deposit_amount");
                     intent.putExtra("extra_intent", false);
@@ -423,7 +423,7 @@ public final class DepositTradingAccountFragment extends Fragment {
         double remainingBalance = Double.parseDouble(this.availableBalance) - Double.parseDouble(String.valueOf(((NoushadCustomEditText) this.getViewById(ResourceIds.extAmount)).getText()));
         this.confirmationList.add(new LabelValuePair(Localizer.Companion.localize("Remaining Balance After Deposit", this.requireContext()), AccountTypes.Companion.getCurrencyPrefix() + AppHelper.common.formatAmount(String.valueOf(remainingBalance))));
 
-        ReceiptDialogs.Companion.showConfirmationDialog((Context) this.requireContext(), this.confirmationList, AccountTypes.Companion.getOwnAccountLabel(), new ReceiptDialogs.OtpCallback() {
+        ReceiptDialogs.Companion.showConfirmationDialog(this.requireContext(), this.confirmationList, AccountTypes.Companion.getOwnAccountLabel(), new ReceiptDialogs.OtpCallback() {
             @Override
             public void onResult(String callBackForConfirmOrSuccess) {
                 DepositTradingAccountFragment.callRequestOtp(DepositTradingAccountFragment.this);

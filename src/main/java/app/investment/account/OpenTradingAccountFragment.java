@@ -182,11 +182,11 @@ public final class OpenTradingAccountFragment extends Fragment {
 
                         ((NoushadCustomEditText) getCachedView(R.id.extNomineeFirstName)).setText(firstName);
                         ((NoushadCustomEditText) getCachedView(R.id.extNomineeLastName)).setText(lastName);
-                        ((NoushadCustomEditText) getCachedView(R.id.extNomineeNid)).setText((CharSequence) nomineeNID);
-                        ((NoushadCustomEditText) getCachedView(R.id.extNomineeRelation)).setText((CharSequence) nomineeRelation);
-                        ((NoushadCustomEditText) getCachedView(R.id.extFatherName)).setText((CharSequence) fatherName);
-                        ((NoushadCustomEditText) getCachedView(R.id.extMotherName)).setText((CharSequence) motherName);
-                        ((NoushadCustomEditText) getCachedView(R.id.extNid)).setText((CharSequence) nID);
+                        ((NoushadCustomEditText) getCachedView(R.id.extNomineeNid)).setText(nomineeNID);
+                        ((NoushadCustomEditText) getCachedView(R.id.extNomineeRelation)).setText(nomineeRelation);
+                        ((NoushadCustomEditText) getCachedView(R.id.extFatherName)).setText(fatherName);
+                        ((NoushadCustomEditText) getCachedView(R.id.extMotherName)).setText(motherName);
+                        ((NoushadCustomEditText) getCachedView(R.id.extNid)).setText(nID);
 
                     }
                 } catch (Exception e) {
@@ -296,7 +296,7 @@ public final class OpenTradingAccountFragment extends Fragment {
                     setOtpValue(obj.getString("otp_value"));
 
                     Intent intent =
-                            new Intent((Context) OpenTradingAccountFragment.this.requireContext(),
+                            new Intent(OpenTradingAccountFragment.this.requireContext(),
                                     InvestmentOtpActivity.class);
                     intent.putParcelableArrayListExtra("confirmArray",
                             OpenTradingAccountFragment.this.getConfirmRows());
@@ -360,7 +360,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             }
             public void onError(String error, String rawResponse) {
                 DialogHelper dialogHelper = new DialogHelper();
-        dialogHelper.showAlertDialog(OpenTradingAccountFragment.this.getContext(), (String) "Attention!", (String) error, false);}
+        dialogHelper.showAlertDialog(OpenTradingAccountFragment.this.getContext(), "Attention!", error, false);}
 
             public void onComplete() {
                 ReceiptDialogs.Companion.toggleProcessingDialog(getRootViews().getContext(), true);
@@ -527,10 +527,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             type =
                     prefix + "******" + suffix;
             NoushadCustomTextView messageView = (NoushadCustomTextView) this.getRootViews().findViewById(R.id.otp_selection_message);
-            Localizer.Companion localizer = Localizer.
-                    Companion;
-            Context context = this.requireContext();
-            messageView.setText((CharSequence) localizer.localize("OTP will be sent to", context) + " " + type);
+            messageView.setText(Localizer.Companion.localize("OTP will be sent to", this.requireContext()) + " " + type);
         } else {
             List maskedEmail =
                     StringsKt.split(UserSession.Companion.getGeneralInfoList()
@@ -541,10 +538,7 @@ public final class OpenTradingAccountFragment extends Fragment {
             type =
                     localStart + "******" + localEnd + "@" + (String) maskedEmail.get(1);
             NoushadCustomTextView messageView = (NoushadCustomTextView) this.getRootViews().findViewById(R.id.otp_selection_message);
-            Localizer.Companion localizer = Localizer.
-                    Companion;
-            Context context = this.requireContext();
-            messageView.setText((CharSequence) localizer.localize("OTP will be sent to", context) + " " + type);
+            messageView.setText(Localizer.Companion.localize("OTP will be sent to", this.requireContext()) + " " + type);
         }
     }
 
@@ -582,7 +576,7 @@ public final class OpenTradingAccountFragment extends Fragment {
 
 
                                     ((TextView) getCachedView(R.id.txtAccHolderBranch))
-                                            .setText((CharSequence) selected.getAccBranchName());
+                                            .setText(selected.getAccBranchName());
 
                                     ((NoushadCustomEditText) getCachedView(R.id.extMailAddress))
                                             .setText(UserSession.Companion.getGeneralInfoList().get(0).getBillingAddress());
