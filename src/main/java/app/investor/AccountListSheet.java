@@ -96,8 +96,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void requestNotification(UserAccountInfo item) {
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_notification";
-        Pair<String, String> param1 = new Pair<>("investor_code", item.getAccountNo());
-        nameValuePairs.add(param1);
+        nameValuePairs.add(new Pair<>("investor_code", item.getAccountNo()));
         new EncryptedRequest(context, url, nameValuePairs, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onError(String error, String code) {
@@ -143,7 +142,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
             public void onStart() {
                 ReceiptDialogs.companion.toggleProcessingDialog(getAppContext(), false);
             }
-        }, false, null, 48, null);
+        });
     }
 
     public static final class PortfolioConfirmCallback implements ReceiptDialogs.OtpCallback {
@@ -158,7 +157,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     }
 
     private final void showDownloadedMessage() {
-        ReceiptDialogs.companion.showSuccessMessage(this.context, "", Localizer.Companion.localize$default(Localizer.companion, "Your portfolio has been downloaded Please check your download folder", null, 1, null), new PortfolioConfirmCallback(), "portfolio", "");
+        ReceiptDialogs.companion.showSuccessMessage(this.context, "", Localizer.localize("Your portfolio has been downloaded Please check your download folder"), new PortfolioConfirmCallback(), "portfolio", "");
     }
 
     /**
@@ -318,8 +317,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void requestPortfolio(UserAccountInfo item, int index) {
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_portfolio";
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
-        Pair<String, String> param1 = new Pair<>("investor_code", item.getAccountNo());
-        nameValuePairs.add(param1);
+        nameValuePairs.add(new Pair<>("investor_code", item.getAccountNo()));
         new EncryptedRequest(context, url, nameValuePairs, new EncryptedRequest.ServiceCallback() {
             @Override
             public void onError(String error, String code) {
@@ -356,7 +354,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
             public void onStart() {
                 ReceiptDialogs.companion.toggleProcessingDialog(getAppContext(), false);
             }
-        }, false, null, 48, null);
+        });
     }
 
     public static final void onDownloadPortfolio(AccountListSheet param, UserAccountInfo item, int index) {
@@ -373,7 +371,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
     private final void loadAccountAdapter() {
         Log.e(("loadAccountAdapter: "), (this.itemList.toString()));
         if (this.itemList.size() == 0) {
-            binding.messageText.setText(Localizer.Companion.localize$default(Localizer.companion, ("No Investor Account Was Found"), null, 1, null));
+            binding.messageText.setText(Localizer.localize("No Investor Account Was Found"));
         } else {
             Context context = requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
@@ -401,8 +399,7 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                 }
             }
             adapter = new InvestmentAdapter(context, this.itemList, new AccountClickHandler());
-            Context context2 = requireContext();
-            LinearLayoutManager layoutManager = new LinearLayoutManager(context2);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
             DebitCardBinding debitCardBinding = binding;
             if (debitCardBinding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");

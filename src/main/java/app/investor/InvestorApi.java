@@ -63,7 +63,7 @@ public final class InvestorApi {
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/keep_alive";
         // This sends no parameters, so the server sees only the path.
-        new EncryptedRequest(context, url, nameValuePairs, new KeepAliveCallback(context), false, null, 48, null);
+        new EncryptedRequest(context, url, nameValuePairs, new KeepAliveCallback(context));
     }
 
     public static final class AccChargeCallback implements EncryptedRequest.ServiceCallback {
@@ -93,9 +93,8 @@ public final class InvestorApi {
             // never receives null. An exception thrown inside onSuccess is also caught and only
             // logged.
             try {
-                Function1<String, Unit> function1 = this.onSuccess;
                 Intrinsics.checkNotNull(response);
-                function1.invoke(response);
+                this.onSuccess.invoke(response);
                 // Logged only after onSuccess returns without throwing.
                 Log.e(("response"), ("success : " + response));
             } catch (Exception e) {
@@ -114,7 +113,7 @@ public final class InvestorApi {
         Intrinsics.checkNotNullParameter(onSuccess, "onSuccess");
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_acc_charge";
-        new EncryptedRequest(context, url, nameValuePairs, new AccChargeCallback(onSuccess, context), false, null, 48, null);
+        new EncryptedRequest(context, url, nameValuePairs, new AccChargeCallback(onSuccess, context));
     }
 
     public static final class InvestorInfoCallback implements EncryptedRequest.ServiceCallback {
@@ -144,11 +143,9 @@ public final class InvestorApi {
          */
         @Override
         public void onResponse(String response) {
-            Function1<String, Unit> function1;
             try {
-                function1 = this.onSuccess;
                 Intrinsics.checkNotNull(response);
-                function1.invoke(response);
+                this.onSuccess.invoke(response);
             } catch (Exception e) {
                 Log.e("response", "response error : " + e.getMessage());
             }
@@ -168,10 +165,8 @@ public final class InvestorApi {
         ArrayList<Pair<String, String>> nameValuePairs = new ArrayList<>();
         String url = AppConfig.endpoints.getBaseUrl() + "investor/get_investor_info";
         // Parameters are sent in insertion order, investor_code first and then acc_no.
-        Pair<String, String> param1 = new Pair<>("investor_code", edtInvestorCode);
-        nameValuePairs.add(param1);
-        Pair<String, String> param2 = new Pair<>("acc_no", accNo);
-        nameValuePairs.add(param2);
-        new EncryptedRequest(context, url, nameValuePairs, new InvestorInfoCallback(onSuccess, context), false, null, 48, null);
+        nameValuePairs.add(new Pair<>("investor_code", edtInvestorCode));
+        nameValuePairs.add(new Pair<>("acc_no", accNo));
+        new EncryptedRequest(context, url, nameValuePairs, new InvestorInfoCallback(onSuccess, context));
     }
 }

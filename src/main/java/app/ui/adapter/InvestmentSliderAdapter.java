@@ -129,10 +129,9 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
         // Transformer callbacks repeat for the same current item, so focusableItem fires only when
         // the current item differs from the last one reported.
         if (investmentSliderAdapter.selectedPosition != investmentSliderAdapter.viewPager.getCurrentItem()) {
-            Function1<UserAccountInfo, Unit> function1 = investmentSliderAdapter.focusableItem;
             UserAccountInfo userAccountInfo = investmentSliderAdapter.sliderInformation.get(investmentSliderAdapter.viewPager.getCurrentItem());
             Intrinsics.checkNotNullExpressionValue(userAccountInfo, "sliderInformation[viewPager.currentItem]");
-            function1.invoke(userAccountInfo);
+            investmentSliderAdapter.focusableItem.invoke(userAccountInfo);
             investmentSliderAdapter.selectedPosition = investmentSliderAdapter.viewPager.getCurrentItem();
         }
     }
@@ -213,7 +212,7 @@ public final class InvestmentSliderAdapter extends SliderAdapter<InvestmentSlide
         if (Intrinsics.areEqual(this.type, "investor_account")) {
             ((TextView) sliderViewHolder.itemView.findViewById(ResourceIds.tv_account_card_number)).setText(this.sliderInformation.get(i).getAccountNo());
             ((TextView) sliderViewHolder.itemView.findViewById(ResourceIds.tv_account_holder_name)).setText(this.sliderInformation.get(i).getAccName());
-            ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txtAccountBalance)).setText(Localizer.Companion.localizeDefault(Localizer.Companion, "Tap for Details", null, 1, null));
+            ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txtAccountBalance)).setText(Localizer.localize("Tap for Details"));
             ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txt_market_balance)).setVisibility(View.GONE);
             ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.tv_account_balance_title)).setText("");
             ((NoushadCustomTextView) sliderViewHolder.itemView.findViewById(ResourceIds.txtMarketValue)).setVisibility(View.GONE);

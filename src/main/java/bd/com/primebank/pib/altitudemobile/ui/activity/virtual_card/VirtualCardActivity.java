@@ -333,7 +333,7 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                     throw rethrow(e);
                 }
             }
-        }, false, null, 48, null);
+        });
         } catch (Throwable e) {
             throw rethrow(e);
         }
