@@ -52,20 +52,13 @@ public class JsonFetcher {
 				stringBuilder.append(line + "\n");
 			}
 
-			inputStream.close();
 			rawJson = stringBuilder.toString();
 			Log.e("JSON successfully parsed from server: ", rawJson);
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					Log.e("Buffer Error", "Error closing stream " + e.toString());
-				}
-			}
+			closeInputStream();
 		}
 
 		// try parse the string to a JSON object
@@ -113,20 +106,13 @@ public class JsonFetcher {
 				stringBuilder.append(line + "\n");
 			}
 
-			inputStream.close();
 			rawJson = stringBuilder.toString();
 			Log.e("JSON successfully parsed from server: ", rawJson);
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
 		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					Log.e("Buffer Error", "Error closing stream " + e.toString());
-				}
-			}
+			closeInputStream();
 			if (connection != null) {
 				connection.disconnect();
 			}
@@ -141,6 +127,16 @@ public class JsonFetcher {
 		}
 		return jsonResult;
 
+	}
+
+	private static void closeInputStream() {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				Log.e("Buffer Error", "Error closing stream " + e.toString());
+			}
+		}
 	}
 
 }

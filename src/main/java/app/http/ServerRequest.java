@@ -122,9 +122,6 @@ public final class ServerRequest {
                         sb.append(line);
                     }
 
-                    Objects.requireNonNull(ServerRequest.this.stream);
-                    ServerRequest.this.stream.close();
-
                     ServerRequest.this.responseBody = sb.toString();
                     String responseLog = ServerRequest.this.responseBody;
                     Objects.requireNonNull(responseLog);

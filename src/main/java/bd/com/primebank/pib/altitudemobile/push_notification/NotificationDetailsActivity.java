@@ -180,7 +180,6 @@ public class NotificationDetailsActivity extends BaseCompactActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    responseStream.close();
                     serverResponse = sb.toString();
                 } catch (Exception e1) {
 

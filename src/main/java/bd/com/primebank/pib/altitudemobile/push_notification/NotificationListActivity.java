@@ -547,7 +547,6 @@ public class NotificationListActivity extends BaseCompactActivity implements Tin
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    serverResponseStream.close();
                     httpResponse = sb.toString();
                 } catch (Exception e) {
                     Log.e("Buffer Error", "Error converting result " + e.toString());

@@ -252,7 +252,6 @@ public class NewsEventsRowActivity extends BaseCompactActivity {
                         sb.append(line);
                     }
 
-                    responseStream.close();
                     serverResponse = sb.toString();
                 } catch (Exception e1) {
                     Log.e("Buffer Error", "Error converting result " + e1.toString());

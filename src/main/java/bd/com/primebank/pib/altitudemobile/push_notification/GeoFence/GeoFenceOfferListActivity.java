@@ -335,7 +335,6 @@ public class GeoFenceOfferListActivity extends BaseCompactActivity {
                         serverResponseBuilder.append(line);
                     }
 
-                    inputStream.close();
                     serverResponse = serverResponseBuilder.toString();
 
                 } catch (Exception e) {

@@ -636,7 +636,6 @@ public final class VirtualCardActivity extends BaseCompactActivity {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line);
                     }
-                    inputStream.close();
                     // If reading fails, responseText keeps its previous value (initially ""), and
                     // the JSON parse below then fails.
                     responseText = sb.toString();
