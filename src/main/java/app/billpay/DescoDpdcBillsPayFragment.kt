@@ -443,7 +443,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
     private fun submitDescoPayment() {
         val params = ArrayList<Pair<String, String>?>(20)
-        params.add(Pair("payment_id", descoInfo.paymentId.toString()))
+        params.add(Pair("payment_id", paymentId))
         params.add(Pair("otpId", otpId))
         params.add(
             if (paymentType == "credit_card")
@@ -451,7 +451,7 @@ class DescoDpdcBillsPayFragment : Fragment(), ReceiptDialogs.OtpCallback {
             else
                 Pair("account_type", "account")
         )
-        params.add(Pair("fromAccNo", selectedFromAcc))
+        params.add(Pair("fromAccNo", accId))
         params.add(Pair("otpValue", otpValue))
         val url = AppConfig.baseUrl+"utility_bill/desco_payment"
         EncryptedRequest(requireContext(), url, params, object : ServiceCallback {

@@ -179,9 +179,9 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
 
         // The values string holds one option per line as "key|label". For example,
         // "1|Residential\n2|Commercial" gives two options, and the spinner shows "Residential" and
-        // "Commercial". A line with no "|" throws IndexOutOfBoundsException, which ends
-        // buildDynamicFields for all later fields.
-        val options  = fieldDefaultValue.split("\n")
+        // "Commercial". A line with no "|", such as the empty one after a trailing newline, is
+        // left out.
+        val options  = fieldDefaultValue.split("\n").filter { it.contains("|") }
 
         // Cleared for each dropdown, so after building it holds only the last dropdown's options.
         billerOptions.clear()
@@ -225,7 +225,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         for (i in fieldModels.indices){
             if(fieldModels[i].fieldType == "dropdown"){
                 spinnerIndex++
-                fieldValues?.add(Pair(fieldModels[i].name, fieldModels[i].defaultValue.split("\n")[spinners[spinnerIndex].selectedItemPosition].split("|")[0]))
+                fieldValues?.add(Pair(fieldModels[i].name, fieldModels[i].defaultValue.split("\n").filter { it.contains("|") }[spinners[spinnerIndex].selectedItemPosition].split("|")[0]))
             }else if(fieldModels[i].fieldType == "input"){
                 editIndex++
                 fieldValues?.add(Pair(fieldModels[i].name, generatedEditTextList[editIndex].text.toString()))

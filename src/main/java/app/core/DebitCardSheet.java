@@ -302,6 +302,23 @@ public final class DebitCardSheet extends BottomSheetDialogFragment {
     }
 
     /**
+     * Used when the system recreates a shown sheet (rotation, restored process). The cards are not
+     * kept, so that sheet closes in onCreate.
+     */
+    public DebitCardSheet() {
+        this.context = null;
+        this.title = "";
+        this.cardList = new ArrayList<>();
+    }
+
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.context == null) {
+            this.dismiss();
+        }
+    }
+
+    /**
      * itemList is kept by reference, so the fetched CVV and expiry values are written into the
      * caller's card objects. appContext is used for progress display and localization.
      */

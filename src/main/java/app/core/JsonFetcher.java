@@ -17,8 +17,7 @@ import org.json.JSONObject;
 
 /**
  * inputStream, jsonResult and rawJson are static and shared by all instances and calls. When a
- * fetch or parse fails, the previous call's result is returned, or null if no call has succeeded
- * yet.
+ * fetch or parse fails, null is returned.
  */
 public class JsonFetcher {
 
@@ -35,7 +34,7 @@ public class JsonFetcher {
 		try {
 			url = new URL(urlString);
 			// If the URL is malformed or the fetch throws, inputStream is cleared. The null stream
-			// then fails in the reader below and is only logged.
+			// then fails in the reader below, which clears rawJson.
 			inputStream = connectionHelper.fetch(context, url);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -57,6 +56,7 @@ public class JsonFetcher {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+			rawJson = "";
 		} finally {
 			closeInputStream();
 		}
@@ -67,6 +67,7 @@ public class JsonFetcher {
 
 		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
+			jsonResult = null;
 		}
 		return jsonResult;
 
@@ -111,6 +112,7 @@ public class JsonFetcher {
 
 		} catch (Exception e) {
 			Log.e("Buffer Error", "Error converting result " + e.toString());
+			rawJson = "";
 		} finally {
 			closeInputStream();
 			if (connection != null) {
@@ -124,6 +126,7 @@ public class JsonFetcher {
 
 		} catch (JSONException e) {
 			Log.e("JSON Parser", "Error parsing data " + e.toString());
+			jsonResult = null;
 		}
 		return jsonResult;
 

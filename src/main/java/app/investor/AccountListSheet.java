@@ -78,6 +78,26 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
         this.type = type;
     }
 
+    /**
+     * Used when the system recreates a shown sheet (rotation, restored process). The accounts and
+     * onItemClick are not kept, so that sheet closes in onCreate.
+     */
+    public AccountListSheet() {
+        this.viewCache = new LinkedHashMap<>();
+        this.context = null;
+        this.title = "";
+        this.itemList = new ArrayList<>();
+        this.type = "";
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.context == null) {
+            this.dismiss();
+        }
+    }
+
     public final String getType() {
         return this.type;
     }
@@ -228,13 +248,14 @@ public final class AccountListSheet extends BottomSheetDialogFragment {
                 fos.write(pdfBytes);
             }
             // The dialog is shown only after the bytes are written and the stream is closed. A
-            // write failure skips it and only prints the stack trace.
+            // write failure skips it and shows the error message.
             showPdfDialog(fileNaming);
 
             String message = "PDF file saved successfully at " + pdfFile.getAbsolutePath();
             System.out.println(message);
         } catch (java.io.IOException e) {
             e.printStackTrace();
+            Toast.makeText(this.context, R.string.errorMessage, Toast.LENGTH_SHORT).show();
         }
     }
 

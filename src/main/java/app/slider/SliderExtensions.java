@@ -10,13 +10,13 @@ import kotlin.ranges.IntRange;
 
 public final class SliderExtensions {
     /**
-     * Lowers only the start, and only while it is above 0, keeping the end. For example, [2, 5]
-     * becomes [1, 5], while [0, 5] is returned as is.
+     * Shifts both ends down by one while the start is above 0. For example, [2, 5] becomes
+     * [1, 4], while [0, 3] is returned as is.
      */
     public static final IntRange decrement(IntRange range) {
         Intrinsics.checkNotNullParameter(range, "$this$decrement");
         if (range.getFirst() > 0) {
-            return new IntRange(range.getFirst() - 1, range.getLast());
+            return new IntRange(range.getFirst() - 1, range.getLast() - 1);
         }
         return range;
     }

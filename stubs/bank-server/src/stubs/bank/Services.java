@@ -198,7 +198,7 @@ final class Services {
         // ---- linking an account or card of the same customer to the profile ----
         s.session("info_pull/add_account", r -> {
             Bank.Account a = hiddenOwn(bank, r, r.p("account_number"));
-            Bank.Otp otp = bank.issueOtp(r.user, "add_account", r.p("otp_channel"), new HashMap<>(Map.of("number", a.no())));
+            Bank.Otp otp = bank.issueOtp(r.user, r.p("otpType"), r.p("otp_channel"), new HashMap<>(Map.of("number", a.no())));
             return map("otp_id", otp.id, "WARNING", "An OTP has been sent to you");
         });
         BankServer.Handler link = r -> {

@@ -354,7 +354,7 @@ public final class OpenTradingAccountFragment extends Fragment {
 
                     OpenTradingAccountFragment.this.startActivity(intent);
                 } catch (Throwable error) {
-                    throw sneakyThrow(error);
+                    new DialogHelper().showAlertDialog(getContext(), "Attention!", getString(R.string.errorMessage), false);
                 }
 
             }

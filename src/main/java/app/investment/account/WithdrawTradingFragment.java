@@ -330,6 +330,7 @@ public final class WithdrawTradingFragment extends Fragment {
                fragment = WithdrawTradingFragment.this;
                value = ((UserAccountInfo)data.get(0)).getAccType();
                fragment.setAccType(value);
+               fragment.accountType = ((UserAccountInfo)data.get(0)).getAccountType();
                ((NoushadCustomTextView)WithdrawTradingFragment.this.findCachedView(ResourceIds.txvToAccount)).setText(WithdrawTradingFragment.this.getAccountNumber());
                fragment = WithdrawTradingFragment.this;
                value = ((UserAccountInfo)filterInvestList.get(position)).getInvestorAccountNo();

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -97,12 +98,19 @@ public class AccessTest {
         Activity change = open(awaitStarted(login));
         assertTrue(change instanceof ChangePassWordActivity);
         assertTrue(text(change.findViewById(R.id.title_change)).contains("Reset Password"));
+        type(change, R.id.edt_user_name2, "carol.d");
         fillPasswords(change, temporary, "Carol#2025", "Carol#2025");
         await("the server's answer", () -> dialogText().contains("changed successfully"));
         confirmDialog();
         assertEquals(DashboardActivity.class.getName(), awaitStarted(change).getComponent().getClassName());
         typeAndLogin(login = loginScreen(), "carol", "Carol#2025");
-        assertEquals(DashboardActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        Intent next = awaitStarted(login);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        // the chosen user name is kept, locked, and stays after a refused change
+        Activity again = openMenuRow(openMenu(open(next)), "Change Password");
+        fillPasswords(again, "Wrong@1234", "Carol#2026", "Carol#2026");
+        await("the current-password check", () -> dialogText().contains("current password is not correct"));
+        assertEquals("carol.d", ((TextView) again.findViewById(R.id.edt_user_name2)).getText().toString());
     }
 
     @Test
@@ -134,6 +142,10 @@ public class AccessTest {
         await("the transfer form", () -> transfer.findViewById(R.id.btn_otp_email) != null);
         transfer.findViewById(R.id.btn_otp_email).performClick();
         assertEquals("OTP will be sent to bob******b@example.com", text(transfer.findViewById(R.id.otp_selection_message)).trim());
+        // bob has Islamic accounts: the mode switch opens a dashboard in the other mode in place of this one
+        ((CompoundButton) dashboard.findViewById(R.id.islamicSwitch)).toggle();
+        assertEquals(DashboardActivity.class.getName(), awaitStarted(dashboard).getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
     }
 
     @Test
@@ -174,10 +186,14 @@ public class AccessTest {
         assertEquals("This filed is required!!", String.valueOf(((TextView) change.findViewById(R.id.currentPassword)).getError()));
         fillPasswords(change, "Alice@1234", "Alice#5678", "Alice#5679");
         assertEquals("Password not Match", String.valueOf(((TextView) change.findViewById(R.id.confirmPassword)).getError()));
+        fillPasswords(change, "Alice@1234", "Alice#5678", "Alice#5678");
+        assertEquals("Select Your User Name!!", String.valueOf(((TextView) change.findViewById(R.id.edt_user_name2)).getError()));
         assertEquals("", dialogText());
+        type(change, R.id.edt_user_name2, "alice.r");
         fillPasswords(change, "Wrong@1234", "Alice#5678", "Alice#5678");
         await("the current-password check", () -> dialogText().contains("current password is not correct"));
         confirmDialog();
+        type(change, R.id.edt_user_name2, "alice.r");
         fillPasswords(change, "Alice@1234", "alice5678", "alice5678");
         await("the policy check", () -> dialogText().contains("8 to 20 characters"));
         assertNull(shadowOf(change).getNextStartedActivity());
@@ -203,6 +219,7 @@ public class AccessTest {
         String shown = text(profile.getWindow().getDecorView());
         for (String s : new String[]{"Alice Rahman", "alice", "01711000001", "alice@example.com"})
             assertTrue(s + " in " + shown, shown.contains(s));
+        assertTrue(openMenuRow(profile, "Change Password") instanceof ChangePassWordActivity);
     }
 
     @Test

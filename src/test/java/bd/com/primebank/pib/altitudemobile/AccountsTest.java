@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import com.google.zxing.common.HybridBinarizer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -72,6 +74,20 @@ public class AccountsTest {
     }
 
     @Test
+    public void debitCardsOfTheAccountShowTheirCvvOnTapAndCloseOnRotation() throws Exception {
+        Activity details = card(loginToDashboard("alice", "Alice@1234"), R.id.toggle_account, ACCOUNT);
+        details.findViewById(R.id.btn_get_debit_card).performClick();
+        RecyclerView cards = (RecyclerView) inDialog(R.id.cardRecycler);
+        await("the account's debit card", () -> cards.getChildCount() == 1);
+        cards.getChildAt(0).findViewById(R.id.eye_btn).performClick();
+        await("the card's CVV", () -> text(cards).contains("4599010011112222") && text(cards).contains("789"));
+        // the system recreates the screen (rotation): the sheet, whose cards aren't kept, closes
+        details.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.cardRecycler) != null));
+    }
+
+    @Test
     public void creditCardDetailsShowTheServersLimitsInBothCurrencies() throws Exception {
         Activity details = card(loginToDashboard("alice", "Alice@1234"), R.id.toggle_card, "Credit Card");
         TextView limit = details.findViewById(R.id.txtv_card_total_limit_amount);
@@ -92,6 +108,7 @@ public class AccountsTest {
         submit.performClick();
         Intent otpIntent = awaitStarted(add);
         assertEquals(OtpActivity.class.getName(), otpIntent.getComponent().getClassName());
+        assertEquals("account_add", field(sent("OTP otp_id=" + otpIntent.getStringExtra("otp_id") + " "), "purpose"));
         Activity otp = open(otpIntent);
         type(otp, R.id.otp, sms(otpIntent.getStringExtra("otp_id")));
         otp.findViewById(R.id.btn_otp_submit).performClick();

@@ -48,7 +48,9 @@ import java.util.Date;
 import java.util.List;
 
 import app.common.AppConfig;
+import app.core.JsonFetcher;
 import bd.com.primebank.pib.altitudemobile.push_notification.FirebasePushNotification.MyFirebaseMessagingService;
+import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.ContactUsActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.googlemap.GoogleMapActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.history.HistoryListActivity;
@@ -218,6 +220,10 @@ public class InfoTest {
         assertEquals(server().baseUrl() + "static/offers.html", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
         // the keep-alive's reply rolls the session's token
         await("the keep-alive", () -> !token.equals(prefs.getString("token", "")));
+        // the page's close call reaches the screen's bridge, which goes back to the dashboard
+        Object bridge = shadowOf((WebView) web.findViewById(R.id.webView)).getJavascriptInterface("Android");
+        bridge.getClass().getMethod("CloseWindow").invoke(bridge);
+        assertEquals(DashboardActivity.class.getName(), awaitStarted(web).getComponent().getClassName());
     }
 
     @Test
@@ -290,6 +296,8 @@ public class InfoTest {
             map.onBackPressed();
             return map.isFinishing();
         });
+        // a list that doesn't load gives no JSON, not the branches fetched before
+        assertNull(new JsonFetcher().fetchJson(map, server().baseUrl() + "api/getNoSuchLocations"));
     }
 
     @Test

@@ -33,7 +33,9 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import bd.com.primebank.pib.altitudemobile.ui.activity.DashboardActivity;
 import bd.com.primebank.pib.altitudemobile.ui.activity.investment.InvestmentDashboardActivity;
@@ -196,7 +198,7 @@ public class InvestmentTest {
         pick(screen, R.id.spinner_invest_code, TRADING);
         BigDecimal trading = awaitMoney(screen, R.id.txtAvailableBalance);
         assertEquals(ACCOUNT, ((TextView) screen.findViewById(R.id.txvToAccount)).getText().toString());
-        withdraw(screen, "500", null);
+        assertEquals("account_number", withdraw(screen, "500", null).getIntent().getStringExtra("account_type"));
         inDialog(R.id.txv_success_type);
         assertEquals(trading.subtract(new BigDecimal("500")), tradingBalance(investment));
     }
@@ -329,5 +331,15 @@ public class InvestmentTest {
             assertEquals(keep, saved[0].exists());
         }
         assertTrue(dialogText(), dialogText().contains("Your portfolio has been downloaded"));
+        // a portfolio that can't be saved (a folder holds its file's name, this minute's and the next) shows the error
+        File kept = downloads.listFiles()[0];
+        SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
+        long at = minute.parse(kept.getName().replaceAll("\\D", "")).getTime();
+        kept.delete();
+        for (long t : new long[]{at, at + 60_000}) new File(downloads, "get_portfolio" + minute.format(new Date(t)) + ".pdf").mkdir();
+        investment.findViewById(R.id.features_2).findViewById(R.id.feature2_layout).performClick();
+        await("the account sheet", () -> dialogText().contains(TRADING));
+        tap(shownDialog().getWindow().getDecorView(), TRADING);
+        await("the error", () -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

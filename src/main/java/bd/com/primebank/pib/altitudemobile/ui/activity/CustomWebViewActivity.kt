@@ -74,6 +74,8 @@ class CustomWebViewActivity : Activity() {
         webView.webViewClient = CustomWebViewClient(this)
         webView.settings.loadsImagesAutomatically = true
         webView.settings.javaScriptEnabled = true
+        // The page reaches CloseWindow through window.Android.
+        webView.addJavascriptInterface(this, "Android")
         webView.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true

@@ -565,18 +565,20 @@ class DashboardActivity : BaseCompactActivity(), SensorEventListener {
     private fun setupIslamicSwitch() {
         // Setting isChecked to the value it already has does not fire the listener again. Each
         // change saves the mode and opens a new DashboardActivity, so everything is rebuilt under
-        // the new mode. This instance stays on the back stack.
+        // the new mode. This instance then finishes, so exit leaves from the new one.
         findViewById<Switch>(R.id.islamicSwitch).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 findViewById<Switch>(R.id.islamicSwitch).isChecked = true
                 storePreference.putString("isIslamic", "true")
                 MainActivity.isIslamicCustomer = true
                 startActivity(Intent(this, DashboardActivity::class.java))
+                finish()
             } else {
                 findViewById<Switch>(R.id.islamicSwitch).isChecked = false
                 storePreference.putString("isIslamic", "false")
                 MainActivity.isIslamicCustomer = false
                 startActivity(Intent(this, DashboardActivity::class.java))
+                finish()
             }
         }
     }

@@ -105,10 +105,11 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
             storePreference.putString("startStopState", "start")
             val serviceIntent = Intent(applicationContext, LocationService::class.java)
             serviceIntent.action = "startLocationService"
-            // startForegroundService exists from API 26 (O). Below that no intent is sent, but the
-            // preferences and the toast still apply.
+            // startForegroundService exists from API 26 (O). Below that startService sends it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(serviceIntent)
+            } else {
+                startService(serviceIntent)
             }
             Toast.makeText(this, "Location service started", Toast.LENGTH_LONG).show()
         }
@@ -119,12 +120,14 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
             storePreference.putString("geoFirstCall", "0")
             val serviceIntent = Intent(applicationContext, LocationService::class.java)
             serviceIntent.action = "stopLocationService"
-            // Stopping sends the "stopLocationService" action through startForegroundService. It
-            // is sent only when "startStopState" is "start".
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
-                storePreference.getString("startStopState") == "start"
-            ) {
-                startForegroundService(serviceIntent)
+            // Stopping sends the "stopLocationService" action the way the start was sent. It is
+            // sent only when "startStopState" is "start".
+            if (storePreference.getString("startStopState") == "start") {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(serviceIntent)
+                } else {
+                    startService(serviceIntent)
+                }
                 Toast.makeText(this, "Location service stopped", Toast.LENGTH_LONG).show()
             }
         }

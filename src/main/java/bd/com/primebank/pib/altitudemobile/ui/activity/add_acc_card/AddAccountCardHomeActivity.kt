@@ -65,6 +65,8 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
             cardOrAccountAdd = intent.getStringExtra("cardOrAccountAdd").toString()
             accCardType = intent.getStringExtra("accCardType").toString()
         }
+        // An account has no date of birth field to tap, so its otpType is set here.
+        if (accCardType == "account_number") otpType = "account_add"
         // setting header texts
         findViewById<TextView>(R.id.img_back).text = Localizer.localize("Add Account", this)
         // setting hint
@@ -474,7 +476,7 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
     }
 
     /**
-     * otpType is chosen only here, when the date field is tapped, and is sent as "otpType" by
+     * A card's otpType is chosen here, when the date field is tapped, and is sent as "otpType" by
      * submitAddRequest.
      */
     private fun onDateOfBirthClick(view: View) {

@@ -289,6 +289,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
             val selected = edt_user_name2.text.toString()
             if (selected.isEmpty()) {
                 edt_user_name2.error = Localizer.localize("Select Your User Name!!", this)
+                return false
             }
         }
 
@@ -324,8 +325,11 @@ class ChangePassWordActivity : BaseCompactActivity() {
                     message = `object`.getString(reasonKey)
                     `object`.getString(warningKey)
                 } else {
-                    userName = ""
-                    edt_user_name2.setText("")
+                    // A stored user name (the field locked) stays for the retry.
+                    if (edt_user_name2.isEnabled) {
+                        userName = ""
+                        edt_user_name2.setText("")
+                    }
                     reason = `object`.getString(reasonKey)
                     `object`.getString(warningKey)
                 }

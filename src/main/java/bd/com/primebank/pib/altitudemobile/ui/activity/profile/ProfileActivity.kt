@@ -150,6 +150,9 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
             )
 
         }
+        findViewById<RecyclerView>(R.id.rv_menu_options).layoutManager =
+            LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.rv_menu_options).adapter = MenuAdapter(historyList, this)
         storePreference = PreferenceStore(this)
         var lstdt: String? = storePreference.getString("date")
 
