@@ -162,11 +162,11 @@ final class Transfers {
         s.session("api_cards/account_to_card_transfer", r -> {
             confirm(bank, r);
             boolean usd = r.p("currency").equals("840") || r.p("currency").equalsIgnoreCase("USD");
-            BigDecimal amount = Bank.positive(r.p("amount"));
+            BigDecimal amount = Bank.positive(r.p("amount")); // in the currency paid; a USD amount debits its taka at the rate
             Bank.Account card = bank.accounts.get(r.p("to_card"));
-            Map<String, Object> d = pay(bank, r, usd ? "card_usd_payment" : "card_bdt_payment", "", r.p("from_account"),
-                    usd ? "" : r.p("to_card"), amount, "Card bill payment " + Endpoints.mask(r.p("to_card")));
-            if (usd && card != null) card.usdBalance = card.usdBalance.add(amount.divide(rate(bank, "USD"), 2, java.math.RoundingMode.HALF_UP));
+            Map<String, Object> d = pay(bank, r, usd ? "card_usd_payment" : "card_bdt_payment", "", r.p("from_account"), usd ? "" : r.p("to_card"),
+                    usd ? amount.multiply(rate(bank, "USD")).setScale(2, java.math.RoundingMode.HALF_UP) : amount, "Card bill payment " + Endpoints.mask(r.p("to_card")));
+            if (usd && card != null) card.usdBalance = card.usdBalance.add(amount);
             return map("DATA", d);
         });
         s.session("info_pull/get_exchange_rate", r -> map("DATA", map("rate", Bank.amount(rate(bank, r.p("currency"))), "currency", r.p("currency"))));

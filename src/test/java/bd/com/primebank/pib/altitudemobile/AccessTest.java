@@ -1,7 +1,9 @@
 package bd.com.primebank.pib.altitudemobile;
 
 import static bd.com.primebank.pib.altitudemobile.BankTest.*;
+import static bd.com.primebank.pib.altitudemobile.InvestmentTest.ACCOUNT;
 import static bd.com.primebank.pib.altitudemobile.InvestmentTest.inDialog;
+import static bd.com.primebank.pib.altitudemobile.InvestmentTest.withdrawalTarget;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,7 +207,10 @@ public class AccessTest {
         row(menu.findViewById(R.id.rv_menu_options), "Sync Account").performClick();
         await("the sync's message", () -> dialogText().contains("Your accounts have been synchronized"));
         confirmDialog();
-        assertEquals(DashboardActivity.class.getName(), awaitStarted(menu).getComponent().getClassName());
+        Intent next = awaitStarted(menu);
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        // the synced accounts keep their links: the trading account still withdraws to its account
+        assertEquals(ACCOUNT, withdrawalTarget(open(next)));
     }
 
     @Test
@@ -220,6 +225,11 @@ public class AccessTest {
         for (String s : new String[]{"Alice Rahman", "alice", "01711000001", "alice@example.com"})
             assertTrue(s + " in " + shown, shown.contains(s));
         assertTrue(openMenuRow(profile, "Change Password") instanceof ChangePassWordActivity);
+        // its Sync Account keeps the accounts' links
+        row(profile.findViewById(R.id.rv_menu_options), "Sync Account").performClick();
+        await("the sync's message", () -> dialogText().contains("Your accounts have been synchronized"));
+        confirmDialog();
+        assertEquals(ACCOUNT, withdrawalTarget(open(awaitStarted(profile))));
     }
 
     @Test
@@ -275,6 +285,12 @@ public class AccessTest {
         Uri photo = Uri.parse("content://gallery/images/7");
         shadowOf(profile.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        assertPicture(profile);
+        // a picture whose provider gives no file path (as the system's photo picker) is read all the same
+        ((ImageView) profile.findViewById(R.id.profile_image)).setImageDrawable(null);
+        Uri picked = Uri.parse("content://media.picker/images/8");
+        shadowOf(profile.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertPicture(profile);
         // shown again when the profile is next opened
         dashboard.findViewById(R.id.profile_image).performClick();

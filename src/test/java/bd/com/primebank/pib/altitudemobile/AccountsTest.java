@@ -114,6 +114,8 @@ public class AccountsTest {
         otp.findViewById(R.id.btn_otp_submit).performClick();
         shadowOf(add).receiveResult(otpIntent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
         await("the server's answer", () -> dialogText().contains("Account Added Successfully"));
+        confirmDialog();
+        assertEquals(ACCOUNT, withdrawalTarget(open(awaitStarted(add))));
 
         submit.performClick();
         await("the server's refusal", () -> dialogText().contains("already on your profile"));

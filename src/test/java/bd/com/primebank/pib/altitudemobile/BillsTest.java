@@ -213,19 +213,26 @@ public class BillsTest {
 
     @Test
     public void cardBillIsPaidToTheSavedCard() throws Exception {
-        Activity menu = billsHome();
-        tile(menu, R.id.rv_card_bill, 0);
-        Spinner card = menu.findViewById(R.id.spinner_beneficiary);
-        await("the saved cards", () -> card.getCount() > 1);
-        select(card, 1);
-        assertEquals("BOB HASAN", ((TextView) menu.findViewById(R.id.edt_beneficiary_name)).getText().toString());
-        pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
-        BigDecimal before = balance(menu, SAVINGS);
-        type(menu, R.id.edt_amount, "700");
-        type(menu, R.id.edt_remarks, "Card bill");
-        menu.findViewById(R.id.btn_submit).performClick();
-        confirmPayment();
-        assertEquals(new BigDecimal("700.00"), payAndGetDebit(menu, before));
+        // in taka, and in dollars at the server's rate (110.50)
+        for (String[] paid : new String[][]{{"700", "700.00"}, {"10", "1105.00"}}) {
+            Activity menu = billsHome();
+            tile(menu, R.id.rv_card_bill, 0);
+            Spinner card = menu.findViewById(R.id.spinner_beneficiary);
+            await("the saved cards", () -> card.getCount() > 1);
+            select(card, 1);
+            assertEquals("BOB HASAN", ((TextView) menu.findViewById(R.id.edt_beneficiary_name)).getText().toString());
+            pickAccount(menu, R.id.spinner_from_acc, SAVINGS, R.id.txv_balance_usd_bdt);
+            BigDecimal before = balance(menu, SAVINGS);
+            type(menu, R.id.edt_amount, paid[0]);
+            if (paid[0].equals("10")) {
+                menu.findViewById(R.id.language_switch_en).performClick();
+                await("the dollar rate", () -> text(menu.findViewById(R.id.txtv_amount_show)).contains("1105"));
+            }
+            type(menu, R.id.edt_remarks, "Card bill");
+            menu.findViewById(R.id.btn_submit).performClick();
+            confirmPayment();
+            assertEquals(new BigDecimal(paid[1]), payAndGetDebit(menu, before));
+        }
     }
 
     @Test

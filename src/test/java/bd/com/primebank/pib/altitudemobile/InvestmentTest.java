@@ -138,6 +138,13 @@ public class InvestmentTest {
         return confirmAndPay(screen, code);
     }
 
+    /** The account that the trading account withdraws to, as the withdrawal screen opened from the dashboard shows it. */
+    static String withdrawalTarget(Activity dashboard) throws Exception {
+        Activity withdraw = tile(tile(dashboard, R.id.features_3, R.id.feature1_layout), R.id.features_2, R.id.feature1_layout);
+        pick(withdraw, R.id.spinner_invest_code, TRADING);
+        return ((TextView) withdraw.findViewById(R.id.txvToAccount)).getText().toString();
+    }
+
     @Test
     public void dashboardShowsTheTradingAccountAndItsBalanceOnTap() throws Exception {
         Activity investment = investmentDashboard();

@@ -419,8 +419,12 @@ class MenuActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener {
                                     accType,
                                     cardBrand,
                                     accTypeName,
+                                    null,
                                     isIslamic,
-                                    isVirtualCard
+                                    isVirtualCard,
+                                    jsonAccountInfo.optString("chequeRequisition"),
+                                    jsonAccountInfo.optString("cardNo"),
+                                    jsonAccountInfo.optString("investorAccountNo")
                                 )
                             )
                         }

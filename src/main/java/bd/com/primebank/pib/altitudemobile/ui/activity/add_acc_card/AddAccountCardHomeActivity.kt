@@ -329,8 +329,12 @@ class AddAccountCardHomeActivity : BaseCompactActivity(), DateSelectListener {
                                 accType,
                                 cardBrand,
                                 accTypeName,
+                                null,
                                 isIslamic,
-                                isVirtualCard)
+                                isVirtualCard,
+                                account.optString("chequeRequisition"),
+                                account.optString("cardNo"),
+                                account.optString("investorAccountNo"))
                             accounts.add(userAccountInfo)
                         }
                         // Add all user account info objects to the session cache

@@ -566,8 +566,12 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                                         accType,
                                         cardBrand,
                                         accTypeName,
+                                        null,
                                             isIslamic,
-                                        isVirtualCard
+                                        isVirtualCard,
+                                        jsonInside.optString("chequeRequisition"),
+                                        jsonInside.optString("cardNo"),
+                                        jsonInside.optString("investorAccountNo")
 
                                 )
                                 accounts.add(data)
@@ -917,16 +921,18 @@ class ProfileActivity : BaseCompactActivity(), MenuAdapter.HistoryClickListener,
                     // Fetch the image filePath from the single  image/document
                     val selectedImage = data.getData()
                     try {
-                        // The picked content URI is resolved to a file path and scanned. The
-                        // bitmap itself is still read from the content URI. Only
+                        // The picked content URI is resolved to a file path and scanned, when it
+                        // has one. The bitmap itself is read from the content URI. Only
                         // URISyntaxException is caught here.
-                        val filePath: String =
+                        val filePath: String? =
                             MediaPathResolver.INSTANCE.getPath(this@ProfileActivity, selectedImage!!)
-                        val file = File(filePath)
-                        val fileUri = Uri.fromFile(file)
-                        val scanner = ImageScanner()
-                        scanner.scanFile(this, fileUri)
-                        Log.e("the filepath is", " " + fileUri.path)
+                        if (filePath != null) {
+                            val file = File(filePath)
+                            val fileUri = Uri.fromFile(file)
+                            val scanner = ImageScanner()
+                            scanner.scanFile(this, fileUri)
+                            Log.e("the filepath is", " " + fileUri.path)
+                        }
 
                         var encodedImage: String = ""
                         try {
