@@ -112,7 +112,9 @@ class ChangePassWordActivity : BaseCompactActivity() {
         plainList.add(LabelValuePair("token", storePreference.getString("token")))
         plainList.add(LabelValuePair("imei_no", storePreference.getString("identifier")))
 
-        if (userName.isEmpty()) {
+        // The field is open only when no user name is stored; each try (after a failed one too)
+        // sends what it holds.
+        if (edt_user_name2.isEnabled) {
             userName = edt_user_name2.text.toString()
             plainList.add(LabelValuePair("userName2", userName.trim()))
         }
@@ -285,7 +287,7 @@ class ChangePassWordActivity : BaseCompactActivity() {
             return false
         }
 
-        if (userName.isEmpty()) {
+        if (edt_user_name2.isEnabled) {
             val selected = edt_user_name2.text.toString()
             if (selected.isEmpty()) {
                 edt_user_name2.error = Localizer.localize("Select Your User Name!!", this)
