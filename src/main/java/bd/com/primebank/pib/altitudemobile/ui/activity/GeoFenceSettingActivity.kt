@@ -3,12 +3,12 @@ package bd.com.primebank.pib.altitudemobile.ui.activity
 import app.account.DialogHelper
 import android.app.ActivityManager
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import bd.com.primebank.pib.altitudemobile.R
 import bd.com.primebank.pib.altitudemobile.utils.BaseCompactActivity
 import bd.com.primebank.pib.altitudemobile.utils.NoushadCustomTextView
@@ -105,12 +105,9 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
             storePreference.putString("startStopState", "start")
             val serviceIntent = Intent(applicationContext, LocationService::class.java)
             serviceIntent.action = "startLocationService"
-            // startForegroundService exists from API 26 (O). Below that startService sends it.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForegroundService(serviceIntent)
-            } else {
-                startService(serviceIntent)
-            }
+            // ContextCompat sends it with startForegroundService from API 26 (O), and with
+            // startService below that.
+            ContextCompat.startForegroundService(this, serviceIntent)
             Toast.makeText(this, "Location service started", Toast.LENGTH_LONG).show()
         }
     }
@@ -123,11 +120,7 @@ class GeoFenceSettingActivity : BaseCompactActivity() {
             // Stopping sends the "stopLocationService" action the way the start was sent. It is
             // sent only when "startStopState" is "start".
             if (storePreference.getString("startStopState") == "start") {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(serviceIntent)
-                } else {
-                    startService(serviceIntent)
-                }
+                ContextCompat.startForegroundService(this, serviceIntent)
                 Toast.makeText(this, "Location service stopped", Toast.LENGTH_LONG).show()
             }
         }
