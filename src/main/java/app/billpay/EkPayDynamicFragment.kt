@@ -160,6 +160,9 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
     }
 
     @SuppressLint("MissingInflatedId")
+    /** The "key|label" lines of a dropdown's values, one per spinner position. */
+    private fun dropdownLines(values: String) = values.split("\n").filter { it.contains("|") }
+
     private fun addDropdownField() {
         val inflater = layoutInflater
 
@@ -180,8 +183,8 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         // The values string holds one option per line as "key|label". For example,
         // "1|Residential\n2|Commercial" gives two options, and the spinner shows "Residential" and
         // "Commercial". A line with no "|", such as the empty one after a trailing newline, is
-        // left out.
-        val options  = fieldDefaultValue.split("\n").filter { it.contains("|") }
+        // left out (dropdownLines).
+        val options  = dropdownLines(fieldDefaultValue)
 
         // Cleared for each dropdown, so after building it holds only the last dropdown's options.
         billerOptions.clear()
@@ -225,7 +228,7 @@ class EkPayDynamicFragment : Fragment(), ReceiptDialogs.OtpCallback {
         for (i in fieldModels.indices){
             if(fieldModels[i].fieldType == "dropdown"){
                 spinnerIndex++
-                fieldValues?.add(Pair(fieldModels[i].name, fieldModels[i].defaultValue.split("\n").filter { it.contains("|") }[spinners[spinnerIndex].selectedItemPosition].split("|")[0]))
+                fieldValues?.add(Pair(fieldModels[i].name, dropdownLines(fieldModels[i].defaultValue)[spinners[spinnerIndex].selectedItemPosition].split("|")[0]))
             }else if(fieldModels[i].fieldType == "input"){
                 editIndex++
                 fieldValues?.add(Pair(fieldModels[i].name, generatedEditTextList[editIndex].text.toString()))
